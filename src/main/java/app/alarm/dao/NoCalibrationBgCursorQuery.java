@@ -1,0 +1,99 @@
+package app.alarm.dao;
+
+import melsatro.co.uk.infinivocgm.models.auth.PatientNoCalibrationBg;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps every row of the stored query to a PatientNoCalibrationBg, the same way
+ * NoCalibrationBgQuery does. The query is released only in finalize, so each call reuses its bound
+ * arguments.
+ */
+public class NoCalibrationBgCursorQuery implements Callable {
+    public final RoomSQLiteQuery query;
+
+    public final NoCalibrationBgDaoImpl dao;
+
+    public NoCalibrationBgCursorQuery(NoCalibrationBgDaoImpl dao, RoomSQLiteQuery query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<PatientNoCalibrationBg> call() {
+        final Cursor _cursor = DBUtil.query(this.dao.database, query, false);
+        try {
+            // Column positions are looked up once, before any row is read.
+            final int _cursorIndexOfDbId = d.o.i0.d_2.i(_cursor, "dbId");
+            final int _cursorIndexOfTimestamp = d.o.i0.d_2.i(_cursor, "timestamp");
+            final int _cursorIndexOfNearestBgValue = d.o.i0.d_2.i(_cursor, "nearestBgValue");
+            final int _cursorIndexOfNoCalibrationBgName = d.o.i0.d_2.i(_cursor, "noCalibrationBgName");
+            final int _cursorIndexOfAmount = d.o.i0.d_2.i(_cursor, "amount");
+            final int _cursorIndexOfDate = d.o.i0.d_2.i(_cursor, "date");
+            final int _cursorIndexOfId = d.o.i0.d_2.i(_cursor, "id");
+            final int _cursorIndexOfPid = d.o.i0.d_2.i(_cursor, "pid");
+            final int _cursorIndexOfType = d.o.i0.d_2.i(_cursor, "type");
+            final int _cursorIndexOfNoCalibrationBgType = d.o.i0.d_2.i(_cursor, "noCalibrationBgType");
+            final int _cursorIndexOfNoCalibrationBgTypeName = d.o.i0.d_2.i(_cursor, "noCalibrationBgTypeName");
+            final int _cursorIndexOfSynced = d.o.i0.d_2.i(_cursor, "synced");
+            final int _cursorIndexOfTransmitterId = d.o.i0.d_2.i(_cursor, "transmitterId");
+            final int _cursorIndexOfSessionId = d.o.i0.d_2.i(_cursor, "sessionId");
+            final int _cursorIndexOfStartTime = d.o.i0.d_2.i(_cursor, "startTime");
+            final int _cursorIndexOfAddOrEditOrDelFlag = d.o.i0.d_2.i(_cursor, "addOrEditOrDelFlag");
+            final int _cursorIndexOfTimeZone = d.o.i0.d_2.i(_cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = d.o.i0.d_2.i(_cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = d.o.i0.d_2.i(_cursor, "dataTimeZone");
+            // The list is sized from the row count. An empty result set yields an empty list,
+            // never null.
+            final List<PatientNoCalibrationBg> _result = new ArrayList<PatientNoCalibrationBg>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final PatientNoCalibrationBg _item;
+                _item = new PatientNoCalibrationBg();
+                _item.dbId = _cursor.getInt(_cursorIndexOfDbId);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                _item.nearestBgValue = _cursor.getDouble(_cursorIndexOfNearestBgValue);
+                _item.noCalibrationBgName = _cursor.getString(_cursorIndexOfNoCalibrationBgName);
+                _item.amount = _cursor.getDouble(_cursorIndexOfAmount);
+                _item.date = _cursor.getString(_cursorIndexOfDate);
+                _item.id = _cursor.getString(_cursorIndexOfId);
+                _item.pid = _cursor.getString(_cursorIndexOfPid);
+                _item.type = _cursor.getString(_cursorIndexOfType);
+                _item.noCalibrationBgType = _cursor.getString(_cursorIndexOfNoCalibrationBgType);
+                _item.noCalibrationBgTypeName = _cursor.getString(_cursorIndexOfNoCalibrationBgTypeName);
+                // synced is stored as 1 or 0. Any nonzero value reads as true.
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfSynced);
+                _item.synced = _tmp != 0;
+                _item.transmitterId = _cursor.getString(_cursorIndexOfTransmitterId);
+                _item.sessionId = _cursor.getInt(_cursorIndexOfSessionId);
+                _item.startTime = _cursor.getLong(_cursorIndexOfStartTime);
+                _item.addOrEditOrDelFlag = _cursor.getInt(_cursorIndexOfAddOrEditOrDelFlag);
+                // timeZone is read as an int, while startTimeZone and dataTimeZone are read as
+                // doubles, matching the types they were bound with.
+                _item.timeZone = _cursor.getInt(_cursorIndexOfTimeZone);
+                _item.startTimeZone = _cursor.getDouble(_cursorIndexOfStartTimeZone);
+                _item.dataTimeZone = _cursor.getDouble(_cursorIndexOfDataTimeZone);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    /**
+     * The query is released only when this object is collected.
+     */
+    @Override
+    public void finalize() {
+        query.release();
+    }
+}

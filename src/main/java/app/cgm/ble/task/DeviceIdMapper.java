@@ -1,0 +1,31 @@
+package app.cgm.ble.task;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+import app.cgm.packet.SensorIntPacket;
+
+import java.util.Objects;
+
+/**
+ * Stores the received value as the communication interval, then chains a read through
+ * ReadAfterIntervalCall.
+ */
+public final class DeviceIdMapper implements g.a.r.j_2 {
+    public final CGMService service;
+
+    public DeviceIdMapper(CGMService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final Object apply(Object v) {
+        CGMService service = this.service;
+        SensorIntPacket timeDelaysData = (SensorIntPacket) v;
+        Objects.requireNonNull(service);
+        service.communicationInterval = timeDelaysData.value;
+        // The manager comes through the binder's outer service, not from service directly.
+        CgmBleManager cb = service.binder.this$0$.cgmManager;
+        Objects.requireNonNull(cb);
+        ReadAfterIntervalCall nextCall = new ReadAfterIntervalCall(cb);
+        return new g.a.s.e.c.p<>(nextCall);
+    }
+}

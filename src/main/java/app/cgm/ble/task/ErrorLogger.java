@@ -1,0 +1,16 @@
+package app.cgm.ble.task;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+
+public class ErrorLogger implements g.a.r.e_2 {
+
+
+    public ErrorLogger(CGMService service) {
+    }
+
+    @Override
+    public void accept(Object e) {
+        Throwable error = (Throwable)e;
+        error.printStackTrace();
+    }
+}

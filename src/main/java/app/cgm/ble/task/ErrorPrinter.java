@@ -1,0 +1,16 @@
+package app.cgm.ble.task;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+
+/**
+ * Prints the stack trace of each error it receives; nothing is rethrown.
+ */
+public class ErrorPrinter implements g.a.r.e_2 {
+
+    public ErrorPrinter(CGMService service) {}
+
+    @Override
+    public void accept(Object throwable) {
+        ((Throwable) throwable).printStackTrace();
+    }
+}

@@ -1,0 +1,21 @@
+package app.cgm.ble.task;
+
+import android.bluetooth.BluetoothDevice;
+import android.util.Log;
+
+/**
+ * Logs a warning when reading the CGM Feature characteristic fails.
+ */
+public final class FeatureReadFailureListener implements j.a.a.a.t0.d_2 {
+
+    public final CgmGattCallbacks owner;
+
+    public FeatureReadFailureListener(final CgmGattCallbacks cgmGattCallbacks) {
+        owner = cgmGattCallbacks;
+    }
+
+    @Override
+    public final void a(final BluetoothDevice device, final int status) {
+        owner.manager.log(Log.WARN, "Could not read CGM Feature characteristic");
+    }
+}

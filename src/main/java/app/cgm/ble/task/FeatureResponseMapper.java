@@ -1,0 +1,17 @@
+package app.cgm.ble.task;
+
+import app.cgm.packet.VersionStringPacket;
+
+public final class FeatureResponseMapper implements g.a.r.j_2 {
+    public final SyncSession target;
+
+    public FeatureResponseMapper(final SyncSession session) {
+        target = session;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        target.label = ((VersionStringPacket) o).version;
+        return target;
+    }
+}

@@ -1,0 +1,33 @@
+package app.cgm.ble.task;
+
+import app.cgm.packet.MonthPacket;
+
+import java.util.concurrent.Callable;
+
+import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
+import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
+import no.nordicsemi.android.ble.exception.InvalidRequestException;
+import no.nordicsemi.android.ble.exception.RequestFailedException;
+
+/**
+ * Sends command 26 on the control point and returns the reply parsed as a MonthPacket.
+ */
+public final class ReadStatusByteCall implements Callable {
+    public final CgmBleManager device;
+
+    public ReadStatusByteCall(CgmBleManager cb) {
+        this.device = cb;
+    }
+
+    /**
+     * Bluetooth and request failures propagate to the caller as checked exceptions.
+     */
+    @Override
+    public final Object call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException,
+            InvalidRequestException, RequestFailedException {
+        CgmBleManager device = this.device;
+        j.a.a.a.s0 request = device.writeCharacteristic(device.controlPointCharacteristic,
+                device.createCommand(26, true));
+        return (MonthPacket) e.a.a.a.a.E(device, device.controlPointCharacteristic, request, MonthPacket.class);
+    }
+}

@@ -1,0 +1,17 @@
+package app.cgm.ble.task;
+
+import app.cgm.packet.SensorRangePacket;
+
+public final class SensorInfoMapper implements g.a.r.j_2 {
+    public final SyncSession target;
+
+    public SensorInfoMapper(final SyncSession session) {
+        target = session;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        target.range = (SensorRangePacket) o;
+        return target;
+    }
+}

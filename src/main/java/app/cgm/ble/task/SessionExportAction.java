@@ -1,0 +1,104 @@
+package app.cgm.ble.task;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+import melsatro.co.uk.infinivocgm.network.DataSyncService;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.util.Log;
+
+import app.alarm.dao.SensorSessionDao;
+import app.alarm.dao.SessionRecordDao;
+import app.export.excel.ExcelExporter;
+import app.model.SessionRecord;
+import com.infinovo.android.R;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+public final class SessionExportAction implements g.a.r.e_2 {
+
+    public final CGMService.CgmBinder binder;
+
+    public SessionExportAction(CGMService.CgmBinder binder) {
+        this.binder = binder;
+    }
+
+    @Override
+    public final void accept(Object it) {
+        CGMService.CgmBinder binder = this.binder;
+        binder.service.sensorStatusSubject.onNext(CGMService.SensorStatus.STOPPED);
+
+        SessionRecordDao sessionDao = e.a.a.a.a.C(binder.service);
+        String transmitterId = PreferenceUtils.getTransmitterId(binder.service.getApplicationContext());
+        long sessionId = PreferenceUtils.getSessionId(binder.service.getApplicationContext());
+        final SessionRecord session = ((SensorSessionDao) sessionDao).findSession(transmitterId, sessionId);
+        if (session != null) {
+            session.stopTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            ((SensorSessionDao) e.a.a.a.a.C(binder.service)).updateSession(session);
+        } else {
+            Log.w(CGMService.class.getSimpleName(), "No active session found in the DB - while stopping the sensor!");
+        }
+
+        //Trigger service data upload
+        Context applicationContext = binder.service.getApplicationContext();
+        JobScheduler jobScheduler = (JobScheduler)applicationContext.getSystemService("jobscheduler");
+        jobScheduler.cancelAll();
+        jobScheduler.schedule((new JobInfo.Builder( 0,  new ComponentName(applicationContext.getPackageName(), DataSyncService.class.getName()))).build());
+
+
+        PreferenceUtils.putBoolean(binder.service, "get_sensor_statues", false);
+
+        PreferenceUtils.putBoolean(binder.service, "sensor_started_statue",false);
+
+
+        long session_start_time = PreferenceUtils.getLong(binder.service.getApplicationContext(), "session_start_time", 0);
+        long session_stop_time = System.currentTimeMillis();
+
+        long session_start_time_ms = session_start_time * 1000;
+
+        if (session != null && session.startTime > 0) {
+            session_start_time_ms = session.startTime;
+        }
+
+        String start_full_format_time_stamp = ExcelExporter.formatFileTimestamp(session_start_time_ms);
+        String end_full_format_time_stamp = ExcelExporter.formatFileTimestamp(session_stop_time);
+
+        String full_file_name = ExcelExporter.buildExportFileName(binder.service.getApplicationContext(),start_full_format_time_stamp, end_full_format_time_stamp);
+
+        File directory = new File(binder.service.getApplicationContext().getExternalFilesDir("GlunovoExports"), "");
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+        String local_file_path = directory.getPath() + '/';
+
+        ExcelExporter.writeWorkbookTemplate(local_file_path, full_file_name, binder.service.getApplicationContext(), session);
+
+        try {
+
+            final String localPath = directory.getAbsolutePath() + '/' + full_file_name + "";
+
+            ExcelExporter.exportReadings(localPath, binder.service.getApplicationContext(),
+                    PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
+                    PreferenceUtils.getExportSessionKey(binder.service.getApplicationContext()));
+
+            PreferenceUtils.putString(binder.service.getApplicationContext(), "last_export_path", localPath);
+
+            d.b.c.h_2.a builder = new d.b.c.h_2.a(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
+            builder.e(R.string.ok, DismissListener.INSTANCE);
+            builder.a.f = binder.service.getResources().getString(R.string.success_export_alert) + localPath + "!";
+            builder.i();
+
+        } catch (Exception e) {
+            d.b.c.h_2.a builder = new d.b.c.h_2.a(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
+            builder.e(R.string.ok, DismissOnClickListener.INSTANCE);
+            builder.a.f = binder.service.getResources().getString(R.string.export_file_error);
+            builder.i();
+            e.printStackTrace();
+        }
+
+
+    }
+}

@@ -1,0 +1,44 @@
+package app.cloud.sync;
+
+import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.alarm.dao.CarbsEventDao;
+import app.alarm.dao.CarbsEventDaoImpl;
+
+/**
+ * Handles one carbs upload result. On status 200 it marks the event and persists it; otherwise it
+ * only logs.
+ */
+public final class CarbsSyncResultHandler implements g.a.r.e_2 {
+    public final Context context;
+
+    @Override
+    public final void accept(Object result) {
+        Context appContext = this.context;
+        d.h.j.c_2 pair = (d.h.j.c_2) result;
+        // second holds the HTTP status code of the upload
+        if (((Integer) pair.b).intValue() == 200) {
+            ((PatientCarbsEvent) pair.a_4).synced = true;
+            // The DAO is cast to CarbsEventDaoImpl, so any other implementation throws
+            // ClassCastException.
+            CarbsEventDao carbsDao = InfinovoDb.getInstance(appContext).getSessionDao();
+            PatientCarbsEvent event = (PatientCarbsEvent) pair.a_4;
+            ((CarbsEventDaoImpl) carbsDao).updateEvent(event);
+        } else {
+            // Any status other than exactly 200, including 201, leaves synced false, so the filter
+            // selects the event again on the next run.
+            StringBuilder message = new StringBuilder("Failed to sync event ");
+            PatientCarbsEvent event = (PatientCarbsEvent) pair.a_4;
+            message.append(event.dbId);
+            Log.w("cgmlog", message.toString());
+        }
+    }
+
+    public CarbsSyncResultHandler(Context context) {
+        this.context = context;
+    }
+}

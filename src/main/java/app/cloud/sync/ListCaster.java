@@ -1,0 +1,21 @@
+package app.cloud.sync;
+
+import java.util.List;
+
+/**
+ * Unchecked cast. A non-List throws ClassCastException, while null passes through.
+ */
+public final class ListCaster implements g.a.r.j_2 {
+    public static final ListCaster INSTANCE;
+
+    @Override
+    public final Object apply(Object input) {
+        Object value = input;
+        return (List) value;
+    }
+
+    static {
+        ListCaster caster = new ListCaster();
+        INSTANCE = caster;
+    }
+}

@@ -1,0 +1,22 @@
+package app.cloud.sync;
+
+import android.util.Log;
+
+/**
+ * Stateless shared error callback. Every Throwable yields the same fixed message.
+ */
+public final class SyncFailureLogger implements g.a.r.e_2 {
+    public static final SyncFailureLogger INSTANCE;
+
+    @Override
+    public final void accept(Object throwable) {
+        // The cast throws ClassCastException for anything that is not a Throwable.
+        Throwable error = (Throwable) throwable;
+        Log.e("cgmlog", "Failed to sync event ");
+    }
+
+    static {
+        SyncFailureLogger logger = new SyncFailureLogger();
+        INSTANCE = logger;
+    }
+}

@@ -1,0 +1,52 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.main_fragments.LogBookFragment;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.BaseDao;
+import app.alarm.dao.BgReadingDaoImpl;
+import app.alarm.dao.CalibrationReadingsCallable;
+import app.cgm.ble.task.PreferenceUtils;
+
+import org.joda.time.DateTime;
+
+/**
+ * Turns a day into a calibration-reading query, scoped to the stored transmitter id and start
+ * time.
+ */
+public final class CalibrationReadingsSource implements g.a.r.j_2 {
+    public final LogBookFragment fragment;
+
+    public CalibrationReadingsSource(LogBookFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // Observes the given day's calibration readings for the current transmitter and start time.
+    @Override
+    public final Object apply(Object obj) {
+        DateTime day = (DateTime) obj;
+        BaseDao dao = InfinovoDb.getInstance(fragment.g()).getBuckledExceptionDao();
+        // Both bounds are strict in the SQL, so rows timed exactly at dayStart or at 23:59:59.000
+        // are not returned.
+        long dayStart = day.withTimeAtStartOfDay().getMillis();
+        long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
+        String transmitterId = PreferenceUtils.getTransmitterId(fragment.g());
+        long startTime = PreferenceUtils.getStartTime(fragment.g());
+        // Throws ClassCastException unless the DAO is a BgReadingDaoImpl.
+        BgReadingDaoImpl daoImpl = (BgReadingDaoImpl) dao;
+        // Only rows with isCalibration = 1 are returned, ordered by time. This table has no
+        // addOrEditOrDelFlag filter.
+        d.u.i_2 query = d.u.i_2.e("SELECT * from bg_readings_table WHERE isCalibration = 1 AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
+                4);
+        query.l(1, dayStart);
+        query.l(2, dayEnd);
+        if (transmitterId == null) {
+            query.m(3);
+        } else {
+            query.o(3, transmitterId);
+        }
+        query.l(4, startTime);
+        return d.u.l_2.a(daoImpl.database, false, new String[]{"bg_readings_table"},
+                new CalibrationReadingsCallable(daoImpl, query));
+    }
+}

@@ -1,0 +1,27 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.CarbsEventDaoImpl;
+import app.cgm.ble.task.PreferenceUtils;
+
+/**
+ * Maps a Long to the carbs events after it, for the stored transmitter id and start time.
+ */
+public final class CarbsByIdMapper implements g.a.r.j_2 {
+
+    public final HomeFragment source;
+
+    public CarbsByIdMapper(HomeFragment source) {
+        this.source = source;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // A null or non-Long input throws, as does a DAO that is not a CarbsEventDaoImpl.
+        return ((CarbsEventDaoImpl) InfinovoDb.getInstance(source.g()).getSessionDao())
+                .getEventsAfter(((Long) obj).longValue(),
+                        PreferenceUtils.getTransmitterId(source.g()),
+                        PreferenceUtils.getStartTime(source.g()));
+    }
+}

@@ -1,0 +1,20 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+
+public final class CgmValueMapper implements g.a.r.j_2 {
+    /**
+     * Stateless, so one shared instance serves every caller.
+     */
+    public static final CgmValueMapper INSTANCE = new CgmValueMapper();
+
+    public CgmValueMapper() {
+        super();
+    }
+
+    @Override
+    public final Object apply(Object service) {
+        // Gives the service's signalSubject for the next stage to follow.
+        return ((CGMService)service).signalSubject;
+    }
+}

@@ -1,0 +1,46 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.main_fragments.MyDetailsFragment;
+import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import com.infinovo.android.R;
+
+/**
+ * Opens a spinner dialog for choosing the diabetes type. The save button hands the spinner and
+ * dialog to DiabetesTypeSaveListener.
+ */
+public final class DiabetesTypeDialogListener implements View.OnClickListener {
+
+    public final MyDetailsFragment fragment;
+    public final LoginRequestResponse request;
+
+    public DiabetesTypeDialogListener(MyDetailsFragment fragment, LoginRequestResponse request) {
+        this.fragment = fragment;
+        this.request = request;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_spinner_layout, null);
+        d.b.c.h_2.a builder = new d.b.c.h_2.a(fragment.g(), R.style.InfinovoDialog);
+        builder.h(dialogView);
+        d.b.c.h_2 dialog = builder.a();
+        dialog.show();
+        // The title is looked up through the dialog after show(). The other views come straight
+        // from the inflated layout.
+        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+        title.setText(R.string.set_your_diabetes_type);
+        AppCompatSpinner spinner = (AppCompatSpinner) dialogView.findViewById(R.id.event_type);
+        // Spinner options come from the diabetes_type string array, in its order.
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.g(), android.R.layout.simple_spinner_item, fragment.getResources().getStringArray(R.array.diabetes_type));
+        spinner.setAdapter(adapter);
+        View saveButton = dialogView.findViewById(R.id.save_button);
+        saveButton.setOnClickListener(new DiabetesTypeSaveListener(fragment, request, spinner, dialog));
+    }
+}

@@ -1,0 +1,14 @@
+package app.logbook;
+
+/**
+ * A shared, stateless consumer that discards every value it receives. Use INSTANCE.
+ */
+public final class IgnoreResultConsumer implements g.a.r.e_2 {
+
+    public static final IgnoreResultConsumer INSTANCE = new IgnoreResultConsumer();
+
+    @Override
+    public void accept(Object o) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,122 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.models.auth.PatientAlarmEvent;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import android.database.Cursor;
+
+import app.alarm.dao.AlarmDao;
+import app.alarm.dao.PatientAlarmEventDaoImpl;
+import app.cgm.ble.task.PreferenceUtils;
+
+import d.o.i0.d_2;
+import app.db.migration.i_2;
+import d.u.p.a;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+/**
+ * Clears snoozeTime on every undismissed alarm of one type for the current transmitter and session
+ * start, then writes those alarms back.
+ */
+public final class LoadAlarmEventsTask implements Callable {
+  public final HomeFragment homeFragment;
+  public final int alarmType;
+
+  public LoadAlarmEventsTask(HomeFragment homeFragment, int alarmType) {
+    this.homeFragment = homeFragment;
+    this.alarmType = alarmType;
+  }
+
+  @Override
+  public final Object call() {
+    HomeFragment homeFragment = this.homeFragment;
+    int alarmType = this.alarmType;
+    AlarmDao sportsDao = InfinovoDb.getInstance(homeFragment.g()).getSportsDao();
+    String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.g());
+    long startTime = PreferenceUtils.getStartTime(homeFragment.g());
+    PatientAlarmEventDaoImpl patientAlarmEventDaoImpl = (PatientAlarmEventDaoImpl) sportsDao;
+    // The three parameters bound below are alarm type, transmitter id and start time. Rows come
+    // newest first.
+    i_2 query = i_2.e("SELECT * FROM patient_alarms_events WHERE alarmType = ? AND isDismissed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC", 3);
+    query.l(1, (long) alarmType);
+    // A null transmitter id binds SQL NULL, and "transmitterId = NULL" never matches. No rows then
+    // load, and an empty list is written back.
+    if (transmitterId == null) {
+      query.m(2);
+    } else {
+      query.o(2, transmitterId);
+    }
+    query.l(3, startTime);
+    patientAlarmEventDaoImpl.database.b();
+    Cursor cursor = a.a(patientAlarmEventDaoImpl.database, query, false);
+    ArrayList arrayList;
+    try {
+      // Column positions are looked up by name once, before the loop, so the column order of the
+      // table does not matter.
+      int i3 = d_2.i(cursor, "dbId");
+      int i4 = d_2.i(cursor, "timestamp");
+      int i5 = d_2.i(cursor, "bgReading");
+      int i6 = d_2.i(cursor, "date");
+      int i7 = d_2.i(cursor, "id");
+      int i8 = d_2.i(cursor, "pid");
+      int i9 = d_2.i(cursor, "alarmType");
+      int i10 = d_2.i(cursor, "synced");
+      int i11 = d_2.i(cursor, "isSnoozed");
+      int i12 = d_2.i(cursor, "snoozeTime");
+      int i13 = d_2.i(cursor, "isDismissed");
+      int i14 = d_2.i(cursor, "alarmHappenTime");
+      int i15 = d_2.i(cursor, "snoozeDuration");
+      int i16 = d_2.i(cursor, "transmitterId");
+      int i17 = d_2.i(cursor, "sessionId");
+      int i18 = d_2.i(cursor, "startTime");
+      int i19 = d_2.i(cursor, "isHistory");
+      int i20 = d_2.i(cursor, "isAlarmed");
+      int i21 = d_2.i(cursor, "timeZone");
+      int i22 = d_2.i(cursor, "startTimeZone");
+      int i23 = d_2.i(cursor, "dataTimeZone");
+      arrayList = new ArrayList(cursor.getCount());
+      while (cursor.moveToNext()) {
+        PatientAlarmEvent patientAlarmEvent = new PatientAlarmEvent();
+        patientAlarmEvent.dbId = cursor.getInt(i3);
+        patientAlarmEvent.timestamp = cursor.getLong(i4);
+        patientAlarmEvent.bgReading = cursor.getDouble(i5);
+        patientAlarmEvent.date = cursor.getString(i6);
+        patientAlarmEvent.id = cursor.getString(i7);
+        patientAlarmEvent.pid = cursor.getString(i8);
+        patientAlarmEvent.alarmType = cursor.getInt(i9);
+        // Flags are stored as integers; any nonzero value reads as true.
+        patientAlarmEvent.synced = cursor.getInt(i10) != 0;
+        patientAlarmEvent.isSnoozed = cursor.getInt(i11) != 0;
+        patientAlarmEvent.snoozeTime = cursor.getLong(i12);
+        patientAlarmEvent.isDismissed = cursor.getInt(i13) != 0;
+        patientAlarmEvent.alarmHappenTime = cursor.getLong(i14);
+        patientAlarmEvent.snoozeDuration = cursor.getLong(i15);
+        patientAlarmEvent.transmitterId = cursor.getString(i16);
+        patientAlarmEvent.sessionId = cursor.getInt(i17);
+        patientAlarmEvent.startTime = cursor.getLong(i18);
+        patientAlarmEvent.isHistory = cursor.getInt(i19) != 0;
+        patientAlarmEvent.isAlarmed = cursor.getInt(i20) != 0;
+        patientAlarmEvent.timeZone = cursor.getInt(i21);
+        patientAlarmEvent.startTimeZone = cursor.getDouble(i22);
+        patientAlarmEvent.dataTimeZone = cursor.getDouble(i23);
+        arrayList.add(patientAlarmEvent);
+      }
+    } finally {
+      // Runs even if reading a row throws, so the cursor is closed and the query released on every
+      // path.
+      cursor.close();
+      query.p();
+    }
+    // Every loaded alarm gets snoozeTime 0, and all of them are saved in one updateEvents call.
+    Iterator it = arrayList.iterator();
+    while (it.hasNext()) {
+      ((PatientAlarmEvent) it.next()).snoozeTime = 0;
+    }
+    ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(homeFragment.g()).getSportsDao()).updateEvents(arrayList);
+    // Returns a fresh non-null placeholder; the caller gets no data back.
+    return new Object();
+  }
+}

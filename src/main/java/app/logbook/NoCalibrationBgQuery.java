@@ -1,0 +1,57 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.main_fragments.LogBookFragment;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.NoCalibrationBgCursorQuery;
+import app.alarm.dao.NoCalibrationBgDao;
+import app.alarm.dao.NoCalibrationBgDaoImpl;
+import app.cgm.ble.task.PreferenceUtils;
+
+import app.db.migration.i_2;
+import app.db.migration.l_2;
+
+import io.reactivex.functions.Function;
+
+import org.joda.time.DateTime;
+
+/**
+ * Maps a date to that day's no-calibration readings for the current transmitter and session start,
+ * oldest first.
+ */
+public final class NoCalibrationBgQuery implements Function {
+  public final LogBookFragment logBookFragment;
+
+  public NoCalibrationBgQuery(LogBookFragment logBookFragment) {
+    this.logBookFragment = logBookFragment;
+  }
+
+  @Override
+  public final Object apply(Object obj) {
+    LogBookFragment logBookFragment = this.logBookFragment;
+    DateTime dateTime = (DateTime) obj;
+
+    NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.g()).getBgReadingDao();
+    long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
+    // Both bounds are exclusive, so readings at exactly midnight or after 23:59:59.000 are left
+    // out.
+    long dayEnd = dateTime.withTime(23, 59, 59, 0).getMillis();
+    String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.g());
+    long startTime = PreferenceUtils.getStartTime(logBookFragment.g());
+    NoCalibrationBgDaoImpl noCalibrationBgDaoImpl = (NoCalibrationBgDaoImpl) bgReadingDao;
+
+    // Rows with addOrEditOrDelFlag 2 are hidden. The delete task sets that flag on synced entries.
+    i_2 query = i_2.e("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
+    query.l(1, dayStart);
+    query.l(2, dayEnd);
+    // A null transmitter id binds NULL, which no row matches.
+    if (transmitterId == null) {
+      query.m(3);
+    } else {
+      query.o(3, transmitterId);
+    }
+    query.l(4, startTime);
+
+    return l_2.a(noCalibrationBgDaoImpl.database, false, new String[]{"no_calibration_bg_events"}, new NoCalibrationBgCursorQuery(noCalibrationBgDaoImpl, query));
+  }
+}

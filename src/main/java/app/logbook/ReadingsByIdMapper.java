@@ -1,0 +1,30 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.InsulinDaoBase;
+import app.alarm.dao.InsulinEventDao;
+import app.cgm.ble.task.PreferenceUtils;
+
+/**
+ * Maps an event id to the current user's and patient's insulin events after that id.
+ */
+public final class ReadingsByIdMapper implements g.a.r.j_2 {
+
+    public final HomeFragment fragment;
+
+    public ReadingsByIdMapper(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        Long id = (Long) o;
+        InsulinDaoBase dao = InfinovoDb.getInstance(fragment.g()).getMedicationDao();
+        // Unboxing throws if the id is null.
+        long idValue = id;
+        String username = PreferenceUtils.getUsername(fragment.g());
+        long patientId = PreferenceUtils.getPatientId(fragment.g());
+        return ((InsulinEventDao) dao).getEventsAfter(idValue, username, patientId);
+    }
+}

@@ -1,0 +1,28 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.BgReadingDaoImpl;
+import app.cgm.ble.task.PreferenceUtils;
+
+/**
+ * Maps a begin time to the readings after it, for the stored transmitter id and readings start
+ * time.
+ */
+public final class ReadingsQueryFunction implements g.a.r.j_2 {
+    public final HomeFragment fragment;
+
+    public ReadingsQueryFunction(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object apply(Object beginTime) {
+        // The incoming value must be a Long. Anything else throws ClassCastException.
+        return ((BgReadingDaoImpl) InfinovoDb.getInstance(this.fragment.g()).getBuckledExceptionDao()).getReadingsAfter(
+            (Long) beginTime,
+            PreferenceUtils.getTransmitterId(this.fragment.g()),
+            PreferenceUtils.getReadingsStartTime(this.fragment.g())
+        );
+    }
+}

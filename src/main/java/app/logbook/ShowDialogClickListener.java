@@ -1,0 +1,23 @@
+package app.logbook;
+
+import android.view.View;
+
+import java.util.Objects;
+
+public final class ShowDialogClickListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        HomeFragment fragment = this.fragment;
+        Objects.requireNonNull(fragment);
+        // Each click creates a new CgmStatusDialog and stores it in activeDialog, replacing the
+        // earlier reference.
+        fragment.activeDialog = new CgmStatusDialog(fragment.d());
+        fragment.activeDialog.show();
+    }
+
+    public ShowDialogClickListener(final HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+}

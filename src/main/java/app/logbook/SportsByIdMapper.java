@@ -1,0 +1,27 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.SportsEventDaoImpl;
+import app.cgm.ble.task.PreferenceUtils;
+
+/**
+ * Maps a Long to the sports events since it, for the stored transmitter id and start time.
+ */
+public final class SportsByIdMapper implements g.a.r.j_2 {
+
+    public final HomeFragment source;
+
+    public SportsByIdMapper(HomeFragment source) {
+        this.source = source;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // A null or non-Long input throws, as does a DAO that is not a SportsEventDaoImpl.
+        return ((SportsEventDaoImpl) InfinovoDb.getInstance(source.g()).getPowerLowDao())
+                .observeEventsSince(((Long) obj).longValue(),
+                        PreferenceUtils.getTransmitterId(source.g()),
+                        PreferenceUtils.getStartTime(source.g()));
+    }
+}

@@ -1,0 +1,17 @@
+package app.logbook;
+
+import android.util.Log;
+
+/**
+ * Logs a fixed sync-failure message. The argument and error go unused.
+ */
+public class SyncErrorConsumer implements g.a.r.e_2 {
+
+    public SyncErrorConsumer(CgmServiceViewModel viewModel) {
+    }
+
+    @Override
+    public void accept(Object o) {
+        Log.e(CgmServiceViewModel.class.getSimpleName(), "Cannot sync settings, user not logged in");
+    }
+}

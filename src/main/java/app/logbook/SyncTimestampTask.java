@@ -1,0 +1,39 @@
+package app.logbook;
+
+import melsatro.co.uk.infinivocgm.main_fragments.SettingsFragment;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import app.alarm.dao.SensorSessionDao;
+import app.alarm.dao.StorageMarker;
+import app.cgm.ble.task.PreferenceUtils;
+import app.model.SessionRecord;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Sets the end time of the current user's session record to now, in whole seconds.
+ */
+public final class SyncTimestampTask implements Callable<Object> {
+
+    public final SettingsFragment fragment;
+
+    public SyncTimestampTask(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object call() {
+        StorageMarker dao = InfinovoDb.getInstance(fragment.g()).getCarbsDao();
+        String username = PreferenceUtils.getUsername(fragment.g());
+        long sessionId = PreferenceUtils.getSessionId(fragment.g());
+        // The carbs DAO is cast to the session DAO. When no record matches this user and session
+        // id, nothing is written.
+        SessionRecord sessionLog = ((SensorSessionDao) dao).findSession(username, sessionId);
+        if (sessionLog != null) {
+            sessionLog.endSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            ((SensorSessionDao) InfinovoDb.getInstance(fragment.g()).getCarbsDao()).updateSession(sessionLog);
+        }
+        return new Object();
+    }
+}

@@ -1,0 +1,21 @@
+package app.sensor.setup;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorStartFragment;
+
+import g.a.r.e_2;
+
+public final class SensorStartServiceConsumer implements e_2 {
+    public final SensorStartFragment fragment;
+
+    public SensorStartServiceConsumer(SensorStartFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void accept(Object o) {
+        // Stores the delivered service on the fragment. The cast throws if anything other than a
+        // CGMService arrives.
+        fragment.cgmService = (CGMService) o;
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.actions;
+
+import melsatro.co.uk.infinivocgm.HomeScreenActivity;
+
+import android.util.Pair;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.cgm.ble.task.PreferenceUtils;
+
+import com.infinovo.android.R;
+
+import g.a.r.e_2;
+
+/**
+ * The pair is (done, total) for retrieving missed readings.
+ */
+public class HistoryProgressConsumer implements e_2 {
+    public final HomeScreenActivity activity;
+
+    public HistoryProgressConsumer(HomeScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(Object o) {
+        Pair pair = (Pair) o;
+        // (0, 0) ends retrieval: the flag is cleared, the banner hidden and viewModel.a.h()
+        // called.
+        if (((Integer) pair.first).intValue() == 0 && ((Integer) pair.second).intValue() == 0) {
+            PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", false);
+            this.activity.findViewById(R.id.snack_bar).setVisibility(View.GONE);
+
+            this.activity.viewModel.a.h();
+        } else {
+            // The get_history_data_ing preference tracks whether the banner is visible.
+            PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", true);
+            this.activity.findViewById(R.id.snack_bar).setVisibility(View.VISIBLE);
+            ((TextView) this.activity.findViewById(R.id.progress_text)).setText(String.format(this.activity.getString(R.string.home_screen_retrieving_missed_readings_count), new Object[]{pair.first, pair.second}));
+            ((TextView) this.activity.findViewById(R.id.progress_text)).setTextColor(this.activity.getResources().getColor(R.color.chart_bg_indicator));
+            ((ProgressBar) this.activity.findViewById(R.id.history_progress)).setMax(((Integer) pair.second).intValue());
+            ((ProgressBar) this.activity.findViewById(R.id.history_progress)).setProgress(((Integer) pair.first).intValue());
+        }
+    }
+}

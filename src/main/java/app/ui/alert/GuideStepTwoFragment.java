@@ -1,0 +1,45 @@
+package app.ui.alert;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.infinovo.android.R;
+
+/**
+ * Second of six guide pages. All of them share test_native_fragment and differ only in drawable
+ * and text.
+ */
+public class GuideStepTwoFragment extends Fragment {
+    public View rootView;
+    public ImageView guidImage;
+    public TextView guidLabel;
+
+    public GuideStepTwoFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        // The layout must contain guid_image and guid_label, because both lookups are used without
+        // a null check.
+        W1 = true;
+        rootView = this.Y1;
+        guidImage = rootView.findViewById(R.id.guid_image);
+        guidLabel = rootView.findViewById(R.id.guid_label);
+        guidImage.setImageDrawable(v().getDrawable(R.drawable.image2));
+        guidLabel.setText(v().getString(R.string.operate_guid_two));
+    }
+
+    @Override
+    public View Q(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.test_native_fragment, container, false);
+    }
+}

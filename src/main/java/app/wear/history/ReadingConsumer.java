@@ -1,0 +1,26 @@
+package app.wear.history;
+
+import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ReadingConsumer implements g.a.r.e_2 {
+    public final HistoryAdapter.ReadingViewHolder holder;
+    public final SimpleDateFormat timeFormat;
+
+    public ReadingConsumer(HistoryAdapter adapter, HistoryAdapter.ReadingViewHolder holder, SimpleDateFormat timeFormat) {
+        this.holder = holder;
+        this.timeFormat = timeFormat;
+    }
+
+    @Override
+    public void accept(Object o) {
+        BgReading reading = (BgReading) o;
+        // A time of 0 marks the empty placeholder from ReadingLoader, so the end-time view keeps
+        // whatever text it already had.
+        if (reading != null && reading.time != 0) {
+            holder.endTimeView.setText(timeFormat.format(new Date(reading.time)));
+        }
+    }
+}

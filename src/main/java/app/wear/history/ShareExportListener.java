@@ -1,0 +1,49 @@
+package app.wear.history;
+
+import melsatro.co.uk.infinivocgm.util.MyApplication;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import d.h.b.z;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class ShareExportListener implements DialogInterface.OnClickListener {
+    public final HistoryAdapter adapter;
+    public final String filePath;
+
+    public ShareExportListener(HistoryAdapter adapter, String filePath) {
+        this.adapter = adapter;
+        this.filePath = filePath;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        File file = new File(filePath);
+
+        // This authority must match a FileProvider declared by the app, or getUriForFile throws
+        // and no share is started.
+        Uri path = FileProvider.getUriForFile(adapter.context, "org.example.infinivocgm.provider", file);
+
+        Activity activity = MyApplication.instance.currentActivity;
+        z intentBuilder = new z(activity);
+        intentBuilder.b = null;
+        if (path != null) {
+            (intentBuilder.b = new ArrayList<>()).add(path);
+        }
+        intentBuilder.a.setType("text/*");
+
+        // The read grant lets the receiving app open the content URI; without it the target cannot
+        // read the exported file.
+        Intent intent = intentBuilder.a().setDataAndType(path,"application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        MyApplication.instance.currentActivity.startActivity(intent);
+    }
+}

@@ -1,0 +1,170 @@
+package melsatro.co.uk.infinivocgm;
+
+import melsatro.co.uk.infinivocgm.startup_fragments.IrisCgmSetupFragment;
+import melsatro.co.uk.infinivocgm.startup_fragments.SignupFragment;
+import melsatro.co.uk.infinivocgm.startup_fragments.SplashScreenFragment;
+import melsatro.co.uk.infinivocgm.viewpager_fragments.AddSensorFragment;
+import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import app.ui.actions.CgmServiceConsumer;
+import app.cgm.ble.task.PreferenceUtils;
+import app.export.excel.GlucoseFormatter;
+import app.logbook.CgmServiceViewModel;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.infinovo.android.R;
+
+import d.b.c.i_2;
+import d.m.b.b0;
+import d.m.b.k0;
+
+import g.a.p.b_2;
+
+/**
+ * Entry activity: shows a splash screen, then picks the next screen from the "start_from" extra
+ * and stored preferences.
+ */
+public class MainActivity extends i_2 {
+
+    public CgmServiceViewModel viewModel;
+    public b_2 disposable = new b_2();
+    public Snackbar snackbar;
+
+    /**
+     * With no stored transmitter id the add-sensor screen is shown; otherwise this activity
+     * finishes and the home screen opens in a fresh task.
+     */
+    public void showStartScreen() {
+
+        SharedPreferences sharedPreferences = getSharedPreferences("infinovo_sp", MODE_PRIVATE);
+        String sensorId = sharedPreferences.getString("transmitter_id_key", "");
+        // A missing key yields the default "", so it also takes this branch.
+        if ((sensorId).isEmpty()) {
+            b0 fm = getSupportFragmentManager();
+            k0 ft = new d.m.b.a(fm);
+            ft.g(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            ft.f(R.id.fragment_container, new AddSensorFragment());
+            ft.c();
+        } else {
+            finish();
+            // NEW_TASK with CLEAR_TASK removes the old task's activities, so back from the home
+            // screen cannot return here.
+            startActivity(new Intent(MainActivity.this, HomeScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        viewModel = d.h.b.c_2.C(this).a(CgmServiceViewModel.class);
+        setContentView(R.layout.main_viewpager);
+
+        // No extras, or a "start_from" of 0, gives the splash path; values other than 4 and 5 add
+        // nothing to the container.
+        int bundle_int = 0;
+        if (getIntent().getExtras() != null ) {
+            bundle_int = getIntent().getExtras().getInt("start_from", 0);
+        }
+
+        if (bundle_int != 0) {
+            switch (bundle_int) {
+                case 5: {
+                    b0 fm = getSupportFragmentManager();
+                    k0 ft = new d.m.b.a(fm);
+                    ft.f(R.id.fragment_container, new SensorIdFragment());
+                    ft.c();
+                }
+                break;
+
+                case 4: {
+                    b0 fm = getSupportFragmentManager();
+                    k0 ft = new d.m.b.a(fm);
+                    ft.f(R.id.fragment_container, new AddSensorFragment());
+                    ft.c();
+                }
+                break;
+                default:
+                    break;
+            }
+        } else {
+            // Splash path: the next screen is chosen one second later, on the looper of the thread
+            // running onCreate.
+            SplashScreenFragment ssf = new SplashScreenFragment();
+            b0 fm = getSupportFragmentManager();
+            k0 ft = new d.m.b.a(fm);
+            ft.f(R.id.fragment_container, ssf);
+            ft.c();
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // A missing "iris_setup_done" counts as done, so setup shows only when the
+                    // flag was stored as false.
+                    boolean flag = PreferenceUtils.getBoolean(MainActivity.this,"iris_setup_done",true);
+                    if (flag){
+                        // Without a saved login response, signup comes before any sensor screen.
+                        if (PreferenceUtils.getLoginResponse(MainActivity.this) == null) {
+                            b0 fm = getSupportFragmentManager();
+                            d.m.b.a ft = new d.m.b.a(fm);
+                            ft.g(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                            ft.e(R.id.fragment_container, new SignupFragment(), "", 2);
+                            ft.c();
+                        } else {
+                            showStartScreen();
+                        }
+                    }else {
+                        b0 fragmentManager = getSupportFragmentManager();
+                        k0 fragmentTransaction = new d.m.b.a(fragmentManager);
+                        fragmentTransaction.f(R.id.fragment_container, new IrisCgmSetupFragment());
+                        fragmentTransaction.c();
+
+                    }
+
+                }
+            }, 1000);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        Log.d("fragDebug", getSupportFragmentManager().L().size() + " fragment on backstack in MainActivity");
+
+        // Added on every resume; onPause acts on the same container, so keep the two paired.
+        disposable.c(viewModel.serviceObservable
+                .q(new CgmServiceConsumer(this),
+                        g.a.s.b.a.e_4,
+                        g.a.s.b.a.c,
+                        g.a.s.b.a.d));
+    }
+
+    @Override
+    public Resources getResources() {
+        // Every resource lookup passes through here, so GlucoseFormatter configures the Resources
+        // before any caller uses them.
+        Resources res = super.getResources();
+        GlucoseFormatter.configureResources(res);
+        return res;
+    }
+
+    /**
+     * Left empty so the back key does nothing during startup routing.
+     */
+    @Override
+    public void onBackPressed() {}
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        disposable.d();
+    }
+}

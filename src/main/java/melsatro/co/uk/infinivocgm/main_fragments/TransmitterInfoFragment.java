@@ -1,0 +1,318 @@
+package melsatro.co.uk.infinivocgm.main_fragments;
+
+import melsatro.co.uk.infinivocgm._refactor.MainViewModel;
+import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.Barrier;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.cgm.core.main.binding.TransmitterInfoBinding;
+import app.logbook.SensorStatusUpdater;
+import app.logbook.ServiceLookup;
+import app.logbook.TransmitterInfoUpdater;
+import app.logbook.SensorIdDialog;
+import app.alarm.dao.SensorSessionDao;
+import app.cgm.ble.task.PreferenceUtils;
+
+import com.infinovo.android.R;
+
+import d.b.c.h_2;
+import d.h.b.c_2;
+
+import g.a.o.a.a;
+import g.a.p.b_2;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Shows the stored transmitter and sensor details and handles pairing, changing the sensor and
+ * adding a new device. The click checks read sensorStatus, which starts as UNKNOWN.
+ */
+public class TransmitterInfoFragment extends Fragment {
+    public MainViewModel vm;
+    /**
+     * UNKNOWN is neither STOPPED nor SENSOR_DUE_TO, so until another value is set, pairing (when a
+     * transmitter id is stored) and changing the sensor both show the still-running warning.
+     */
+    public CGMService.SensorStatus sensorStatus = CGMService.SensorStatus.UNKNOWN;
+    public SensorIdDialog sensorIdDialog;
+
+    public TransmitterInfoBinding transmitterInfoBinding;
+    /**
+     * Both subscriptions made in g0 and every removeSensor call from the click handlers are added
+     * here.
+     */
+    public b_2 compositeDisposable = new b_2();
+
+    public TransmitterInfoFragment() {
+        // Instance is created but not kept.
+        new AtomicReference<>(g.a.w.b_2.x);
+    }
+
+    @Override
+    public void G(Bundle savedInstanceState) {
+        W1 = true;
+        vm = c_2.C(d()).a(MainViewModel.class);
+    }
+
+    @Override
+    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with no parent, so the container's layout params are not applied to the root.
+        View view = n().inflate(R.layout.transmitter_info_fragment_layout, null, false);
+        // missingId is set just before each lookup, so the exception at the end names the first
+        // view the layout lacks.
+        int missingId = R.id.add_new_device_button;
+        Button addNewDeviceButton = (Button) view.findViewById(R.id.add_new_device_button);
+        if (addNewDeviceButton != null) {
+            missingId = R.id.app_version_lable;
+            TextView appVersionLable = (TextView) view.findViewById(R.id.app_version_lable);
+            if (appVersionLable != null) {
+                missingId = R.id.barrier1;
+                Barrier barrier1 = (Barrier) view.findViewById(R.id.barrier1);
+                if (barrier1 != null) {
+                    missingId = R.id.change_sensor;
+                    TextView changeSensor = (TextView) view.findViewById(R.id.change_sensor);
+                    if (changeSensor != null) {
+                        missingId = R.id.firmware_label;
+                        TextView firmwareLabel = (TextView) view.findViewById(R.id.firmware_label);
+                        if (firmwareLabel != null) {
+                            missingId = R.id.firmware_value;
+                            TextView firmwareValue = (TextView) view.findViewById(R.id.firmware_value);
+                            if (firmwareValue != null) {
+                                missingId = R.id.pair_transmitter;
+                                TextView pairTransmitter = (TextView) view.findViewById(R.id.pair_transmitter);
+                                if (pairTransmitter != null) {
+                                    missingId = R.id.remaining_usage;
+                                    TextView remainingUsage = (TextView) view.findViewById(R.id.remaining_usage);
+                                    if (remainingUsage != null) {
+                                        missingId = R.id.sensor_id_label;
+                                        TextView sensorIdLabel = (TextView) view.findViewById(R.id.sensor_id_label);
+                                        if (sensorIdLabel != null) {
+                                            missingId = R.id.sensor_id_value;
+                                            TextView sensorIdValue = (TextView) view.findViewById(R.id.sensor_id_value);
+                                            if (sensorIdValue != null) {
+                                                missingId = R.id.sensor_started_label;
+                                                TextView sensorStartedLabel = (TextView) view.findViewById(R.id.sensor_started_label);
+                                                if (sensorStartedLabel != null) {
+                                                    missingId = R.id.sensor_started_value;
+                                                    TextView sensorStartedValue = (TextView) view.findViewById(R.id.sensor_started_value);
+                                                    if (sensorStartedValue != null) {
+                                                        missingId = R.id.sensor_title;
+                                                        TextView sensorTitle = (TextView) view.findViewById(R.id.sensor_title);
+                                                        if (sensorTitle != null) {
+                                                            missingId = R.id.serial_number_label;
+                                                            TextView serialNumberLabel = (TextView) view.findViewById(R.id.serial_number_label);
+                                                            if (serialNumberLabel != null) {
+                                                                missingId = R.id.serial_number_value;
+                                                                TextView serialNumberValue = (TextView) view.findViewById(R.id.serial_number_value);
+                                                                if (serialNumberValue != null) {
+                                                                    missingId = R.id.start_date;
+                                                                    TextView startDate = (TextView) view.findViewById(R.id.start_date);
+                                                                    if (startDate != null) {
+                                                                        missingId = R.id.test_app_version_lable;
+                                                                        TextView testAppVersionLable = (TextView) view.findViewById(R.id.test_app_version_lable);
+                                                                        if (testAppVersionLable != null) {
+                                                                            missingId = R.id.transmitter_title;
+                                                                            TextView transmitterTitle = (TextView) view.findViewById(R.id.transmitter_title);
+                                                                            if (transmitterTitle != null) {
+                                                                                // Assumes the layout's top element is a ScrollView;
+                                                                                // any other root fails this cast.
+                                                                                ScrollView root = (ScrollView) view;
+                                                                                transmitterInfoBinding = new TransmitterInfoBinding(root,
+                                                                                        addNewDeviceButton, appVersionLable, barrier1,
+                                                                                        changeSensor, firmwareLabel, firmwareValue,
+                                                                                        pairTransmitter, remainingUsage, sensorIdLabel,
+                                                                                        sensorIdValue, sensorStartedLabel, sensorStartedValue,
+                                                                                        sensorTitle, serialNumberLabel, serialNumberValue,
+                                                                                        startDate, testAppVersionLable, transmitterTitle);
+                                                                                return root;
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup above returned null.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public void b0() {
+        W1 = true;
+        compositeDisposable.d();
+        // Resets to UNKNOWN so the click checks treat the sensor as running until a status is set
+        // again.
+        sensorStatus = CGMService.SensorStatus.UNKNOWN;
+    }
+
+    @Override
+    public void g0() {
+        W1 = true;
+        // The label shows these literal values. Nothing is read from the installed package at
+        // runtime, so they must be changed by hand.
+        transmitterInfoBinding.appVersionLable.setText(A(R.string.app_version_number, "1.3.16", String.valueOf(101)));
+        // "-" is shown when no transmitter id is stored. The click handlers test the same key with
+        // an empty default instead.
+        transmitterInfoBinding.serialNumberValue.setText(PreferenceUtils.getString(g(), "transmitter_id_key", "-"));
+        String software = PreferenceUtils.getString(g(), "transmitter_software", "-");
+        // Firmware 1.0.9 is displayed as 1.0.0
+        if (software.equals("1.0.9")) {
+            software = "1.0.0";
+        }
+        transmitterInfoBinding.firmwareValue.setText(software);
+        // The key has a double underscore and must match the key removed in the change-sensor
+        // handler exactly.
+        transmitterInfoBinding.sensorIdValue.setText(PreferenceUtils.getString(g(), "sensor_id__key", "-"));
+
+        transmitterInfoBinding.sensorIdValue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A new dialog is built on every click; the field keeps only the latest one.
+                sensorIdDialog = new SensorIdDialog(d(), transmitterInfoBinding.sensorIdValue);
+                sensorIdDialog.show();
+            }
+        });
+
+        compositeDisposable.c(
+                vm.serviceReadySubject
+                        .t(new ServiceLookup(this))
+                        .n(a.a())
+                        .q(new SensorStatusUpdater(this),
+                                g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+        );
+
+        compositeDisposable.c(
+                ((SensorSessionDao) InfinovoDb.getInstance(g()).getCarbsDao())
+                        .getSensorSession(PreferenceUtils.getSessionKey(g()), PreferenceUtils.getSessionTime(g()))
+                        .s(g.a.v.a.c)
+                        .n(a.a())
+                        .q(new TransmitterInfoUpdater(this),
+                                g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+        );
+
+        transmitterInfoBinding.pairTransmitter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Blocked only if a transmitter id is stored and the status is anything but
+                // STOPPED or SENSOR_DUE_TO. With no stored id, removal runs whatever the status
+                // is.
+                if (!PreferenceUtils.getString(g(), "transmitter_id_key", "").isEmpty() &&
+                        sensorStatus != CGMService.SensorStatus.STOPPED &&
+                        sensorStatus != CGMService.SensorStatus.SENSOR_DUE_TO) {
+                    h_2.a builder = new h_2.a(g());
+                    builder.f(R.string.info_warning_title);
+                    builder.b(R.string.info_warning_still_running);
+                    builder.i();
+                    return;
+                }
+
+                MainViewModel.IRemoveSensorCallback iRemoveSensorCallback = new MainViewModel.IRemoveSensorCallback() {
+                    @Override
+                    public void onRemoveSensorSuccess() {
+                        // Finishes the hosting activity and starts SingleActivity with no extras.
+                        // Adding a device passes targetFlag 1 instead.
+                        v0().finish();
+                        v0().startActivity(new Intent(g(), SingleActivity.class));
+                    }
+                };
+                compositeDisposable.c(vm.removeSensor(iRemoveSensorCallback));
+            }
+        });
+
+
+        transmitterInfoBinding.changeSensor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The transmitter check comes first, so with no transmitter the no-transmitter
+                // warning is shown even when the status would also block.
+                if (PreferenceUtils.getString(g(), "transmitter_id_key", "").isEmpty()) {
+                    h_2.a builder = new h_2.a(g());
+                    builder.f(R.string.info_warning_title);
+                    builder.b(R.string.info_warning_no_transmitter);
+                    builder.i();
+                    return;
+                }
+
+                if (sensorStatus != CGMService.SensorStatus.STOPPED &&
+                        sensorStatus != CGMService.SensorStatus.SENSOR_DUE_TO) {
+                    h_2.a builder = new h_2.a(g());
+                    builder.f(R.string.info_warning_title);
+                    builder.b(R.string.info_warning_still_running);
+                    builder.i();
+                    return;
+                }
+                // The stored sensor id is removed before navigating, so the next screen opens with
+                // no sensor id saved.
+                PreferenceUtils.remove(g(), "sensor_id__key");
+                NavHostFragment.N0(TransmitterInfoFragment.this).g(R.id.info_to_sensor_id2,null,null);
+            }
+        });
+
+
+        transmitterInfoBinding.addNewDeviceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // While the history flag is true, only a toast is shown and nothing is removed. A
+                // flag that was never stored counts as false.
+                if (PreferenceUtils.getBoolean(g(), "get_history_data_ing", false)) {
+                    Toast.makeText(g(), v().getString(R.string.reading_history_later), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                h_2.a builder = new h_2.a(g(), R.style.AlertDialogTheme);
+                builder.f(R.string.add_new_device);
+                builder.b(R.string.add_new_device_alert);
+                // Removal starts only from the confirm button. Cancel just closes the dialog.
+                builder.e(R.string.dialog_event_sure, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        MainViewModel.IRemoveSensorCallback iRemoveSensorCallback = new MainViewModel.IRemoveSensorCallback() {
+                            @Override
+                            public void onRemoveSensorSuccess() {
+                                // The dialog is dismissed before the activity is finished and
+                                // restarted with targetFlag 1.
+                                dialogInterface.dismiss();
+                                v0().finish();
+                                v0().startActivity(new Intent(g(), SingleActivity.class).putExtra("targetFlag", 1));
+                            }
+                        };
+                        compositeDisposable.c(vm.removeSensor(iRemoveSensorCallback));
+                    }
+                });
+                builder.d(v().getString(R.string.startup_pairing_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                });
+                builder.i();
+            }
+        });
+    }
+
+}
