@@ -17,8 +17,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.alarm.dao.AlarmEventLoader;
-import app.alarm.dao.BgCalibrationCallable;
-import app.alarm.dao.BgReadingCallable;
+import app.alarm.dao.BgReadingQueryA;
+import app.alarm.dao.BgReadingQueryB;
 import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.NoCalibrationBgDaoImpl;
 import app.alarm.dao.NoCalibrationBgQuery;
@@ -28,7 +28,14 @@ import app.model.SessionRecord;
 
 import com.infinovo.android.R;
 
-import app.db.migration.l_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function8;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -355,65 +362,65 @@ public class ExcelExporter {
         // ORDER BY time ASC fixes both the row order in the sheet and the order in which
         // calibrations are matched. Only rows with isCalibration = 0 are exported as readings
         // here.
-        d.u.i_2 readingQuery = d.u.i_2.e("SELECT * from bg_readings_table WHERE  value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isCalibration = 0 ORDER BY time ASC", 5);
-        readingQuery.h(1, Integer.MAX_VALUE);
-        readingQuery.l(2, 0L);
-        readingQuery.l(3, Long.MAX_VALUE);
+        RoomSQLiteQuery readingQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isCalibration = 0 ORDER BY time ASC", 5);
+        readingQuery.bindDouble(1, Integer.MAX_VALUE);
+        readingQuery.bindLong(2, 0L);
+        readingQuery.bindLong(3, Long.MAX_VALUE);
         if (transmitterId == null) {
-            readingQuery.m(4);
+            readingQuery.bindNull(4);
         } else {
-            readingQuery.o(4, transmitterId);
+            readingQuery.bindString(4, transmitterId);
         }
-        readingQuery.l(5, queryStartTime);
-        g.a.g_2<List<BgReading>> requestFlowable = l_2.a(readingDao.database, false, new String[]{"bg_readings_table"}, new BgReadingCallable(readingDao, readingQuery));
+        readingQuery.bindLong(5, queryStartTime);
+        Observable<List<BgReading>> requestFlowable = RxRoom.createObservable(readingDao.database, new String[]{"bg_readings_table"}, new BgReadingQueryA(readingDao, readingQuery));
 
         // 校准读数
         BgReadingDaoImpl calibrationDao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao();
         // Same filters as the reading query but with isCalibration = 1; these rows appear only as
         // matches in column 4, never as rows of their own.
-        d.u.i_2 calibrationQuery = d.u.i_2.e("SELECT * from bg_readings_table WHERE  value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isCalibration = 1 ORDER BY time ASC", 5);
-        calibrationQuery.h(1, Integer.MAX_VALUE);
-        calibrationQuery.l(2, 0L);
-        calibrationQuery.l(3, Long.MAX_VALUE);
+        RoomSQLiteQuery calibrationQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isCalibration = 1 ORDER BY time ASC", 5);
+        calibrationQuery.bindDouble(1, Integer.MAX_VALUE);
+        calibrationQuery.bindLong(2, 0L);
+        calibrationQuery.bindLong(3, Long.MAX_VALUE);
         if (transmitterId == null) {
-            calibrationQuery.m(4);
+            calibrationQuery.bindNull(4);
         } else {
-            calibrationQuery.o(4, transmitterId);
+            calibrationQuery.bindString(4, transmitterId);
         }
-        calibrationQuery.l(5, queryStartTime);
-        g.a.g_2<List<BgReading>> calibrationFlowable = l_2.a(calibrationDao.database, false, new String[]{"bg_readings_table"}, new BgCalibrationCallable(calibrationDao, calibrationQuery));
+        calibrationQuery.bindLong(5, queryStartTime);
+        Observable<List<BgReading>> calibrationFlowable = RxRoom.createObservable(calibrationDao.database, new String[]{"bg_readings_table"}, new BgReadingQueryB(calibrationDao, calibrationQuery));
 
-        g.a.g_2<List<PatientCarbsEvent>> carbsEventFlowable = InfinovoDb.getInstance(context).getSessionDao().getCarbsStream(0, transmitterId, queryStartTime);
-        g.a.g_2<List<PatientInsulinEvent>> insulinEventFlowable = InfinovoDb.getInstance(context).getMedicationDao().getInsulinStream(0, transmitterId, queryStartTime);
+        Observable<List<PatientCarbsEvent>> carbsEventFlowable = InfinovoDb.getInstance(context).getSessionDao().getCarbsStream(0, transmitterId, queryStartTime);
+        Observable<List<PatientInsulinEvent>> insulinEventFlowable = InfinovoDb.getInstance(context).getMedicationDao().getInsulinStream(0, transmitterId, queryStartTime);
 
         PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getSportsDao();
         // This query has no ORDER BY, so alarm rows follow whatever order the database returns.
-        d.u.i_2 alarmQuery = d.u.i_2.e("SELECT * FROM patient_alarms_events WHERE transmitterId = ? AND startTime = ?", 2);
+        RoomSQLiteQuery alarmQuery = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE transmitterId = ? AND startTime = ?", 2);
         if (transmitterId == null) {
-            alarmQuery.m(1);
+            alarmQuery.bindNull(1);
         } else {
-            alarmQuery.o(1, transmitterId);
+            alarmQuery.bindString(1, transmitterId);
         }
-        alarmQuery.l(2, queryStartTime);
-        g.a.g_2<List<PatientAlarmEvent>> alarmEventFlowable = l_2.a(alarmDao.database, false, new String[]{"patient_alarms_events"}, new AlarmEventLoader(alarmDao, alarmQuery));
+        alarmQuery.bindLong(2, queryStartTime);
+        Observable<List<PatientAlarmEvent>> alarmEventFlowable = RxRoom.createObservable(alarmDao.database, new String[]{"patient_alarms_events"}, new AlarmEventLoader(alarmDao, alarmQuery));
 
-        g.a.g_2<List<PatientMedicationEvent>> medicationEventFlowable = InfinovoDb.getInstance(context).getHighLowUnitDao().getMedicationStream(0, transmitterId, queryStartTime);
-        g.a.g_2<List<PatientSportsEvent>> sportsEventFlowable = InfinovoDb.getInstance(context).getPowerLowDao().getSportsStream(0, transmitterId, queryStartTime);
+        Observable<List<PatientMedicationEvent>> medicationEventFlowable = InfinovoDb.getInstance(context).getHighLowUnitDao().getMedicationStream(0, transmitterId, queryStartTime);
+        Observable<List<PatientSportsEvent>> sportsEventFlowable = InfinovoDb.getInstance(context).getPowerLowDao().getSportsStream(0, transmitterId, queryStartTime);
 
         NoCalibrationBgDaoImpl noCalibrationDao = (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
         // Rows whose addOrEditOrDelFlag is 2 are left out of the export; the rest come in
         // ascending timestamp order.
-        d.u.i_2 noCalibrationQuery = d.u.i_2.e("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 3);
-        noCalibrationQuery.l(1, 0L);
+        RoomSQLiteQuery noCalibrationQuery = RoomSQLiteQuery.acquire("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 3);
+        noCalibrationQuery.bindLong(1, 0L);
         if (transmitterId == null) {
-            noCalibrationQuery.m(2);
+            noCalibrationQuery.bindNull(2);
         } else {
-            noCalibrationQuery.o(2, transmitterId);
+            noCalibrationQuery.bindString(2, transmitterId);
         }
-        noCalibrationQuery.l(3, queryStartTime);
-        g.a.g_2<List<PatientNoCalibrationBg>> noCalibrationBGFlowable = l_2.a(noCalibrationDao.database, false, new String[]{"no_calibration_bg_events"}, new NoCalibrationBgQuery(noCalibrationDao, noCalibrationQuery));
+        noCalibrationQuery.bindLong(3, queryStartTime);
+        Observable<List<PatientNoCalibrationBg>> noCalibrationBGFlowable = RxRoom.createObservable(noCalibrationDao.database, new String[]{"no_calibration_bg_events"}, new NoCalibrationBgQuery(noCalibrationDao, noCalibrationQuery));
 
-        g.a.r.h_2 combiner = new g.a.r.h_2<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, List<PatientInsulinEvent>, List<PatientAlarmEvent>, List<PatientMedicationEvent>, List<PatientSportsEvent>, List<PatientNoCalibrationBg>, HashMap<String, Object>>() {
+        Function8 combiner = new Function8<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, List<PatientInsulinEvent>, List<PatientAlarmEvent>, List<PatientMedicationEvent>, List<PatientSportsEvent>, List<PatientNoCalibrationBg>, HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> apply(List<BgReading> requestResult, List<BgReading> calibrationList, List<PatientCarbsEvent> carbsEvents, List<PatientInsulinEvent> insulinEvents, List<PatientAlarmEvent> alarmEvents, List<PatientMedicationEvent> medicationEvents, List<PatientSportsEvent> sportsEvents, List<PatientNoCalibrationBg> noCalibrationBgList) throws Exception {
 
@@ -433,10 +440,10 @@ public class ExcelExporter {
             }
         };
 
-        g.a.g_2.c(new g.a.s.b.a.e_2<>(combiner), g.a.c_2.c, requestFlowable, calibrationFlowable, carbsEventFlowable, insulinEventFlowable, alarmEventFlowable, medicationEventFlowable, sportsEventFlowable, noCalibrationBGFlowable)
-                .u(1L)
-                .s(g.a.v.a.c)
-                .q(new g.a.r.e_2<HashMap<String, Object>>() {
+        Observable.combineLatest(requestFlowable, calibrationFlowable, carbsEventFlowable, insulinEventFlowable, alarmEventFlowable, medicationEventFlowable, sportsEventFlowable, noCalibrationBGFlowable, combiner)
+                .take(1L)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<HashMap<String, Object>>() {
                     @Override
                     public void accept(HashMap<String, Object> result) throws IOException, BiffException, WriteException {
                         int row;
@@ -662,12 +669,12 @@ public class ExcelExporter {
 
                         Log.d("jsmith", "export completed!");
                     }
-                }, new g.a.r.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                     }
-                }, g.a.s.b.a.c, g.a.s.b.a.d);
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**
