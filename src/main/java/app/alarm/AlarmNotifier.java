@@ -21,10 +21,10 @@ import app.export.excel.AlarmTracker;
 
 import com.infinovo.android.R;
 
-import d.h.b.q;
-import d.h.b.u;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import g.a.p.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,11 +40,11 @@ public class AlarmNotifier {
 
     public NotificationManager notificationManager;
 
-    public g.a.p.b_2 disposables = new g.a.p.b_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-    public g.a.w.a<BgReading> readingSubject = new g.a.w.a<>();
+    public io.reactivex.subjects.BehaviorSubject<BgReading> readingSubject = io.reactivex.subjects.BehaviorSubject.create();
     public PatientSettings settings;
-    public c_2 historySubscription;
+    public Disposable historySubscription;
 
 
     /**
@@ -77,9 +77,9 @@ public class AlarmNotifier {
                     .getInstance(context)
                     .getSportsDao())
                     .observeActiveAlarms(uid, TimeUnit.SECONDS.toMillis(start))
-                    .s(g.a.v.a.c)
-                    .n(g.a.o.a.a.a())
-                    .q(alarmList -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(alarmList -> {
                         // While history is being fetched and the last ten readings have not
                         // arrived, every alarm is suppressed and the tracker is told there is
                         // none.
@@ -138,34 +138,34 @@ public class AlarmNotifier {
                         } else {
                             AlarmTracker.getInstance().onNoAlarm();
                         }
-                    }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d);
-            disposables.c(historySubscription);
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+            disposables.add(historySubscription);
         }
     }
 
     public Notification buildNotification(String title, String text, int icon, Uri sound, long[] vibrate) {
         String channelId = "23456";
-        q notificationBuilder =
-                new q(context, channelId);
-        notificationBuilder.e(2, true);
-        notificationBuilder.d(title);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context, channelId);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentTitle(title);
 
-        notificationBuilder.c(String.valueOf(text));
-        notificationBuilder.v.icon = icon;
-        notificationBuilder.v.tickerText = q.b("BG reading received");
+        notificationBuilder.setContentText(String.valueOf(text));
+        notificationBuilder.setSmallIcon(icon);
+        notificationBuilder.setTicker("BG reading received");
 
-        notificationBuilder.h = 0;
+        notificationBuilder.setPriority(0);
 
-        notificationBuilder.p = "alarm";
+        notificationBuilder.setCategory("alarm");
 
-        notificationBuilder.s = 1;
+        notificationBuilder.setVisibility(1);
 
-        notificationBuilder.g(sound, 4);
+        notificationBuilder.setSound(sound, 4);
 
-        notificationBuilder.v.vibrate = vibrate;
+        notificationBuilder.setVibrate(vibrate);
 
         return notificationBuilder
-                .a();
+                .build();
     }
 
 
@@ -174,8 +174,8 @@ public class AlarmNotifier {
      * handle goes to disposables before it is replaced.
      */
     public void resubscribe() {
-        this.disposables.b(historySubscription);
-        this.disposables.d();
+        this.disposables.remove(historySubscription);
+        this.disposables.clear();
         this.historySubscription = null;
         long start = PreferenceUtils.getLong(context, "session_start_time", 0L);
         String uid = PreferenceUtils.getString(context, "transmitter_id_key",
@@ -184,9 +184,9 @@ public class AlarmNotifier {
                 .getInstance(context)
                 .getSportsDao())
                 .observeActiveAlarms(uid, TimeUnit.SECONDS.toMillis(start))
-                .s(g.a.v.a.c)
-                .n(g.a.o.a.a.a())
-                .q(alarmList -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(alarmList -> {
                     // Same rules as the constructor's observer. Keep the two in step.
                     if (PreferenceUtils.getBoolean(
                             context, "get_history_data_ing", false)
@@ -230,17 +230,17 @@ public class AlarmNotifier {
                     } else {
                         AlarmTracker.getInstance().onNoAlarm();
                     }
-                }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d);
-        this.disposables.c(historySubscription);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+        this.disposables.add(historySubscription);
     }
 
     public void saveAlarm(
             PatientAlarmEvent alarm){
         // Fire and forget. No handle is kept and errors are only printed.
         AlarmSaveTask saveTask = new AlarmSaveTask(this, alarm);
-        (new g.a.s.e.c.p<Object>(saveTask))
-                .s(g.a.v.a.c).q(NoOpConsumer.INSTANCE,
-                        Throwable::printStackTrace, g.a.s.b.a.c, g.a.s.b.a.d);
+        (io.reactivex.Observable.fromCallable(saveTask))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(NoOpConsumer.INSTANCE,
+                        Throwable::printStackTrace, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void showAlarmNotification(PatientAlarmEvent alarm) {
@@ -281,8 +281,8 @@ public class AlarmNotifier {
             notificationManager.createNotificationChannel(alarmVibrationChannel);
         }
         // Alarm and reading notifications share id 23456, so each new one replaces the one shown.
-        new u(context)
-                .a(23456 /* ID of notification */,
+        NotificationManagerCompat.from(context)
+                .notify(23456 /* ID of notification */,
                         buildNotification(
                                 notificationText,
                                 "",
@@ -292,8 +292,8 @@ public class AlarmNotifier {
     }
 
     public void showReadingNotification(String title, String text) {
-        new u(context)
-                .a(23456 /* ID of notification */,
+        NotificationManagerCompat.from(context)
+                .notify(23456 /* ID of notification */,
                         buildNotification(
                                 title,
                                 text,

@@ -5,10 +5,14 @@ import melsatro.co.uk.infinivocgm.statistics.GlucoseAverageFragment;
 
 import app.export.excel.GlucoseFormatter;
 
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.infinovo.android.R;
 
-import d.o.s;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +22,7 @@ import org.joda.time.DateTime;
 /**
  * Builds the average glucose line chart from the observed readings.
  */
-public final class AverageReadingsObserver implements s
+public final class AverageReadingsObserver implements Observer
 {
     public final GlucoseAverageFragment fragment;
     public final int days;
@@ -32,7 +36,7 @@ public final class AverageReadingsObserver implements s
     }
 
     @Override
-    public final void a(Object o)
+    public final void onChanged(Object o)
     {
         List<BgReading> bgReadings = (List<BgReading>) o;
         // There are 480 slots of three minutes, covering a whole day: getMinuteOfDay() runs
@@ -67,32 +71,32 @@ public final class AverageReadingsObserver implements s
 
         double[][] averageValues = fragment.averageValues;
         ArrayList<ArrayList<BgReading>> readingsPerSlot = fragment.readingsPerSlot;
-        List<e.e.a.a.e.o> chartEntries = new ArrayList<>();
+        List<Entry> chartEntries = new ArrayList<>();
         LineDataSet lineDataSet = null;
         int color = fragment.getResources().getColor(R.color.colorAccent);
         lineDataSet = new LineDataSet(new ArrayList<>(), "");///LineDataSet objects
-        lineDataSet.G0(color);
-        lineDataSet.M0(color);
-        lineDataSet.N0(3);///line width
-        lineDataSet.C = LineDataSet.Mode.LINEAR;
-        lineDataSet.K = false;
-        lineDataSet.O0(color);
+        lineDataSet.setColor(color);
+        lineDataSet.setFillColor(color);
+        lineDataSet.setLineWidth(3);///line width
+        lineDataSet.setMode(LineDataSet.Mode.LINEAR);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setCircleColor(color);
         for(int i = 0; i < averageValues.length; ++i)
         {
-            e.e.a.a.e.o entry;
+            Entry entry;
             // Empty slots are plotted at 0, not left out, so the line drops to zero where there
             // are no readings.
             if(averageValues[i][0] == 0)
-                entry = new e.e.a.a.e.o(i, 0);
+                entry = new Entry(i, 0);
             else
-                entry = new e.e.a.a.e.o(i, (float) GlucoseFormatter.toDisplayValue(GlucoseFormatter.convertUnits(averageValues[i][1], fragment.settings.unitsOfMeasure != 0) / averageValues[i][0]), readingsPerSlot.get(i));
+                entry = new Entry(i, (float) GlucoseFormatter.toDisplayValue(GlucoseFormatter.convertUnits(averageValues[i][1], fragment.settings.unitsOfMeasure != 0) / averageValues[i][0]), readingsPerSlot.get(i));
             chartEntries.add(entry);
         }
-        lineDataSet.p = chartEntries;
+        lineDataSet.setEntries(chartEntries);
 
-        lineDataSet.H0();
-        e.e.a.a.e.m_2<e.e.a.a.h.b.e_2> data = new e.e.a.a.e.p(lineDataSet);
-        data.l(false);
+        lineDataSet.notifyDataSetChanged();
+        ChartData<ILineDataSet> data = new LineData(lineDataSet);
+        data.setDrawValues(false);
         fragment.setChartData(data);
         int atLeastOneCount = 0;
         for(int d = 0; d < days; d++)
@@ -102,8 +106,8 @@ public final class AverageReadingsObserver implements s
         }
         // The availability text shows only when some day had no reading, for example 5 of 7.
         if(atLeastOneCount < days)
-            fragment.showDataAvailability(String.format(fragment.getString(R.string.data_available_for), atLeastOneCount, days));
+            fragment.setSubtitle(String.format(fragment.getString(R.string.data_available_for), atLeastOneCount, days));
         else
-            fragment.showDataAvailability("");
+            fragment.setSubtitle("");
     }
 }

@@ -5,9 +5,10 @@ import melsatro.co.uk.infinivocgm.statistics.DailyPatternsFragment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /* Formats an axis value as a time relative to the fragment's refresh time */
-public class DailyPatternsAxisFormatter extends e.e.a.a.f.g_2
+public class DailyPatternsAxisFormatter extends ValueFormatter
 {
     public final DailyPatternsFragment fragment;
     public final SimpleDateFormat format;
@@ -19,7 +20,7 @@ public class DailyPatternsAxisFormatter extends e.e.a.a.f.g_2
     }
 
     @Override
-    public String b(float value)
+    public String getFormattedValue(float value)
     {
         // One axis unit is 100 seconds after refreshTime. Value 36 gives 3,600,000 ms, one hour
         // later; fractions of a second are dropped.

@@ -3,9 +3,13 @@ package app.chart;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.statistics.GlucoseEventsFragment;
 
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.infinovo.android.R;
 
-import d.o.s;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +18,7 @@ import java.util.List;
 /**
  * Builds the grouped high/low events bar chart from the observed readings.
  */
-public final class GlucoseEventsObserver implements s
+public final class GlucoseEventsObserver implements Observer
 {
     public final GlucoseEventsFragment fragment;
     public final int days;
@@ -28,7 +32,7 @@ public final class GlucoseEventsObserver implements s
     }
 
     @Override
-    public final void a(Object o)
+    public final void onChanged(Object o)
     {
         List<BgReading> bgReadings = (List<BgReading>) o;
         // All counts and lists are rebuilt on every emission, so data from earlier emissions never
@@ -62,37 +66,37 @@ public final class GlucoseEventsObserver implements s
                 fragment.lowReadings.add(reading);
             }
         }
-        Collections.sort(fragment.highReadings, new GlucoseEventsFragment.HighReadingsComparator(fragment));
-        Collections.sort(fragment.lowReadings, new GlucoseEventsFragment.LowReadingsComparator(fragment));
+        Collections.sort(fragment.highReadings, new GlucoseEventsFragment.ReadingTimeComparator());
+        Collections.sort(fragment.lowReadings, new GlucoseEventsFragment.ReadingTimeComparator());
         fragment.groupEventsByHour(fragment.highReadings, 1);
         fragment.groupEventsByHour(fragment.lowReadings, 0);
 
         int[] lowEventCounts = fragment.lowEventCounts;
         int[] highEventCounts = fragment.highEventCounts;
 
-        e.e.a.a.e.a data = new e.e.a.a.e.a();
-        ArrayList<e.e.a.a.e.c_2> entries1 = new ArrayList<>();
-        ArrayList<e.e.a.a.e.c_2> entries2 = new ArrayList<>();
+        BarData data = new BarData();
+        ArrayList<BarEntry> entries1 = new ArrayList<>();
+        ArrayList<BarEntry> entries2 = new ArrayList<>();
         for(int i = 0; i < lowEventCounts.length; i++)
         {
             // stacked
             // turn your data into Entry objects
-            entries1.add(new e.e.a.a.e.c_2(i + 0.5f, lowEventCounts[i]));
-            entries2.add(new e.e.a.a.e.c_2(i + 0.5f, highEventCounts[i]));
+            entries1.add(new BarEntry(i + 0.5f, lowEventCounts[i]));
+            entries2.add(new BarEntry(i + 0.5f, highEventCounts[i]));
         }
 
-        e.e.a.a.e.f_2 chartDataSet1 = new e.e.a.a.e.b_2(entries1, fragment.getString(R.string.low_limit_line_name));
-        chartDataSet1.k = false;
-        chartDataSet1.e_4 = false;
-        chartDataSet1.G0(fragment.getResources().getColor(R.color.light_red_color));
-        data.a(chartDataSet1);
+        BarDataSet chartDataSet1 = new BarDataSet(entries1, fragment.getString(R.string.low_limit_line_name));
+        chartDataSet1.setDrawValues(false);
+        chartDataSet1.setHighlightEnabled(false);
+        chartDataSet1.setColor(fragment.getResources().getColor(R.color.light_red_color));
+        data.addDataSet(chartDataSet1);
 
-        e.e.a.a.e.f_2 chartDataSet2 = new e.e.a.a.e.b_2(entries2, fragment.getString(R.string.high_limit_line_name));
-        chartDataSet2.k = false;
-        chartDataSet2.e_4 = false;
-        chartDataSet2.G0(fragment.getResources().getColor(R.color.light_yellow_color));
-        data.a(chartDataSet2);
-        data.j = 0.2f;
+        BarDataSet chartDataSet2 = new BarDataSet(entries2, fragment.getString(R.string.high_limit_line_name));
+        chartDataSet2.setDrawValues(false);
+        chartDataSet2.setHighlightEnabled(false);
+        chartDataSet2.setColor(fragment.getResources().getColor(R.color.light_yellow_color));
+        data.addDataSet(chartDataSet2);
+        data.setBarWidth(0.2f);
         /** -- Group stacked -- */
         // takes a starting position on the x-axis and a spacing value
         // (i.e. the space between the entries on the axis) and updates all DataSets
@@ -101,17 +105,17 @@ public final class GlucoseEventsObserver implements s
         float startingPosition = -groupSpace;
         // Each bar takes 0.2 wide plus 0.05 padding on each side, which is 0.3. A group of two is
         // 0.3 * 2 + 0.5 = 1.1 wide.
-        float spaceForEach = data.j + (groupSpace * 0.20f);
+        float spaceForEach = data.getBarWidth() + (groupSpace * 0.20f);
 
         // Grouping needs at least two data sets; the two added above always meet this.
-        if(data.i.size() <= 1)
+        if(data.getDataSets().size() <= 1)
         {
             throw new RuntimeException("BarData needs to hold at least 2 BarDataSets to allow grouping.");
         }
 
-        int maxItems = data.h().m0();      // group by largest data set
-        float barWidthHalved = data.j / 2f;
-        float groupSize = (spaceForEach * data.i.size()) + groupSpace;
+        int maxItems = data.getMaxEntryCountSet().getEntryCount();      // group by largest data set
+        float barWidthHalved = data.getBarWidth() / 2f;
+        float groupSize = (spaceForEach * data.getDataSets().size()) + groupSpace;
         for(int item = 0; item < maxItems; item++)
         {
             // Worked example for the first group, which starts at -0.5. x begins at -0.25. The low
@@ -119,15 +123,15 @@ public final class GlucoseEventsObserver implements s
             // next group starts.
             float x = startingPosition + groupSpace / 2f;
             // Add to each data set
-            for(e.e.a.a.h.b.a dataSet : data.i)
+            for(IBarDataSet dataSet : data.getDataSets())
             {
                 x += 0.05f;
                 x += barWidthHalved;
 
-                if(item < dataSet.m0())
+                if(item < dataSet.getEntryCount())
                 {
-                    e.e.a.a.e.c_2 entry = (e.e.a.a.e.c_2) dataSet.u0(item);
-                    if(entry != null) entry.x = x;
+                    BarEntry entry = (BarEntry) dataSet.getEntryForIndex(item);
+                    if(entry != null) entry.setX(x);
                 }
 
                 x += barWidthHalved;
@@ -142,7 +146,7 @@ public final class GlucoseEventsObserver implements s
             startingPosition = x;
         }
 
-        data.b();
+        data.notifyDataChanged();
         fragment.setChartData(data);
         int atLeastOneCount = 0;
         for(int d = 0; d < days; d++)
@@ -151,7 +155,7 @@ public final class GlucoseEventsObserver implements s
                 atLeastOneCount++;
         }
         // The text is empty when every day in the range had at least one reading.
-        fragment.showDataAvailability(atLeastOneCount < days ? String.format(fragment.getString(R.string.data_available_for), atLeastOneCount, days) : "");
+        fragment.setSubtitle(atLeastOneCount < days ? String.format(fragment.getString(R.string.data_available_for), atLeastOneCount, days) : "");
 
     }
 }

@@ -5,9 +5,10 @@ import melsatro.co.uk.infinivocgm.statistics.HistoricalReadingsFragment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /* Formats an axis value as a time relative to the fragment's last refresh */
-public class HistoricalAxisFormatter extends e.e.a.a.f.g_2
+public class HistoricalAxisFormatter extends ValueFormatter
 {
     public final HistoricalReadingsFragment fragment;
     public final SimpleDateFormat format;
@@ -19,7 +20,7 @@ public class HistoricalAxisFormatter extends e.e.a.a.f.g_2
     }
 
     @Override
-    public String b(float value)
+    public String getFormattedValue(float value)
     {
         // One axis unit is 100 seconds after lastRefresh. Value 18 gives 1,800,000 ms, thirty
         // minutes later.

@@ -4,12 +4,14 @@ import melsatro.co.uk.infinivocgm.statistics.HistoricalReadingsFragment;
 
 import android.util.Pair;
 
+import io.reactivex.functions.Function;
+
 import org.joda.time.DateTime;
 
 /**
  * Passes the loaded pair to the fragment for the given time range and returns it unchanged.
  */
-public final class HistoricalPairHandler implements g.a.r.j_2
+public final class HistoricalPairHandler implements Function
 {
     public final HistoricalReadingsFragment fragment;
     public final DateTime start;

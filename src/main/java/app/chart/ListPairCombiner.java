@@ -2,10 +2,12 @@ package app.chart;
 
 import android.util.Pair;
 
+import io.reactivex.functions.BiFunction;
+
 /**
  * Combines the two loaded lists into one pair.
  */
-public final class ListPairCombiner implements g.a.r.c_2
+public final class ListPairCombiner implements BiFunction
 {
     /**
      * The combiner keeps no state, so this one instance serves every call.

@@ -5,9 +5,12 @@ import melsatro.co.uk.infinivocgm.statistics.TimeInTargetFragment;
 
 import app.export.excel.GlucoseFormatter;
 
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.infinovo.android.R;
 
-import d.o.s;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +18,7 @@ import java.util.List;
 /**
  * Builds the time-in-range chart from the observed readings.
  */
-public final class TimeInTargetObserver implements s
+public final class TimeInTargetObserver implements Observer
 {
     public final TimeInTargetFragment fragment;
     public final int days;
@@ -29,7 +32,7 @@ public final class TimeInTargetObserver implements s
     }
 
     @Override
-    public final void a(Object o)
+    public final void onChanged(Object o)
     {
         List<BgReading> bgReadings = (List<BgReading>) o;
         // Five bands in order: below urgent low; urgent low up to low; low up to high; high up to
@@ -90,7 +93,7 @@ public final class TimeInTargetObserver implements s
         /* ----- Begin: Quadrant Chart ----- */
 
         int[] rangeCounts = fragment.rangeCounts;
-        ArrayList<e.e.a.a.e.c_2> quadrantEntries = new ArrayList<>();
+        ArrayList<BarEntry> quadrantEntries = new ArrayList<>();
         float urgentLowPercent = 0;
         float lowPercent = 0;
         float inTargetPercent = 0;
@@ -109,16 +112,16 @@ public final class TimeInTargetObserver implements s
         }
         // x positions 1..5 follow the band order, and the colours below line up with them by
         // index.
-        quadrantEntries.add(new e.e.a.a.e.c_2(1, urgentLowPercent));
-        quadrantEntries.add(new e.e.a.a.e.c_2(2, lowPercent));
-        quadrantEntries.add(new e.e.a.a.e.c_2(3, inTargetPercent));
-        quadrantEntries.add(new e.e.a.a.e.c_2(4, highPercent));
-        quadrantEntries.add(new e.e.a.a.e.c_2(5, highAlarmPercent));
+        quadrantEntries.add(new BarEntry(1, urgentLowPercent));
+        quadrantEntries.add(new BarEntry(2, lowPercent));
+        quadrantEntries.add(new BarEntry(3, inTargetPercent));
+        quadrantEntries.add(new BarEntry(4, highPercent));
+        quadrantEntries.add(new BarEntry(5, highAlarmPercent));
 
-        e.e.a.a.e.b_2 quadrantDataSet = new e.e.a.a.e.b_2(quadrantEntries, "");
-        quadrantDataSet.k = true;
-        quadrantDataSet.p(new TimeInTargetValueFormatter(fragment));
-        quadrantDataSet.e_4 = false;
+        BarDataSet quadrantDataSet = new BarDataSet(quadrantEntries, "");
+        quadrantDataSet.setDrawValues(true);
+        quadrantDataSet.setValueFormatter(new TimeInTargetValueFormatter(fragment));
+        quadrantDataSet.setHighlightEnabled(false);
         // Colours are listed in band order, one per bar.
         final int[] quadrantColors = {fragment.getResources().getColor(R.color.dark_red_color), fragment.getResources()
                 .getColor(R.color.light_red_color), fragment.getResources()
@@ -129,8 +132,8 @@ public final class TimeInTargetObserver implements s
         ArrayList<Integer> pieColor = new ArrayList<>();
         for(int colorIndex = 0; colorIndex < quadrantColors.length; colorIndex++)
             pieColor.add(quadrantColors[colorIndex]);
-        quadrantDataSet.a_4 = pieColor;
-        e.e.a.a.e.a data = new e.e.a.a.e.a(quadrantDataSet);
+        quadrantDataSet.setColors(pieColor);
+        BarData data = new BarData(quadrantDataSet);
         fragment.setChartData(data);
         int atLeastOneCount = 0;
         for(int d = 0; d < days; d++)
@@ -139,9 +142,9 @@ public final class TimeInTargetObserver implements s
                 atLeastOneCount++;
         }
         if(atLeastOneCount < days)
-            fragment.showDataAvailability(String.format(fragment.getString(R.string.data_available_for), atLeastOneCount, days));
+            fragment.setSubtitle(String.format(fragment.getString(R.string.data_available_for), atLeastOneCount, days));
         else
-            fragment.showDataAvailability("");
+            fragment.setSubtitle("");
 
         /* ----- End: Quadrant Chart ----- */
     }

@@ -1,9 +1,10 @@
 package app.chart;
 
 import app.export.excel.GlucoseFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /* Formats an axis value in the user's glucose units */
-public class UnitsAxisFormatter extends e.e.a.a.f.g_2
+public class UnitsAxisFormatter extends ValueFormatter
 {
     public final AverageLineChartController fragment;
 
@@ -13,7 +14,7 @@ public class UnitsAxisFormatter extends e.e.a.a.f.g_2
     }
 
     @Override
-    public String b(float value)
+    public String getFormattedValue(float value)
     {
         int units = fragment.settings.unitsOfMeasure;
         float floatvalues;

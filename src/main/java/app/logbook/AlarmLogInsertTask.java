@@ -22,7 +22,7 @@ public final class AlarmLogInsertTask implements Callable<Object> {
 
     @Override
     public final Object call() {
-        ((AlarmOperateLogDaoImpl) InfinovoDb.getInstance(fragment.g())
+        ((AlarmOperateLogDaoImpl) InfinovoDb.getInstance(fragment.getContext())
                 .getAlarmDao())
                 .insert(log);
         // A fresh placeholder is returned. Callers learn nothing beyond completion.

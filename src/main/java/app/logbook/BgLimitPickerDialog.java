@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.infinovo.android.R;
 
-import d.h.c.a;
+import androidx.core.content.ContextCompat;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.export.excel.GlucoseFormatter;
@@ -92,7 +92,7 @@ public class BgLimitPickerDialog extends Dialog {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    int color = a.d_2.a(getContext(), R.color.colorPrimary);
+                    int color = ContextCompat.getColor(getContext(), R.color.colorPrimary);
                     Drawable colorDrawable = new ColorDrawable(color);
                     pf.set(unitNumPicker, colorDrawable);
                 } catch (Exception e) {
@@ -155,9 +155,9 @@ public class BgLimitPickerDialog extends Dialog {
                 model.operate_second_type = operatesecondtype + "";
                 model.operate_value = bgAlarmLimitValue;
                 model.synced = 0;
-                new g.a.s.e.c.p<>(new InsertAlarmLogTask(BgLimitPickerDialog.this, model))
-                        .s(g.a.v.a.c)
-                        .p();
+                io.reactivex.Observable.fromCallable(new InsertAlarmLogTask(BgLimitPickerDialog.this, model))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe();
 
 
                 valueView.setText(new GlucoseFormatter.ThresholdFormatter(getContext(), bgAlarmLimitValue).format(withUnit));

@@ -11,7 +11,8 @@ import app.cgm.ble.task.ErrorLogConsumer;
 import app.cgm.ble.task.SessionExportAction;
 import app.cgm.ble.task.SessionInfoCallable;
 
-import g.a.s.b.a;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Dialog button handler. With Bluetooth off, it reports false to the service's Bluetooth subject.
@@ -26,14 +27,14 @@ public final class BluetoothEnableListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        CGMService.TransmitterControl control = fragment.cgmService.transmitterControl;
+        CGMService.CgmBinder control = fragment.cgmService.binder;
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            control.service.bluetoothStateSubject.onNext(Boolean.FALSE);
+            control.service.bluetoothEnabledSubject.onNext(Boolean.FALSE);
         } else {
-            CgmBleManager bleManager = control.service.bleManager;
+            CgmBleManager bleManager = control.service.cgmManager;
             SessionInfoCallable callable = new SessionInfoCallable(bleManager);
             // Results go to SessionExportAction and errors to ErrorLogConsumer.
-            new g.a.s.e.c.p<>(callable).s(g.a.v.a.c).q(new SessionExportAction(control), new ErrorLogConsumer(control), a.c, a.d);
+            Observable.fromCallable(callable).subscribeOn(Schedulers.io()).subscribe(new SessionExportAction(control), new ErrorLogConsumer(control));
         }
     }
 }

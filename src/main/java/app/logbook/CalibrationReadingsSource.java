@@ -5,8 +5,13 @@ import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import app.alarm.dao.BaseDao;
 import app.alarm.dao.BgReadingDaoImpl;
-import app.alarm.dao.CalibrationReadingsCallable;
+import app.alarm.dao.BgReadingQueryB;
 import app.cgm.ble.task.PreferenceUtils;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+
+import io.reactivex.functions.Function;
 
 import org.joda.time.DateTime;
 
@@ -14,7 +19,7 @@ import org.joda.time.DateTime;
  * Turns a day into a calibration-reading query, scoped to the stored transmitter id and start
  * time.
  */
-public final class CalibrationReadingsSource implements g.a.r.j_2 {
+public final class CalibrationReadingsSource implements Function {
     public final LogBookFragment fragment;
 
     public CalibrationReadingsSource(LogBookFragment fragment) {
@@ -25,28 +30,28 @@ public final class CalibrationReadingsSource implements g.a.r.j_2 {
     @Override
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
-        BaseDao dao = InfinovoDb.getInstance(fragment.g()).getBuckledExceptionDao();
+        BaseDao dao = InfinovoDb.getInstance(fragment.getContext()).getBuckledExceptionDao();
         // Both bounds are strict in the SQL, so rows timed exactly at dayStart or at 23:59:59.000
         // are not returned.
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
-        String transmitterId = PreferenceUtils.getTransmitterId(fragment.g());
-        long startTime = PreferenceUtils.getStartTime(fragment.g());
+        String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
+        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
         // Throws ClassCastException unless the DAO is a BgReadingDaoImpl.
         BgReadingDaoImpl daoImpl = (BgReadingDaoImpl) dao;
         // Only rows with isCalibration = 1 are returned, ordered by time. This table has no
         // addOrEditOrDelFlag filter.
-        d.u.i_2 query = d.u.i_2.e("SELECT * from bg_readings_table WHERE isCalibration = 1 AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 1 AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
                 4);
-        query.l(1, dayStart);
-        query.l(2, dayEnd);
+        query.bindLong(1, dayStart);
+        query.bindLong(2, dayEnd);
         if (transmitterId == null) {
-            query.m(3);
+            query.bindNull(3);
         } else {
-            query.o(3, transmitterId);
+            query.bindString(3, transmitterId);
         }
-        query.l(4, startTime);
-        return d.u.l_2.a(daoImpl.database, false, new String[]{"bg_readings_table"},
-                new CalibrationReadingsCallable(daoImpl, query));
+        query.bindLong(4, startTime);
+        return RxRoom.createObservable(daoImpl.database, new String[]{"bg_readings_table"},
+                new BgReadingQueryB(daoImpl, query));
     }
 }

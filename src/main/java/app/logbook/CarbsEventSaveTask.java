@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * row is inserted.
  */
 public final class CarbsEventSaveTask implements Callable {
-    public final EventEditorListener listener;
+    public final EventEditDialog.EventEditorListener listener;
     public final String value;
     public final String date;
     public final long timestamp;
@@ -33,7 +33,7 @@ public final class CarbsEventSaveTask implements Callable {
     public final Context context;
     public final JournalEvent event;
 
-    public CarbsEventSaveTask(EventEditorListener listener, String value, String date, long timestamp, String transmitterId, long startTime, int mealType, Context context, JournalEvent event) {
+    public CarbsEventSaveTask(EventEditDialog.EventEditorListener listener, String value, String date, long timestamp, String transmitterId, long startTime, int mealType, Context context, JournalEvent event) {
         this.listener = listener;
         this.value = value;
         this.date = date;
@@ -81,7 +81,7 @@ public final class CarbsEventSaveTask implements Callable {
         carbsEvent.startTime = TimeUnit.SECONDS.toMillis(this.startTime);
         carbsEvent.dataTimeZone = GlucoseFormatter.getTimeZoneOffset();
         carbsEvent.startTimeZone = Double.parseDouble(PreferenceUtils.getString(this.listener.editor.getContext(), "timeZone2", "236"));
-        EventEditor editor = this.listener.editor;
+        EventEditDialog editor = this.listener.editor;
         if (this.event != null) {
             // editing an existing entry: an already synced one is marked as edited
             carbsEvent.dbId = editor.eventDbId;
@@ -93,18 +93,18 @@ public final class CarbsEventSaveTask implements Callable {
                 carbsEvent.synced = false;
                 carbsEvent.addOrEditOrDelFlag = 1;
             }
-            ((CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getCarbsEventDao()).update(carbsEvent);
+            ((CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSessionDao()).updateEvent(carbsEvent);
         } else {
-            CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getCarbsEventDao();
-            // The insert sits between db.c() and db.g(). The finally block makes g() run even when
-            // the insert throws.
-            carbsDao.db.b();
-            carbsDao.db.c();
+            CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSessionDao();
+            // The insert sits between beginTransaction() and endTransaction(). The finally block makes
+            // endTransaction() run even when the insert throws.
+            carbsDao.database.assertNotSuspendingTransaction();
+            carbsDao.database.beginTransaction();
             try {
-                carbsDao.insertionAdapter.e(carbsEvent);
-                carbsDao.db.k();
+                carbsDao.insertionAdapter.insert(carbsEvent);
+                carbsDao.database.setTransactionSuccessful();
             } finally {
-                carbsDao.db.g();
+                carbsDao.database.endTransaction();
             }
         }
         // The result carries no data and only signals that the save finished.

@@ -6,7 +6,7 @@ import melsatro.co.uk.infinivocgm.main_fragments.SettingsFragment;
 /**
  * Keeps the bound service on the settings fragment and maps it to its current sensor status.
  */
-public final class CgmServiceMapper implements g.a.r.j_2 {
+public final class CgmServiceMapper implements io.reactivex.functions.Function {
 
     public final SettingsFragment fragment;
 

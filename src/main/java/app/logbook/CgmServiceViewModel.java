@@ -15,7 +15,7 @@ import androidx.lifecycle.AndroidViewModel;
 import app.cloud.sync.StubNetworkGateway;
 import app.cloud.sync.SyncRepository;
 
-import g.a.w.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Starts and binds the CGM service. Each new connection publishes the bound instance through
@@ -25,8 +25,8 @@ public class CgmServiceViewModel extends AndroidViewModel {
 
   public CGMService service;
 
-  public a<CGMService> serviceSubject =
-      new a<>();
+  public BehaviorSubject<CGMService> serviceSubject =
+      BehaviorSubject.create();
 
   public ServiceConnection serviceConnection =
       new ServiceConnection() {
@@ -34,7 +34,7 @@ public class CgmServiceViewModel extends AndroidViewModel {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
           CGMService.CgmBinder binder = (CGMService.CgmBinder) service;
-          CgmServiceViewModel.this.service = binder.this$0$;
+          CgmServiceViewModel.this.service = binder.service;
           serviceSubject.onNext(CgmServiceViewModel.this.service);
           Log.e("cgmdebug", "ServiceBound: " + CgmServiceViewModel.this.service.binder.isBinderAlive());
         }

@@ -9,7 +9,7 @@ import com.infinovo.android.R;
 /**
  * Advances the connection progress bar on each tick. At 10 it offers a forced disconnect.
  */
-public final class ConnectionProgressConsumer implements g.a.r.e_2 {
+public final class ConnectionProgressConsumer implements io.reactivex.functions.Consumer {
 
     public final SettingsFragment fragment;
 

@@ -25,11 +25,11 @@ public final class DayBgReadingsQuery implements Function {
   public final Object apply(Object obj) {
     LogBookFragment logBookFragment = this.logBookFragment;
     DateTime dateTime = (DateTime) obj;
-    BgReadingDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.g()).getBuckledExceptionDao();
+    BgReadingDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBuckledExceptionDao();
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
     long dayEnd = dateTime.withTime(23, 59, 59, 0).getMillis();
-    String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.g());
-    long startTime = PreferenceUtils.getStartTime(logBookFragment.g());
+    String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());
+    long startTime = PreferenceUtils.getStartTime(logBookFragment.getContext());
     // The value range is 0.0 to 2.147483647E09. The time window runs from start of day to
     // 23:59:59.000, not to the next midnight.
     return ((BgReadingDaoImpl) bgReadingDao).observeValidReadings(
@@ -38,7 +38,7 @@ public final class DayBgReadingsQuery implements Function {
             dayStart,
             dayEnd,
             transmitterId,
-            startTime);
+            startTime).toObservable();
 
   }
 }

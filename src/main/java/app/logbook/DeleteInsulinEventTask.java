@@ -8,6 +8,9 @@ import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 import app.alarm.dao.InsulinDaoBase;
 import app.alarm.dao.InsulinEventDao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -32,26 +35,24 @@ public final class DeleteInsulinEventTask implements Callable {
             // later.
             insulinEvent.synced = false;
             insulinEvent.addOrEditOrDelFlag = 2;
-            ((InsulinEventDao) InfinovoDb.getInstance(fragment.g()).getInsulinDao()).update(insulinEvent);
+            ((InsulinEventDao) InfinovoDb.getInstance(fragment.getContext()).getMedicationDao()).update(insulinEvent);
         } else {
-            InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.g()).getInsulinDao();
+            InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.getContext()).getMedicationDao();
             int dbId = insulinEvent.dbId;
             InsulinEventDao dao = (InsulinEventDao) insulinDao;
-            dao.db.b();
-            d.w.a.f.e_2 statement = dao.deleteStatement.a();
+            dao.database.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = dao.deleteStatement.acquire();
             // The event's dbId is bound as the only parameter of the delete statement.
-            statement.c.bindLong(1, dbId);
-            dao.db.c();
+            statement.bindLong(1, dbId);
+            dao.database.beginTransaction();
             // The finally block runs whether or not the delete throws.
             try {
-                statement.a();
-                dao.db.k();
+                statement.executeUpdateDelete();
+                dao.database.setTransactionSuccessful();
             } finally {
-                dao.db.g();
-                d.u.m_2 deleteStatement = dao.deleteStatement;
-                if (statement == deleteStatement.c) {
-                    deleteStatement.a.set(false);
-                }
+                dao.database.endTransaction();
+                SharedSQLiteStatement deleteStatement = dao.deleteStatement;
+                deleteStatement.release(statement);
             }
         }
         // Returns a non-null placeholder because the result carries no data.

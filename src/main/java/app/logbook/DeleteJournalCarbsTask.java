@@ -8,8 +8,8 @@ import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 import app.alarm.dao.CarbsEventDao;
 import app.alarm.dao.CarbsEventDaoImpl;
 
-import app.db.migration.m_2;
-import d.w.a.f.e_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -34,28 +34,26 @@ public final class DeleteJournalCarbsTask implements Callable {
     if (((PatientCarbsEvent) journalEvent).synced) {
       ((PatientCarbsEvent) journalEvent).synced = false;
       ((PatientCarbsEvent) journalEvent).addOrEditOrDelFlag = 2;
-      ((CarbsEventDaoImpl) InfinovoDb.getInstance(logBookFragment.g()).getSessionDao()).updateEvent((PatientCarbsEvent) journalEvent);
+      ((CarbsEventDaoImpl) InfinovoDb.getInstance(logBookFragment.getContext()).getSessionDao()).updateEvent((PatientCarbsEvent) journalEvent);
     } else {
       // For an unsynced entry, the row with the same dbId is deleted outright, so nothing is left
       // to sync.
-      CarbsEventDao sessionDao = InfinovoDb.getInstance(logBookFragment.g()).getSessionDao();
+      CarbsEventDao sessionDao = InfinovoDb.getInstance(logBookFragment.getContext()).getSessionDao();
       int i = ((PatientCarbsEvent) journalEvent).dbId;
       CarbsEventDaoImpl carbsEventDaoImpl = (CarbsEventDaoImpl) sessionDao;
-      carbsEventDaoImpl.database.b();
-      e_2 statement = carbsEventDaoImpl.deleteStatement.a();
-      statement.c.bindLong(1, (long) i);
-      carbsEventDaoImpl.database.c();
-      // The finally part runs even if the delete throws. g() and the a.set(false) on the cached
-      // deleteStatement then always follow c().
+      carbsEventDaoImpl.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = carbsEventDaoImpl.deleteStatement.acquire();
+      statement.bindLong(1, (long) i);
+      carbsEventDaoImpl.database.beginTransaction();
+      // The finally part runs even if the delete throws. endTransaction() and the release of
+      // the cached deleteStatement then always follow beginTransaction().
       try {
-        statement.a();
-        carbsEventDaoImpl.database.k();
+        statement.executeUpdateDelete();
+        carbsEventDaoImpl.database.setTransactionSuccessful();
       } finally {
-        carbsEventDaoImpl.database.g();
-        m_2 deleteStatement = carbsEventDaoImpl.deleteStatement;
-        if (statement == deleteStatement.c) {
-          deleteStatement.a.set(false);
-        }
+        carbsEventDaoImpl.database.endTransaction();
+        SharedSQLiteStatement deleteStatement = carbsEventDaoImpl.deleteStatement;
+        deleteStatement.release(statement);
       }
     }
     // Returns a fresh non-null placeholder; the caller gets no data back.

@@ -8,8 +8,8 @@ import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 import app.alarm.dao.NoCalibrationBgDao;
 import app.alarm.dao.NoCalibrationBgDaoImpl;
 
-import app.db.migration.m_2;
-import d.w.a.f.e_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -34,28 +34,26 @@ public final class DeleteNoCalibrationBgTask implements Callable {
     if (((PatientNoCalibrationBg) journalEvent).synced) {
       ((PatientNoCalibrationBg) journalEvent).synced = false;
       ((PatientNoCalibrationBg) journalEvent).addOrEditOrDelFlag = 2;
-      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(logBookFragment.g()).getBgReadingDao()).update((PatientNoCalibrationBg) journalEvent);
+      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao()).update((PatientNoCalibrationBg) journalEvent);
     } else {
       // For an unsynced reading, the row with the same dbId is deleted outright. Synced ones get
       // flag 2, which NoCalibrationBgQuery hides.
-      NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.g()).getBgReadingDao();
+      NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao();
       int i = ((PatientNoCalibrationBg) journalEvent).dbId;
       NoCalibrationBgDaoImpl noCalibrationBgDaoImpl = (NoCalibrationBgDaoImpl) bgReadingDao;
-      noCalibrationBgDaoImpl.database.b();
-      e_2 statement = noCalibrationBgDaoImpl.deleteStatement.a();
-      statement.c.bindLong(1, (long) i);
-      noCalibrationBgDaoImpl.database.c();
-      // The finally part runs even if the delete throws. g() and the a.set(false) on the cached
-      // deleteStatement then always follow c().
+      noCalibrationBgDaoImpl.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = noCalibrationBgDaoImpl.deleteStatement.acquire();
+      statement.bindLong(1, (long) i);
+      noCalibrationBgDaoImpl.database.beginTransaction();
+      // The finally part runs even if the delete throws. endTransaction() and the release of
+      // the cached deleteStatement then always follow beginTransaction().
       try {
-        statement.a();
-        noCalibrationBgDaoImpl.database.k();
+        statement.executeUpdateDelete();
+        noCalibrationBgDaoImpl.database.setTransactionSuccessful();
       } finally {
-        noCalibrationBgDaoImpl.database.g();
-        m_2 deleteStatement = noCalibrationBgDaoImpl.deleteStatement;
-        if (statement == deleteStatement.c) {
-          deleteStatement.a.set(false);
-        }
+        noCalibrationBgDaoImpl.database.endTransaction();
+        SharedSQLiteStatement deleteStatement = noCalibrationBgDaoImpl.deleteStatement;
+        deleteStatement.release(statement);
       }
     }
     // Returns a fresh non-null placeholder; the caller gets no data back.

@@ -28,9 +28,9 @@ public final class DiabetesTypeDialogListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_spinner_layout, null);
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(fragment.g(), R.style.InfinovoDialog);
-        builder.h(dialogView);
-        d.b.c.h_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext(), R.style.InfinovoDialog);
+        builder.setView(dialogView);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         // The title is looked up through the dialog after show(). The other views come straight
         // from the inflated layout.
@@ -38,7 +38,7 @@ public final class DiabetesTypeDialogListener implements View.OnClickListener {
         title.setText(R.string.set_your_diabetes_type);
         AppCompatSpinner spinner = (AppCompatSpinner) dialogView.findViewById(R.id.event_type);
         // Spinner options come from the diabetes_type string array, in its order.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.g(), android.R.layout.simple_spinner_item, fragment.getResources().getStringArray(R.array.diabetes_type));
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getContext(), android.R.layout.simple_spinner_item, fragment.getResources().getStringArray(R.array.diabetes_type));
         spinner.setAdapter(adapter);
         View saveButton = dialogView.findViewById(R.id.save_button);
         saveButton.setOnClickListener(new DiabetesTypeSaveListener(fragment, request, spinner, dialog));

@@ -36,7 +36,7 @@ public final class DiabetesTypeSaveListener implements View.OnClickListener {
         // the first entry of the list stands for type 1, any other for type 2
         this.details.diabetesType = ((String) this.diabetesSpinner.getSelectedItem())
                 .equalsIgnoreCase(this.fragment.getResources().getStringArray(R.array.diabetes_type)[0]) ? 1 : 2;
-        this.fragment.saveDetails(this.details);
+        this.fragment.populateDetails(this.details);
         this.dialog.dismiss();
     }
 }

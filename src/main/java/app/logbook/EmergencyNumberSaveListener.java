@@ -15,9 +15,9 @@ public final class EmergencyNumberSaveListener implements View.OnClickListener {
 
     public final LoginRequestResponse details;
     public final EditText input;
-    public final d.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public EmergencyNumberSaveListener(MyDetailsFragment fragment, LoginRequestResponse details, EditText input, d.b.c.h_2 dialog) {
+    public EmergencyNumberSaveListener(MyDetailsFragment fragment, LoginRequestResponse details, EditText input, androidx.appcompat.app.AlertDialog dialog) {
         this.fragment = fragment;
         this.details = details;
         this.input = input;

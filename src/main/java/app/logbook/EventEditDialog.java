@@ -25,10 +25,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.infinovo.android.R;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.export.excel.GlucoseFormatter;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -147,9 +152,9 @@ public class EventEditDialog extends Dialog {
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.b.c.h_2.a builder = new d.b.c.h_2.a(getContext());
-                builder.g(R.layout.custom_date_time_dialog);
-                final d.b.c.h_2 dialog = builder.i();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setView(R.layout.custom_date_time_dialog);
+                final AlertDialog dialog = builder.show();
                 // Every dismissal writes the picked date and time back into dateText. No path
                 // leaves it unchanged.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -406,7 +411,7 @@ public class EventEditDialog extends Dialog {
             ((Spinner) findViewById(R.id.event_type)).setClickable(false);
         }
 
-        findViewById(R.id.save_event_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save_event_button).setOnClickListener(new EventEditorListener() {
             @Override
             public void onClick(View view) {
                 String value = valueEdit.getText().toString();
@@ -435,36 +440,36 @@ public class EventEditDialog extends Dialog {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(GlucoseFormatter.parseDate(EventEditDialog.this.dateText.getText().toString()));
                 final long timeMillis = calendar.getTimeInMillis();
-                final g.a.g_2 task;
+                final Observable task;
                 // Each type has its own save task. It is started, and the dialog then dismisses
                 // without waiting for the result.
                 switch (position) {
                     case 0:
                         CarbsEventSaveTask carbsEventSaveTask = new CarbsEventSaveTask(this, value, msg, timeMillis, transmitterId,
                                 mLastSessionStart, secondType, context, je);
-                        task = new g.a.s.e.c.p<>(carbsEventSaveTask);
+                        task = Observable.fromCallable(carbsEventSaveTask);
 
-                        task.s(g.a.v.a.c).p();
+                        task.subscribeOn(Schedulers.io()).subscribe();
                         break;
                     case 1:
                         InsulinEventSaveTask insulinEventSaveTask = new InsulinEventSaveTask(this, value, msg, timeMillis, transmitterId,
                                 mLastSessionStart, secondType, context, je);
-                        task = new g.a.s.e.c.p<>(insulinEventSaveTask);
+                        task = Observable.fromCallable(insulinEventSaveTask);
 
-                        task.s(g.a.v.a.c).p();
+                        task.subscribeOn(Schedulers.io()).subscribe();
                         break;
                     case 2:
                         SaveMedicationEventTask task3 = new SaveMedicationEventTask(this, value, valueEdit, msg, timeMillis, transmitterId, mLastSessionStart,
                                 secondType, context, je);
-                        g.a.g_2 task2 = new g.a.s.e.c.p<>(task3);
-                        task2.s(g.a.v.a.c).p();
+                        Observable task2 = Observable.fromCallable(task3);
+                        task2.subscribeOn(Schedulers.io()).subscribe();
                         break;
                     case 3:
                         SaveSportsEventTask saveSportsEventTask = new SaveSportsEventTask(this, value, msg, timeMillis, transmitterId,
                                 mLastSessionStart, secondType, context, je);
-                        task = new g.a.s.e.c.p<>(saveSportsEventTask);
+                        task = Observable.fromCallable(saveSportsEventTask);
 
-                        task.s(g.a.v.a.c).p();
+                        task.subscribeOn(Schedulers.io()).subscribe();
                         break;
                     case 4:
                         // Blood glucose is stored as hundredths of mmol/L
@@ -497,12 +502,19 @@ public class EventEditDialog extends Dialog {
                         }
                         // The cast truncates: 100 mg/dL gives 10000 / 18 = 555.5…, stored as 555.
                         SaveBgRecordTask task4 = new SaveBgRecordTask(this, (int) amount, msg, timeMillis, transmitterId, mLastSessionStart, je);
-                        final g.a.g_2 task5 = new g.a.s.e.c.p<>(task4);
-                        task5.s(g.a.v.a.c).p();
+                        final Observable task5 = Observable.fromCallable(task4);
+                        task5.subscribeOn(Schedulers.io()).subscribe();
                 }
 
                 EventEditDialog.this.dismiss();
             }
         });
+    }
+
+    /**
+     * The save button's listener; the save tasks reach the dialog through it.
+     */
+    public abstract class EventEditorListener implements View.OnClickListener {
+        public final EventEditDialog editor = EventEditDialog.this;
     }
 }

@@ -94,6 +94,8 @@ public class ExportDetailsAdapter extends RecyclerView.Adapter {
      */
     public class ExportDetailsViewHolder extends RecyclerView.ViewHolder {
 
+        public final ExportDetailsAdapter adapter = ExportDetailsAdapter.this;
+
         public final ExportDetailsItemBinding binding;
 
         public ExportDetailsViewHolder(ExportDetailsItemBinding binding) {

@@ -3,13 +3,14 @@ package app.logbook;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.model.TimedEntry;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Shares the clicked row's exported file through a file provider, with an Excel MIME type.
@@ -28,17 +29,15 @@ public final class ExportShareListener implements View.OnClickListener {
         TimedEntry item = adapter.items.get(holder.getAdapterPosition());
         Fragment fragment = ((ExportDetailsHolder) listener).fragment;
         File file = new File(item.path);
-        Uri uri = FileProvider.a(fragment.g(), "com.example.cgmapp.provider", 0).b(file);
-        d.m.b.o activity = fragment.d();
-        d.h.b.z shareBuilder = new d.h.b.z(activity);
-        shareBuilder.b = null;
+        Uri uri = FileProvider.getUriForFile(fragment.getContext(), "com.example.cgmapp.provider", file);
+        FragmentActivity activity = fragment.getActivity();
+        ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(activity);
         if (uri != null) {
-            shareBuilder.b = new ArrayList<>();
-            shareBuilder.b.add(uri);
+            shareBuilder.addStream(uri);
         }
-        shareBuilder.a.setType("text/*");
+        shareBuilder.setType("text/*");
         // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
         // provider URI.
-        fragment.startActivity(shareBuilder.a().setDataAndType(uri, "application/vnd.ms-excel").addFlags(1));
+        fragment.startActivity(shareBuilder.getIntent().setDataAndType(uri, "application/vnd.ms-excel").addFlags(1));
     }
 }

@@ -13,7 +13,7 @@ import com.infinovo.android.R;
 
 /**
  * Opens a spinner dialog listing R.array.genders. Its save button hands the choice to
- * GenderSaveListener.
+ * SaveGenderClickListener.
  */
 public final class GenderPickerListener implements View.OnClickListener {
     public final MyDetailsFragment fragment;
@@ -27,16 +27,16 @@ public final class GenderPickerListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         View dialogView = this.fragment.getLayoutInflater().inflate(R.layout.dialog_spinner_layout, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.g(), R.style.InfinovoDialog);
-        builder.h(dialogView);
-        AlertDialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getContext(), R.style.InfinovoDialog);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // Views are looked up on dialogView, which was inflated above, so showing the dialog
         // before wiring them is fine.
         dialog.show();
         AppCompatSpinner genderSpinner = dialogView.findViewById(R.id.event_type);
-        genderSpinner.setAdapter(new ArrayAdapter(this.fragment.g(), android.R.layout.simple_spinner_item,
+        genderSpinner.setAdapter(new ArrayAdapter(this.fragment.getContext(), android.R.layout.simple_spinner_item,
                 this.fragment.getResources().getStringArray(R.array.genders)));
         dialogView.findViewById(R.id.save_button).setOnClickListener(
-                new GenderSaveListener(this.fragment, this.details, genderSpinner, dialog));
+                new SaveGenderClickListener(this.fragment, this.details, genderSpinner, dialog));
     }
 }

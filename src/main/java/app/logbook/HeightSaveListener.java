@@ -32,8 +32,8 @@ public final class HeightSaveListener implements View.OnClickListener {
             // Text that is not a whole number throws NumberFormatException here, before anything
             // is saved.
             this.details.height = Integer.parseInt(this.heightInput.getText().toString());
-            this.fragment.saveDetails(this.details);
-            // The dialog is dismissed only after saveDetails returns, so a throwing save leaves it
+            this.fragment.populateDetails(this.details);
+            // The dialog is dismissed only after populateDetails returns, so a throwing save leaves it
             // open.
             this.dialog.dismiss();
         }

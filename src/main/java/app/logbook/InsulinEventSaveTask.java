@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * row is inserted.
  */
 public final class InsulinEventSaveTask implements Callable {
-    public final EventEditorListener listener;
+    public final EventEditDialog.EventEditorListener listener;
     public final String value;
     public final String date;
     public final long timestamp;
@@ -33,7 +33,7 @@ public final class InsulinEventSaveTask implements Callable {
     public final Context context;
     public final JournalEvent event;
 
-    public InsulinEventSaveTask(EventEditorListener listener, String value, String date, long timestamp, String transmitterId, long startTime, int insulinType, Context context, JournalEvent event) {
+    public InsulinEventSaveTask(EventEditDialog.EventEditorListener listener, String value, String date, long timestamp, String transmitterId, long startTime, int insulinType, Context context, JournalEvent event) {
         this.listener = listener;
         this.value = value;
         this.date = date;
@@ -102,7 +102,7 @@ public final class InsulinEventSaveTask implements Callable {
         // The stored text is parsed with "236" as the default. A non-numeric stored value throws
         // here.
         insulinEvent.startTimeZone = Double.parseDouble(PreferenceUtils.getString(listener.editor.getContext(), "timeZone2", "236"));
-        EventEditor editor = listener.editor;
+        EventEditDialog editor = listener.editor;
         if (event != null) {
             // editing an existing entry: an already synced one is marked as edited
             insulinEvent.dbId = editor.eventDbId;
@@ -112,18 +112,18 @@ public final class InsulinEventSaveTask implements Callable {
                 insulinEvent.synced = false;
                 insulinEvent.addOrEditOrDelFlag = 1;
             }
-            ((InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getInsulinEventDao()).update(insulinEvent);
+            ((InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationDao()).update(insulinEvent);
         } else {
-            InsulinEventDao insulinDao = (InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getInsulinEventDao();
-            // The insert sits between db.c() and db.g(). The finally block makes g() run even when
-            // the insert throws.
-            insulinDao.db.b();
-            insulinDao.db.c();
+            InsulinEventDao insulinDao = (InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationDao();
+            // The insert sits between beginTransaction() and endTransaction(). The finally block makes
+            // endTransaction() run even when the insert throws.
+            insulinDao.database.assertNotSuspendingTransaction();
+            insulinDao.database.beginTransaction();
             try {
-                insulinDao.insertionAdapter.e(insulinEvent);
-                insulinDao.db.k();
+                insulinDao.insertionAdapter.insert(insulinEvent);
+                insulinDao.database.setTransactionSuccessful();
             } finally {
-                insulinDao.db.g();
+                insulinDao.database.endTransaction();
             }
         }
         // The result carries no data and only signals that the save finished.

@@ -33,7 +33,7 @@ import java.util.List;
  * One row per JournalEvent in events. The icon, text and clickability depend on the event's
  * runtime type.
  */
-public class JournalAdapter extends RecyclerView.g_2 {
+public class JournalAdapter extends RecyclerView.Adapter {
 
     public List<JournalEvent> events = new ArrayList<>();
     /**
@@ -51,7 +51,7 @@ public class JournalAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         JournalViewHolder holder = (JournalViewHolder) viewHolder;
         // Position must be below events.size(), which getItemCount reports.
         JournalEvent event = events.get(position);
@@ -260,7 +260,7 @@ public class JournalAdapter extends RecyclerView.g_2 {
      * Inner class, so each holder keeps a reference to its adapter. The views are looked up once
      * per holder.
      */
-    public class JournalViewHolder extends RecyclerView.d0 {
+    public class JournalViewHolder extends RecyclerView.ViewHolder {
 
         public TextView timeView;
         public TextView valueView;

@@ -8,13 +8,18 @@ import app.alarm.dao.AlarmEventQuery;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+
+import io.reactivex.functions.Function;
+
 import org.joda.time.DateTime;
 
 /**
  * Turns a day into an observed query of that day's alarm events, limited to the current
  * transmitter and sensor start time.
  */
-public final class LogBookAlarmsMapper implements g.a.r.j_2 {
+public final class LogBookAlarmsMapper implements Function {
     public final LogBookFragment fragment;
 
     public LogBookAlarmsMapper(LogBookFragment fragment) {
@@ -26,26 +31,26 @@ public final class LogBookAlarmsMapper implements g.a.r.j_2 {
     @Override
     public final Object apply(Object date) {
         DateTime day = (DateTime) date;
-        AlarmDao alarmDao = InfinovoDb.getInstance(fragment.g()).getAlarmDao();
+        AlarmDao alarmDao = InfinovoDb.getInstance(fragment.getContext()).getSportsDao();
         // Both bounds are taken in the DateTime's own time zone.
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         // The end is 23:59:59.000, so events later within that last second fall outside the range.
         long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
-        String transmitterId = PreferenceUtils.getTransmitterId(fragment.g());
-        long startTime = PreferenceUtils.getStartTime(fragment.g());
+        String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
+        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
         PatientAlarmEventDaoImpl daoImpl = (PatientAlarmEventDaoImpl) alarmDao;
         // The four placeholders are bound in order below: day start, day end, transmitter id,
         // start time.
-        d.u.i_2 query = d.u.i_2.e("SELECT * FROM patient_alarms_events WHERE alarmHappenTime >=? AND alarmHappenTime<=? AND transmitterId = ? AND startTime = ? ",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE alarmHappenTime >=? AND alarmHappenTime<=? AND transmitterId = ? AND startTime = ? ",
                 4);
-        query.l(1, dayStart);
-        query.l(2, dayEnd);
+        query.bindLong(1, dayStart);
+        query.bindLong(2, dayEnd);
         if (transmitterId == null) {
-            query.m(3);
+            query.bindNull(3);
         } else {
-            query.o(3, transmitterId);
+            query.bindString(3, transmitterId);
         }
-        query.l(4, startTime);
-        return d.u.l_2.a(daoImpl.db, false, new String[]{"patient_alarms_events"}, new AlarmEventQuery(daoImpl, query));
+        query.bindLong(4, startTime);
+        return RxRoom.createObservable(daoImpl.database, new String[]{"patient_alarms_events"}, new AlarmEventQuery(daoImpl, query));
     }
 }

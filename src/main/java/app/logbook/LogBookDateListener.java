@@ -4,7 +4,8 @@ import melsatro.co.uk.infinivocgm.main_fragments.LogBookFragment;
 
 import android.view.View;
 
-import m.b.a.s.a;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Moves the log book date by one day. Direction 0 goes back; any other value goes forward.
@@ -20,15 +21,15 @@ public class LogBookDateListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        m.b.a.s.b_2 format = a.a("yyyy/MM/dd");
+        DateTimeFormatter format = DateTimeFormat.forPattern("yyyy/MM/dd");
         if (direction == 0) {
             fragment.selectedDate = fragment.selectedDate.minusDays(1);
         } else {
             fragment.selectedDate = fragment.selectedDate.plusDays(1);
         }
         // The text is updated before subscribers receive the new date.
-        fragment.selectedDateText = format.e(fragment.selectedDate);
-        fragment.binding.dateText.setText(fragment.selectedDateText);
+        fragment.selectedDateText = format.print(fragment.selectedDate);
+        fragment.binding.logDateText.setText(fragment.selectedDateText);
         fragment.dateSubject.onNext(fragment.selectedDate);
     }
 }

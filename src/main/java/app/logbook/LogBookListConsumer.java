@@ -4,12 +4,14 @@ import melsatro.co.uk.infinivocgm.main_fragments.LogBookFragment;
 
 import android.view.View;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 
 /**
  * Shows the loaded log book events and toggles the empty view.
  */
-public class LogBookListConsumer implements g.a.r.e_2 {
+public class LogBookListConsumer implements Consumer {
     public final LogBookFragment.LogBookLoadCallback holder;
 
     public LogBookListConsumer(LogBookFragment.LogBookLoadCallback holder) {
@@ -19,14 +21,14 @@ public class LogBookListConsumer implements g.a.r.e_2 {
     @Override
     public void accept(Object o) {
         List insulinEventModels = (List) o;
-        holder.fragment.binding.logList.setVisibility(View.VISIBLE);
+        holder.fragment.binding.logbookRecycler.setVisibility(View.VISIBLE);
         holder.fragment.events = insulinEventModels;
-        LogBookAdapter adapter = holder.fragment.adapter;
+        JournalAdapter adapter = holder.fragment.adapter;
         // The fragment and the adapter keep the same list object.
-        adapter.items = insulinEventModels;
+        adapter.events = insulinEventModels;
         adapter.notifyDataSetChanged();
         // An empty list shows the empty view while the list itself stays visible.
-        holder.fragment.binding.emptyView.setVisibility(
+        holder.fragment.binding.logbookNoData.setVisibility(
                 insulinEventModels.size() > 0 ? View.GONE : View.VISIBLE);
     }
 }

@@ -9,7 +9,8 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import app.cgm.ble.task.PreferenceUtils;
 
-import g.a.o.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Stores the edited details locally, then sends them to the repository with no result or error
@@ -26,11 +27,11 @@ public final class LoginRequestSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        NavHostFragment.findNavController(fragment).i();
+        NavHostFragment.findNavController(fragment).navigateUp();
         CgmServiceViewModel viewModel = fragment.viewModel;
         // Saved before the request, so the local copy changes even if the request fails.
         PreferenceUtils.saveLoginDetails(viewModel.getApplication(), request);
-        viewModel.repository.submitLoginRequest(request)
-                .s(g.a.v.a.c).n(a.a()).p();
+        viewModel.repository.syncSession(request)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 }

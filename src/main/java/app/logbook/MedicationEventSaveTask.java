@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment;
 import app.alarm.dao.MedicationDaoBase;
 import app.alarm.dao.MedicationEventDao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -33,28 +36,26 @@ public final class MedicationEventSaveTask implements Callable {
             //为同步数据只更新标志
             ((PatientMedicationEvent) event).synced = false;
             ((PatientMedicationEvent) event).addOrEditOrDelFlag = 2;
-            ((MedicationEventDao) InfinovoDb.getInstance(fragment.g()).getMedicationDao()).update(medicationEvent);
+            ((MedicationEventDao) InfinovoDb.getInstance(fragment.getContext()).getHighLowUnitDao()).update(medicationEvent);
         } else {
             //本地数据直接删除
-            MedicationDaoBase medicationDao = InfinovoDb.getInstance(fragment.g()).getMedicationDao();
+            MedicationDaoBase medicationDao = InfinovoDb.getInstance(fragment.getContext()).getHighLowUnitDao();
             int dbId = ((PatientMedicationEvent) event).dbId;
             MedicationEventDao medicationEventDao = (MedicationEventDao) medicationDao;
-            // The statement is taken and bound with dbId, its only argument, before c() is called.
-            medicationEventDao.database.b();
-            d.w.a.f.e_2 acquire = medicationEventDao.deleteStatement.a();
-            acquire.c.bindLong(1, (long) dbId);
-            medicationEventDao.database.c();
+            // The statement is taken and bound with dbId, its only argument, before beginTransaction().
+            medicationEventDao.database.assertNotSuspendingTransaction();
+            SupportSQLiteStatement acquire = medicationEventDao.deleteStatement.acquire();
+            acquire.bindLong(1, (long) dbId);
+            medicationEventDao.database.beginTransaction();
             try {
-                acquire.a();
-                medicationEventDao.database.k();
+                acquire.executeUpdateDelete();
+                medicationEventDao.database.setTransactionSuccessful();
             } finally {
-                // g() sits in finally so it follows c() even if the delete throws; the flag is
-                // reset only when acquire is the cached statement.
-                medicationEventDao.database.g();
-                d.u.m_2 sharedStatement = medicationEventDao.deleteStatement;
-                if (acquire == sharedStatement.c) {
-                    sharedStatement.a.set(false);
-                }
+                // endTransaction() sits in finally so it follows beginTransaction() even if the
+                // delete throws; the statement is then released.
+                medicationEventDao.database.endTransaction();
+                SharedSQLiteStatement sharedStatement = medicationEventDao.deleteStatement;
+                sharedStatement.release(acquire);
             }
         }
         // The result carries no data.

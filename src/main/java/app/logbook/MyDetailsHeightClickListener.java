@@ -25,15 +25,15 @@ public final class MyDetailsHeightClickListener implements View.OnClickListener 
 
   @Override
   public void onClick(View v) {
-    View dialogView = fragment.n().inflate(R.layout.dialog_height_layout, null);
-    d.b.c.h_2.a builder = new d.b.c.h_2.a(fragment.g(), R.style.InfinovoDialog);
-    builder.h(dialogView);
-    d.b.c.h_2 dialog = builder.a();
+    View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_height_layout, null);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext(), R.style.InfinovoDialog);
+    builder.setView(dialogView);
+    androidx.appcompat.app.AlertDialog dialog = builder.create();
     dialog.show();
     // The input and save button are looked up in the inflated view, not the activity.
     EditText heightInput = (EditText) dialogView.findViewById(R.id.dialog_height_value);
     dialogView.findViewById(R.id.save_button)
-        .setOnClickListener(new SaveHeightClickListener(fragment, heightInput, loginRequest, dialog));
+        .setOnClickListener(new HeightSaveListener(fragment, heightInput, loginRequest, dialog));
   }
 
 }

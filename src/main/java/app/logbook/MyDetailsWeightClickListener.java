@@ -25,14 +25,14 @@ public final class MyDetailsWeightClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        View dialogView = fragment.n().inflate(R.layout.dialog_weight_layout, null);
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(fragment.g(), R.style.InfinovoDialog);
-        builder.h(dialogView);
-        d.b.c.h_2 dialog = builder.a();
+        View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_weight_layout, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext(), R.style.InfinovoDialog);
+        builder.setView(dialogView);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         // The input and save button are looked up in the inflated view, not the activity.
         EditText weightInput = (EditText) dialogView.findViewById(R.id.dialog_weight_value);
         dialogView.findViewById(R.id.save_button)
-                .setOnClickListener(new SaveWeightClickListener(fragment, weightInput, loginRequest, dialog));
+                .setOnClickListener(new WeightSaveListener(fragment, weightInput, loginRequest, dialog));
     }
 }

@@ -8,8 +8,8 @@ import app.alarm.dao.NoCalibrationBgDao;
 import app.alarm.dao.NoCalibrationBgDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 
-import app.db.migration.i_2;
-import app.db.migration.l_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import io.reactivex.functions.Function;
 
@@ -31,27 +31,27 @@ public final class NoCalibrationBgQuery implements Function {
     LogBookFragment logBookFragment = this.logBookFragment;
     DateTime dateTime = (DateTime) obj;
 
-    NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.g()).getBgReadingDao();
+    NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao();
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
     // Both bounds are exclusive, so readings at exactly midnight or after 23:59:59.000 are left
     // out.
     long dayEnd = dateTime.withTime(23, 59, 59, 0).getMillis();
-    String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.g());
-    long startTime = PreferenceUtils.getStartTime(logBookFragment.g());
+    String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());
+    long startTime = PreferenceUtils.getStartTime(logBookFragment.getContext());
     NoCalibrationBgDaoImpl noCalibrationBgDaoImpl = (NoCalibrationBgDaoImpl) bgReadingDao;
 
     // Rows with addOrEditOrDelFlag 2 are hidden. The delete task sets that flag on synced entries.
-    i_2 query = i_2.e("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
-    query.l(1, dayStart);
-    query.l(2, dayEnd);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
+    query.bindLong(1, dayStart);
+    query.bindLong(2, dayEnd);
     // A null transmitter id binds NULL, which no row matches.
     if (transmitterId == null) {
-      query.m(3);
+      query.bindNull(3);
     } else {
-      query.o(3, transmitterId);
+      query.bindString(3, transmitterId);
     }
-    query.l(4, startTime);
+    query.bindLong(4, startTime);
 
-    return l_2.a(noCalibrationBgDaoImpl.database, false, new String[]{"no_calibration_bg_events"}, new NoCalibrationBgCursorQuery(noCalibrationBgDaoImpl, query));
+    return RxRoom.createObservable(noCalibrationBgDaoImpl.database, new String[]{"no_calibration_bg_events"}, new NoCalibrationBgCursorQuery(noCalibrationBgDaoImpl, query));
   }
 }

@@ -23,8 +23,8 @@ public class OpenAppSettingsListener implements DialogInterface.OnClickListener 
     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     // The "package" URI names this app as the one whose settings page is shown.
-    Uri uri = Uri.fromParts("package", fragment.g().getPackageName(), null);
+    Uri uri = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
     intent.setData(uri);
-    fragment.L0(intent);
+    fragment.startActivity(intent);
   }
 }

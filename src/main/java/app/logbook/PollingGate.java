@@ -1,25 +1,26 @@
 package app.logbook;
 
-import g.a.v.a;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-public final class PollingGate implements g.a.r.j_2 {
+public final class PollingGate implements io.reactivex.functions.Function {
 
     /**
      * Stateless, so one shared instance serves every caller.
      */
     public static final PollingGate INSTANCE = new PollingGate();
 
-    // When enabled: a tick every second, passing only tick values of at least 10.
+    // When enabled: a tick every second, ending after the tick of value 10.
     @Override
     public final Object apply(Object obj) {
-        g.a.g_2 ticks;
+        Observable ticks;
         // A null input throws NullPointerException when unboxed.
         if ((Boolean) obj) {
-            ticks = new g.a.s.e.c.j0<>(g.a.g_2.k(1L, 1L, TimeUnit.SECONDS, a.b), AtLeastTenPredicate.INSTANCE);
+            ticks = Observable.interval(1L, 1L, TimeUnit.SECONDS, Schedulers.computation()).takeUntil(AtLeastTenPredicate.INSTANCE);
         } else {
-            ticks = g.a.s.e.c.i_2.c;
+            ticks = Observable.empty();
         }
         return ticks;
     }

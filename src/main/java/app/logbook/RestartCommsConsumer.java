@@ -5,7 +5,7 @@ import melsatro.co.uk.infinivocgm.main_fragments.SettingsFragment;
 /**
  * Restarts communications on every emission; the emitted value is ignored.
  */
-public class RestartCommsConsumer implements g.a.r.e_2<Object> {
+public class RestartCommsConsumer implements io.reactivex.functions.Consumer<Object> {
 
     public final SettingsFragment fragment;
 

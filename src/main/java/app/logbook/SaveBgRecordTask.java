@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class SaveBgRecordTask implements Callable {
 
-  public final JournalEventEditor.EventEditorListener listener;
+  public final EventEditDialog.EventEditorListener listener;
 
   public final int bgValue;
 
@@ -31,7 +31,7 @@ public final class SaveBgRecordTask implements Callable {
   public final JournalEvent editedEvent;
 
   public SaveBgRecordTask(
-      JournalEventEditor.EventEditorListener listener,
+      EventEditDialog.EventEditorListener listener,
       int bgValue,
       String date,
       long timestamp,
@@ -53,7 +53,7 @@ public final class SaveBgRecordTask implements Callable {
    */
   @Override
   public Object call() {
-    JournalEventEditor editor = listener.this$0;
+    EventEditDialog editor = listener.editor;
     PatientNoCalibrationBg bg = new PatientNoCalibrationBg();
     bg.noCalibrationBgName = "bgrecord";
     // the value arrives in hundredths
@@ -62,8 +62,8 @@ public final class SaveBgRecordTask implements Callable {
     bg.timestamp = timestamp;
     // Readings are looked up in milliseconds, so a start of 1000 s is searched as 1000000 ms.
     BgReading reading =
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao())
-            .getNearestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBuckledExceptionDao())
+            .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
     // Falls back to 0.0 when no nearby reading exists.
     bg.nearestBgValue = reading == null ? 0.0 : reading.value;
     bg.id = UUID.randomUUID().toString();
@@ -78,7 +78,7 @@ public final class SaveBgRecordTask implements Callable {
         Double.parseDouble(PreferenceUtils.getString(editor.getContext(), "timeZone2", "236"));
     if (editedEvent != null) {
       // Reusing the edited row's database id makes update target that row.
-      bg.dbId = editor.editingDbId;
+      bg.dbId = editor.eventDbId;
       PatientNoCalibrationBg previous = (PatientNoCalibrationBg) editedEvent;
       bg.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;
       // an already synced entry has to be synced again
@@ -88,20 +88,20 @@ public final class SaveBgRecordTask implements Callable {
         // flag.
         bg.addOrEditOrDelFlag = 1;
       }
-      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getNoCalibrationBgDao()).update(bg);
+      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao()).update(bg);
     } else {
       NoCalibrationBgDaoImpl dao =
-          (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getNoCalibrationBgDao();
+          (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao();
       // insert inside a transaction
-      dao.database.b();
-      dao.database.c();
+      dao.database.assertNotSuspendingTransaction();
+      dao.database.beginTransaction();
       try {
-        dao.insertionAdapter.e(bg);
+        dao.insertionAdapter.insert(bg);
         // Reached only if the insert did not throw.
-        dao.database.k();
+        dao.database.setTransactionSuccessful();
       } finally {
         // Runs whether or not the insert threw.
-        dao.database.g();
+        dao.database.endTransaction();
       }
     }
     return new Object();

@@ -19,13 +19,13 @@ public final class SaveGenderClickListener implements View.OnClickListener {
 
     public final AppCompatSpinner genderSpinner;
 
-    public final d.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public SaveGenderClickListener(
             MyDetailsFragment fragment,
             LoginRequestResponse loginRequest,
             AppCompatSpinner genderSpinner,
-            d.b.c.h_2 dialog) {
+            androidx.appcompat.app.AlertDialog dialog) {
         this.fragment = fragment;
         this.loginRequest = loginRequest;
         this.genderSpinner = genderSpinner;
@@ -36,7 +36,7 @@ public final class SaveGenderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The cast requires the spinner's items to be strings.
         loginRequest.gender = (String) genderSpinner.getSelectedItem();
-        fragment.saveDetails(loginRequest);
+        fragment.populateDetails(loginRequest);
         dialog.dismiss();
     }
 

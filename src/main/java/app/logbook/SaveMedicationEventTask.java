@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class SaveMedicationEventTask implements Callable {
 
-  public final JournalEventEditor.EventEditorListener listener;
+  public final EventEditDialog.EventEditorListener listener;
 
   public final String amountText;
 
@@ -46,7 +46,7 @@ public final class SaveMedicationEventTask implements Callable {
   public final JournalEvent editedEvent;
 
   public SaveMedicationEventTask(
-      JournalEventEditor.EventEditorListener listener,
+      EventEditDialog.EventEditorListener listener,
       String amountText,
       EditText medicationNameInput,
       String date,
@@ -70,7 +70,7 @@ public final class SaveMedicationEventTask implements Callable {
 
   @Override
   public Object call() {
-    JournalEventEditor editor = listener.this$0;
+    EventEditDialog editor = listener.editor;
     // Throws NumberFormatException on empty or non-numeric text. Unlike steps, the fraction is
     // kept, so "2.5" stays 2.5.
     double amount = Double.parseDouble(amountText);
@@ -82,8 +82,8 @@ public final class SaveMedicationEventTask implements Callable {
     event.timestamp = timestamp;
     // Readings are looked up in milliseconds, so a start of 1000 s is searched as 1000000 ms.
     BgReading reading =
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao())
-            .getNearestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBuckledExceptionDao())
+            .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
     // Falls back to 0.0 when no nearby reading exists.
     event.nearestBgValue = reading == null ? 0.0 : reading.value;
     event.id = UUID.randomUUID().toString();
@@ -120,7 +120,7 @@ public final class SaveMedicationEventTask implements Callable {
     if (editedEvent != null) {
       // Reusing the edited row's database id makes update target that row instead of adding a new
       // one.
-      event.dbId = editor.editingDbId;
+      event.dbId = editor.eventDbId;
       PatientMedicationEvent previous = (PatientMedicationEvent) editedEvent;
       event.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;
       // an already synced entry has to be synced again
@@ -130,20 +130,20 @@ public final class SaveMedicationEventTask implements Callable {
         // flag.
         event.addOrEditOrDelFlag = 1;
       }
-      ((MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationEventDao()).update(event);
+      ((MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getHighLowUnitDao()).update(event);
     } else {
       MedicationEventDao dao =
-          (MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationEventDao();
+          (MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getHighLowUnitDao();
       // insert inside a transaction
-      dao.database.b();
-      dao.database.c();
+      dao.database.assertNotSuspendingTransaction();
+      dao.database.beginTransaction();
       try {
-        dao.insertionAdapter.e(event);
+        dao.insertionAdapter.insert(event);
         // Reached only if the insert did not throw.
-        dao.database.k();
+        dao.database.setTransactionSuccessful();
       } finally {
         // Runs whether or not the insert threw.
-        dao.database.g();
+        dao.database.endTransaction();
       }
     }
     return new Object();

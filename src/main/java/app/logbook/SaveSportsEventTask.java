@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class SaveSportsEventTask implements Callable {
 
-  public final JournalEventEditor.EventEditorListener listener;
+  public final EventEditDialog.EventEditorListener listener;
 
   public final String stepsText;
 
@@ -43,7 +43,7 @@ public final class SaveSportsEventTask implements Callable {
   public final JournalEvent editedEvent;
 
   public SaveSportsEventTask(
-      JournalEventEditor.EventEditorListener listener,
+      EventEditDialog.EventEditorListener listener,
       String stepsText,
       String date,
       long timestamp,
@@ -65,7 +65,7 @@ public final class SaveSportsEventTask implements Callable {
 
   @Override
   public Object call() {
-    JournalEventEditor editor = listener.this$0;
+    EventEditDialog editor = listener.editor;
     // Throws NumberFormatException on empty or non-numeric text. A fraction is truncated, so
     // "12.7" becomes 12 steps.
     double steps = Double.parseDouble(stepsText);
@@ -75,8 +75,8 @@ public final class SaveSportsEventTask implements Callable {
     event.timestamp = timestamp;
     // Readings are looked up in milliseconds, so a start of 1000 s is searched as 1000000 ms.
     BgReading reading =
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao())
-            .getNearestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBuckledExceptionDao())
+            .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
     // Falls back to 0.0 when no nearby reading exists.
     event.nearestBgValue = reading == null ? 0.0 : reading.value;
     event.id = UUID.randomUUID().toString();
@@ -113,7 +113,7 @@ public final class SaveSportsEventTask implements Callable {
     if (editedEvent != null) {
       // Reusing the edited row's database id makes update target that row instead of adding a new
       // one.
-      event.dbId = editor.editingDbId;
+      event.dbId = editor.eventDbId;
       PatientSportsEvent previous = (PatientSportsEvent) editedEvent;
       event.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;
       // an already synced entry has to be synced again
@@ -123,20 +123,20 @@ public final class SaveSportsEventTask implements Callable {
         // flag.
         event.addOrEditOrDelFlag = 1;
       }
-      ((SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSportsEventDao()).update(event);
+      ((SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getPowerLowDao()).update(event);
     } else {
       SportsEventDaoImpl dao =
-          (SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSportsEventDao();
+          (SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getPowerLowDao();
       // insert inside a transaction
-      dao.database.b();
-      dao.database.c();
+      dao.database.assertNotSuspendingTransaction();
+      dao.database.beginTransaction();
       try {
-        dao.insertionAdapter.e(event);
+        dao.insertionAdapter.insert(event);
         // Reached only if the insert did not throw.
-        dao.database.k();
+        dao.database.setTransactionSuccessful();
       } finally {
         // Runs whether or not the insert threw.
-        dao.database.g();
+        dao.database.endTransaction();
       }
     }
     return new Object();

@@ -1,6 +1,6 @@
 package app.logbook;
 
-public class ServiceStateConsumer implements g.a.r.e_2 {
+public class ServiceStateConsumer implements io.reactivex.functions.Consumer {
 
     public ServiceStateConsumer(CgmServiceViewModel cgmServiceViewModel) {
 
@@ -9,6 +9,6 @@ public class ServiceStateConsumer implements g.a.r.e_2 {
     @Override
     public void accept(Object o) {
         // A value of any other type throws ClassCastException here.
-        n.z value = (n.z) o;
+        retrofit2.Response value = (retrofit2.Response) o;
     }
 }

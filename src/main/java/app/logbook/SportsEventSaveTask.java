@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment;
 import app.alarm.dao.SportsEventDao;
 import app.alarm.dao.SportsEventDaoImpl;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -27,34 +30,32 @@ public final class SportsEventSaveTask implements Callable {
         JournalEvent event = this.event;
         Objects.requireNonNull(fragment);
         PatientSportsEvent sportsEvent = (PatientSportsEvent) event;
-        // A synced row is written back through insert() with synced false and addOrEditOrDelFlag
-        // 2; dbId is unchanged.
+        // A synced row stays in the table with synced false and addOrEditOrDelFlag 2; the day
+        // queries skip rows with flag 2.
         if (sportsEvent.synced) {
             //为同步数据只更新标志
             ((PatientSportsEvent) event).synced = false;
             ((PatientSportsEvent) event).addOrEditOrDelFlag = 2;
-            ((SportsEventDaoImpl) InfinovoDb.getInstance(fragment.g()).getSportsDao()).insert(sportsEvent);
+            ((SportsEventDaoImpl) InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao()).update(sportsEvent);
         } else {
             //本地数据直接删除
-            SportsEventDao sportsEventDao = InfinovoDb.getInstance(fragment.g()).getSportsDao();
+            SportsEventDao sportsEventDao = InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao();
             int dbId = ((PatientSportsEvent) event).dbId;
             SportsEventDaoImpl sportsEventDaoImpl = (SportsEventDaoImpl) sportsEventDao;
-            // The statement is taken and bound with dbId, its only argument, before c() is called.
-            sportsEventDaoImpl.database.b();
-            d.w.a.f.e_2 acquire = sportsEventDaoImpl.deleteStatement.a();
-            acquire.c.bindLong(1, (long) dbId);
-            sportsEventDaoImpl.database.c();
+            // The statement is taken and bound with dbId, its only argument, before beginTransaction().
+            sportsEventDaoImpl.database.assertNotSuspendingTransaction();
+            SupportSQLiteStatement acquire = sportsEventDaoImpl.deleteStatement.acquire();
+            acquire.bindLong(1, (long) dbId);
+            sportsEventDaoImpl.database.beginTransaction();
             try {
-                acquire.a();
-                sportsEventDaoImpl.database.k();
+                acquire.executeUpdateDelete();
+                sportsEventDaoImpl.database.setTransactionSuccessful();
             } finally {
-                // g() sits in finally so it follows c() even if the delete throws; the flag is
-                // reset only when acquire is the cached statement.
-                sportsEventDaoImpl.database.g();
-                d.u.m_2 sharedStatement = sportsEventDaoImpl.deleteStatement;
-                if (acquire == sharedStatement.c) {
-                    sharedStatement.a.set(false);
-                }
+                // endTransaction() sits in finally so it follows beginTransaction() even if the
+                // delete throws; the statement is then released.
+                sportsEventDaoImpl.database.endTransaction();
+                SharedSQLiteStatement sharedStatement = sportsEventDaoImpl.deleteStatement;
+                sharedStatement.release(acquire);
             }
         }
         return new Object();

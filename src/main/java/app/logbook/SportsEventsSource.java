@@ -8,12 +8,17 @@ import app.alarm.dao.SportsEventDaoImpl;
 import app.alarm.dao.SportsEventQuery;
 import app.cgm.ble.task.PreferenceUtils;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+
+import io.reactivex.functions.Function;
+
 import org.joda.time.DateTime;
 
 /**
  * Turns a day into a sports-event query, scoped to the stored transmitter id and start time.
  */
-public final class SportsEventsSource implements g.a.r.j_2 {
+public final class SportsEventsSource implements Function {
 
     public final LogBookFragment fragment;
 
@@ -25,27 +30,27 @@ public final class SportsEventsSource implements g.a.r.j_2 {
     @Override
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
-        SportsEventDao dao = InfinovoDb.getInstance(fragment.g()).getPowerLowDao();
+        SportsEventDao dao = InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao();
         // Both bounds are strict in the SQL, so rows stamped exactly at dayStart or at
         // 23:59:59.000 are not returned.
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
-        String transmitterId = PreferenceUtils.getTransmitterId(fragment.g());
-        long startTime = PreferenceUtils.getStartTime(fragment.g());
+        String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
+        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
         // Throws ClassCastException unless the DAO is a SportsEventDaoImpl.
         SportsEventDaoImpl daoImpl = (SportsEventDaoImpl) dao;
         // Rows whose addOrEditOrDelFlag is 2 are left out, and results come oldest first.
-        d.u.i_2 query = d.u.i_2.e("SELECT * FROM patient_sports_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_sports_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC",
                 4);
-        query.l(1, dayStart);
-        query.l(2, dayEnd);
+        query.bindLong(1, dayStart);
+        query.bindLong(2, dayEnd);
         if (transmitterId == null) {
-            query.m(3);
+            query.bindNull(3);
         } else {
-            query.o(3, transmitterId);
+            query.bindString(3, transmitterId);
         }
-        query.l(4, startTime);
-        return d.u.l_2.a(daoImpl.database, false, new String[]{"patient_sports_events"},
+        query.bindLong(4, startTime);
+        return RxRoom.createObservable(daoImpl.database, new String[]{"patient_sports_events"},
                 new SportsEventQuery(daoImpl, query));
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs a fixed sync-failure message. The argument and error go unused.
  */
-public class SyncErrorConsumer implements g.a.r.e_2 {
+public class SyncErrorConsumer implements io.reactivex.functions.Consumer {
 
     public SyncErrorConsumer(CgmServiceViewModel viewModel) {
     }

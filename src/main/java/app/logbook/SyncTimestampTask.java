@@ -24,15 +24,15 @@ public final class SyncTimestampTask implements Callable<Object> {
 
     @Override
     public final Object call() {
-        StorageMarker dao = InfinovoDb.getInstance(fragment.g()).getCarbsDao();
-        String username = PreferenceUtils.getUsername(fragment.g());
-        long sessionId = PreferenceUtils.getSessionId(fragment.g());
+        StorageMarker dao = InfinovoDb.getInstance(fragment.getContext()).getCarbsDao();
+        String username = PreferenceUtils.getUsername(fragment.getContext());
+        long sessionId = PreferenceUtils.getSessionId(fragment.getContext());
         // The carbs DAO is cast to the session DAO. When no record matches this user and session
         // id, nothing is written.
         SessionRecord sessionLog = ((SensorSessionDao) dao).findSession(username, sessionId);
         if (sessionLog != null) {
-            sessionLog.endSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            ((SensorSessionDao) InfinovoDb.getInstance(fragment.g()).getCarbsDao()).updateSession(sessionLog);
+            sessionLog.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            ((SensorSessionDao) InfinovoDb.getInstance(fragment.getContext()).getCarbsDao()).updateSession(sessionLog);
         }
         return new Object();
     }

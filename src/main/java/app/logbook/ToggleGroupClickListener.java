@@ -15,7 +15,7 @@ public final class ToggleGroupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RadioGroup toggleSettingsGroup = settingsFragment.viewBinding.radioGroup;
+        RadioGroup toggleSettingsGroup = settingsFragment.viewBinding.unitRadioGroup;
         // Flips between GONE and VISIBLE. An INVISIBLE group counts as not GONE, so it becomes
         // GONE.
         toggleSettingsGroup.setVisibility(toggleSettingsGroup.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);

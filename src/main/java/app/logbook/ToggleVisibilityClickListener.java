@@ -14,7 +14,7 @@ public final class ToggleVisibilityClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        View graphsContainer = settingsFragment.binding.graphsContainer;
+        View graphsContainer = settingsFragment.viewBinding.graphsContainer;
         // Only GONE turns visible. VISIBLE and INVISIBLE both become GONE, so an invisible
         // container is hidden on the first click.
         graphsContainer.setVisibility(graphsContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);

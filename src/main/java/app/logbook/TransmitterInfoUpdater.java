@@ -5,7 +5,7 @@ import melsatro.co.uk.infinivocgm.main_fragments.TransmitterInfoFragment;
 import android.widget.TextView;
 
 import app.model.SessionRecord;
-import app.util.TimeUtils;
+import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
@@ -42,18 +42,18 @@ public final class TransmitterInfoUpdater implements Consumer {
       if (startSeconds == 0) {
         startSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
       }
-      transmitterInfoFragment.transmitterInfoBinding.sensorStartTime.setText(simpleDateFormat.format(new Date(TimeUnit.SECONDS.toMillis(startSeconds))));
-      transmitterInfoFragment.transmitterInfoBinding.sensorStartedOn.setText(transmitterInfoFragment.getString(R.string.sensor_started_on, simpleDateFormat.format(new Date(TimeUnit.SECONDS.toMillis(startSeconds)))));
+      transmitterInfoFragment.transmitterInfoBinding.sensorStartedValue.setText(simpleDateFormat.format(new Date(TimeUnit.SECONDS.toMillis(startSeconds))));
+      transmitterInfoFragment.transmitterInfoBinding.startDate.setText(transmitterInfoFragment.getString(R.string.sensor_started_on, simpleDateFormat.format(new Date(TimeUnit.SECONDS.toMillis(startSeconds)))));
       // The session end is compared with currentTimeMillis, so it counts in milliseconds here.
       // Example: 2 days 5 h 30 min left gives days 2 and hours 5, and the minutes are dropped.
-      long remaining = TimeUtils.getSessionEndTime(startSeconds) - System.currentTimeMillis();
+      long remaining = GlucoseFormatter.getSessionEndMillis(TimeUnit.SECONDS.toMillis(startSeconds)) - System.currentTimeMillis();
       int days = (int) TimeUnit.MILLISECONDS.toDays(remaining);
       int hours = (int) TimeUnit.MILLISECONDS.toHours(remaining - TimeUnit.DAYS.toMillis((long) days));
       if (remaining > 0) {
         // Under one day the hour count is rounded up: 0 h 40 min shows 1 hour, and 3 h 10 min
         // shows 4.
         if (days == 0) {
-          transmitterInfoFragment.transmitterInfoBinding.remainingTime.setText(transmitterInfoFragment.getString(R.string.remaining_hours, hours + 1, transmitterInfoFragment.getResources().getQuantityString(R.plurals.hours, hours + 1)));
+          transmitterInfoFragment.transmitterInfoBinding.remainingUsage.setText(transmitterInfoFragment.getString(R.string.remaining_hours, hours + 1, transmitterInfoFragment.getResources().getQuantityString(R.plurals.hours, hours + 1)));
           return;
         }
         // With whole days left and no full hour, 1 hour is shown rather than 0.
@@ -62,19 +62,19 @@ public final class TransmitterInfoUpdater implements Consumer {
         }
         // From 14 days on, only the day count is shown.
         if (days < 14) {
-          transmitterInfoFragment.transmitterInfoBinding.remainingTime.setText(transmitterInfoFragment.getString(R.string.remaining_days_hours, days, transmitterInfoFragment.getResources().getQuantityString(R.plurals.days, days), hours, transmitterInfoFragment.getResources().getQuantityString(R.plurals.hours, hours)));
+          transmitterInfoFragment.transmitterInfoBinding.remainingUsage.setText(transmitterInfoFragment.getString(R.string.remaining_days_hours, days, transmitterInfoFragment.getResources().getQuantityString(R.plurals.days, days), hours, transmitterInfoFragment.getResources().getQuantityString(R.plurals.hours, hours)));
           return;
         }
-        textView = transmitterInfoFragment.transmitterInfoBinding.remainingTime;
-        str = transmitterInfoFragment.g().getString(R.string.home_remaining_days, days);
+        textView = transmitterInfoFragment.transmitterInfoBinding.remainingUsage;
+        str = transmitterInfoFragment.getContext().getString(R.string.home_remaining_days, days);
       } else {
-        textView = transmitterInfoFragment.transmitterInfoBinding.remainingTime;
-        str = transmitterInfoFragment.g().getString(R.string.sensor_session_ended);
+        textView = transmitterInfoFragment.transmitterInfoBinding.remainingUsage;
+        str = transmitterInfoFragment.getContext().getString(R.string.sensor_session_ended);
       }
     } else {
-      transmitterInfoFragment.transmitterInfoBinding.sensorStartTime.setText("-");
-      transmitterInfoFragment.transmitterInfoBinding.sensorStartedOn.setText("-");
-      textView = transmitterInfoFragment.transmitterInfoBinding.remainingTime;
+      transmitterInfoFragment.transmitterInfoBinding.sensorStartedValue.setText("-");
+      transmitterInfoFragment.transmitterInfoBinding.startDate.setText("-");
+      textView = transmitterInfoFragment.transmitterInfoBinding.remainingUsage;
       str = "-";
     }
     textView.setText(str);

@@ -33,12 +33,12 @@ public final class UnitSettingListener implements RadioGroup.OnCheckedChangeList
         }
         // Flags that a unit has been chosen, then persists the settings before the background work
         // starts.
-        PreferenceUtils.putBoolean(fragment.g(), "unit_setting_statue", true);
-        PreferenceUtils.savePatientSettings(fragment.g(), fragment.patientSettings);
-        Context context = fragment.g();
+        PreferenceUtils.putBoolean(fragment.getContext(), "unit_setting_statue", true);
+        PreferenceUtils.savePatientSettings(fragment.getContext(), fragment.patientSettings);
+        Context context = fragment.getContext();
         PatientSettings settings = fragment.patientSettings;
         AsyncTask.execute(new SaveAlarmSettingsTask(fragment, context, settings));
-        Context context2 = fragment.g();
+        Context context2 = fragment.getContext();
         PatientSettings settings2 = fragment.patientSettings;
         AsyncTask.execute(new SaveAlarmSettingsTask(fragment, context2, settings2));
         fragment.bindViews();

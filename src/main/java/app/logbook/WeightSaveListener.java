@@ -13,9 +13,9 @@ public final class WeightSaveListener implements View.OnClickListener {
     public final MyDetailsFragment fragment;
     public final EditText input;
     public final LoginRequestResponse request;
-    public final d.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public WeightSaveListener(MyDetailsFragment fragment, EditText input, LoginRequestResponse request, d.b.c.h_2 dialog) {
+    public WeightSaveListener(MyDetailsFragment fragment, EditText input, LoginRequestResponse request, androidx.appcompat.app.AlertDialog dialog) {
         this.fragment = fragment;
         this.input = input;
         this.request = request;

@@ -2,12 +2,14 @@ package barcode.overlay;
 
 import melsatro.co.uk.infinivocgm.barcodes.GraphicOverlay;
 
-import e.f.a.a.k.e_2;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Removes the graphic from the overlay.
  */
-public class GraphicRemovalTask extends e_2<e.f.a.a.k.f.a> {
+public class GraphicRemovalTask extends Tracker<Barcode> {
     public GraphicOverlay<TrackedBarcodeGraphic> overlay;
     public TrackedBarcodeGraphic graphic;
     public RemovalCallback listener;
@@ -19,8 +21,17 @@ public class GraphicRemovalTask extends e_2<e.f.a.a.k.f.a> {
         this.listener = listener;
     }
 
+    /**
+     * Shows the graphic with the latest state of the barcode.
+     */
     @Override
-    public void a() {
+    public void onUpdate(Detector.Detections<Barcode> detections, Barcode item) {
+        graphic.barcode = item;
+        overlay.add(graphic);
+    }
+
+    @Override
+    public void onDone() {
         GraphicOverlay<TrackedBarcodeGraphic> overlay = this.overlay;
         TrackedBarcodeGraphic graphic = this.graphic;
         synchronized (overlay.lock) {

@@ -5,6 +5,8 @@ import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivity;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 public class PermissionClickListener implements View.OnClickListener {
 
     public final Activity activity;
@@ -17,6 +19,6 @@ public class PermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        d.h.b.b_2.b(activity, permissions, 2);
+        ActivityCompat.requestPermissions(activity, permissions, 2);
     }
 }

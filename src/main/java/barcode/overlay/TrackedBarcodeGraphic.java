@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
 /**
  * Graphic instance for rendering barcode position, size, and value within an associated graphic
  * overlay view.
@@ -17,7 +19,7 @@ public class TrackedBarcodeGraphic extends GraphicOverlay.Graphic {
 
     public Paint textPaint;
 
-    public volatile e.f.a.a.k.f.a barcode;
+    public volatile Barcode barcode;
 
     //==============================================================================================
     // Methods
@@ -49,13 +51,13 @@ public class TrackedBarcodeGraphic extends GraphicOverlay.Graphic {
      */
     @Override
     public void draw(Canvas canvas) {
-        e.f.a.a.k.f.a barcode = this.barcode;
+        Barcode barcode = this.barcode;
         if (barcode == null) {
             return;
         }
 
         // Draws the bounding box around the barcode.
-        RectF rect = new RectF(barcode.b());
+        RectF rect = new RectF(barcode.getBoundingBox());
         rect.left = translateX(rect.left);
         rect.top *= overlay.heightScaleFactor;
         rect.right = translateX(rect.right);
@@ -63,6 +65,6 @@ public class TrackedBarcodeGraphic extends GraphicOverlay.Graphic {
         canvas.drawRect(rect, boxPaint);
 
         // Draws a label at the bottom of the barcode indicate the barcode value that was detected.
-        canvas.drawText(barcode.d, rect.left, rect.bottom, textPaint);
+        canvas.drawText(barcode.displayValue, rect.left, rect.bottom, textPaint);
     }
 }

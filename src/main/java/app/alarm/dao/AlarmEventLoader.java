@@ -7,44 +7,47 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 /**
  * Reads every row of the query into PatientAlarmEvent objects. As a Callable it can be run off the
  * calling thread.
  */
 public class AlarmEventLoader implements Callable<List<PatientAlarmEvent>> {
-    public final d.u.i_2 query;
+    public final RoomSQLiteQuery query;
     public final PatientAlarmEventDaoImpl database;
 
     @Override
     public List<PatientAlarmEvent> call() {
 
         // The cursor is closed in the finally block, whether mapping succeeds or throws.
-        Cursor c = d.u.p.a.a(database.database, this.query, false);
+        Cursor c = DBUtil.query(database.database, this.query, false);
         try {
             // Column positions are looked up by name once, before the loop, so each row is read by
             // position.
-            int columnIndexDbId = d.o.i0.d_2.i(c, "dbId");
-            int columnIndexTimestamp = d.o.i0.d_2.i(c, "timestamp");
-            int columnIndexBgReading = d.o.i0.d_2.i(c, "bgReading");
-            int columnIndexDate = d.o.i0.d_2.i(c, "date");
-            int indexId = d.o.i0.d_2.i(c, "id");
-            int indexPid = d.o.i0.d_2.i(c, "pid");
-            int indexAlarmType = d.o.i0.d_2.i(c, "alarmType");
-            int indexSynced = d.o.i0.d_2.i(c, "synced");
-            int indexIsSnoozed = d.o.i0.d_2.i(c, "isSnoozed");
-            int indexSnoozeTime = d.o.i0.d_2.i(c, "snoozeTime");
-            int indexIsDismissed = d.o.i0.d_2.i(c, "isDismissed");
-            int indexAlarmHappenTime = d.o.i0.d_2.i(c, "alarmHappenTime");
-            int indexSnoozeDuration = d.o.i0.d_2.i(c, "snoozeDuration");
-            int indexTransmitterId = d.o.i0.d_2.i(c, "transmitterId");
-            int indexSessionId = d.o.i0.d_2.i(c, "sessionId");
-            int indexStartTime = d.o.i0.d_2.i(c, "startTime");
-            int indexIsHistory = d.o.i0.d_2.i(c, "isHistory");
-            int indexIsAlarmed = d.o.i0.d_2.i(c, "isAlarmed");
-            int indexTimeZone = d.o.i0.d_2.i(c, "timeZone");
-            int indexStartTimeZone = d.o.i0.d_2.i(c, "startTimeZone");
-            int indexDataTimeZone = d.o.i0.d_2.i(c, "dataTimeZone");
+            int columnIndexDbId = CursorUtil.getColumnIndexOrThrow(c, "dbId");
+            int columnIndexTimestamp = CursorUtil.getColumnIndexOrThrow(c, "timestamp");
+            int columnIndexBgReading = CursorUtil.getColumnIndexOrThrow(c, "bgReading");
+            int columnIndexDate = CursorUtil.getColumnIndexOrThrow(c, "date");
+            int indexId = CursorUtil.getColumnIndexOrThrow(c, "id");
+            int indexPid = CursorUtil.getColumnIndexOrThrow(c, "pid");
+            int indexAlarmType = CursorUtil.getColumnIndexOrThrow(c, "alarmType");
+            int indexSynced = CursorUtil.getColumnIndexOrThrow(c, "synced");
+            int indexIsSnoozed = CursorUtil.getColumnIndexOrThrow(c, "isSnoozed");
+            int indexSnoozeTime = CursorUtil.getColumnIndexOrThrow(c, "snoozeTime");
+            int indexIsDismissed = CursorUtil.getColumnIndexOrThrow(c, "isDismissed");
+            int indexAlarmHappenTime = CursorUtil.getColumnIndexOrThrow(c, "alarmHappenTime");
+            int indexSnoozeDuration = CursorUtil.getColumnIndexOrThrow(c, "snoozeDuration");
+            int indexTransmitterId = CursorUtil.getColumnIndexOrThrow(c, "transmitterId");
+            int indexSessionId = CursorUtil.getColumnIndexOrThrow(c, "sessionId");
+            int indexStartTime = CursorUtil.getColumnIndexOrThrow(c, "startTime");
+            int indexIsHistory = CursorUtil.getColumnIndexOrThrow(c, "isHistory");
+            int indexIsAlarmed = CursorUtil.getColumnIndexOrThrow(c, "isAlarmed");
+            int indexTimeZone = CursorUtil.getColumnIndexOrThrow(c, "timeZone");
+            int indexStartTimeZone = CursorUtil.getColumnIndexOrThrow(c, "startTimeZone");
+            int indexDataTimeZone = CursorUtil.getColumnIndexOrThrow(c, "dataTimeZone");
             // The capacity is the row count. A query with no rows gives an empty list, not null.
             List<PatientAlarmEvent> result = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
@@ -84,7 +87,7 @@ public class AlarmEventLoader implements Callable<List<PatientAlarmEvent>> {
         }
     }
 
-    public AlarmEventLoader(PatientAlarmEventDaoImpl database, d.u.i_2 query) {
+    public AlarmEventLoader(PatientAlarmEventDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
@@ -92,6 +95,6 @@ public class AlarmEventLoader implements Callable<List<PatientAlarmEvent>> {
     // Releases the query once this loader is collected.
     @Override
     public void finalize() {
-        query.p();
+        query.release();
     }
 }

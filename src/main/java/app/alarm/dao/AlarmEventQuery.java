@@ -10,6 +10,7 @@ import androidx.room.util.DBUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
 
 /**
  * Runs the stored query on the DAO's database and maps each row to a PatientAlarmEvent. The query
@@ -31,27 +32,27 @@ public class AlarmEventQuery implements Callable {
         try {
             // Every column position is looked up once before the loop, so each row is read by
             // index alone.
-            final int _cursorIndexOfDbId = d.o.i0.d_2.i(_cursor, "dbId");
-            final int _cursorIndexOfTimestamp = d.o.i0.d_2.i(_cursor, "timestamp");
-            final int _cursorIndexOfBgReading = d.o.i0.d_2.i(_cursor, "bgReading");
-            final int _cursorIndexOfDate = d.o.i0.d_2.i(_cursor, "date");
-            final int _cursorIndexOfId = d.o.i0.d_2.i(_cursor, "id");
-            final int _cursorIndexOfPid = d.o.i0.d_2.i(_cursor, "pid");
-            final int _cursorIndexOfAlarmType = d.o.i0.d_2.i(_cursor, "alarmType");
-            final int _cursorIndexOfSynced = d.o.i0.d_2.i(_cursor, "synced");
-            final int _cursorIndexOfIsSnoozed = d.o.i0.d_2.i(_cursor, "isSnoozed");
-            final int _cursorIndexOfSnoozeTime = d.o.i0.d_2.i(_cursor, "snoozeTime");
-            final int _cursorIndexOfIsDismissed = d.o.i0.d_2.i(_cursor, "isDismissed");
-            final int _cursorIndexOfAlarmHappenTime = d.o.i0.d_2.i(_cursor, "alarmHappenTime");
-            final int _cursorIndexOfSnoozeDuration = d.o.i0.d_2.i(_cursor, "snoozeDuration");
-            final int _cursorIndexOfTransmitterId = d.o.i0.d_2.i(_cursor, "transmitterId");
-            final int _cursorIndexOfSessionId = d.o.i0.d_2.i(_cursor, "sessionId");
-            final int _cursorIndexOfStartTime = d.o.i0.d_2.i(_cursor, "startTime");
-            final int _cursorIndexOfIsHistory = d.o.i0.d_2.i(_cursor, "isHistory");
-            final int _cursorIndexOfIsAlarmed = d.o.i0.d_2.i(_cursor, "isAlarmed");
-            final int _cursorIndexOfTimeZone = d.o.i0.d_2.i(_cursor, "timeZone");
-            final int _cursorIndexOfStartTimeZone = d.o.i0.d_2.i(_cursor, "startTimeZone");
-            final int _cursorIndexOfDataTimeZone = d.o.i0.d_2.i(_cursor, "dataTimeZone");
+            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfBgReading = CursorUtil.getColumnIndexOrThrow(_cursor, "bgReading");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfAlarmType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmType");
+            final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfIsSnoozed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSnoozed");
+            final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
+            final int _cursorIndexOfIsDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "isDismissed");
+            final int _cursorIndexOfAlarmHappenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmHappenTime");
+            final int _cursorIndexOfSnoozeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeDuration");
+            final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfIsHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "isHistory");
+            final int _cursorIndexOfIsAlarmed = CursorUtil.getColumnIndexOrThrow(_cursor, "isAlarmed");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
             // The list is sized from the row count. A query matching no rows returns an empty
             // list, never null.
             final List<PatientAlarmEvent> _result = new ArrayList<PatientAlarmEvent>(_cursor.getCount());

@@ -1,7 +1,7 @@
 package app.alarm.dao;
 
 /**
- * Declares no methods, so it places no requirement on any implementor.
+ * The reading DAO as InfinovoDb hands it out. It declares no methods of its own.
  */
-public interface BaseDao {
+public interface BaseDao extends BgReadingDao {
 }

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 /**
  * Turns each row of a query that the caller prepares and binds into a BgReading. Every column
@@ -14,42 +17,42 @@ import java.util.concurrent.Callable;
  */
 public class BgReadingCursorTaskAlt implements Callable<List<BgReading>> {
     public final BgReadingDaoImpl dao;
-    public final d.u.i_2 statement;
+    public final RoomSQLiteQuery statement;
 
     @Override
     public List<BgReading> call() throws Exception {
-        Cursor cursor = d.u.p.a.a(this.dao.database, this.statement, false);
+        Cursor cursor = DBUtil.query(this.dao.database, this.statement, false);
         ArrayList<BgReading> readings;
         try {
             // Resolved once, ahead of the loop, so the order of columns in the query does not
             // matter.
-            int timeIndex = d.o.i0.d_2.i(cursor, "time");
-            int timeStringIndex = d.o.i0.d_2.i(cursor, "timeString");
-            int valueIndex = d.o.i0.d_2.i(cursor, "value");
-            int idIndex = d.o.i0.d_2.i(cursor, "id");
-            int byteArrayIndex = d.o.i0.d_2.i(cursor, "byteArray");
-            int patientIdIndex = d.o.i0.d_2.i(cursor, "patientId");
-            int rawValueIndex = d.o.i0.d_2.i(cursor, "rawValue");
-            int sensorIdIndex = d.o.i0.d_2.i(cursor, "sensorId");
-            int transmitterIdIndex = d.o.i0.d_2.i(cursor, "transmitterId");
-            int unitsOfMeasureIndex = d.o.i0.d_2.i(cursor, "unitsOfMeasure");
-            int trendIndex = d.o.i0.d_2.i(cursor, "trend");
-            int sessionIdIndex = d.o.i0.d_2.i(cursor, "sessionId");
-            int idWithinSessionIndex = d.o.i0.d_2.i(cursor, "idWithinSession");
-            int readingCurrentIndex = d.o.i0.d_2.i(cursor, "readingCurrent");
-            int isCalibrationIndex = d.o.i0.d_2.i(cursor, "isCalibration");
-            int isSyncedIndex = d.o.i0.d_2.i(cursor, "isSynced");
-            int startTimeIndex = d.o.i0.d_2.i(cursor, "startTime");
-            int isAbnormalIndex = d.o.i0.d_2.i(cursor, "isAbnormal");
-            int isWaitShowIndex = d.o.i0.d_2.i(cursor, "isWaitShow");
-            int isGetInHistoryIndex = d.o.i0.d_2.i(cursor, "isGetInHistory");
-            int timeZoneIndex = d.o.i0.d_2.i(cursor, "timeZone");
-            int startTimeZoneIndex = d.o.i0.d_2.i(cursor, "startTimeZone");
-            int dataTimeZoneIndex = d.o.i0.d_2.i(cursor, "dataTimeZone");
-            int isHistoryExportIndex = d.o.i0.d_2.i(cursor, "isHistoryExport");
-            int waitUploadIndex = d.o.i0.d_2.i(cursor, "waitUpload");
-            int cvIndex = d.o.i0.d_2.i(cursor, "cv");
-            int abnormalTypeIndex = d.o.i0.d_2.i(cursor, "abnormalType");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int timeStringIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeString");
+            int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int byteArrayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "byteArray");
+            int patientIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "patientId");
+            int rawValueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rawValue");
+            int sensorIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+            int transmitterIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            int unitsOfMeasureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "unitsOfMeasure");
+            int trendIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trend");
+            int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int idWithinSessionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idWithinSession");
+            int readingCurrentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "readingCurrent");
+            int isCalibrationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCalibration");
+            int isSyncedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSynced");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int isAbnormalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isAbnormal");
+            int isWaitShowIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWaitShow");
+            int isGetInHistoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isGetInHistory");
+            int timeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int startTimeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            int dataTimeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
+            int isHistoryExportIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHistoryExport");
+            int waitUploadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "waitUpload");
+            int cvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cv");
+            int abnormalTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "abnormalType");
             readings = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long time = cursor.getLong(timeIndex);
@@ -92,7 +95,7 @@ public class BgReadingCursorTaskAlt implements Callable<List<BgReading>> {
         return readings;
     }
 
-    public BgReadingCursorTaskAlt(BgReadingDaoImpl dao, d.u.i_2 statement) {
+    public BgReadingCursorTaskAlt(BgReadingDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -103,6 +106,6 @@ public class BgReadingCursorTaskAlt implements Callable<List<BgReading>> {
      */
     @Override
     public void finalize() {
-        this.statement.p();
+        this.statement.release();
     }
 }

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 /**
  * Reads every row of a prepared query into a list of BgReading. The statement is held for the
@@ -16,9 +19,9 @@ import java.util.concurrent.Callable;
 public class BgReadingQueryA implements Callable<List<BgReading>> {
 
     public final BgReadingDaoImpl dao;
-    public final d.u.i_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public BgReadingQueryA(BgReadingDaoImpl dao, d.u.i_2 statement) {
+    public BgReadingQueryA(BgReadingDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -27,38 +30,38 @@ public class BgReadingQueryA implements Callable<List<BgReading>> {
     public List<BgReading> call() {
         // The query runs on the database of the dao passed in. The cursor opened here is closed in
         // the finally block even when a getter below throws.
-        final Cursor cursor = d.u.p.a.a(dao.database, this.statement, false);
+        final Cursor cursor = DBUtil.query(dao.database, this.statement, false);
         try {
             // Each column is looked up once by name, before the loop. The int is then used as that
             // column's position for every row, so these names must match the columns the query
             // returns.
-            final int _cursorIndexOfTime = d.o.i0.d_2.i(cursor, "time");
-            final int _cursorIndexOfTimeString = d.o.i0.d_2.i(cursor, "timeString");
-            final int _cursorIndexOfValue = d.o.i0.d_2.i(cursor, "value");
-            final int _cursorIndexOfId = d.o.i0.d_2.i(cursor, "id");
-            final int _cursorIndexOfByteArray = d.o.i0.d_2.i(cursor, "byteArray");
-            final int _cursorIndexOfPatientId = d.o.i0.d_2.i(cursor, "patientId");
-            final int _cursorIndexOfRawValue = d.o.i0.d_2.i(cursor, "rawValue");
-            final int _cursorIndexOfSensorId = d.o.i0.d_2.i(cursor, "sensorId");
-            final int _cursorIndexOfTransmitterId = d.o.i0.d_2.i(cursor, "transmitterId");
-            final int _cursorIndexOfUnitsOfMeasure = d.o.i0.d_2.i(cursor, "unitsOfMeasure");
-            final int _cursorIndexOfTrend = d.o.i0.d_2.i(cursor, "trend");
-            final int _cursorIndexOfSessionId = d.o.i0.d_2.i(cursor, "sessionId");
-            final int _cursorIndexOfIdWithinSession = d.o.i0.d_2.i(cursor, "idWithinSession");
-            final int _cursorIndexOfReadingCurrent = d.o.i0.d_2.i(cursor, "readingCurrent");
-            final int _cursorIndexOfIsCalibration = d.o.i0.d_2.i(cursor, "isCalibration");
-            final int _cursorIndexOfIsSynced = d.o.i0.d_2.i(cursor, "isSynced");
-            final int _cursorIndexOfStartTime = d.o.i0.d_2.i(cursor, "startTime");
-            final int _cursorIndexOfIsAbnormal = d.o.i0.d_2.i(cursor, "isAbnormal");
-            final int _cursorIndexOfIsWaitShow = d.o.i0.d_2.i(cursor, "isWaitShow");
-            final int _cursorIndexOfIsGetInHistory = d.o.i0.d_2.i(cursor, "isGetInHistory");
-            final int _cursorIndexOfTimeZone = d.o.i0.d_2.i(cursor, "timeZone");
-            final int _cursorIndexOfStartTimeZone = d.o.i0.d_2.i(cursor, "startTimeZone");
-            final int _cursorIndexOfDataTimeZone = d.o.i0.d_2.i(cursor, "dataTimeZone");
-            final int _cursorIndexOfIsHistoryExport = d.o.i0.d_2.i(cursor, "isHistoryExport");
-            final int _cursorIndexOfWaitUpload = d.o.i0.d_2.i(cursor, "waitUpload");
-            final int _cursorIndexOfCv = d.o.i0.d_2.i(cursor, "cv");
-            final int _cursorIndexOfAbnormalType = d.o.i0.d_2.i(cursor, "abnormalType");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            final int _cursorIndexOfTimeString = CursorUtil.getColumnIndexOrThrow(cursor, "timeString");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfByteArray = CursorUtil.getColumnIndexOrThrow(cursor, "byteArray");
+            final int _cursorIndexOfPatientId = CursorUtil.getColumnIndexOrThrow(cursor, "patientId");
+            final int _cursorIndexOfRawValue = CursorUtil.getColumnIndexOrThrow(cursor, "rawValue");
+            final int _cursorIndexOfSensorId = CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+            final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            final int _cursorIndexOfUnitsOfMeasure = CursorUtil.getColumnIndexOrThrow(cursor, "unitsOfMeasure");
+            final int _cursorIndexOfTrend = CursorUtil.getColumnIndexOrThrow(cursor, "trend");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            final int _cursorIndexOfIdWithinSession = CursorUtil.getColumnIndexOrThrow(cursor, "idWithinSession");
+            final int _cursorIndexOfReadingCurrent = CursorUtil.getColumnIndexOrThrow(cursor, "readingCurrent");
+            final int _cursorIndexOfIsCalibration = CursorUtil.getColumnIndexOrThrow(cursor, "isCalibration");
+            final int _cursorIndexOfIsSynced = CursorUtil.getColumnIndexOrThrow(cursor, "isSynced");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            final int _cursorIndexOfIsAbnormal = CursorUtil.getColumnIndexOrThrow(cursor, "isAbnormal");
+            final int _cursorIndexOfIsWaitShow = CursorUtil.getColumnIndexOrThrow(cursor, "isWaitShow");
+            final int _cursorIndexOfIsGetInHistory = CursorUtil.getColumnIndexOrThrow(cursor, "isGetInHistory");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
+            final int _cursorIndexOfIsHistoryExport = CursorUtil.getColumnIndexOrThrow(cursor, "isHistoryExport");
+            final int _cursorIndexOfWaitUpload = CursorUtil.getColumnIndexOrThrow(cursor, "waitUpload");
+            final int _cursorIndexOfCv = CursorUtil.getColumnIndexOrThrow(cursor, "cv");
+            final int _cursorIndexOfAbnormalType = CursorUtil.getColumnIndexOrThrow(cursor, "abnormalType");
             // Sized to the row count. A query with no rows gives an empty list, never null.
             final List<BgReading> _result = new ArrayList<BgReading>(cursor.getCount());
             while(cursor.moveToNext()) {
@@ -181,6 +184,6 @@ public class BgReadingQueryA implements Callable<List<BgReading>> {
      */
     @Override
     public void finalize() {
-        statement.p();
+        statement.release();
     }
 }

@@ -1,7 +1,10 @@
 package app.alarm.dao;
 
+import java.util.List;
+
 /**
- * Empty interface. CarbsEventDaoImpl implements it and declares all of its statements itself.
+ * The carbs events of patient_carbs_events. CarbsEventDaoImpl declares its other statements itself.
  */
 public interface CarbsEventDao {
+    void setSyncedByIds(List<String> ids);
 }

@@ -10,6 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.util.CursorUtil;
+import io.reactivex.Flowable;
 
 /**
  * SQL text and parameter binding for the patient_carbs_events table. Every statement is built once
@@ -19,83 +29,83 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class CarbsEventDaoImpl implements CarbsEventDao {
   public final RoomDatabase database;
 
-  public final d.u.c_2 insertionAdapter;
+  public final EntityInsertionAdapter insertionAdapter;
 
-  public final d.u.b_2 updateAdapter;
+  public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public final d.u.m_2 setSyncedStatement;
+  public final SharedSQLiteStatement setSyncedStatement;
 
-  public final d.u.m_2 deleteStatement;
+  public final SharedSQLiteStatement deleteStatement;
 
-  public final d.u.m_2 updateTransmitterStatement;
+  public final SharedSQLiteStatement updateNoTransmitterIdStatement;
 
   public CarbsEventDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d.u.c_2(database) {
+    this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif sends NULL in place of a dbId of 0, so 0 means no key is given. Under OR ABORT a
         // constraint conflict stops this statement and undoes its own changes.
         return "INSERT OR ABORT INTO `patient_carbs_events`(`dbId`,`timestamp`,`nearestBgValue`,`carbs`,`date`,`id`,`mealType`,`mealTypeName`,`pid`,`type`,`synced`,`transmitterId`,`sessionId`,`startTime`,`addOrEditOrDelFlag`,`timeZone`,`startTimeZone`,`dataTimeZone`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void d(d.w.a.f.e_2 stmt, Object o) {
+      public void bind(SupportSQLiteStatement stmt, Object o) {
         PatientCarbsEvent value = (PatientCarbsEvent) o;
         // Bind positions follow the column list in the INSERT text, from 1 for dbId to 18 for
         // dataTimeZone. A new column needs the same place in both.
-        stmt.c.bindLong(1, value.dbId);
-        stmt.c.bindLong(2, value.timestamp);
-        stmt.c.bindDouble(3, value.nearestBgValue);
-        stmt.c.bindDouble(4, value.carbs);
+        stmt.bindLong(1, value.dbId);
+        stmt.bindLong(2, value.timestamp);
+        stmt.bindDouble(3, value.nearestBgValue);
+        stmt.bindDouble(4, value.carbs);
         // A null string is bound as SQL NULL. A NOT NULL column would make the insert abort on
         // such a field.
         if (value.date == null) {
-          stmt.c.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          stmt.c.bindString(5, value.date);
+          stmt.bindString(5, value.date);
         }
         if (value.id == null) {
-          stmt.c.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          stmt.c.bindString(6, value.id);
+          stmt.bindString(6, value.id);
         }
-        stmt.c.bindLong(7, value.mealType);
+        stmt.bindLong(7, value.mealType);
         if (value.mealTypeName == null) {
-          stmt.c.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          stmt.c.bindString(8, value.mealTypeName);
+          stmt.bindString(8, value.mealTypeName);
         }
         if (value.pid == null) {
-          stmt.c.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          stmt.c.bindString(9, value.pid);
+          stmt.bindString(9, value.pid);
         }
         if (value.type == null) {
-          stmt.c.bindNull(10);
+          stmt.bindNull(10);
         } else {
-          stmt.c.bindString(10, value.type);
+          stmt.bindString(10, value.type);
         }
         final int _tmp;
         // synced is stored as 1 or 0.
         _tmp = value.synced ? 1 : 0;
-        stmt.c.bindLong(11, _tmp);
+        stmt.bindLong(11, _tmp);
         if (value.transmitterId == null) {
-          stmt.c.bindNull(12);
+          stmt.bindNull(12);
         } else {
-          stmt.c.bindString(12, value.transmitterId);
+          stmt.bindString(12, value.transmitterId);
         }
-        stmt.c.bindLong(13, value.sessionId);
-        stmt.c.bindLong(14, value.startTime);
-        stmt.c.bindLong(15, value.addOrEditOrDelFlag);
-        stmt.c.bindLong(16, value.timeZone);
-        stmt.c.bindDouble(17, value.startTimeZone);
-        stmt.c.bindDouble(18, value.dataTimeZone);
+        stmt.bindLong(13, value.sessionId);
+        stmt.bindLong(14, value.startTime);
+        stmt.bindLong(15, value.addOrEditOrDelFlag);
+        stmt.bindLong(16, value.timeZone);
+        stmt.bindDouble(17, value.startTimeZone);
+        stmt.bindDouble(18, value.dataTimeZone);
       }
     };
-    this.updateAdapter = new d.u.b_2(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // The WHERE key is parameter 19, bound to the same dbId as the SET part. So this rewrites
         // every column of a row but never moves it to another key, and an event whose dbId matches
         // no row changes nothing.
@@ -103,59 +113,59 @@ public final class CarbsEventDaoImpl implements CarbsEventDao {
       }
 
       @Override
-      public void d(d.w.a.f.e_2 stmt, Object o) {
+      public void bind(SupportSQLiteStatement stmt, Object o) {
         PatientCarbsEvent value = (PatientCarbsEvent) o;
-        stmt.c.bindLong(1, value.dbId);
-        stmt.c.bindLong(2, value.timestamp);
-        stmt.c.bindDouble(3, value.nearestBgValue);
-        stmt.c.bindDouble(4, value.carbs);
+        stmt.bindLong(1, value.dbId);
+        stmt.bindLong(2, value.timestamp);
+        stmt.bindDouble(3, value.nearestBgValue);
+        stmt.bindDouble(4, value.carbs);
         if (value.date == null) {
-          stmt.c.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          stmt.c.bindString(5, value.date);
+          stmt.bindString(5, value.date);
         }
         if (value.id == null) {
-          stmt.c.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          stmt.c.bindString(6, value.id);
+          stmt.bindString(6, value.id);
         }
-        stmt.c.bindLong(7, value.mealType);
+        stmt.bindLong(7, value.mealType);
         if (value.mealTypeName == null) {
-          stmt.c.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          stmt.c.bindString(8, value.mealTypeName);
+          stmt.bindString(8, value.mealTypeName);
         }
         if (value.pid == null) {
-          stmt.c.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          stmt.c.bindString(9, value.pid);
+          stmt.bindString(9, value.pid);
         }
         if (value.type == null) {
-          stmt.c.bindNull(10);
+          stmt.bindNull(10);
         } else {
-          stmt.c.bindString(10, value.type);
+          stmt.bindString(10, value.type);
         }
         final int _tmp;
         _tmp = value.synced ? 1 : 0;
-        stmt.c.bindLong(11, _tmp);
+        stmt.bindLong(11, _tmp);
         if (value.transmitterId == null) {
-          stmt.c.bindNull(12);
+          stmt.bindNull(12);
         } else {
-          stmt.c.bindString(12, value.transmitterId);
+          stmt.bindString(12, value.transmitterId);
         }
-        stmt.c.bindLong(13, value.sessionId);
-        stmt.c.bindLong(14, value.startTime);
-        stmt.c.bindLong(15, value.addOrEditOrDelFlag);
-        stmt.c.bindLong(16, value.timeZone);
-        stmt.c.bindDouble(17, value.startTimeZone);
-        stmt.c.bindDouble(18, value.dataTimeZone);
+        stmt.bindLong(13, value.sessionId);
+        stmt.bindLong(14, value.startTime);
+        stmt.bindLong(15, value.addOrEditOrDelFlag);
+        stmt.bindLong(16, value.timeZone);
+        stmt.bindDouble(17, value.startTimeZone);
+        stmt.bindDouble(18, value.dataTimeZone);
         // The WHERE key must stay the last parameter to match the SQL.
-        stmt.c.bindLong(19, value.dbId);
+        stmt.bindLong(19, value.dbId);
       }
     };
-    this.setSyncedStatement = new d.u.m_2(database) {
+    this.setSyncedStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Marks every unsynced row as synced, with no filter by id or transmitter.
         final String _query = "UPDATE patient_carbs_events SET synced=1 where synced=0";
         return _query;
@@ -163,17 +173,17 @@ public final class CarbsEventDaoImpl implements CarbsEventDao {
     };
     // Created but not kept
     new AtomicBoolean(false);
-    this.deleteStatement = new d.u.m_2(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // One parameter: the dbId of the row to remove.
         final String _query = "DELETE FROM patient_carbs_events  WHERE dbId= ?";
         return _query;
       }
     };
-    this.updateTransmitterStatement = new d.u.m_2(database) {
+    this.updateNoTransmitterIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Parameter 1 is the new transmitterId and 2 the new startTime. Only rows with startTime 0
         // and no transmitterId match, so later runs leave a filled row alone unless the values
         // written were 0 and NULL.
@@ -188,47 +198,47 @@ public final class CarbsEventDaoImpl implements CarbsEventDao {
    * write returns normally, and g() runs in every case.
    */
   public void updateEvent(PatientCarbsEvent event) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.e(event);
-      this.database.k();
+      this.updateAdapter.handle(event);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   /**
    * Marks rows with these ids as synced, skipping those already synced. Ids are bound at positions
-   * 1 to ids.size(), so the text appended by d.u.p.b_2.a must hold exactly that many placeholders.
+   * 1 to ids.size(), so the text appended by StringUtil.appendPlaceholders must hold exactly that many placeholders.
    */
   public void setSyncedByIds(List<String> ids) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("UPDATE patient_carbs_events SET synced=1 WHERE synced =0 AND id IN (");
     final int _inputSize = ids.size();
-    d.u.p.b_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final d.w.a.f.e_2 _stmt = this.database.d(_sql);
+    final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       // A null id is bound as NULL. id IN (NULL) matches no row, so a null entry updates nothing.
       if (_item == null) {
-        _stmt.c.bindNull(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.c.bindString(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // The statement is built and bound before c() and run after it. k() follows only a run that
     // did not throw.
-    this.database.c();
+    this.database.beginTransaction();
     try {
-      _stmt.a();
-      this.database.k();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -236,49 +246,49 @@ public final class CarbsEventDaoImpl implements CarbsEventDao {
    * Returns events for one transmitter and startTime whose timestamp is greater than the first
    * argument, oldest first, leaving out rows whose addOrEditOrDelFlag is 2.
    */
-  public g.a.g_2<List<PatientCarbsEvent>> getEventsAfter(final long minutes, final String transmitterId,
+  public Flowable<List<PatientCarbsEvent>> getEventsAfter(final long minutes, final String transmitterId,
       final long startTime) {
     // minutes is compared directly with timestamp, so it must be in that column's unit. A row with
     // a NULL addOrEditOrDelFlag also drops out, since NULL <> 2 is not true.
     final String _sql = "SELECT * FROM patient_carbs_events WHERE timestamp > ? AND transmitterId = ? AND startTime = ?  AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC";
-    final d.u.i_2 _statement = d.u.i_2.e(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.l(_argIndex, minutes);
+    _statement.bindLong(_argIndex, minutes);
     _argIndex = 2;
     // transmitterId = NULL is never true in SQL, so a null transmitterId yields an empty list.
     if (transmitterId == null) {
-      _statement.m(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.o(_argIndex, transmitterId);
+      _statement.bindString(_argIndex, transmitterId);
     }
     _argIndex = 3;
-    _statement.l(_argIndex, startTime);
+    _statement.bindLong(_argIndex, startTime);
     // The array names patient_carbs_events, the only table this query reads.
-    return d.u.l_2.a(database,false, new String[]{"patient_carbs_events"}, new Callable<List<PatientCarbsEvent>>() {
+    return RxRoom.createFlowable(database, new String[]{"patient_carbs_events"}, new Callable<List<PatientCarbsEvent>>() {
       @Override
       public List<PatientCarbsEvent> call() {
         // The statement was bound once, outside the callable, so each call() reruns the query with
         // the same three arguments.
-        final Cursor _cursor = d.u.p.a.a(database, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-          final int _cursorIndexOfDbId = d.o.i0.d_2.i(_cursor, "dbId");
-          final int _cursorIndexOfTimestamp = d.o.i0.d_2.i(_cursor, "timestamp");
-          final int _cursorIndexOfNearestBgValue = d.o.i0.d_2.i(_cursor, "nearestBgValue");
-          final int _cursorIndexOfCarbs = d.o.i0.d_2.i(_cursor, "carbs");
-          final int _cursorIndexOfDate = d.o.i0.d_2.i(_cursor, "date");
-          final int _cursorIndexOfId = d.o.i0.d_2.i(_cursor, "id");
-          final int _cursorIndexOfMealType = d.o.i0.d_2.i(_cursor, "mealType");
-          final int _cursorIndexOfMealTypeName = d.o.i0.d_2.i(_cursor, "mealTypeName");
-          final int _cursorIndexOfPid = d.o.i0.d_2.i(_cursor, "pid");
-          final int _cursorIndexOfType = d.o.i0.d_2.i(_cursor, "type");
-          final int _cursorIndexOfSynced = d.o.i0.d_2.i(_cursor, "synced");
-          final int _cursorIndexOfTransmitterId = d.o.i0.d_2.i(_cursor, "transmitterId");
-          final int _cursorIndexOfSessionId = d.o.i0.d_2.i(_cursor, "sessionId");
-          final int _cursorIndexOfStartTime = d.o.i0.d_2.i(_cursor, "startTime");
-          final int _cursorIndexOfAddOrEditOrDelFlag = d.o.i0.d_2.i(_cursor, "addOrEditOrDelFlag");
-          final int _cursorIndexOfTimeZone = d.o.i0.d_2.i(_cursor, "timeZone");
-          final int _cursorIndexOfStartTimeZone = d.o.i0.d_2.i(_cursor, "startTimeZone");
-          final int _cursorIndexOfDataTimeZone = d.o.i0.d_2.i(_cursor, "dataTimeZone");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfNearestBgValue = CursorUtil.getColumnIndexOrThrow(_cursor, "nearestBgValue");
+          final int _cursorIndexOfCarbs = CursorUtil.getColumnIndexOrThrow(_cursor, "carbs");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMealType = CursorUtil.getColumnIndexOrThrow(_cursor, "mealType");
+          final int _cursorIndexOfMealTypeName = CursorUtil.getColumnIndexOrThrow(_cursor, "mealTypeName");
+          final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+          final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+          final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfAddOrEditOrDelFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "addOrEditOrDelFlag");
+          final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+          final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+          final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
           // No matching rows gives an empty list.
           final List<PatientCarbsEvent> _result = new ArrayList<PatientCarbsEvent>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -353,7 +363,7 @@ public final class CarbsEventDaoImpl implements CarbsEventDao {
       // p() runs on the statement only when this callable is finalized.
       @Override
       public void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }

@@ -19,17 +19,17 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  */
 public final class HiLoUnitDaoImpl implements HiLoUnitDao {
 
-  public final RoomDatabase __db;
+  public final RoomDatabase database;
 
-  public final EntityInsertionAdapter<BgreadingHiLoUnitModel> __insertionAdapterOfBgreadingHiLoUnitModel;
+  public final EntityInsertionAdapter<BgreadingHiLoUnitModel> insertionAdapter;
 
-  public final EntityDeletionOrUpdateAdapter<BgreadingHiLoUnitModel> __updateAdapterOfBgreadingHiLoUnitModel;
+  public final EntityDeletionOrUpdateAdapter<BgreadingHiLoUnitModel> updateAdapter;
 
   public final SharedSQLiteStatement __preparedStmtOfMarkAllSynced;
 
-  public HiLoUnitDaoImpl(RoomDatabase __db) {
-    this.__db = __db;
-    this.__insertionAdapterOfBgreadingHiLoUnitModel = new EntityInsertionAdapter<BgreadingHiLoUnitModel>(__db) {
+  public HiLoUnitDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new EntityInsertionAdapter<BgreadingHiLoUnitModel>(database) {
       @Override
       public String createQuery() {
         // nullif turns a dbId of 0 into NULL, so an unsaved model gets a key chosen by SQLite
@@ -47,7 +47,7 @@ public final class HiLoUnitDaoImpl implements HiLoUnitDao {
         stmt.bindLong(6, value.synced);
       }
     };
-    this.__updateAdapterOfBgreadingHiLoUnitModel = new EntityDeletionOrUpdateAdapter<BgreadingHiLoUnitModel>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<BgreadingHiLoUnitModel>(database) {
       @Override
       public String createQuery() {
         // dbId is set to the same value it is matched on, so only the model's own row changes. A
@@ -67,7 +67,7 @@ public final class HiLoUnitDaoImpl implements HiLoUnitDao {
         stmt.bindLong(7, value.dbId);
       }
     };
-    this.__preparedStmtOfMarkAllSynced = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfMarkAllSynced = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE bg_readings_high_low_unit_table SET synced=1 where synced=0";
@@ -78,43 +78,43 @@ public final class HiLoUnitDaoImpl implements HiLoUnitDao {
 
   @Override
   public long insert(final BgreadingHiLoUnitModel model) {
-    __db.assertNotMainThread();
-    __db.beginTransaction();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
       // Returns the new row id. If the insert throws, setTransactionSuccessful is skipped and
       // endTransaction rolls the insert back.
-      final long _result = __insertionAdapterOfBgreadingHiLoUnitModel.insertAndReturnId(model);
-      __db.setTransactionSuccessful();
+      final long _result = insertionAdapter.insertAndReturnId(model);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.endTransaction();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final BgreadingHiLoUnitModel model) {
-    __db.assertNotMainThread();
-    __db.beginTransaction();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      __updateAdapterOfBgreadingHiLoUnitModel.handle(model);
-      __db.setTransactionSuccessful();
+      updateAdapter.handle(model);
+      database.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      database.endTransaction();
     }
   }
 
   @Override
   public void markAllSynced() {
-    __db.assertNotMainThread();
+    database.assertNotMainThread();
     // The shared statement is acquired before the transaction and released in finally after the
     // transaction ends, even on failure, so the next call can reuse it.
     final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllSynced.acquire();
-    __db.beginTransaction();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
+      database.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      database.endTransaction();
       __preparedStmtOfMarkAllSynced.release(_stmt);
     }
   }
@@ -123,8 +123,8 @@ public final class HiLoUnitDaoImpl implements HiLoUnitDao {
   public BgreadingHiLoUnitModel loadAll() {
     final String _sql = "SELECT * from bg_readings_high_low_unit_table";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.assertNotMainThread();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false);
+    database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
       final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
       final int _cursorIndexOfHighThreshold = CursorUtil.getColumnIndexOrThrow(_cursor, "highThreshold");

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 /**
  * Maps every row of the caller's bound query to a PatientInsulinEvent. The query must return all
@@ -14,33 +17,33 @@ import java.util.concurrent.Callable;
  */
 public class InsulinEventCursorTask implements Callable<List<PatientInsulinEvent>> {
     public final InsulinEventDao dao;
-    public final d.u.i_2 statement;
+    public final RoomSQLiteQuery statement;
 
     @Override
     public List<PatientInsulinEvent> call() throws Exception {
-        Cursor cursor = d.u.p.a.a(this.dao.__db, this.statement, false);
+        Cursor cursor = DBUtil.query(this.dao.database, this.statement, false);
         ArrayList<PatientInsulinEvent> events;
         try {
             // Looked up once by name, so the mapping does not depend on the column order of the
             // query.
-            int dbIdIndex = d.o.i0.d_2.i(cursor, "dbId");
-            int timestampIndex = d.o.i0.d_2.i(cursor, "timestamp");
-            int nearestBgValueIndex = d.o.i0.d_2.i(cursor, "nearestBgValue");
-            int dateIndex = d.o.i0.d_2.i(cursor, "date");
-            int idIndex = d.o.i0.d_2.i(cursor, "id");
-            int insulinTypeIndex = d.o.i0.d_2.i(cursor, "insulinType");
-            int insulinTypeNameIndex = d.o.i0.d_2.i(cursor, "insulinTypeName");
-            int pidIndex = d.o.i0.d_2.i(cursor, "pid");
-            int typeIndex = d.o.i0.d_2.i(cursor, "type");
-            int valueIndex = d.o.i0.d_2.i(cursor, "value");
-            int syncedIndex = d.o.i0.d_2.i(cursor, "synced");
-            int transmitterIdIndex = d.o.i0.d_2.i(cursor, "transmitterId");
-            int sessionIdIndex = d.o.i0.d_2.i(cursor, "sessionId");
-            int startTimeIndex = d.o.i0.d_2.i(cursor, "startTime");
-            int addOrEditOrDelFlagIndex = d.o.i0.d_2.i(cursor, "addOrEditOrDelFlag");
-            int timeZoneIndex = d.o.i0.d_2.i(cursor, "timeZone");
-            int startTimeZoneIndex = d.o.i0.d_2.i(cursor, "startTimeZone");
-            int dataTimeZoneIndex = d.o.i0.d_2.i(cursor, "dataTimeZone");
+            int dbIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dbId");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int nearestBgValueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nearestBgValue");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int insulinTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "insulinType");
+            int insulinTypeNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "insulinTypeName");
+            int pidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pid");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+            int syncedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "synced");
+            int transmitterIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int addOrEditOrDelFlagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addOrEditOrDelFlag");
+            int timeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int startTimeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            int dataTimeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
             events = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 PatientInsulinEvent patientInsulinEvent = new PatientInsulinEvent();
@@ -76,7 +79,7 @@ public class InsulinEventCursorTask implements Callable<List<PatientInsulinEvent
         return events;
     }
 
-    public InsulinEventCursorTask(InsulinEventDao dao, d.u.i_2 statement) {
+    public InsulinEventCursorTask(InsulinEventDao dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -87,6 +90,6 @@ public class InsulinEventCursorTask implements Callable<List<PatientInsulinEvent
      */
     @Override
     public void finalize() {
-        this.statement.p();
+        this.statement.release();
     }
 }

@@ -10,6 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.util.CursorUtil;
+import io.reactivex.Flowable;
 
 /**
  * Data access for the patient_insulin_events table. Every bind index below must follow the column
@@ -17,23 +27,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * error.
  */
 public final class InsulinEventDao implements InsulinDaoBase {
-  public final RoomDatabase __db;
+  public final RoomDatabase database;
 
-  public final d.u.c_2 __insertionAdapterOfPatientInsulinEvent;
+  public final EntityInsertionAdapter insertionAdapter;
 
-  public final d.u.b_2 __updateAdapterOfPatientInsulinEvent;
+  public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public final d.u.m_2 __preparedStmtOfMarkAllSynced;
+  public final SharedSQLiteStatement __preparedStmtOfMarkAllSynced;
 
-  public final d.u.m_2 __preparedStmtOfDelete;
+  public final SharedSQLiteStatement deleteStatement;
 
-  public final d.u.m_2 __preparedStmtOfAssignTransmitter;
+  public final SharedSQLiteStatement updateNoTransmitterIdStatement;
 
-  public InsulinEventDao(RoomDatabase __db) {
-    this.__db = __db;
-    this.__insertionAdapterOfPatientInsulinEvent = new d.u.c_2(__db) {
+  public InsulinEventDao(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif turns a dbId of 0 into NULL, so an event whose dbId is still 0 is inserted
         // without an explicit key value. OR ABORT makes a constraint conflict fail this statement
         // rather than replace the existing row.
@@ -41,132 +51,132 @@ public final class InsulinEventDao implements InsulinDaoBase {
       }
 
       @Override
-      public void d(d.w.a.f.e_2 stmt, Object item) {
+      public void bind(SupportSQLiteStatement stmt, Object item) {
         // Indices 1 to 18 match the INSERT column list one for one. Adding or reordering a column
         // means renumbering every later bind.
         final PatientInsulinEvent value = (PatientInsulinEvent) item;
-        stmt.c.bindLong(1, value.dbId);
-        stmt.c.bindLong(2, value.timestamp);
-        stmt.c.bindDouble(3, value.nearestBgValue);
+        stmt.bindLong(1, value.dbId);
+        stmt.bindLong(2, value.timestamp);
+        stmt.bindDouble(3, value.nearestBgValue);
         // Nullable String fields become SQL NULL. The primitive fields are always bound as
         // numbers.
         if (value.date == null) {
-          stmt.c.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          stmt.c.bindString(4, value.date);
+          stmt.bindString(4, value.date);
         }
         if (value.id == null) {
-          stmt.c.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          stmt.c.bindString(5, value.id);
+          stmt.bindString(5, value.id);
         }
         if (value.insulinType == null) {
-          stmt.c.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          stmt.c.bindString(6, value.insulinType);
+          stmt.bindString(6, value.insulinType);
         }
         if (value.insulinTypeName == null) {
-          stmt.c.bindNull(7);
+          stmt.bindNull(7);
         } else {
-          stmt.c.bindString(7, value.insulinTypeName);
+          stmt.bindString(7, value.insulinTypeName);
         }
         if (value.pid == null) {
-          stmt.c.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          stmt.c.bindString(8, value.pid);
+          stmt.bindString(8, value.pid);
         }
         if (value.type == null) {
-          stmt.c.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          stmt.c.bindString(9, value.type);
+          stmt.bindString(9, value.type);
         }
-        stmt.c.bindDouble(10, value.value);
+        stmt.bindDouble(10, value.value);
         final int _tmp;
         // The boolean is stored as 1 or 0. The readers treat any nonzero value as true.
         _tmp = value.synced ? 1 : 0;
-        stmt.c.bindLong(11, _tmp);
+        stmt.bindLong(11, _tmp);
         if (value.transmitterId == null) {
-          stmt.c.bindNull(12);
+          stmt.bindNull(12);
         } else {
-          stmt.c.bindString(12, value.transmitterId);
+          stmt.bindString(12, value.transmitterId);
         }
-        stmt.c.bindLong(13, value.sessionId);
-        stmt.c.bindLong(14, value.startTime);
-        stmt.c.bindLong(15, value.addOrEditOrDelFlag);
+        stmt.bindLong(13, value.sessionId);
+        stmt.bindLong(14, value.startTime);
+        stmt.bindLong(15, value.addOrEditOrDelFlag);
         // timeZone is bound as a whole number, while startTimeZone and dataTimeZone go in as
         // doubles. The cursor readers fetch them with the same types, so change both sides
         // together.
-        stmt.c.bindLong(16, value.timeZone);
-        stmt.c.bindDouble(17, value.startTimeZone);
-        stmt.c.bindDouble(18, value.dataTimeZone);
+        stmt.bindLong(16, value.timeZone);
+        stmt.bindDouble(17, value.startTimeZone);
+        stmt.bindDouble(18, value.dataTimeZone);
       }
     };
-    this.__updateAdapterOfPatientInsulinEvent = new d.u.b_2(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Every column, dbId included, is rewritten. The row is chosen by the trailing WHERE dbId,
         // bound at index 19. An event whose dbId matches no row changes nothing.
         return "UPDATE OR ABORT `patient_insulin_events` SET `dbId` = ?,`timestamp` = ?,`nearestBgValue` = ?,`date` = ?,`id` = ?,`insulinType` = ?,`insulinTypeName` = ?,`pid` = ?,`type` = ?,`value` = ?,`synced` = ?,`transmitterId` = ?,`sessionId` = ?,`startTime` = ?,`addOrEditOrDelFlag` = ?,`timeZone` = ?,`startTimeZone` = ?,`dataTimeZone` = ? WHERE `dbId` = ?";
       }
 
       @Override
-      public void d(d.w.a.f.e_2 stmt, Object item) {
+      public void bind(SupportSQLiteStatement stmt, Object item) {
         final PatientInsulinEvent value = (PatientInsulinEvent) item;
-        stmt.c.bindLong(1, value.dbId);
-        stmt.c.bindLong(2, value.timestamp);
-        stmt.c.bindDouble(3, value.nearestBgValue);
+        stmt.bindLong(1, value.dbId);
+        stmt.bindLong(2, value.timestamp);
+        stmt.bindDouble(3, value.nearestBgValue);
         if (value.date == null) {
-          stmt.c.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          stmt.c.bindString(4, value.date);
+          stmt.bindString(4, value.date);
         }
         if (value.id == null) {
-          stmt.c.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          stmt.c.bindString(5, value.id);
+          stmt.bindString(5, value.id);
         }
         if (value.insulinType == null) {
-          stmt.c.bindNull(6);
+          stmt.bindNull(6);
         } else {
-          stmt.c.bindString(6, value.insulinType);
+          stmt.bindString(6, value.insulinType);
         }
         if (value.insulinTypeName == null) {
-          stmt.c.bindNull(7);
+          stmt.bindNull(7);
         } else {
-          stmt.c.bindString(7, value.insulinTypeName);
+          stmt.bindString(7, value.insulinTypeName);
         }
         if (value.pid == null) {
-          stmt.c.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          stmt.c.bindString(8, value.pid);
+          stmt.bindString(8, value.pid);
         }
         if (value.type == null) {
-          stmt.c.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          stmt.c.bindString(9, value.type);
+          stmt.bindString(9, value.type);
         }
-        stmt.c.bindDouble(10, value.value);
+        stmt.bindDouble(10, value.value);
         final int _tmp;
         _tmp = value.synced ? 1 : 0;
-        stmt.c.bindLong(11, _tmp);
+        stmt.bindLong(11, _tmp);
         if (value.transmitterId == null) {
-          stmt.c.bindNull(12);
+          stmt.bindNull(12);
         } else {
-          stmt.c.bindString(12, value.transmitterId);
+          stmt.bindString(12, value.transmitterId);
         }
-        stmt.c.bindLong(13, value.sessionId);
-        stmt.c.bindLong(14, value.startTime);
-        stmt.c.bindLong(15, value.addOrEditOrDelFlag);
-        stmt.c.bindLong(16, value.timeZone);
-        stmt.c.bindDouble(17, value.startTimeZone);
-        stmt.c.bindDouble(18, value.dataTimeZone);
+        stmt.bindLong(13, value.sessionId);
+        stmt.bindLong(14, value.startTime);
+        stmt.bindLong(15, value.addOrEditOrDelFlag);
+        stmt.bindLong(16, value.timeZone);
+        stmt.bindDouble(17, value.startTimeZone);
+        stmt.bindDouble(18, value.dataTimeZone);
         // The WHERE key gets the same dbId as index 1, so this path never changes a row's key.
-        stmt.c.bindLong(19, value.dbId);
+        stmt.bindLong(19, value.dbId);
       }
     };
-    this.__preparedStmtOfMarkAllSynced = new d.u.m_2(__db) {
+    this.__preparedStmtOfMarkAllSynced = new SharedSQLiteStatement(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Only rows still at synced=0 are touched, so rows already marked stay as they are and
         // repeating the statement has no further effect.
         final String _query = "UPDATE patient_insulin_events SET synced=1 where synced=0";
@@ -174,17 +184,17 @@ public final class InsulinEventDao implements InsulinDaoBase {
       }
     };
     new AtomicBoolean(false);
-    this.__preparedStmtOfDelete = new d.u.m_2(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // The single parameter is the dbId of the row to remove.
         final String _query = "DELETE FROM patient_insulin_events  WHERE dbId= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfAssignTransmitter = new d.u.m_2(__db) {
+    this.updateNoTransmitterIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Only events not yet tied to a transmitter (transmitterId NULL and startTime 0) take the
         // new values. Events already assigned keep theirs. Parameter 1 is the transmitter id and
         // parameter 2 is the start time.
@@ -202,7 +212,7 @@ public final class InsulinEventDao implements InsulinDaoBase {
    */
   @Override
   public void markSynced(List<String> eventIds) {
-    __db.b();
+    database.assertNotSuspendingTransaction();
 
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("UPDATE patient_insulin_events SET synced=1 WHERE synced =0 AND id IN (");
@@ -210,28 +220,28 @@ public final class InsulinEventDao implements InsulinDaoBase {
     // The placeholder list must hold exactly eventIds.size() entries, because the loop below binds
     // one argument per element starting at 1. For ids "a" and "b" the clause needs two
     // placeholders, with "a" at index 1 and "b" at index 2.
-    d.u.p.b_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
 
-    final d.w.a.f.e_2 statement = __db.d(_sql);
+    final SupportSQLiteStatement statement = database.compileStatement(_sql);
 
     int _argIndex = 1;
     for (String eventId: eventIds) {
       // A null id binds NULL. `id IN (NULL)` is never true, so null entries mark nothing.
       if (eventId == null) {
-        statement.c.bindNull(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.c.bindString(_argIndex, eventId);
+        statement.bindString(_argIndex, eventId);
       }
       _argIndex ++;
     }
-    __db.c();
+    database.beginTransaction();
     try {
-      statement.a();
-      __db.k();
+      statement.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      __db.g();
+      database.endTransaction();
     }
   }
 
@@ -240,48 +250,48 @@ public final class InsulinEventDao implements InsulinDaoBase {
    * with addOrEditOrDelFlag 2 are left out.
    */
   @Override
-  public g.a.g_2<List<PatientInsulinEvent>> getEventsAfter(final long timestamp,
+  public Flowable<List<PatientInsulinEvent>> getEventsAfter(final long timestamp,
       final String transmitterId, final long startTime) {
     final String _sql = "SELECT * FROM patient_insulin_events WHERE timestamp > ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC";
-    final d.u.i_2 _statement = d.u.i_2.e(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // timestamp > ? is strict, so an event at exactly the given timestamp is excluded.
-    _statement.l(_argIndex, timestamp);
+    _statement.bindLong(_argIndex, timestamp);
     _argIndex = 2;
     // A null transmitterId binds NULL. `transmitterId = NULL` never matches, so a null argument
     // yields an empty list.
     if (transmitterId == null) {
-      _statement.m(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.o(_argIndex, transmitterId);
+      _statement.bindString(_argIndex, transmitterId);
     }
     _argIndex = 3;
-    _statement.l(_argIndex, startTime);
-    return d.u.l_2.a(__db, false, new String[]{"patient_insulin_events"}, new Callable<List<PatientInsulinEvent>>() {
+    _statement.bindLong(_argIndex, startTime);
+    return RxRoom.createFlowable(database, new String[]{"patient_insulin_events"}, new Callable<List<PatientInsulinEvent>>() {
       @Override
       public List<PatientInsulinEvent> call() throws Exception {
-        final Cursor _cursor = d.u.p.a.a(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
           // Column indices are resolved by name once, before the loop, so the mapping does not
           // depend on the column order of SELECT *.
-          final int _cursorIndexOfDbId = d.o.i0.d_2.i(_cursor, "dbId");
-          final int _cursorIndexOfTimestamp = d.o.i0.d_2.i(_cursor, "timestamp");
-          final int _cursorIndexOfNearestBgValue = d.o.i0.d_2.i(_cursor, "nearestBgValue");
-          final int _cursorIndexOfDate = d.o.i0.d_2.i(_cursor, "date");
-          final int _cursorIndexOfId = d.o.i0.d_2.i(_cursor, "id");
-          final int _cursorIndexOfInsulinType = d.o.i0.d_2.i(_cursor, "insulinType");
-          final int _cursorIndexOfInsulinTypeName = d.o.i0.d_2.i(_cursor, "insulinTypeName");
-          final int _cursorIndexOfPid = d.o.i0.d_2.i(_cursor, "pid");
-          final int _cursorIndexOfType = d.o.i0.d_2.i(_cursor, "type");
-          final int _cursorIndexOfValue = d.o.i0.d_2.i(_cursor, "value");
-          final int _cursorIndexOfSynced = d.o.i0.d_2.i(_cursor, "synced");
-          final int _cursorIndexOfTransmitterId = d.o.i0.d_2.i(_cursor, "transmitterId");
-          final int _cursorIndexOfSessionId = d.o.i0.d_2.i(_cursor, "sessionId");
-          final int _cursorIndexOfStartTime = d.o.i0.d_2.i(_cursor, "startTime");
-          final int _cursorIndexOfAddOrEditOrDelFlag = d.o.i0.d_2.i(_cursor, "addOrEditOrDelFlag");
-          final int _cursorIndexOfTimeZone = d.o.i0.d_2.i(_cursor, "timeZone");
-          final int _cursorIndexOfStartTimeZone = d.o.i0.d_2.i(_cursor, "startTimeZone");
-          final int _cursorIndexOfDataTimeZone = d.o.i0.d_2.i(_cursor, "dataTimeZone");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfNearestBgValue = CursorUtil.getColumnIndexOrThrow(_cursor, "nearestBgValue");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfInsulinType = CursorUtil.getColumnIndexOrThrow(_cursor, "insulinType");
+          final int _cursorIndexOfInsulinTypeName = CursorUtil.getColumnIndexOrThrow(_cursor, "insulinTypeName");
+          final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+          final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+          final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+          final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfAddOrEditOrDelFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "addOrEditOrDelFlag");
+          final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+          final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+          final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
           final List<PatientInsulinEvent> _result = new ArrayList<PatientInsulinEvent>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PatientInsulinEvent _item;
@@ -320,7 +330,7 @@ public final class InsulinEventDao implements InsulinDaoBase {
       // statement stays usable if call() runs more than once.
       @Override
       public void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -330,13 +340,13 @@ public final class InsulinEventDao implements InsulinDaoBase {
    */
   @Override
   public void update(final PatientInsulinEvent event) {
-    __db.b();
-    __db.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      __updateAdapterOfPatientInsulinEvent.e(event);
-      __db.k();
+      updateAdapter.handle(event);
+      database.setTransactionSuccessful();
     } finally {
-      __db.g();
+      database.endTransaction();
     }
   }
 }

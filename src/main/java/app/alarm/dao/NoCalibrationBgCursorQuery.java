@@ -10,6 +10,7 @@ import androidx.room.util.DBUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.CursorUtil;
 
 /**
  * Maps every row of the stored query to a PatientNoCalibrationBg, the same way
@@ -32,25 +33,25 @@ public class NoCalibrationBgCursorQuery implements Callable {
         final Cursor _cursor = DBUtil.query(this.dao.database, query, false);
         try {
             // Column positions are looked up once, before any row is read.
-            final int _cursorIndexOfDbId = d.o.i0.d_2.i(_cursor, "dbId");
-            final int _cursorIndexOfTimestamp = d.o.i0.d_2.i(_cursor, "timestamp");
-            final int _cursorIndexOfNearestBgValue = d.o.i0.d_2.i(_cursor, "nearestBgValue");
-            final int _cursorIndexOfNoCalibrationBgName = d.o.i0.d_2.i(_cursor, "noCalibrationBgName");
-            final int _cursorIndexOfAmount = d.o.i0.d_2.i(_cursor, "amount");
-            final int _cursorIndexOfDate = d.o.i0.d_2.i(_cursor, "date");
-            final int _cursorIndexOfId = d.o.i0.d_2.i(_cursor, "id");
-            final int _cursorIndexOfPid = d.o.i0.d_2.i(_cursor, "pid");
-            final int _cursorIndexOfType = d.o.i0.d_2.i(_cursor, "type");
-            final int _cursorIndexOfNoCalibrationBgType = d.o.i0.d_2.i(_cursor, "noCalibrationBgType");
-            final int _cursorIndexOfNoCalibrationBgTypeName = d.o.i0.d_2.i(_cursor, "noCalibrationBgTypeName");
-            final int _cursorIndexOfSynced = d.o.i0.d_2.i(_cursor, "synced");
-            final int _cursorIndexOfTransmitterId = d.o.i0.d_2.i(_cursor, "transmitterId");
-            final int _cursorIndexOfSessionId = d.o.i0.d_2.i(_cursor, "sessionId");
-            final int _cursorIndexOfStartTime = d.o.i0.d_2.i(_cursor, "startTime");
-            final int _cursorIndexOfAddOrEditOrDelFlag = d.o.i0.d_2.i(_cursor, "addOrEditOrDelFlag");
-            final int _cursorIndexOfTimeZone = d.o.i0.d_2.i(_cursor, "timeZone");
-            final int _cursorIndexOfStartTimeZone = d.o.i0.d_2.i(_cursor, "startTimeZone");
-            final int _cursorIndexOfDataTimeZone = d.o.i0.d_2.i(_cursor, "dataTimeZone");
+            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfNearestBgValue = CursorUtil.getColumnIndexOrThrow(_cursor, "nearestBgValue");
+            final int _cursorIndexOfNoCalibrationBgName = CursorUtil.getColumnIndexOrThrow(_cursor, "noCalibrationBgName");
+            final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfNoCalibrationBgType = CursorUtil.getColumnIndexOrThrow(_cursor, "noCalibrationBgType");
+            final int _cursorIndexOfNoCalibrationBgTypeName = CursorUtil.getColumnIndexOrThrow(_cursor, "noCalibrationBgTypeName");
+            final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfAddOrEditOrDelFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "addOrEditOrDelFlag");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
             // The list is sized from the row count. An empty result set yields an empty list,
             // never null.
             final List<PatientNoCalibrationBg> _result = new ArrayList<PatientNoCalibrationBg>(_cursor.getCount());

@@ -14,18 +14,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class NoCalibrationBgDaoImpl implements NoCalibrationBgDao {
     public final RoomDatabase database;
 
-    public final EntityInsertionAdapter insertAdapter;
+    public final EntityInsertionAdapter insertionAdapter;
 
     public final EntityDeletionOrUpdateAdapter updateAdapter;
 
     public final SharedSQLiteStatement deleteStatement;
 
-    public final SharedSQLiteStatement updateTransmitterStatement;
+    public final SharedSQLiteStatement updateNoTransmitterIdStatement;
 
     public NoCalibrationBgDaoImpl(RoomDatabase database) {
         this.database = database;
 
-        this.insertAdapter = new EntityInsertionAdapter<PatientNoCalibrationBg>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PatientNoCalibrationBg>(database) {
             @Override
             public String createQuery() {
                 // Nineteen columns map to nineteen placeholders. dbId goes through nullif, so a
@@ -180,7 +180,7 @@ public final class NoCalibrationBgDaoImpl implements NoCalibrationBgDao {
             }
         };
 
-        this.updateTransmitterStatement= new SharedSQLiteStatement(database) {
+        this.updateNoTransmitterIdStatement= new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Fills in the transmitter only on rows that have none yet, meaning transmitterId

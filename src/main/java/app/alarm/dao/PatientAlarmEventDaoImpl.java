@@ -14,7 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.o.i0.d_2;
+import androidx.room.util.CursorUtil;
 
 import io.reactivex.Flowable;
 
@@ -29,23 +29,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * bind calls below. That order runs dbId first and dataTimeZone last, 21 columns in all.
  */
 public final class PatientAlarmEventDaoImpl implements AlarmDao {
-    public final RoomDatabase __db;
+    public final RoomDatabase database;
 
-    public final EntityInsertionAdapter<PatientAlarmEvent> __insertionAdapterOfPatientAlarmEvent;
+    public final EntityInsertionAdapter<PatientAlarmEvent> insertionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<PatientAlarmEvent> __updateAdapterOfPatientAlarmEvent;
+    public final EntityDeletionOrUpdateAdapter<PatientAlarmEvent> updateAdapter;
 
     public final SharedSQLiteStatement __preparedStmtOfSetAllSynced;
 
-    public final SharedSQLiteStatement __preparedStmtOfUpdateTransmitterId;
+    public final SharedSQLiteStatement updateNoTransmitterIdStatement;
 
     /**
      * Every statement is set up once here and reused for the life of this object. The SQL text is
      * compiled only when first used.
      */
-    public PatientAlarmEventDaoImpl(RoomDatabase __db) {
-        this.__db = __db;
-        this.__insertionAdapterOfPatientAlarmEvent = new EntityInsertionAdapter<PatientAlarmEvent>(__db) {
+    public PatientAlarmEventDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<PatientAlarmEvent>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, PatientAlarmEvent entity) {
                 statement.bindLong(1, entity.dbId);
@@ -101,7 +101,7 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
                 return "INSERT OR ABORT INTO `patient_alarms_events`(`dbId`,`timestamp`,`bgReading`,`date`,`id`,`pid`,`alarmType`,`synced`,`isSnoozed`,`snoozeTime`,`isDismissed`,`alarmHappenTime`,`snoozeDuration`,`transmitterId`,`sessionId`,`startTime`,`isHistory`,`isAlarmed`,`timeZone`,`startTimeZone`,`dataTimeZone`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.__updateAdapterOfPatientAlarmEvent = new EntityDeletionOrUpdateAdapter<PatientAlarmEvent>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<PatientAlarmEvent>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, PatientAlarmEvent entity) {
                 statement.bindLong(1, entity.dbId);
@@ -157,7 +157,7 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
                 return "UPDATE OR ABORT `patient_alarms_events` SET `dbId` = ?,`timestamp` = ?,`bgReading` = ?,`date` = ?,`id` = ?,`pid` = ?,`alarmType` = ?,`synced` = ?,`isSnoozed` = ?,`snoozeTime` = ?,`isDismissed` = ?,`alarmHappenTime` = ?,`snoozeDuration` = ?,`transmitterId` = ?,`sessionId` = ?,`startTime` = ?,`isHistory` = ?,`isAlarmed` = ?,`timeZone` = ?,`startTimeZone` = ?,`dataTimeZone` = ? WHERE `dbId` = ?";
             }
         };
-        this.__preparedStmtOfSetAllSynced = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfSetAllSynced = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // This flips every unsynced row in one statement. Rows already at 1 are excluded,
@@ -167,7 +167,7 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
             }
         };
         new AtomicBoolean(false);
-        this.__preparedStmtOfUpdateTransmitterId = new SharedSQLiteStatement(__db) {
+        this.updateNoTransmitterIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Only rows with no transmitter and a startTime of 0 are touched. Once filled they
@@ -183,50 +183,50 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
     public long insertEvent(final PatientAlarmEvent event) {
         // Blocking DAO calls must not run inside a suspending transaction, and Room checks this
         // before touching the database.
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         // setTransactionSuccessful is reached only when the insert returns. If a constraint error
         // is thrown, endTransaction rolls the insert back. The value returned is the new row id.
         try {
-            final long _result = __insertionAdapterOfPatientAlarmEvent.insertAndReturnId(event);
-            __db.setTransactionSuccessful();
+            final long _result = insertionAdapter.insertAndReturnId(event);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateEvent(final PatientAlarmEvent event) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // A single entity is updated inside its own transaction. A failure leaves the row as
             // it was.
-            __updateAdapterOfPatientAlarmEvent.handle(event);
-            __db.setTransactionSuccessful();
+            updateAdapter.handle(event);
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateEvents(final List<PatientAlarmEvent> events) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // All events go through one transaction, so a failure on any row rolls back the whole
             // batch. An empty list commits without changing anything.
-            __updateAdapterOfPatientAlarmEvent.handleMultiple(events);
-            __db.setTransactionSuccessful();
+            updateAdapter.handleMultiple(events);
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
     @Override
     public void markSyncedByIds(final List<String> ids) {
-        __db.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
         StringBuilder _stringBuilder = new StringBuilder();
         // The synced =0 guard leaves rows that are already synced untouched, so passing an id
         // twice or passing an old id does no harm.
@@ -238,7 +238,7 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : ids) {
             // A null id is bound as NULL. NULL never equals anything under IN, so that entry marks
@@ -251,12 +251,12 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
             _argIndex++;
         }
         // The transaction wraps only the execute. Compiling and binding happen before it begins.
-        __db.beginTransaction();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
@@ -280,30 +280,30 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
         }
         _argIndex = 4;
         _statement.bindLong(_argIndex, sessionStartTime);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfDbId = d_2.i(_cursor, "dbId");
-            final int _cursorIndexOfTimestamp = d_2.i(_cursor, "timestamp");
-            final int _cursorIndexOfBgReading = d_2.i(_cursor, "bgReading");
-            final int _cursorIndexOfDate = d_2.i(_cursor, "date");
-            final int _cursorIndexOfId = d_2.i(_cursor, "id");
-            final int _cursorIndexOfPid = d_2.i(_cursor, "pid");
-            final int _cursorIndexOfAlarmType = d_2.i(_cursor, "alarmType");
-            final int _cursorIndexOfSynced = d_2.i(_cursor, "synced");
-            final int _cursorIndexOfIsSnoozed = d_2.i(_cursor, "isSnoozed");
-            final int _cursorIndexOfSnoozeTime = d_2.i(_cursor, "snoozeTime");
-            final int _cursorIndexOfIsDismissed = d_2.i(_cursor, "isDismissed");
-            final int _cursorIndexOfAlarmHappenTime = d_2.i(_cursor, "alarmHappenTime");
-            final int _cursorIndexOfSnoozeDuration = d_2.i(_cursor, "snoozeDuration");
-            final int _cursorIndexOfTransmitterId = d_2.i(_cursor, "transmitterId");
-            final int _cursorIndexOfSessionId = d_2.i(_cursor, "sessionId");
-            final int _cursorIndexOfStartTime = d_2.i(_cursor, "startTime");
-            final int _cursorIndexOfIsHistory = d_2.i(_cursor, "isHistory");
-            final int _cursorIndexOfIsAlarmed = d_2.i(_cursor, "isAlarmed");
-            final int _cursorIndexOfTimeZone = d_2.i(_cursor, "timeZone");
-            final int _cursorIndexOfStartTimeZone = d_2.i(_cursor, "startTimeZone");
-            final int _cursorIndexOfDataTimeZone = d_2.i(_cursor, "dataTimeZone");
+            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfBgReading = CursorUtil.getColumnIndexOrThrow(_cursor, "bgReading");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfAlarmType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmType");
+            final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfIsSnoozed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSnoozed");
+            final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
+            final int _cursorIndexOfIsDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "isDismissed");
+            final int _cursorIndexOfAlarmHappenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmHappenTime");
+            final int _cursorIndexOfSnoozeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeDuration");
+            final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfIsHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "isHistory");
+            final int _cursorIndexOfIsAlarmed = CursorUtil.getColumnIndexOrThrow(_cursor, "isAlarmed");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
             final PatientAlarmEvent _result;
             // Only the first matching row is mapped, and any further matches are ignored. With no
             // match the method returns null.
@@ -373,32 +373,32 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
         // RxRoom runs the callable again whenever patient_alarms_events is invalidated.
         // Subscribers therefore get a fresh list after any write to that table, not only writes
         // made through this method's arguments.
-        return RxRoom.createFlowable(__db, false, new String[] {"patient_alarms_events"}, new Callable<List<PatientAlarmEvent>>() {
+        return RxRoom.createFlowable(database, new String[] {"patient_alarms_events"}, new Callable<List<PatientAlarmEvent>>() {
             @Override
             public List<PatientAlarmEvent> call() {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(database, _statement, false);
                 try {
-                    final int _cursorIndexOfDbId = d_2.i(_cursor, "dbId");
-                    final int _cursorIndexOfTimestamp = d_2.i(_cursor, "timestamp");
-                    final int _cursorIndexOfBgReading = d_2.i(_cursor, "bgReading");
-                    final int _cursorIndexOfDate = d_2.i(_cursor, "date");
-                    final int _cursorIndexOfId = d_2.i(_cursor, "id");
-                    final int _cursorIndexOfPid = d_2.i(_cursor, "pid");
-                    final int _cursorIndexOfAlarmType = d_2.i(_cursor, "alarmType");
-                    final int _cursorIndexOfSynced = d_2.i(_cursor, "synced");
-                    final int _cursorIndexOfIsSnoozed = d_2.i(_cursor, "isSnoozed");
-                    final int _cursorIndexOfSnoozeTime = d_2.i(_cursor, "snoozeTime");
-                    final int _cursorIndexOfIsDismissed = d_2.i(_cursor, "isDismissed");
-                    final int _cursorIndexOfAlarmHappenTime = d_2.i(_cursor, "alarmHappenTime");
-                    final int _cursorIndexOfSnoozeDuration = d_2.i(_cursor, "snoozeDuration");
-                    final int _cursorIndexOfTransmitterId = d_2.i(_cursor, "transmitterId");
-                    final int _cursorIndexOfSessionId = d_2.i(_cursor, "sessionId");
-                    final int _cursorIndexOfStartTime = d_2.i(_cursor, "startTime");
-                    final int _cursorIndexOfIsHistory = d_2.i(_cursor, "isHistory");
-                    final int _cursorIndexOfIsAlarmed = d_2.i(_cursor, "isAlarmed");
-                    final int _cursorIndexOfTimeZone = d_2.i(_cursor, "timeZone");
-                    final int _cursorIndexOfStartTimeZone = d_2.i(_cursor, "startTimeZone");
-                    final int _cursorIndexOfDataTimeZone = d_2.i(_cursor, "dataTimeZone");
+                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+                    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    final int _cursorIndexOfBgReading = CursorUtil.getColumnIndexOrThrow(_cursor, "bgReading");
+                    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+                    final int _cursorIndexOfAlarmType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmType");
+                    final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+                    final int _cursorIndexOfIsSnoozed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSnoozed");
+                    final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
+                    final int _cursorIndexOfIsDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "isDismissed");
+                    final int _cursorIndexOfAlarmHappenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmHappenTime");
+                    final int _cursorIndexOfSnoozeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeDuration");
+                    final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+                    final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+                    final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+                    final int _cursorIndexOfIsHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "isHistory");
+                    final int _cursorIndexOfIsAlarmed = CursorUtil.getColumnIndexOrThrow(_cursor, "isAlarmed");
+                    final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+                    final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+                    final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
                     // The list is sized from the cursor count so it does not grow while filling.
                     // An empty result yields an empty list, never null.
                     final List<PatientAlarmEvent> _result = new ArrayList<PatientAlarmEvent>(_cursor.getCount());
@@ -468,30 +468,30 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, sessionStartTime);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfDbId = d_2.i(_cursor, "dbId");
-            final int _cursorIndexOfTimestamp = d_2.i(_cursor, "timestamp");
-            final int _cursorIndexOfBgReading = d_2.i(_cursor, "bgReading");
-            final int _cursorIndexOfDate = d_2.i(_cursor, "date");
-            final int _cursorIndexOfId = d_2.i(_cursor, "id");
-            final int _cursorIndexOfPid = d_2.i(_cursor, "pid");
-            final int _cursorIndexOfAlarmType = d_2.i(_cursor, "alarmType");
-            final int _cursorIndexOfSynced = d_2.i(_cursor, "synced");
-            final int _cursorIndexOfIsSnoozed = d_2.i(_cursor, "isSnoozed");
-            final int _cursorIndexOfSnoozeTime = d_2.i(_cursor, "snoozeTime");
-            final int _cursorIndexOfIsDismissed = d_2.i(_cursor, "isDismissed");
-            final int _cursorIndexOfAlarmHappenTime = d_2.i(_cursor, "alarmHappenTime");
-            final int _cursorIndexOfSnoozeDuration = d_2.i(_cursor, "snoozeDuration");
-            final int _cursorIndexOfTransmitterId = d_2.i(_cursor, "transmitterId");
-            final int _cursorIndexOfSessionId = d_2.i(_cursor, "sessionId");
-            final int _cursorIndexOfStartTime = d_2.i(_cursor, "startTime");
-            final int _cursorIndexOfIsHistory = d_2.i(_cursor, "isHistory");
-            final int _cursorIndexOfIsAlarmed = d_2.i(_cursor, "isAlarmed");
-            final int _cursorIndexOfTimeZone = d_2.i(_cursor, "timeZone");
-            final int _cursorIndexOfStartTimeZone = d_2.i(_cursor, "startTimeZone");
-            final int _cursorIndexOfDataTimeZone = d_2.i(_cursor, "dataTimeZone");
+            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfBgReading = CursorUtil.getColumnIndexOrThrow(_cursor, "bgReading");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfAlarmType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmType");
+            final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfIsSnoozed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSnoozed");
+            final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
+            final int _cursorIndexOfIsDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "isDismissed");
+            final int _cursorIndexOfAlarmHappenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmHappenTime");
+            final int _cursorIndexOfSnoozeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeDuration");
+            final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfIsHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "isHistory");
+            final int _cursorIndexOfIsAlarmed = CursorUtil.getColumnIndexOrThrow(_cursor, "isAlarmed");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
             final List<PatientAlarmEvent> _result = new ArrayList<PatientAlarmEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PatientAlarmEvent _item;
@@ -550,30 +550,30 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, sessionStartTime);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfDbId = d_2.i(_cursor, "dbId");
-            final int _cursorIndexOfTimestamp = d_2.i(_cursor, "timestamp");
-            final int _cursorIndexOfBgReading = d_2.i(_cursor, "bgReading");
-            final int _cursorIndexOfDate = d_2.i(_cursor, "date");
-            final int _cursorIndexOfId = d_2.i(_cursor, "id");
-            final int _cursorIndexOfPid = d_2.i(_cursor, "pid");
-            final int _cursorIndexOfAlarmType = d_2.i(_cursor, "alarmType");
-            final int _cursorIndexOfSynced = d_2.i(_cursor, "synced");
-            final int _cursorIndexOfIsSnoozed = d_2.i(_cursor, "isSnoozed");
-            final int _cursorIndexOfSnoozeTime = d_2.i(_cursor, "snoozeTime");
-            final int _cursorIndexOfIsDismissed = d_2.i(_cursor, "isDismissed");
-            final int _cursorIndexOfAlarmHappenTime = d_2.i(_cursor, "alarmHappenTime");
-            final int _cursorIndexOfSnoozeDuration = d_2.i(_cursor, "snoozeDuration");
-            final int _cursorIndexOfTransmitterId = d_2.i(_cursor, "transmitterId");
-            final int _cursorIndexOfSessionId = d_2.i(_cursor, "sessionId");
-            final int _cursorIndexOfStartTime = d_2.i(_cursor, "startTime");
-            final int _cursorIndexOfIsHistory = d_2.i(_cursor, "isHistory");
-            final int _cursorIndexOfIsAlarmed = d_2.i(_cursor, "isAlarmed");
-            final int _cursorIndexOfTimeZone = d_2.i(_cursor, "timeZone");
-            final int _cursorIndexOfStartTimeZone = d_2.i(_cursor, "startTimeZone");
-            final int _cursorIndexOfDataTimeZone = d_2.i(_cursor, "dataTimeZone");
+            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfBgReading = CursorUtil.getColumnIndexOrThrow(_cursor, "bgReading");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+            final int _cursorIndexOfAlarmType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmType");
+            final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfIsSnoozed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSnoozed");
+            final int _cursorIndexOfSnoozeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeTime");
+            final int _cursorIndexOfIsDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "isDismissed");
+            final int _cursorIndexOfAlarmHappenTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmHappenTime");
+            final int _cursorIndexOfSnoozeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "snoozeDuration");
+            final int _cursorIndexOfTransmitterId = CursorUtil.getColumnIndexOrThrow(_cursor, "transmitterId");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfIsHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "isHistory");
+            final int _cursorIndexOfIsAlarmed = CursorUtil.getColumnIndexOrThrow(_cursor, "isAlarmed");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "timeZone");
+            final int _cursorIndexOfStartTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimeZone");
+            final int _cursorIndexOfDataTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "dataTimeZone");
             final PatientAlarmEvent _result;
             // With no row for this transmitter and start time, the method returns null.
             if (_cursor.moveToFirst()) {

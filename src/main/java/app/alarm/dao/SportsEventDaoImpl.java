@@ -28,21 +28,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class SportsEventDaoImpl implements SportsEventDao {
 
-  public final RoomDatabase __db;
+  public final RoomDatabase database;
 
-  public final EntityInsertionAdapter<PatientSportsEvent> __insertionAdapterOfPatientSportsEvent;
+  public final EntityInsertionAdapter<PatientSportsEvent> insertionAdapter;
 
-  public final EntityDeletionOrUpdateAdapter<PatientSportsEvent> __updateAdapterOfPatientSportsEvent;
+  public final EntityDeletionOrUpdateAdapter<PatientSportsEvent> updateAdapter;
 
   public final SharedSQLiteStatement __preparedStmtOfMarkAllSynced;
 
-  public final SharedSQLiteStatement __db_delete;
+  public final SharedSQLiteStatement deleteStatement;
 
-  public final SharedSQLiteStatement __preparedStmtOfUpdateTransmitter;
+  public final SharedSQLiteStatement updateNoTransmitterIdStatement;
 
-  public SportsEventDaoImpl(RoomDatabase __db) {
-    this.__db = __db;
-    this.__insertionAdapterOfPatientSportsEvent = new EntityInsertionAdapter<PatientSportsEvent>(__db) {
+  public SportsEventDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new EntityInsertionAdapter<PatientSportsEvent>(database) {
       @Override
       public String createQuery() {
         // A dbId of 0 is sent as NULL so SQLite assigns the key. Parameter positions follow the
@@ -105,7 +105,7 @@ public final class SportsEventDaoImpl implements SportsEventDao {
         stmt.bindDouble(18, value.dataTimeZone);
       }
     };
-    this.__updateAdapterOfPatientSportsEvent = new EntityDeletionOrUpdateAdapter<PatientSportsEvent>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<PatientSportsEvent>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `patient_sports_events` SET `dbId` = ?,`timestamp` = ?,`nearestBgValue` = ?,`steps` = ?,`date` = ?,`id` = ?,`pid` = ?,`type` = ?,`sportType` = ?,`sportTypeName` = ?,`synced` = ?,`transmitterId` = ?,`sessionId` = ?,`startTime` = ?,`addOrEditOrDelFlag` = ?,`timeZone` = ?,`startTimeZone` = ?,`dataTimeZone` = ? WHERE `dbId` = ?";
@@ -165,7 +165,7 @@ public final class SportsEventDaoImpl implements SportsEventDao {
         stmt.bindLong(19, value.dbId);
       }
     };
-    this.__preparedStmtOfMarkAllSynced = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfMarkAllSynced = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE patient_sports_events SET synced=1 where synced=0";
@@ -174,7 +174,7 @@ public final class SportsEventDaoImpl implements SportsEventDao {
     };
     // Created and discarded; has no effect.
     new AtomicBoolean(false);
-    this.__db_delete = new SharedSQLiteStatement(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // Parameter 1 is the dbId of the single row to remove.
@@ -182,7 +182,7 @@ public final class SportsEventDaoImpl implements SportsEventDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateTransmitter = new SharedSQLiteStatement(__db) {
+    this.updateNoTransmitterIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // Sets the transmitter and start time only on rows where both are still unset, so rows
@@ -196,7 +196,7 @@ public final class SportsEventDaoImpl implements SportsEventDao {
 
   @Override
   public void markSyncedByIds(final List<String> ids) {
-    __db.assertNotMainThread();
+    database.assertNotMainThread();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Only rows that are still unsynced are touched. Ids that are already synced or not present
     // are skipped silently.
@@ -209,7 +209,7 @@ public final class SportsEventDaoImpl implements SportsEventDao {
     final String _sql = _stringBuilder.toString();
     // The statement is compiled on each call because the placeholder count depends on the list
     // size.
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
@@ -219,24 +219,24 @@ public final class SportsEventDaoImpl implements SportsEventDao {
       }
       _argIndex++;
     }
-    __db.beginTransaction();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
+      database.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final PatientSportsEvent events) {
-    __db.assertNotMainThread();
-    __db.beginTransaction();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      __updateAdapterOfPatientSportsEvent.handle(events);
-      __db.setTransactionSuccessful();
+      updateAdapter.handle(events);
+      database.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      database.endTransaction();
     }
   }
 
@@ -261,11 +261,11 @@ public final class SportsEventDaoImpl implements SportsEventDao {
     _statement.bindLong(_argIndex, sessionStartTime);
     // The Flowable reruns the query and emits a fresh list whenever patient_sports_events is
     // changed through this database.
-    return RxRoom.createFlowable(__db, false, new String[]{"patient_sports_events"}, new Callable<List<PatientSportsEvent>>() {
+    return RxRoom.createFlowable(database, new String[]{"patient_sports_events"}, new Callable<List<PatientSportsEvent>>() {
       @Override
       public List<PatientSportsEvent> call() throws Exception {
         // Each run opens and closes its own cursor but reuses the same bound statement.
-        final Cursor _cursor = DBUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
           final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");

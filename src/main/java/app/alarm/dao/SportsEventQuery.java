@@ -38,7 +38,7 @@ public class SportsEventQuery implements Callable {
 
   @Override
   public List<PatientSportsEvent> call() throws Exception {
-    final Cursor _cursor = DBUtil.query(owner.__db, query, false);
+    final Cursor _cursor = DBUtil.query(owner.database, query, false);
     try {
       final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
       final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");

@@ -1,6 +1,6 @@
 package app.alarm.dao;
 
 /**
- * Declares no members, so implementing it adds no behaviour.
+ * The session DAO as InfinovoDb hands it out. It declares no members of its own.
  */
-public interface StorageMarker { }
+public interface StorageMarker extends SensorSessionDao { }

@@ -3,7 +3,7 @@ package app.ble.battery;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-public final class BatteryCharacteristicMissingListener implements j.a.a.a.t0.d_2 {
+public final class BatteryCharacteristicMissingListener implements no.nordicsemi.android.ble.callback.FailCallback {
 
     public final BatteryManager service;
 
@@ -13,9 +13,9 @@ public final class BatteryCharacteristicMissingListener implements j.a.a.a.t0.d_
 
 
     @Override
-    public final void a(final BluetoothDevice device, final int connectionState) {
+    public final void onRequestFailed(final BluetoothDevice device, final int connectionState) {
         // Logs the same text as BatteryLevelMissingListener, so the log alone cannot tell the two
         // cases apart.
-        service.s(Log.WARN, "Battery Level characteristic not found");
+        service.log(Log.WARN, "Battery Level characteristic not found");
     }
 }

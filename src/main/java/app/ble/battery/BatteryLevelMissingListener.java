@@ -3,7 +3,7 @@ package app.ble.battery;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-public final class BatteryLevelMissingListener implements j.a.a.a.t0.d_2 {
+public final class BatteryLevelMissingListener implements no.nordicsemi.android.ble.callback.FailCallback {
 
     public final BatteryManager service;
 
@@ -13,8 +13,8 @@ public final class BatteryLevelMissingListener implements j.a.a.a.t0.d_2 {
 
 
     @Override
-    public final void a(final BluetoothDevice device, final int connectionState) {
+    public final void onRequestFailed(final BluetoothDevice device, final int connectionState) {
         // Only logs a warning. The device and connectionState are ignored.
-        service.s(Log.WARN, "Battery Level characteristic not found");
+        service.log(Log.WARN, "Battery Level characteristic not found");
     }
 }

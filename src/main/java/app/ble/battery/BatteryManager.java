@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.util.Log;
 
-import j.a.a.a.y;
-
 import java.util.UUID;
 
 /**
@@ -21,7 +19,7 @@ public abstract class BatteryManager<T extends BatteryManagerCallbacks> extends 
 
 	public BluetoothGattCharacteristic batteryLevelCharacteristic;
 
-	public abstract class BatteryLevelCallbacks extends y<T>.d_2{
+	public abstract class BatteryLevelCallbacks extends BleManagerGattCallback {
 		public BatteryLevelCallbacks() {
 			super();
 		}
@@ -29,18 +27,18 @@ public abstract class BatteryManager<T extends BatteryManagerCallbacks> extends 
 	/**
 	 * Valid levels are logged and passed on to the registered callbacks.
 	 */
-	public j.a.a.a.t0.b_2 callbacks = new j.a.a.a.u0.a.b.a() {
+	public no.nordicsemi.android.ble.callback.DataReceivedCallback callbacks = new no.nordicsemi.android.ble.common.callback.battery.BatteryLevelDataCallback() {
 		@Override
-		public void c(final BluetoothDevice device, final int batteryLevel) {
-			BatteryManager.this.s(10, "Battery Level received: " + batteryLevel + "%");
-			((BatteryManagerCallbacks) BatteryManager.this.g_3).c(device, batteryLevel);
+		public void onBatteryLevelChanged(final BluetoothDevice device, final int batteryLevel) {
+			BatteryManager.this.log(10, "Battery Level received: " + batteryLevel + "%");
+			((BatteryManagerCallbacks) BatteryManager.this.mCallbacks).onBatteryLevelChanged(device, batteryLevel);
 		}
 
 		// Invalid data is only logged and never reaches the callbacks.
 		@Override
-		public void b(final BluetoothDevice device,
-								   final j.a.a.a.v0.a data) {
-			BatteryManager.this.s(Log.WARN, "Invalid Battery Level data received: " + data);
+		public void onInvalidDataReceived(final BluetoothDevice device,
+								   final no.nordicsemi.android.ble.data.Data data) {
+			BatteryManager.this.log(Log.WARN, "Invalid Battery Level data received: " + data);
 		}
 	};
 

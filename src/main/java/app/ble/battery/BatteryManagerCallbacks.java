@@ -1,10 +1,10 @@
 package app.ble.battery;
 
-import j.a.a.a.z;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 
 /**
  * Joins two callback types and declares no methods of its own.
  */
-public interface BatteryManagerCallbacks extends z, j.a.a.a.u0.b.a.a {
+public interface BatteryManagerCallbacks extends BleManagerCallbacks, no.nordicsemi.android.ble.common.profile.battery.BatteryLevelCallback {
 
 }

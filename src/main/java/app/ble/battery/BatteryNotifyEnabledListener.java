@@ -3,9 +3,9 @@ package app.ble.battery;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import j.a.a.a.t0.i_2;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 
-public final class BatteryNotifyEnabledListener implements i_2 {
+public final class BatteryNotifyEnabledListener implements SuccessCallback {
 
     public final BatteryManager service;
 
@@ -15,8 +15,8 @@ public final class BatteryNotifyEnabledListener implements i_2 {
 
 
     @Override
-    public final void b(final BluetoothDevice device) {
+    public final void onRequestCompleted(final BluetoothDevice device) {
         // Logs at INFO once notifications are on. No other action follows.
-        service.s(Log.INFO, "Battery Level notifications enabled");
+        service.log(Log.INFO, "Battery Level notifications enabled");
     }
 }

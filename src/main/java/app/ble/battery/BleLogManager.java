@@ -3,14 +3,14 @@ package app.ble.battery;
 import android.content.Context;
 import android.util.Log;
 
-import j.a.a.a.y;
-import j.a.a.a.z;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
+import no.nordicsemi.android.ble.LegacyBleManager;
 
 import no.nordicsemi.android.log.ILogSession;
 import no.nordicsemi.android.log.LogContract;
 import no.nordicsemi.android.log.Logger;
 
-public abstract class BleLogManager<T extends z> extends y<T> {
+public abstract class BleLogManager<T extends BleManagerCallbacks> extends LegacyBleManager<T> {
 	public ILogSession logSession;
 
 	public BleLogManager(Context context) {
@@ -22,9 +22,13 @@ public abstract class BleLogManager<T extends z> extends y<T> {
 	 * priority.
 	 */
 	@Override
-	public void s(final int priority, final String message) {
+	public void log(final int priority, final String message) {
 		Logger.log(logSession, LogContract.Log.Level.fromPriority(priority), message);
 		Log.println(priority, "BleManager", message);
+	}
+
+	public T getGattCallbacks() {
+		return mCallbacks;
 	}
 
 }

@@ -5,11 +5,10 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Keeps only the device and the raw data. It exposes no parsed field.
  */
-public class AckPacket extends j.a.a.a.w0.a {
+public class AckPacket extends no.nordicsemi.android.ble.response.ReadResponse {
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
-        data.c(17, 2).intValue();
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
+        data.getIntValue(17, 2).intValue();
     }
 }

@@ -5,15 +5,14 @@ import android.bluetooth.BluetoothDevice;
 /**
  * The label stays "" until a() has parsed a packet.
  */
-public class LabelStringPacket extends j.a.a.a.w0.a {
+public class LabelStringPacket extends no.nordicsemi.android.ble.response.ReadResponse {
     public String label = "";
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
 
         // Replaces the default on every parse.
-        label = data.d(0);
+        label = data.getStringValue(0);
     }
 }

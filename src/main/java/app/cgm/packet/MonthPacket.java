@@ -5,14 +5,13 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Can be built from a known month or left empty and filled by a().
  */
-public class MonthPacket extends j.a.a.a.w0.a {
+public class MonthPacket extends no.nordicsemi.android.ble.response.ReadResponse {
     public int month;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
-        month = data.c(17, 2);
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
+        month = data.getIntValue(17, 2);
     }
 
     public MonthPacket(int month) {

@@ -5,14 +5,13 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Holds one integer read from the packet. It stays 0 until a() runs.
  */
-public class SensorIntPacket extends j.a.a.a.w0.a {
+public class SensorIntPacket extends no.nordicsemi.android.ble.response.ReadResponse {
     public int value;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
         // Unboxing throws NullPointerException if the read yields null.
-        value = (data.c(17, 1)).intValue();
+        value = (data.getIntValue(17, 1)).intValue();
     }
 }

@@ -5,16 +5,15 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Two integers read from the same packet, in order.
  */
-public class SensorRangePacket extends j.a.a.a.w0.a {
+public class SensorRangePacket extends no.nordicsemi.android.ble.response.ReadResponse {
     public int first, second;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
 
         // Auto-unboxing throws NullPointerException if either read yields null.
-        first = data.c(17, 2);
-        second = data.c(17, 3);
+        first = data.getIntValue(17, 2);
+        second = data.getIntValue(17, 3);
     }
 }

@@ -13,22 +13,21 @@ import java.util.TimeZone;
 /**
  * Raw session-start fields from a device packet. getSessionStart turns them into a Date.
  */
-public class SessionStartTimePacket extends j.a.a.a.w0.a {
+public class SessionStartTimePacket extends no.nordicsemi.android.ble.response.ReadResponse {
     public int year, month, day, hours, minutes, seconds, timeZone;
     public boolean isDst;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
-        year = data.c(18, 0);
-        month = data.c(17, 2);
-        day = data.c(17, 3);
-        hours = data.c(17, 4);
-        minutes = data.c(17, 5);
-        seconds = data.c(17, 6);
-        timeZone = data.c(17, 7);
-        isDst = data.c(17, 7) == 0x01;
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
+        year = data.getIntValue(18, 0);
+        month = data.getIntValue(17, 2);
+        day = data.getIntValue(17, 3);
+        hours = data.getIntValue(17, 4);
+        minutes = data.getIntValue(17, 5);
+        seconds = data.getIntValue(17, 6);
+        timeZone = data.getIntValue(17, 7);
+        isDst = data.getIntValue(17, 7) == 0x01;
     }
 
     /**

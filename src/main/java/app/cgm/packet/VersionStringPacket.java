@@ -5,14 +5,13 @@ import android.bluetooth.BluetoothDevice;
 /**
  * The version reads "-" until a() has parsed a packet.
  */
-public class VersionStringPacket extends j.a.a.a.w0.a {
+public class VersionStringPacket extends no.nordicsemi.android.ble.response.ReadResponse {
     public String version = "-";
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        c = device;
-        d = data;
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        super.onDataReceived(device, data);
         // Replaces the default on every parse.
-        version = data.d(0);
+        version = data.getStringValue(0);
     }
 }

@@ -9,19 +9,18 @@ import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
-import e.e.a.a.d.f_2;
-import e.e.a.a.e.g_2;
-import e.e.a.a.e.j_2;
-import e.e.a.a.e.l_2;
-import e.e.a.a.e.o;
-import e.e.a.a.g.d_2;
-import e.e.a.a.m.e_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.BubbleEntry;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class BgMarkerView extends f_2 {
+public class BgMarkerView extends MarkerView {
 
     public TextView contentView;
 
@@ -31,26 +30,26 @@ public class BgMarkerView extends f_2 {
     }
 
     @Override
-    public void a(o e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
 
-        if ((e instanceof l_2)) {
+        if ((e instanceof CandleEntry)) {
 
-            l_2 ce = (l_2) e;
+            CandleEntry ce = (CandleEntry) e;
             contentView.setText("0.0");
 
         } else {
-            if (e instanceof j_2) {
-                g_2 myEntry = (j_2) e;
-                if ("carb".equals(myEntry.d)) {
+            if (e instanceof BubbleEntry) {
+                Entry myEntry = (BubbleEntry) e;
+                if ("carb".equals(myEntry.getData())) {
                     contentView.setText(getResources().getString(R.string.add_event_carbs) + "\n" + 0.0f + ""
                             + getResources().getString(R.string.carbs_unit_name));
-                } else if ("insulin".equals(myEntry.d)) {
+                } else if ("insulin".equals(myEntry.getData())) {
                     contentView.setText(getResources().getString(R.string.add_event_insulin) + "\n" + 0.0f + ""
                             + getResources().getString(R.string.insulin_unit_name));
-                } else if ("medication".equals(myEntry.d)) {
+                } else if ("medication".equals(myEntry.getData())) {
                     contentView.setText(getResources().getString(R.string.add_event_medication) + "\n" + 0.0f + ""
                             + getResources().getString(R.string.medic_unit_name));
-                } else if ("sport".equals(myEntry.d)) {
+                } else if ("sport".equals(myEntry.getData())) {
                     contentView.setText(getResources().getString(R.string.add_event_sports) + "\n" + 0.0f + ""
                             + getResources().getString(R.string.time_unit_name));
                 } else {
@@ -61,7 +60,7 @@ public class BgMarkerView extends f_2 {
                 String times;
 
                 // x 轴单位为 3 分钟，换算成 时:分
-                int time = (int) (e.b() * 3);
+                int time = (int) (e.getX() * 3);
 
                 int hourTime = time / 60;
                 int minuteTime = time % 60;
@@ -72,10 +71,10 @@ public class BgMarkerView extends f_2 {
                 // Each reading line is "yyyy/MM/dd：value" with a full-width colon.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 
-                if (e.d != null) {
+                if (e.getData() != null) {
                     // d must hold a List<BgReading>. An empty list adds no reading lines, but the
                     // average line is still added.
-                    List<BgReading> lists = (List<BgReading>) e.d;
+                    List<BgReading> lists = (List<BgReading>) e.getData();
                     if (lists.size() > 0) {
                         for (int i = 0; i < lists.size(); i++) {
 
@@ -89,22 +88,22 @@ public class BgMarkerView extends f_2 {
                     }
 
 
-                    // Both branches end with the average taken from e.a().
-                    times = times + "\n" + getResources().getString(R.string.ave_bgreading_value) + "：" + e.a();
+                    // Both branches end with the average taken from e.getY().
+                    times = times + "\n" + getResources().getString(R.string.ave_bgreading_value) + "：" + e.getY();
 
                 } else {
-                    times = times + "\n" + getResources().getString(R.string.ave_bgreading_value) + "：" + e.a();
+                    times = times + "\n" + getResources().getString(R.string.ave_bgreading_value) + "：" + e.getY();
 
                 }
                 contentView.setText(times);
             }
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public e_2 getOffset() {
-        return new e_2(-(getWidth() / 2), -getHeight());
+    public MPPointF getOffset() {
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

@@ -7,27 +7,27 @@ import android.graphics.Path;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.YAxis;
 
-import e.e.a.a.l.t;
-import e.e.a.a.m.g_2;
-import e.e.a.a.m.i_2;
-import e.e.a.a.m.j_2;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class LimitLineRenderer extends t {
+public class LimitLineRenderer extends YAxisRenderer {
 
     public float[] pointBuffer = new float[2];
 
-    public LimitLineRenderer(j_2 viewPortHandler, YAxis yAxis, g_2 trans) {
+    public LimitLineRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans) {
         super(viewPortHandler, yAxis, trans);
     }
 
     @Override
-    public void j(Canvas canvas) {
+    public void renderLimitLines(Canvas canvas) {
         // With no limit lines, nothing is drawn.
-        List<LimitLine> limitLines = h.v;
+        List<LimitLine> limitLines = mYAxis.getLimitLines();
         if (limitLines == null || limitLines.size() <= 0)
             return;
 
@@ -37,19 +37,19 @@ public class LimitLineRenderer extends t {
             public int compare(LimitLine lhs, LimitLine rhs) {
                 // rhs comes first, so lines sort from the highest value to the lowest. The sort
                 // reorders the axis list itself on every draw.
-                return Float.compare(rhs.g,lhs.g);
+                return Float.compare(rhs.getLimit(),lhs.getLimit());
             }
 
         });
 
-        float[] pts = p;
+        float[] pts = mRenderLimitLinesBuffer;
         float[] pts2 = pointBuffer;
         pts[0] = 0;
         pts[1] = 0;
         pts2[0] = 0;
         pts2[1] = 0;
 
-        Path limitLinePath = o;
+        Path limitLinePath = mRenderLimitLines;
         limitLinePath.reset();
 
         // 我们迭代所有限制线并绘制它们
@@ -62,96 +62,96 @@ public class LimitLineRenderer extends t {
             pts2[1] = 0;
 
             LimitLine l = limitLines.get(i);
-            if (l.a) {
+            if (l.isEnabled()) {
 
                 // The clip is widened by l.h above and below so a line on the content edge is not
                 // cut in half. Every save is paired with restoreToCount.
                 int clipRestoreCount = canvas.save(); /*** 剪辑内容，图表自己的价值*/
-                q.set(a_4.b);
-                q.inset(0.f, -l.h);
-                canvas.clipRect(q);
-                Paint linePaint = g;
+                mLimitLineClippingRect.set(mViewPortHandler.getContentRect());
+                mLimitLineClippingRect.inset(0.f, -l.getLineWidth());
+                canvas.clipRect(mLimitLineClippingRect);
+                Paint linePaint = mLimitLinePaint;
                 linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 int[] colors = new int[3];
                 
-                pts[1] = l.g;
+                pts[1] = l.getLimit();
 
                 if (i > 0 && i < limitLines.size() - 1) {
-                	colors = new int[] { limitLines.get(i+1).i,
-                			limitLines.get(i).i,
-                			limitLines.get(i).i,
-                			limitLines.get(i-1).i};
+                	colors = new int[] { limitLines.get(i+1).getLineColor(),
+                			limitLines.get(i).getLineColor(),
+                			limitLines.get(i).getLineColor(),
+                			limitLines.get(i-1).getLineColor()};
 				} else {
-					colors = new int[] { limitLines.get(i).i,
-							limitLines.get(i).i,
-							limitLines.get(i).i};
+					colors = new int[] { limitLines.get(i).getLineColor(),
+							limitLines.get(i).getLineColor(),
+							limitLines.get(i).getLineColor()};
 					if (i == 0) {
-						colors[0] = limitLines.get(i).i;
-		                colors[1] = limitLines.get(i).i;
-		                colors[2] = limitLines.get(i).i;
+						colors[0] = limitLines.get(i).getLineColor();
+		                colors[1] = limitLines.get(i).getLineColor();
+		                colors[2] = limitLines.get(i).getLineColor();
 					} else {
-						colors[0] = limitLines.get(i).i;
-		                colors[1] = limitLines.get(i).i;
-		                colors[2] = limitLines.get(i).i;
+						colors[0] = limitLines.get(i).getLineColor();
+		                colors[1] = limitLines.get(i).getLineColor();
+		                colors[2] = limitLines.get(i).getLineColor();
 					}
 				}
                 
                 // For i > 0 the band reaches up to the next higher line. For the first line pts2
                 // stays at 0, so its band runs to the top of the canvas.
                 if (i > 0) {
-                	pts2[1] = limitLines.get(i-1).g;
-                    c.g(pts2);
+                	pts2[1] = limitLines.get(i-1).getLimit();
+                    mTrans.pointValuesToPixel(pts2);
                 }
                 
-                c.g(pts); /*** 运输限制为值，我们可以画线在屏幕坐标*/
+                mTrans.pointValuesToPixel(pts); /*** 运输限制为值，我们可以画线在屏幕坐标*/
                 // The closed path fills a band between this line and the one above it.
-                limitLinePath.moveTo(a_4.b.left,pts[1]);
-                limitLinePath.rLineTo(a_4.b.right,0);
-                limitLinePath.lineTo(a_4.b.right, pts2[1]);
-                limitLinePath.lineTo(a_4.b.left, pts2[1]);
+                limitLinePath.moveTo(mViewPortHandler.getContentRect().left,pts[1]);
+                limitLinePath.rLineTo(mViewPortHandler.getContentRect().right,0);
+                limitLinePath.lineTo(mViewPortHandler.getContentRect().right, pts2[1]);
+                limitLinePath.lineTo(mViewPortHandler.getContentRect().left, pts2[1]);
                 limitLinePath.close();
                 linePaint.setColor(colors[i]);
-                linePaint.setStrokeWidth(l.h);
-                linePaint.setPathEffect(l.l);
+                linePaint.setStrokeWidth(l.getLineWidth());
+                linePaint.setPathEffect(l.getDashPathEffect());
                 canvas.drawPath(limitLinePath, linePaint);
                 limitLinePath.reset();
-                String label = l.k;
+                String label = l.getLabel();
                 // A label is drawn only when it is non-empty. It uses a thin stroke and no path
                 // effect.
                 if (label != null && !label.equals("")) {
-                    linePaint.setStyle(l.j);
+                    linePaint.setStyle(l.getTextStyle());
                     linePaint.setPathEffect(null);
-                    linePaint.setColor(l.f);
-                    linePaint.setTypeface(l.d);
+                    linePaint.setColor(l.getTextColor());
+                    linePaint.setTypeface(l.getTypeface());
                     linePaint.setStrokeWidth(0.5f);
-                    linePaint.setTextSize(l.e_4);
+                    linePaint.setTextSize(l.getTextSize());
 
-                    final float labelLineHeight = l.h;
+                    final float labelLineHeight = l.getLineWidth();
                     final float widthRatio = 4.f;
 
-                    float xOffset = i_2.d(widthRatio) + l.b;
-                    float yOffset = i_2.a(linePaint, label) + labelLineHeight + l.c;
+                    float xOffset = Utils.convertDpToPixel(widthRatio) + l.getXOffset();
+                    float yOffset = Utils.calcTextHeight(linePaint, label) + labelLineHeight + l.getYOffset();
 
-                    LimitLine.LimitLabelPosition position = l.m;
+                    LimitLine.LimitLabelPosition position = l.getLabelPosition();
                     // Top positions place the text above the line by adding the text height back
                     // after subtracting yOffset. Bottom positions place it below. LEFT_BOTTOM and
                     // any other value fall to the last branch.
                     if (position != LimitLine.LimitLabelPosition.RIGHT_TOP) {
                     	 if (position == LimitLine.LimitLabelPosition.RIGHT_BOTTOM) {
                              linePaint.setTextAlign(Paint.Align.RIGHT);
-                             canvas.drawText(label, a_4.b.right - xOffset, pts[1] + yOffset, linePaint);
+                             canvas.drawText(label, mViewPortHandler.getContentRect().right - xOffset, pts[1] + yOffset, linePaint);
                          }
                          else if (position == LimitLine.LimitLabelPosition.LEFT_TOP) {
                              linePaint.setTextAlign(Paint.Align.LEFT);
-                             canvas.drawText(label, a_4.b.left + xOffset, pts[1] - yOffset + i_2.a(linePaint, label), linePaint);
+                             canvas.drawText(label, mViewPortHandler.getContentRect().left + xOffset, pts[1] - yOffset + Utils.calcTextHeight(linePaint, label), linePaint);
                          }
                          else {
                              linePaint.setTextAlign(Paint.Align.LEFT);
-                             canvas.drawText(label, a_4.b.left + xOffset, pts[1] + yOffset, linePaint);
+                             canvas.drawText(label, mViewPortHandler.getContentRect().left + xOffset, pts[1] + yOffset, linePaint);
                          }
 					} else {
 						linePaint.setTextAlign(Paint.Align.RIGHT);
-					    canvas.drawText(label, a_4.b.right - xOffset, pts[1] - yOffset + i_2.a(linePaint, label), linePaint);
+					    canvas.drawText(label, mViewPortHandler.getContentRect().right - xOffset, pts[1] - yOffset + Utils.calcTextHeight(linePaint, label), linePaint);
 					}
                    
                 }

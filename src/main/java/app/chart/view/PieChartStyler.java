@@ -8,7 +8,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.infinovo.android.R;
 
-import e.e.a.a.m.i_2;
 
 public class PieChartStyler {
 
@@ -34,14 +33,13 @@ public class PieChartStyler {
         this.chart.setCenterTextRadiusPercent(1f);
         this.chart.setCenterTextTypeface(Typeface.DEFAULT);
 
-        this.chart.l2.d = i_2.d(0);
-        this.chart.l2.q = i_2.d(0);
+        this.chart.setCenterTextOffset(0, 0);
 
         this.chart.setRotationAngle(0);
         this.chart.setRotationEnabled(false);
         // Slice values become shares of the total, shown through PercentValueFormatter.
         this.chart.setUsePercentValues(true);
-        this.chart.getDescription().a = false;
+        this.chart.getDescription().setEnabled(false);
 
         this.chart.setDrawEntryLabels(false);
         this.chart.setEntryLabelColor(Color.RED);
@@ -59,15 +57,15 @@ public class PieChartStyler {
 
         Legend l = this.chart.getLegend();
         // The legend is stacked vertically in the top-right corner, with grey text at size 10.
-        l.j = Legend.LegendOrientation.VERTICAL;
-        l.i = Legend.LegendVerticalAlignment.TOP;
-        l.h = Legend.LegendHorizontalAlignment.RIGHT;
-        l.o = 7f;
-        l.p = 10f;
-        l.c = i_2.d(10);
-        l.b = i_2.d(10);
-        l.f = Color.parseColor("#a1a1a1");
-        l.a(10);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(10f);
+        l.setYOffset(10);
+        l.setXOffset(10);
+        l.setTextColor(Color.parseColor("#a1a1a1"));
+        l.setTextSize(10);
     }
 
 }

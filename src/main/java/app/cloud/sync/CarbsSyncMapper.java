@@ -4,12 +4,14 @@ import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
 
 import android.content.Context;
 
+import io.reactivex.functions.Function;
+
 import java.util.Objects;
 
 /**
  * Turns each carbs event into an upload call, using the user id captured at construction.
  */
-public final class CarbsSyncMapper implements g.a.r.j_2 {
+public final class CarbsSyncMapper implements Function {
     public final RetrofitNetworkGateway repository;
     public final Context context;
     public final String userId;
@@ -25,7 +27,7 @@ public final class CarbsSyncMapper implements g.a.r.j_2 {
         // Read on every item. A missing key gives an empty string; mode 0 is private.
         String patientUuid = appContext.getSharedPreferences("infinovo_sp", 0).getString("patient_uuid_key", "");
         // Each call gets its own CarbsResultPairer holding this event.
-        return gateway.apiService.postCarbs(userId, patientUuid, event).m(new CarbsResultPairer(event));
+        return gateway.apiService.postCarbs(userId, patientUuid, event).map(new CarbsResultPairer(event));
     }
 
     public CarbsSyncMapper(RetrofitNetworkGateway repository, Context context, String userId) {

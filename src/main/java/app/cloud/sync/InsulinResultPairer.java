@@ -2,21 +2,25 @@ package app.cloud.sync;
 
 import melsatro.co.uk.infinivocgm.models.auth.PatientInsulinEvent;
 
-import n.z;
+import androidx.core.util.Pair;
+
+import io.reactivex.functions.Function;
+
+import retrofit2.Response;
 
 /**
  * Pairs the insulin event with the response status as a boxed Integer.
  */
-public final class InsulinResultPairer implements g.a.r.j_2 {
+public final class InsulinResultPairer implements Function {
     public final PatientInsulinEvent event;
 
     @Override
     public final Object apply(Object response) {
         PatientInsulinEvent insulinEvent = this.event;
-        z status = (z) response;
+        Response status = (Response) response;
         // The same event instance is kept, so InsulinSyncResultHandler's synced flag change
         // reaches the caller's object.
-        return new d.h.j.c_2(insulinEvent, Integer.valueOf(status.a_4.x));
+        return new Pair(insulinEvent, Integer.valueOf(status.code()));
     }
 
     public InsulinResultPairer(PatientInsulinEvent event) {

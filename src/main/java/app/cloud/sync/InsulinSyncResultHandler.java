@@ -6,33 +6,37 @@ import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.core.util.Pair;
+
 import app.alarm.dao.InsulinDaoBase;
 import app.alarm.dao.InsulinEventDao;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles one insulin upload result. On status 200 it marks the event and persists it; otherwise
  * it only logs.
  */
-public final class InsulinSyncResultHandler implements g.a.r.e_2 {
+public final class InsulinSyncResultHandler implements Consumer {
     public final Context context;
 
     @Override
     public final void accept(Object result) {
         Context appContext = this.context;
-        d.h.j.c_2 pair = (d.h.j.c_2) result;
+        Pair pair = (Pair) result;
         // second holds the HTTP status code of the upload
-        if (((Integer) pair.b).intValue() == 200) {
-            ((PatientInsulinEvent) pair.a_4).synced = true;
+        if (((Integer) pair.second).intValue() == 200) {
+            ((PatientInsulinEvent) pair.first).synced = true;
             // The DAO is cast to InsulinEventDao, so any other implementation throws
             // ClassCastException.
             InsulinDaoBase insulinDao = InfinovoDb.getInstance(appContext).getMedicationDao();
-            PatientInsulinEvent event = (PatientInsulinEvent) pair.a_4;
+            PatientInsulinEvent event = (PatientInsulinEvent) pair.first;
             ((InsulinEventDao) insulinDao).update(event);
         } else {
             // Any status other than exactly 200 leaves synced false, so the filter selects the
             // event again on the next run.
             StringBuilder message = new StringBuilder("Failed to sync event ");
-            PatientInsulinEvent event = (PatientInsulinEvent) pair.a_4;
+            PatientInsulinEvent event = (PatientInsulinEvent) pair.first;
             message.append(event.dbId);
             Log.w("cgmlog", message.toString());
         }

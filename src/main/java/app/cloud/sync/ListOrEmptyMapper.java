@@ -3,12 +3,14 @@ package app.cloud.sync;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.z;
+import io.reactivex.functions.Function;
+
+import retrofit2.Response;
 
 /**
  * Chooses between the captured list and a fresh empty one based on the response.
  */
-public final class ListOrEmptyMapper implements g.a.r.j_2 {
+public final class ListOrEmptyMapper implements Function {
     public final List list;
 
     @Override
@@ -16,7 +18,7 @@ public final class ListOrEmptyMapper implements g.a.r.j_2 {
         List items = this.list;
         Object result;
         // On true, the result is the same list instance, not a copy.
-        if (!((z) response).a()) {
+        if (!((Response) response).isSuccessful()) {
             result = new ArrayList();
         } else {
             result = items;

@@ -1,11 +1,13 @@
 package app.cloud.sync;
 
+import io.reactivex.functions.Function;
+
 import java.util.List;
 
 /**
  * Unchecked cast. A non-List throws ClassCastException, while null passes through.
  */
-public final class ResultListCaster implements g.a.r.j_2 {
+public final class ResultListCaster implements Function {
     public static final ResultListCaster INSTANCE;
 
     @Override

@@ -14,22 +14,33 @@ import android.util.Log;
 import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.CarbsEventDao;
 import app.alarm.dao.CarbsEventDaoImpl;
-import app.alarm.dao.CarbsEventQuery;
+import app.alarm.dao.CarbsEventsCallable;
 import app.alarm.dao.InsulinDaoBase;
 import app.alarm.dao.InsulinEventCursorTask;
 import app.alarm.dao.InsulinEventDao;
 import app.cgm.ble.task.PreferenceUtils;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.z;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
-import n.a0;
-
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Gateway to the remote sync service. When a login token is stored, the constructor also starts
@@ -38,25 +49,26 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class RetrofitNetworkGateway extends SyncRepository {
     public SyncApi apiService;
     public final Context context;
-    public g.a.p.b_2 disposables = new g.a.p.b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public RetrofitNetworkGateway(Context context) {
         this.context = context;
         Log.e("netdebug", "network module created");
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // BASIC logs only request lines and response status and size, never headers or bodies.
-        loggingInterceptor.b = HttpLoggingInterceptor.Level.BASIC;
-        z.a httpClient = new z.a();
-        httpClient.c.add(loggingInterceptor);
-        z okHttpClient = new z(httpClient);
-        a0.b_2 retrofitBuilder = new a0.b_2();
-        retrofitBuilder.a("https://cgm-service.example/api/");
-        n.g0.a.a gsonConverterFactory = new n.g0.a.a(new Gson());
-        retrofitBuilder.d.add(gsonConverterFactory);
-        n.f0.a.f_2 callAdapterFactory = new n.f0.a.f_2(null, false);
-        retrofitBuilder.e.add(callAdapterFactory);
-        retrofitBuilder.b = okHttpClient;
-        this.apiService = retrofitBuilder.b().b(SyncApi.class);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(loggingInterceptor);
+        OkHttpClient okHttpClient = httpClient.build();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        // The system property cgm.sync.url points the gateway at another server, such as a local stand-in.
+        retrofitBuilder.baseUrl(System.getProperty("cgm.sync.url", "https://cgm-service.example/api/"));
+        GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(new Gson());
+        retrofitBuilder.addConverterFactory(gsonConverterFactory);
+        RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
+        retrofitBuilder.addCallAdapterFactory(callAdapterFactory);
+        retrofitBuilder.client(okHttpClient);
+        this.apiService = retrofitBuilder.build().create(SyncApi.class);
         // An empty token means no login. Then no upload is started and the database is not
         // touched.
         String token = context.getSharedPreferences("infinovo_sp", Context.MODE_PRIVATE).getString("http_token_key", "");
@@ -68,23 +80,23 @@ public class RetrofitNetworkGateway extends SyncRepository {
             InsulinEventDao insulinEventDao = (InsulinEventDao) insulinDao;
             // Parameters bind by position: 1 is the transmitter id and 2 is the session start
             // time, matching the order of the placeholders.
-            d.u.i_2 insulinQuery = d.u.i_2.e("SELECT * FROM patient_insulin_events WHERE synced = 0 AND transmitterId = ? AND startTime = ?",
+            RoomSQLiteQuery insulinQuery = RoomSQLiteQuery.acquire("SELECT * FROM patient_insulin_events WHERE synced = 0 AND transmitterId = ? AND startTime = ?",
                     2);
             // A null transmitter id binds as SQL NULL. "transmitterId = NULL" matches no row, so
             // nothing is uploaded.
             if (insulinTransmitterId == null) {
-                insulinQuery.m(1);
+                insulinQuery.bindNull(1);
             } else {
-                insulinQuery.o(1, insulinTransmitterId);
+                insulinQuery.bindString(1, insulinTransmitterId);
             }
-            insulinQuery.l(2, insulinStartTime);
-            g.a.g_2 unhandledInfusionEvents = d.u.l_2.a(insulinEventDao.database, false,
+            insulinQuery.bindLong(2, insulinStartTime);
+            Flowable unhandledInfusionEvents = RxRoom.createFlowable(insulinEventDao.database,
                     new String[]{"patient_insulin_events"}, new InsulinEventCursorTask(insulinEventDao, insulinQuery));
-            g.a.g_2 mappedInsulinEvents = new g.a.s.e.c.n_2<>(unhandledInfusionEvents, ResultListCaster.INSTANCE);
-            g.a.g_2 unsyncedInsulinEvents = new g.a.s.e.c.k_2<>(mappedInsulinEvents, UnsyncedInsulinFilter.INSTANCE);
-            g.a.g_2 uploadedInsulinEvents = unsyncedInsulinEvents.i(new InsulinSyncMapper(this, context, token));
+            Flowable mappedInsulinEvents = unhandledInfusionEvents.flatMapIterable(ResultListCaster.INSTANCE);
+            Flowable unsyncedInsulinEvents = mappedInsulinEvents.filter(UnsyncedInsulinFilter.INSTANCE);
+            Flowable uploadedInsulinEvents = unsyncedInsulinEvents.flatMap(new InsulinSyncMapper(this, context, token));
             // The handle is kept in disposables, which onSynced acts on.
-            disposables.c(uploadedInsulinEvents.s(g.a.v.a.c).q(new InsulinSyncResultHandler(context), SyncFailureLogger.INSTANCE, g.a.s.b.a.c, g.a.s.b.a.d));
+            disposables.add(uploadedInsulinEvents.subscribeOn(Schedulers.io()).subscribe(new InsulinSyncResultHandler(context), SyncFailureLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
             // Upload the unsynced carbs events of the current session
             CarbsEventDao carbsDao = InfinovoDb.getInstance(context).getSessionDao();
             String carbsTransmitterId = PreferenceUtils.getTransmitterId(context);
@@ -92,62 +104,63 @@ public class RetrofitNetworkGateway extends SyncRepository {
             CarbsEventDaoImpl carbsEventDao = (CarbsEventDaoImpl) carbsDao;
             // Same query and binding order as the insulin query above. The two blocks differ only
             // in table, DAO and handlers.
-            d.u.i_2 carbsQuery = d.u.i_2.e("SELECT * FROM patient_carbs_events WHERE synced = 0 AND transmitterId = ? AND startTime = ?",
+            RoomSQLiteQuery carbsQuery = RoomSQLiteQuery.acquire("SELECT * FROM patient_carbs_events WHERE synced = 0 AND transmitterId = ? AND startTime = ?",
                     2);
             if (carbsTransmitterId == null) {
-                carbsQuery.m(1);
+                carbsQuery.bindNull(1);
             } else {
-                carbsQuery.o(1, carbsTransmitterId);
+                carbsQuery.bindString(1, carbsTransmitterId);
             }
-            carbsQuery.l(2, carbsStartTime);
-            g.a.g_2 unhandledCarbsEvents = d.u.l_2.a(carbsEventDao.database, false,
-                    new String[]{"patient_carbs_events"}, new CarbsEventQuery(carbsEventDao, carbsQuery));
-            g.a.g_2 mappedCarbsEvents = new g.a.s.e.c.n_2<>(unhandledCarbsEvents, ListCaster.INSTANCE);
-            g.a.g_2 unsyncedCarbsEvents = new g.a.s.e.c.k_2<>(mappedCarbsEvents, UnsyncedCarbsFilter.INSTANCE);
-            g.a.g_2 uploadedCarbsEvents = unsyncedCarbsEvents.i(new CarbsSyncMapper(this, context, token));
-            disposables.c(uploadedCarbsEvents.s(g.a.v.a.c).q(new CarbsSyncResultHandler(context), SyncEventErrorLogger.INSTANCE, g.a.s.b.a.c, g.a.s.b.a.d));
+            carbsQuery.bindLong(2, carbsStartTime);
+            Flowable unhandledCarbsEvents = RxRoom.createFlowable(carbsEventDao.database,
+                    new String[]{"patient_carbs_events"}, new CarbsEventsCallable(carbsEventDao, carbsQuery));
+            Flowable mappedCarbsEvents = unhandledCarbsEvents.flatMapIterable(ListCaster.INSTANCE);
+            Flowable unsyncedCarbsEvents = mappedCarbsEvents.filter(UnsyncedCarbsFilter.INSTANCE);
+            Flowable uploadedCarbsEvents = unsyncedCarbsEvents.flatMap(new CarbsSyncMapper(this, context, token));
+            disposables.add(uploadedCarbsEvents.subscribeOn(Schedulers.io()).subscribe(new CarbsSyncResultHandler(context), SyncEventErrorLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
         }
     }
 
     @Override
-    public g.a.g_2<n.z<Void>> updateSettings(PatientSettings patientSettings) {
+    public Flowable<Response<Void>> updateSettings(PatientSettings patientSettings) {
         String token = PreferenceUtils.getString(context, "http_token_key", "");
         String patientUuid = PreferenceUtils.getString(context, "patient_uuid_key", "");
         // With no token this fails with "User not logged in" and makes no request. An empty
         // patient uuid is still sent as is.
-        return token.isEmpty() ? new g.a.s.e.c.j_2<n.z<Void>>(new g.a.s.b.a.k_2<>(new Throwable("User not logged in"))) :
+        return token.isEmpty() ? Flowable.<Response<Void>>error(new Throwable("User not logged in")) :
                 apiService.updateSettings(token, patientUuid, patientSettings);
     }
 
     @Override
-    public g.a.g_2<n.z<Void>> sendHeartbeat(String token) {
+    public Flowable<Response<Void>> sendHeartbeat(String token) {
         return apiService.heartbeat(token);
     }
 
     @Override
-    public g.a.g_2<n.z<LoginRequestResponse>> login(LoginRequestModel requestModel) {
+    public Flowable<Response<LoginRequestResponse>> login(LoginRequestModel requestModel) {
         return apiService.login(requestModel);
     }
 
     @Override
-    public g.a.g_2<n.z<Void>> registerUser(RegisterUserRequestModel user) {
+    public Flowable<Response<Void>> registerUser(RegisterUserRequestModel user) {
         return apiService.registerUser(user);
     }
 
     @Override
-    public g.a.g_2<n.z<Void>> resetPassword(ResetPassword.ResetPasswordEmail reset) {
-        return apiService.resetPassword(reset);
+    public Flowable<Response<Void>> resetPassword(ResetPassword.ResetPasswordEmail reset) {
+        // An answer with an error status reaches the caller as an error, not as a success.
+        return apiService.resetPassword(reset).flatMap(response -> response.isSuccessful() ? Flowable.just(response) : Flowable.<Response<Void>>error(new HttpException(response)));
     }
 
     @Override
-    public g.a.g_2<n.z<Void>> syncSession(LoginRequestResponse session) {
+    public Flowable<Response<Void>> syncSession(LoginRequestResponse session) {
         // Makes no request. It returns the same shared constant that getStatus returns without a
         // token.
-        return (g.a.g_2<n.z<Void>>) (g.a.g_2) g.a.s.e.c.i_2.c;
+        return Flowable.<Response<Void>>empty();
     }
 
     @Override
-    public g.a.g_2<Object> getStatus() {
+    public Flowable<Object> getStatus() {
         String token = PreferenceUtils.getString(context, "http_token_key", "");
         String transmitterId = PreferenceUtils.getPreferences(context).getString("transmitter_id_key", "");
         // The stored start time is treated as seconds and converted to milliseconds for the
@@ -156,15 +169,15 @@ public class RetrofitNetworkGateway extends SyncRepository {
         // Without a token, nothing is read from the database and nothing is posted.
         if (token.isEmpty()) {
             Log.w(RetrofitNetworkGateway.class.getSimpleName(), "Cannot sync records, the token is null");
-            return g.a.s.e.c.i_2.c;
+            return Flowable.empty();
         }
 
-        g.a.s.e.c.p<List<BgReading>> readingsFuture = new g.a.s.e.c.p<>(() ->
+        Flowable<List<BgReading>> readingsFuture = Flowable.fromCallable(() ->
                 ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao())
                         .getUnsyncedReadings(transmitterId,
                                 TimeUnit.SECONDS.toMillis(sessionStartTime)));
         return readingsFuture
-                .i(recordList -> {
+                .flatMap(recordList -> {
                     // Builds the id list for the debug log only. For example, readings 3 and 4
                     // give "3,4,", and an empty list gives "".
                     String uniqueId = "";
@@ -176,10 +189,10 @@ public class RetrofitNetworkGateway extends SyncRepository {
                     String pId = PreferenceUtils.getString(context, "patient_uuid_key", "");
                     // All readings go in one request. The response passes through
                     // ListOrEmptyMapper together with the posted list.
-                    return apiService.postBgBatch(token, pId, recordList)
-                                    .m(new ListOrEmptyMapper(recordList));
+                    return (Flowable<List<BgReading>>) apiService.postBgBatch(token, pId, recordList)
+                                    .map(new ListOrEmptyMapper(recordList));
                 })
-                .i(syncedRecords -> {
+                .flatMap(syncedRecords -> {
                     // Only records that come out of the post step are flagged and written back. A
                     // reading is marked synced only after that step.
                     for (BgReading record: syncedRecords) {
@@ -187,15 +200,15 @@ public class RetrofitNetworkGateway extends SyncRepository {
                     }
 
                     ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao()).updateReadings(syncedRecords);
-                    return g.a.g_2.<Object>l(1);
+                    return Flowable.<Object>just(1);
                 })
-                .s(g.a.v.a.c);
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
     public void onSynced() {
         // Acts on the upload handles collected by the constructor.
-        disposables.d();
+        disposables.clear();
     }
 
 }

@@ -10,9 +10,9 @@ import android.content.Context;
 
 import app.cgm.ble.task.PreferenceUtils;
 
-import g.a.s.e.c.x;
+import io.reactivex.Flowable;
 
-import n.z;
+import retrofit2.Response;
 
 /**
  * Offline stand-in for the network gateway that answers with canned responses.
@@ -30,30 +30,30 @@ public class StubNetworkGateway extends SyncRepository {
     }
 
     /**
-     * Returns the same shared constant as getStatus and resetPassword. No settings are stored.
+     * Returns an empty result, as resetPassword does. No settings are stored.
      */
     @Override
-    public g.a.g_2<z<Void>> updateSettings(PatientSettings settings) {
-        return (g.a.g_2<z<Void>>) (g.a.g_2) g.a.s.e.c.i_2.c;
+    public Flowable<Response<Void>> updateSettings(PatientSettings settings) {
+        return Flowable.<Response<Void>>empty();
     }
 
     @Override
-    public g.a.g_2<z<Void>> sendHeartbeat(String patientUUID) {
+    public Flowable<Response<Void>> sendHeartbeat(String patientUUID) {
         // The argument is ignored. Every call gets the same 200 result.
-        z<Void> successEvent = z.b(200, null);
-        return new x<>(successEvent);
+        Response<Void> successEvent = Response.success(200, null);
+        return Flowable.just(successEvent);
     }
 
     @Override
-    public g.a.g_2<z<LoginRequestResponse>> login(LoginRequestModel requestModel) {
+    public Flowable<Response<LoginRequestResponse>> login(LoginRequestModel requestModel) {
         // Credentials are ignored. The answer replays whatever login response is saved in
         // preferences, such as the one registerUser stores.
-        z<LoginRequestResponse> successEvent = z.b(200, PreferenceUtils.getLoginResponse(context));
-        return new x<>(successEvent);
+        Response<LoginRequestResponse> successEvent = Response.success(200, PreferenceUtils.getLoginResponse(context));
+        return Flowable.just(successEvent);
     }
 
     @Override
-    public g.a.g_2<z<Void>> registerUser(RegisterUserRequestModel user) {
+    public Flowable<Response<Void>> registerUser(RegisterUserRequestModel user) {
         // Registration only saves name, email and mobile number locally as the login response. A
         // later stub login then returns them.
         LoginRequestResponse response = new LoginRequestResponse();
@@ -62,22 +62,23 @@ public class StubNetworkGateway extends SyncRepository {
         response.email = user.getEmail();
         response.mobileNumber = user.getMobileNumber();
         PreferenceUtils.saveLoginResponse(context, response);
-        z<Void> successEvent = z.b(200, null);
-        return new x<>(successEvent);
+        Response<Void> successEvent = Response.success(200, null);
+        return Flowable.just(successEvent);
     }
 
     @Override
-    public g.a.g_2<z<Void>> resetPassword(ResetPassword.ResetPasswordEmail reset) {
-        return (g.a.g_2<z<Void>>) (g.a.g_2) g.a.s.e.c.i_2.c;
+    public Flowable<Response<Void>> resetPassword(ResetPassword.ResetPasswordEmail reset) {
+        return Flowable.<Response<Void>>empty();
     }
 
     @Override
-    public g.a.g_2<z<Void>> syncSession(LoginRequestResponse session) {
-        return (g.a.g_2<z<Void>>) (g.a.g_2) g.a.s.e.c.i_2.c;
+    public Flowable<Response<Void>> syncSession(LoginRequestResponse session) {
+        return Flowable.<Response<Void>>empty();
     }
 
     @Override
-    public g.a.g_2<Object> getStatus() {
-        return g.a.s.e.c.i_2.c;
+    public Flowable<Object> getStatus() {
+        // Nothing is uploaded offline. One status item lets the sync job finish.
+        return Flowable.<Object>just(1);
     }
 }

@@ -11,8 +11,14 @@ import melsatro.co.uk.infinivocgm.models.auth.ResetPassword;
 
 import java.util.List;
 
-import n.h0.o;
-import n.z;
+import io.reactivex.Flowable;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Remote endpoints. Every method except login returns a response typed on Void, so callers use
@@ -22,36 +28,36 @@ public interface SyncApi {
     /**
      * login, registerUser and resetPassword take no token argument.
      */
-    @o("login")
-    g.a.g_2<z<LoginRequestResponse>> login(@n.h0.a LoginRequestModel request);
+    @POST("login")
+    Flowable<Response<LoginRequestResponse>> login(@Body LoginRequestModel request);
 
-    @o("users")
-    g.a.g_2<z<Void>> registerUser(@n.h0.a RegisterUserRequestModel request);
+    @POST("users")
+    Flowable<Response<Void>> registerUser(@Body RegisterUserRequestModel request);
 
     /**
      * Readings go up as a whole list in one call. Carbs and insulin go one event per call.
      */
-    @o("measurements/bloodGlucose/{userId}/batch")
-    g.a.g_2<z<Void>> postBgBatch(@n.h0.i_2("X-Auth-Token") String token, @n.h0.s("userId") String userId, @n.h0.a List<BgReading> readings);
+    @POST("measurements/bloodGlucose/{userId}/batch")
+    Flowable<Response<Void>> postBgBatch(@Header("X-Auth-Token") String token, @Path("userId") String userId, @Body List<BgReading> readings);
 
     /**
      * Argument order is token, then the path id, then the body.
      */
-    @o("measurements/carbs/{userId}")
-    g.a.g_2<z<Void>> postCarbs(@n.h0.i_2("X-Auth-Token") String token, @n.h0.s("userId") String userId, @n.h0.a PatientCarbsEvent event);
+    @POST("measurements/carbs/{userId}")
+    Flowable<Response<Void>> postCarbs(@Header("X-Auth-Token") String token, @Path("userId") String userId, @Body PatientCarbsEvent event);
 
-    @o("users/settings/{userId}")
-    g.a.g_2<z<Void>> updateSettings(@n.h0.i_2("X-Auth-Token") String token, @n.h0.s("userId") String userId, @n.h0.a PatientSettings settings);
+    @POST("users/settings/{userId}")
+    Flowable<Response<Void>> updateSettings(@Header("X-Auth-Token") String token, @Path("userId") String userId, @Body PatientSettings settings);
 
     /**
      * Takes only the token, with no path id or body.
      */
-    @n.h0.f_2("heartbeat")
-    g.a.g_2<z<Void>> heartbeat(@n.h0.i_2("X-Auth-Token") String token);
+    @GET("heartbeat")
+    Flowable<Response<Void>> heartbeat(@Header("X-Auth-Token") String token);
 
-    @o("measurements/insulin/{userId}")
-    g.a.g_2<z<Void>> postInsulin(@n.h0.i_2("X-Auth-Token") String token, @n.h0.s("userId") String userId, @n.h0.a PatientInsulinEvent event);
+    @POST("measurements/insulin/{userId}")
+    Flowable<Response<Void>> postInsulin(@Header("X-Auth-Token") String token, @Path("userId") String userId, @Body PatientInsulinEvent event);
 
-    @o("users/resetPassword")
-    g.a.g_2<z<Void>> resetPassword(@n.h0.a ResetPassword.ResetPasswordEmail email);
+    @POST("users/resetPassword")
+    Flowable<Response<Void>> resetPassword(@Body ResetPassword.ResetPasswordEmail email);
 }

@@ -2,10 +2,12 @@ package app.cloud.sync;
 
 import android.util.Log;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Stateless shared error callback. Every Throwable yields the same fixed message.
  */
-public final class SyncEventErrorLogger implements g.a.r.e_2 {
+public final class SyncEventErrorLogger implements Consumer {
     public static final SyncEventErrorLogger INSTANCE;
 
     @Override

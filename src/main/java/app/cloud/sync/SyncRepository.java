@@ -6,31 +6,37 @@ import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
 import melsatro.co.uk.infinivocgm.models.auth.ResetPassword;
 
-import n.z;
+import io.reactivex.Flowable;
+
+import retrofit2.Response;
 
 /**
  * Repository surface for session, account, settings and status calls.
  */
 public abstract class SyncRepository {
-    public abstract g.a.g_2<z<Void>> sendHeartbeat(String token);
+    public abstract Flowable<Response<Void>> sendHeartbeat(String token);
 
-    public abstract g.a.g_2<z<Void>> syncSession(LoginRequestResponse response);
+    public abstract Flowable<Response<Void>> syncSession(LoginRequestResponse response);
 
-    public abstract g.a.g_2<z<Void>> resetPassword(ResetPassword.ResetPasswordEmail email);
+    public abstract Flowable<Response<Void>> resetPassword(ResetPassword.ResetPasswordEmail email);
 
-    public abstract g.a.g_2<z<LoginRequestResponse>> login(LoginRequestModel request);
+    public abstract Flowable<Response<LoginRequestResponse>> login(LoginRequestModel request);
 
-    public abstract <T> g.a.g_2<z<Void>> registerUser(RegisterUserRequestModel request);
+    public abstract <T> Flowable<Response<Void>> registerUser(RegisterUserRequestModel request);
 
-    public abstract g.a.g_2<z<Void>> updateSettings(PatientSettings settings);
+    public abstract Flowable<Response<Void>> updateSettings(PatientSettings settings);
 
     /**
      * getStatus is the only method typed on Object rather than a response.
      */
-    public abstract g.a.g_2<Object> getStatus();
+    public abstract Flowable<Object> getStatus();
 
     /**
      * SyncSuccessHandler calls this after it has marked its job finished.
      */
     public abstract void onSynced();
+
+    /** Releases what the repository holds; the service calls it when it is destroyed. */
+    public void close() {
+    }
 }

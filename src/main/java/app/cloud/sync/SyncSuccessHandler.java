@@ -6,10 +6,12 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.util.Log;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Success callback for a sync job. It ends the job, then notifies the repository.
  */
-public final class SyncSuccessHandler implements g.a.r.e_2 {
+public final class SyncSuccessHandler implements Consumer {
     public final DataSyncService service;
     public final JobParameters params;
     public final SyncRepository callback;

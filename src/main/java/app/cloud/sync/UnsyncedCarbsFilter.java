@@ -2,14 +2,16 @@ package app.cloud.sync;
 
 import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
 
+import io.reactivex.functions.Predicate;
+
 /**
  * Passes only carbs events whose synced flag is false. Other types throw ClassCastException.
  */
-public final class UnsyncedCarbsFilter implements g.a.r.k_2 {
+public final class UnsyncedCarbsFilter implements Predicate {
     public static final UnsyncedCarbsFilter INSTANCE;
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean test(Object item) {
         PatientCarbsEvent event = (PatientCarbsEvent) item;
         boolean synced = event.synced;
         return !synced;

@@ -2,14 +2,16 @@ package app.cloud.sync;
 
 import melsatro.co.uk.infinivocgm.models.auth.PatientInsulinEvent;
 
+import io.reactivex.functions.Predicate;
+
 /**
  * Passes only insulin events whose synced flag is false. Other types throw ClassCastException.
  */
-public final class UnsyncedInsulinFilter implements g.a.r.k_2 {
+public final class UnsyncedInsulinFilter implements Predicate {
     public static final UnsyncedInsulinFilter INSTANCE;
 
     @Override
-    public final boolean a(Object item) {
+    public final boolean test(Object item) {
         PatientInsulinEvent event = (PatientInsulinEvent) item;
         boolean synced = event.synced;
         return !synced;

@@ -2,15 +2,13 @@ package app.db.migration;
 
 import android.database.Cursor;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomDatabase;
-
-import app.collection.SparseValueArray;
-import app.db.migration.schema.TableInfo;
-import app.db.migration.step.MigrationStep;
-import app.sqlite.db.SqlQuery;
-import app.sqlite.db.SqliteDatabase;
-import app.sqlite.db.SqliteOpenHelper;
-import app.sqlite.db.framework.FrameworkSqliteDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,21 +18,21 @@ import java.util.List;
 
 /**
  * Moves the database between versions. It applies a chain of registered steps, checks all twelve
- * tables against the schema listed in migrate, and then records the identity hash. It rebuilds
+ * tables against the schema listed in onUpgrade, and then records the identity hash. It rebuilds
  * from scratch only when no chain exists and migration is not required.
  */
-public class CgmMigration extends SqliteOpenHelper.Callback {
-    public CgmDatabase mDatabase;
+public class CgmMigration extends RoomOpenHelper {
+    public DatabaseConfiguration mDatabase;
 
     public final Delegate mDelegate;
 
     /**
      * The delegate must not be null, because its version is read before anything else. The
-     * database may be null, but migrate then always throws.
+     * database may be null, but onUpgrade then always throws.
      */
-    public CgmMigration(CgmDatabase cgmDatabase, Delegate delegate, String identityHash, String legacyIdentityHash) {
+    public CgmMigration(DatabaseConfiguration cgmDatabase, Delegate delegate, String identityHash, String legacyIdentityHash) {
         // The version passed up is the delegate's, so the two cannot disagree.
-        super(delegate.version);
+        super(cgmDatabase, delegate, identityHash, legacyIdentityHash);
         this.mDatabase = cgmDatabase;
         this.mDelegate = delegate;
     }
@@ -45,84 +43,22 @@ public class CgmMigration extends SqliteOpenHelper.Callback {
      * migration is optional, all tables are dropped and recreated. Otherwise it throws.
      */
     @Override
-    public void migrate(SqliteDatabase sqliteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SupportSQLiteDatabase sqliteDatabase, int oldVersion, int newVersion) {
         // The container is read from the database on each call, so migrations registered before
         // this call are the ones used.
-        CgmDatabase cgmDatabase = this.mDatabase;
+        DatabaseConfiguration cgmDatabase = this.mDatabase;
         if (cgmDatabase != null) {
             RoomDatabase.MigrationContainer migrationContainer = cgmDatabase.migrationContainer;
-            List list;
-            // Walk the registered migrations to build a path from oldVersion to newVersion
-            if (oldVersion != newVersion) {
-                boolean upgrade = newVersion > oldVersion;
-                ArrayList arrayList = new ArrayList();
-                // The step has the opposite sign to the scan start chosen below. Upgrades start at
-                // the last index and walk down with -1; downgrades start at 0 and walk up with +1.
-                // The value of end is the index one past the last one tested in that direction.
-                int step = upgrade ? -1 : 1;
-                int current = oldVersion;
-                boolean pathFound = true;
-                // Each chosen target lies strictly past current and no further than newVersion, so
-                // current always moves toward newVersion and never overshoots it. The loop
-                // therefore ends either exactly at newVersion or at a break that marks the path as
-                // not found.
-                while (upgrade ? current < newVersion : current > newVersion) {
-                    SparseValueArray sparseValueArray = migrationContainer.mMigrations.get(current);
-                    // If no migrations are registered from the current version, the whole path is
-                    // abandoned rather than partly applied. The list becomes null, and control
-                    // falls through to the fallback below.
-                    if (sparseValueArray == null) {
-                        pathFound = false;
-                        break;
-                    }
-                    int index;
-                    int end;
-                    // The scan direction decides which target wins when several fit. Upgrades test
-                    // from the highest index down; downgrades test from the lowest index up. With
-                    // targets {2, 4} from version 1 and {5} from version 4, an upgrade from 1 to 5
-                    // picks 1→4 and then 4→5, so two steps run instead of three.
-                    if (upgrade) {
-                        index = sparseValueArray.size() - 1;
-                        end = -1;
-                    } else {
-                        index = 0;
-                        end = sparseValueArray.size();
-                    }
-                    boolean stepFound = false;
-                    while (index != end) {
-                        int target = sparseValueArray.keyAt(index);
-                        // The target may equal newVersion but must differ from current, so an
-                        // entry mapping a version to itself is never taken. An upgrade also never
-                        // jumps past newVersion. For example, with current 1, newVersion 3 and
-                        // targets {2, 4}, the 4 is skipped and 2 is taken.
-                        boolean inRange = upgrade ? target <= newVersion && target > current : target >= newVersion && target < current;
-                        if (inRange) {
-                            arrayList.add(sparseValueArray.valueAt(index));
-                            current = target;
-                            stepFound = true;
-                            break;
-                        }
-                        index += step;
-                    }
-                    if (!stepFound) {
-                        pathFound = false;
-                        break;
-                    }
-                }
-                list = pathFound ? arrayList : null;
-            } else {
-                // When the versions are equal the path is empty but not null. Trigger removal,
-                // schema validation and the master table write still run.
-                list = Collections.emptyList();
-            }
+            // The path from oldVersion to newVersion through the registered migrations. Upgrades
+            // take the largest step that does not pass newVersion; equal versions give an empty
+            // path, so trigger removal, schema validation and the master table write still run.
+            List list = migrationContainer.findMigrationPath(oldVersion, newVersion);
             // A null list means no complete path exists. No step has run at this point, so the
             // fallback below starts from the untouched old schema.
             if (list != null) {
                 ArrayList<String> arrayList2 = new ArrayList<>();
-                // Both this cast and the one in the fallback require the framework-backed
-                // implementation; any other SqliteDatabase fails with ClassCastException.
-                FrameworkSqliteDatabase frameworkSqliteDatabase = (FrameworkSqliteDatabase) sqliteDatabase;
-                Cursor cursor = frameworkSqliteDatabase.query(new SqlQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'"));
+                SupportSQLiteDatabase frameworkSqliteDatabase = sqliteDatabase;
+                Cursor cursor = frameworkSqliteDatabase.query(new SimpleSQLiteQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'"));
                 // All names are collected and the cursor is closed before any DROP runs, so the
                 // schema is not changed while sqlite_master is still being read.
                 try {
@@ -136,13 +72,13 @@ public class CgmMigration extends SqliteOpenHelper.Callback {
                 for (String triggerName : arrayList2) {
                     if (triggerName.startsWith("room_fts_content_sync_")) {
                         String sql = "DROP TRIGGER IF EXISTS " + triggerName;
-                        frameworkSqliteDatabase.database.execSQL(sql);
+                        frameworkSqliteDatabase.execSQL(sql);
                     }
                 }
                 // Steps run in path order, oldest version first for an upgrade, and all share the
                 // same database handle. Every stored value must be a MigrationStep, or this loop
                 // throws ClassCastException.
-                for (MigrationStep migrationStep : (List<MigrationStep>) list) {
+                for (Migration migrationStep : (List<Migration>) list) {
                     migrationStep.migrate(sqliteDatabase);
                 }
                 // The initial capacity equals the 27 columns listed. It only sizes the map and is
@@ -461,7 +397,7 @@ public class CgmMigration extends SqliteOpenHelper.Callback {
             }
         }
         // No migration path was applied: recreate all tables unless a migration is required
-        CgmDatabase cgmDatabase2 = this.mDatabase;
+        DatabaseConfiguration cgmDatabase2 = this.mDatabase;
         // A null database always ends here with an exception, because the block above is skipped
         // and this check fails. Destructive rebuild is allowed only when requireMigration is
         // false.
@@ -470,50 +406,48 @@ public class CgmMigration extends SqliteOpenHelper.Callback {
         }
         // Reaching this point means no path was applied, either because none was found or because
         // the database was null. All data in the listed tables is discarded.
-        FrameworkSqliteDatabase frameworkSqliteDatabase2 = (FrameworkSqliteDatabase) sqliteDatabase;
+        SupportSQLiteDatabase frameworkSqliteDatabase2 = sqliteDatabase;
         // This drop list must name every table checked above, so that onCreate rebuilds the full
         // schema from nothing.
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `bg_readings_table`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `cgm_session_table`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `patient_carbs_events`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `patient_insulin_events`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `patient_alarms_events`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `patient_medication_events`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `patient_sports_events`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `bg_readings_high_low_unit_table`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `no_calibration_bg_events`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `alarm_operate_log_table`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `device_power_low_table`");
-        frameworkSqliteDatabase2.database.execSQL("DROP TABLE IF EXISTS `transmitter_buckled_exception_table`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `bg_readings_table`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `cgm_session_table`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `patient_carbs_events`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `patient_insulin_events`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `patient_alarms_events`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `patient_medication_events`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `patient_sports_events`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `bg_readings_high_low_unit_table`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `no_calibration_bg_events`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `alarm_operate_log_table`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `device_power_low_table`");
+        frameworkSqliteDatabase2.execSQL("DROP TABLE IF EXISTS `transmitter_buckled_exception_table`");
         // The delegate recreates the tables just dropped. This is the only place the delegate's
         // onCreate is called in this class.
-        this.mDelegate.onCreate(sqliteDatabase);
+        this.mDelegate.createAllTables(sqliteDatabase);
     }
 
-    public final void createRoomMasterTable(SqliteDatabase sqliteDatabase) {
-        FrameworkSqliteDatabase frameworkSqliteDatabase = (FrameworkSqliteDatabase) sqliteDatabase;
+    public final void createRoomMasterTable(SupportSQLiteDatabase sqliteDatabase) {
+        SupportSQLiteDatabase frameworkSqliteDatabase = sqliteDatabase;
         // IF NOT EXISTS lets this run on databases that already hold the master table.
-        frameworkSqliteDatabase.database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        frameworkSqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // A fixed row id 42 combined with INSERT OR REPLACE keeps a single identity row. Each call
         // overwrites the stored hash instead of adding a row, so repeating it is harmless.
-        frameworkSqliteDatabase.database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + "238ecdd4e1919b4241d3f4589328c669" + "')");
+        frameworkSqliteDatabase.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + "238ecdd4e1919b4241d3f4589328c669" + "')");
     }
 
     /**
      * Supplies the target schema version and the code that creates every table from nothing, which
      * is used only by the destructive fallback.
      */
-    public static abstract class Delegate {
-        public final int version;
-
+    public static abstract class Delegate extends RoomOpenHelper.Delegate {
         public Delegate(int version) {
-            this.version = version;
+            super(version);
         }
 
         /**
          * This must create all twelve tables dropped in migrate, or a later open will not find
          * them.
          */
-        public abstract void onCreate(SqliteDatabase sqliteDatabase);
+        public abstract void createAllTables(SupportSQLiteDatabase sqliteDatabase);
     }
 }

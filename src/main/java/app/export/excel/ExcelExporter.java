@@ -235,8 +235,8 @@ public class ExcelExporter {
                 getDateMask = "***";
             }
 
-            String distributeMode = session.distributeMode;
-            String sessionModel = session.sessionModel;
+            String distributeMode = session.transmitterId;
+            String sessionModel = session.sensorId;
             // session.startTime is in seconds, unlike the millisecond timestamps used for data
             // rows.
             String startTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(TimeUnit.SECONDS.toMillis(session.startTime)));
@@ -251,14 +251,14 @@ public class ExcelExporter {
                     distributeMode,
                     sessionModel,
                     startTimeString,
-                    session.reportNote,
+                    session.factoryId,
                     deviceName
             };
             String[] second_col_values = {
                     context.getString(R.string.app_name),
                     "1.3.16(101)",
-                    session.reportInfo,
-                    session.reportDetail,
+                    session.firmware,
+                    session.software,
                     exportFileName,
                     GlucoseFormatter.getDeviceInfo()
             };

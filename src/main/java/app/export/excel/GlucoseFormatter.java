@@ -31,7 +31,7 @@ public final class GlucoseFormatter {
     /** Warm-up when the transmitter gives none: one hour, in seconds. */
     public static final long DEFAULT_WARMUP_SECONDS = 3600;
     /** The date and time the event dialogs show and read. */
-    public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm";
+    public static final String DATE_PATTERN = "yyyy/MM/dd HH:mm";
 
     private GlucoseFormatter() {
     }

@@ -2,7 +2,7 @@ package app.report.slice;
 
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 
-import e.e.a.a.e.n_2;
+import com.github.mikephil.charting.data.CombinedData;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ import java.util.List;
 public class BgReadingBatch {
     public BgReading reading;
     public List<BgReading> readings;
-    public n_2 session;
+    public CombinedData session;
 
-    public BgReadingBatch(n_2 session, BgReading reading, int dataId, List<BgReading> readings) {
+    public BgReadingBatch(CombinedData session, BgReading reading, int dataId, List<BgReading> readings) {
         this.session = session;
         this.reading = reading;
         this.readings = readings;
@@ -23,7 +23,7 @@ public class BgReadingBatch {
     /**
      * readings stays null with this constructor, so check it before iterating.
      */
-    public BgReadingBatch(n_2 session, BgReading reading, int dataId) {
+    public BgReadingBatch(CombinedData session, BgReading reading, int dataId) {
         this.session = session;
         this.reading = reading;
     }

@@ -6,11 +6,11 @@ import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 
 import app.model.SessionRecord;
 
-import g.a.r.j_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-public final class CalibrationIndexLoader implements j_2 {
+public final class CalibrationIndexLoader implements Function {
     public final CalibrationFragment fragment;
     public final String transmitterId;
     public final long startTime;
@@ -25,7 +25,7 @@ public final class CalibrationIndexLoader implements j_2 {
     public Object apply(Object o) {
         final Integer result;
         // latest calibration reading of this session, transmitter and start time
-        BgReading dbReading = InfinovoDb.getInstance(fragment.g())
+        BgReading dbReading = InfinovoDb.getInstance(fragment.getContext())
                 .getBuckledExceptionDao()
                 .getLatestInCurrentSession(
                         ((SessionRecord) ((java.util.List) o).get(0)).sessionId,

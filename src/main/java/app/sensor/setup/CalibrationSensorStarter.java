@@ -8,9 +8,11 @@ import android.bluetooth.BluetoothAdapter;
 import app.cgm.ble.task.CalibrationConsumer;
 import app.cgm.ble.task.WriteSettingsCall;
 
-import g.a.r.j_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
 
-public final class CalibrationSensorStarter implements j_2 {
+public final class CalibrationSensorStarter implements Function {
     public final CalibrationFragment fragment;
     public final int rangeStart;
     public final int rangeEnd;
@@ -23,7 +25,7 @@ public final class CalibrationSensorStarter implements j_2 {
 
     @Override
     public Object apply(Object o) {
-        final g.a.g_2 result;
+        final Observable result;
         // The binder is read once, before the Bluetooth check.
         CGMService.CgmBinder binder = fragment.cgmService.binder;
         // o is an Integer index; the write uses the next one, so 0 gives 1.
@@ -31,13 +33,13 @@ public final class CalibrationSensorStarter implements j_2 {
         // nothing to send while bluetooth is off
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             // With the adapter off, the fixed constant is returned and no settings write is built.
-            result = g.a.s.e.c.i_2.c;
+            result = Observable.empty();
         } else {
             // rangeStart goes to the write and rangeEnd to the consumer; both receive the same
             // nextIndex.
-            result = new g.a.s.e.c.p<>(new WriteSettingsCall(fragment.cgmService.bleManager, rangeStart, nextIndex))
-                    .h(new CalibrationConsumer(binder,
-                            rangeEnd, nextIndex), g.a.s.b.a.d, g.a.s.b.a.c, g.a.s.b.a.c);
+            result = Observable.fromCallable(new WriteSettingsCall(fragment.cgmService.cgmManager, rangeStart, nextIndex))
+                    .doOnNext(new CalibrationConsumer(binder,
+                            rangeEnd, nextIndex));
         }
         return result;
     }

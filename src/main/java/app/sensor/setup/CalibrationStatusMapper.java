@@ -4,9 +4,9 @@ import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 
 import android.util.Pair;
 
-import g.a.r.j_2;
+import io.reactivex.functions.Function;
 
-public final class CalibrationStatusMapper implements j_2 {
+public final class CalibrationStatusMapper implements Function {
     public final CalibrationFragment fragment;
     public final Boolean enabled;
 

@@ -2,9 +2,9 @@ package app.sensor.setup;
 
 import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 
-import g.a.r.j_2;
+import io.reactivex.functions.Function;
 
-public final class CalibrationTrendMapper implements j_2 {
+public final class CalibrationTrendMapper implements Function {
     public final CalibrationFragment fragment;
 
     public CalibrationTrendMapper(CalibrationFragment calibrationFragment) {
@@ -16,6 +16,6 @@ public final class CalibrationTrendMapper implements j_2 {
         // The incoming value is cast to Boolean and becomes the enabled flag of a
         // CalibrationStatusMapper.
         return fragment.mainViewModel.getTrend()
-                .m(new CalibrationStatusMapper(fragment, (Boolean) o));
+                .map(new CalibrationStatusMapper(fragment, (Boolean) o));
     }
 }

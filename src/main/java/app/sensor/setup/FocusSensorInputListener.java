@@ -17,9 +17,9 @@ public final class FocusSensorInputListener implements View.OnClickListener {
     public void onClick(View v) {
         // The keyboard is requested only when the id field actually took focus. SHOW_IMPLICIT lets
         // the system decline to show it.
-        if(fragment.binding.idInput.requestFocus()) {
-            ((InputMethodManager)fragment.g().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(fragment.binding.idInput, InputMethodManager.SHOW_IMPLICIT);
+        if(fragment.binding.cgmIdLabel.requestFocus()) {
+            ((InputMethodManager)fragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .showSoftInput(fragment.binding.cgmIdLabel, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -23,7 +23,7 @@ public class SaveHiLoThresholdsTask implements Runnable{
     public void run() {
         // Runs on a background thread. The stored entry, if any, supplies only its dbId, so all
         // values come from settings.
-        BgreadingHiLoUnitModel hiLoUnitModel = InfinovoDb.getInstance(fragments.g())
+        BgreadingHiLoUnitModel hiLoUnitModel = InfinovoDb.getInstance(fragments.getContext())
                 .getPatientEventDao().loadAll();
 
         BgreadingHiLoUnitModel model = new BgreadingHiLoUnitModel();
@@ -39,8 +39,8 @@ public class SaveHiLoThresholdsTask implements Runnable{
         if ( hiLoUnitModel != null ) {
             model.dbId = hiLoUnitModel.dbId;
             // update existing High Low settings with this
-            InfinovoDb.getInstance(fragments.g()).getPatientEventDao().update(model);
+            InfinovoDb.getInstance(fragments.getContext()).getPatientEventDao().update(model);
         } else // else insert new object
-            InfinovoDb.getInstance(fragments.g()).getPatientEventDao().insert(model);
+            InfinovoDb.getInstance(fragments.getContext()).getPatientEventDao().insert(model);
     }
 }

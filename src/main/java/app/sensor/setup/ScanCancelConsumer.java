@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public class ScanCancelConsumer implements e_2 {
+public class ScanCancelConsumer implements Consumer {
     public final AddSensorFragment fragment;
 
     public ScanCancelConsumer(AddSensorFragment fragment) {
@@ -21,20 +21,20 @@ public class ScanCancelConsumer implements e_2 {
         if (!(Boolean)o) {
             // Inputs are re-enabled even without a service, but the scan stop and view reset need
             // cgmService.
-            fragment.binding.scanButton.setEnabled(true);
-            fragment.binding.pinInput.setEnabled(true);
-            fragment.binding.idInput.setEnabled(true);
+            fragment.binding.startPairingButton.setEnabled(true);
+            fragment.binding.cgmPinEdit.setEnabled(true);
+            fragment.binding.cgmIdLabel.setEnabled(true);
             if(fragment.cgmService != null) {
                 fragment.cgmService.stopScanAndBroadcast("melsatro.scanning_canceled");
-                fragment.binding.scanProgress.setVisibility(View.GONE);
-                fragment.binding.scanButton.setVisibility(View.VISIBLE);
-                fragment.binding.scanStatusText.setText("");
+                fragment.binding.cancelPairingButton.setVisibility(View.GONE);
+                fragment.binding.startPairingButton.setVisibility(View.VISIBLE);
+                fragment.binding.connectionStatus.setText("");
                 if (fragment.connectionSubscription != null) {
                     // No connection may have been subscribed before the cancel, hence the null
                     // check.
                     fragment.connectionSubscription.dispose();
                 }
-                fragment.notifier.updateStatus(fragment.z(R.string.system_ready), "");
+                fragment.notifier.showReadingNotification(fragment.getString(R.string.system_ready), "");
             }
         }
     }

@@ -4,6 +4,8 @@ import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.infinovo.android.R;
 
 /**
@@ -20,9 +22,9 @@ public final class SensorIdHelpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the cgm_add_id_helper_dialog layout and the AlertDialogTheme style.
-        new d.b.c.h_2.a(fragment.g(), R.style.AlertDialogTheme)
-                .g(R.layout.cgm_add_id_helper_dialog)
-                .e(R.string.ok, SensorIdDismissListener.instance)
-                .i();
+        new AlertDialog.Builder(fragment.getContext(), R.style.AlertDialogTheme)
+                .setView(R.layout.cgm_add_id_helper_dialog)
+                .setPositiveButton(R.string.ok, SensorIdDismissListener.instance)
+                .show();
     }
 }

@@ -3,9 +3,9 @@ package app.sensor.setup;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public final class SensorIdServiceConsumer implements e_2 {
+public final class SensorIdServiceConsumer implements Consumer {
     public final SensorIdFragment fragment;
 
     public SensorIdServiceConsumer(SensorIdFragment fragment) {

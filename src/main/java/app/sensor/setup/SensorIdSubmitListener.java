@@ -1,10 +1,16 @@
 package app.sensor.setup;
 
+import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdErrorConsumer;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
+import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdStartedConsumer;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import app.cgm.ble.task.PreferenceUtils;
 
@@ -33,31 +39,31 @@ public final class SensorIdSubmitListener implements View.OnClickListener {
                     .trim();
             if (!sensorId.isEmpty()) {
                 // The id is saved before connecting, even when no service is bound yet.
-                PreferenceUtils.putString(fragment.g(), "sensor_id__key", sensorId);
+                PreferenceUtils.putString(fragment.getContext(), "sensor_id__key", sensorId);
                 // Progress shows and submit hides before the null check. With cgmService null, the
                 // screen stays in that state with no connect attempt.
                 fragment.binding.progressBar.setVisibility(View.VISIBLE);
-                fragment.binding.submitButton.setVisibility(View.GONE);
+                fragment.binding.startCgmButton.setVisibility(View.GONE);
                 if(fragment.cgmService != null) {
                     // The connectSensor(false) result is wired to the fragment's started and error
                     // consumers.
                     fragment.cgmService
                             .connectSensor(false)
-                            .s(g.a.v.a.c)
-                            .n(g.a.o.a.a.a())
-                            .q(new SensorIdFragment.SensorIdStartedConsumer(fragment),
-                                    new SensorIdFragment.SensorIdErrorConsumer(fragment),
-                                    g.a.s.b.a.c,
-                                    g.a.s.b.a.d
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SensorIdStartedConsumer(fragment),
+                                    new SensorIdErrorConsumer(fragment),
+                                    Functions.EMPTY_ACTION,
+                                    Functions.emptyConsumer()
                             );
                 }
             }
             else {
-                Toast.makeText(fragment.g(), fragment.v().getString(R.string.startup_enter_sensor_id), Toast.LENGTH_SHORT)
+                Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.startup_enter_sensor_id), Toast.LENGTH_SHORT)
                         .show();
             }  // empty field
         } else {
-            Toast.makeText(fragment.g(), fragment.v().getString(R.string.snackbar_ble_off), Toast.LENGTH_SHORT)
+            Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.snackbar_ble_off), Toast.LENGTH_SHORT)
                     .show();
         }
     }

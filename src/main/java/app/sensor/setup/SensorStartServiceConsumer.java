@@ -3,9 +3,9 @@ package app.sensor.setup;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorStartFragment;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public final class SensorStartServiceConsumer implements e_2 {
+public final class SensorStartServiceConsumer implements Consumer {
     public final SensorStartFragment fragment;
 
     public SensorStartServiceConsumer(SensorStartFragment fragment) {

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public final class SensorStatusConsumer implements e_2 {
+public final class SensorStatusConsumer implements Consumer {
     public final SensorWarmupFragment fragment;
 
     public SensorStatusConsumer(SensorWarmupFragment fragment) {
@@ -42,7 +42,7 @@ public final class SensorStatusConsumer implements e_2 {
                 && status != CGMService.SensorStatus.WARMING_UP) {
             // On the startup destination, any other status except WARMING_UP presses continue
             // programmatically.
-            fragment.binding.continueButton.performClick();
+            fragment.binding.goToHomescreen.performClick();
         } else {
             // All remaining cases send 100.
             fragment.handler.sendEmptyMessage(100);

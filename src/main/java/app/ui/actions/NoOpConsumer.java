@@ -2,16 +2,16 @@ package app.ui.actions;
 
 import melsatro.co.uk.infinivocgm.AlarmActivity;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
- * Ignores every emitted value; it only reads AlarmActivity.initState and discards it.
+ * Ignores every emitted value; it only reads AlarmActivity.DEFAULT_MODE and discards it.
  */
-public final class NoOpConsumer implements e_2 {
+public final class NoOpConsumer implements Consumer<Object> {
     public static final NoOpConsumer instance = new NoOpConsumer();
 
     @Override
     public final void accept(final Object o) {
-        int state = AlarmActivity.initState;
+        int state = AlarmActivity.DEFAULT_MODE;
     }
 }

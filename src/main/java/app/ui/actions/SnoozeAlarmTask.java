@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Snoozes the alarm shown in the given activity and persists the change.
  */
-public final class SnoozeAlarmTask implements Callable {
+public final class SnoozeAlarmTask implements Callable<Object> {
     public final AlarmActivity activity;
 
     public SnoozeAlarmTask(final AlarmActivity activity) {

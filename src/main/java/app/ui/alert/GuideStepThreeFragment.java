@@ -25,19 +25,19 @@ public class GuideStepThreeFragment extends Fragment {
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The layout must contain guid_image and guid_label, because both lookups are used without
         // a null check.
-        W1 = true;
-        rootView = this.Y1;
+        super.onActivityCreated(savedInstanceState);
+        rootView = getView();
         guidImage = rootView.findViewById(R.id.guid_image);
         guidLabel = rootView.findViewById(R.id.guid_label);
-        guidImage.setImageDrawable(v().getDrawable(R.drawable.image3));
-        guidLabel.setText(v().getString(R.string.operate_guid_three));
+        guidImage.setImageDrawable(getResources().getDrawable(R.drawable.image3));
+        guidLabel.setText(getResources().getString(R.string.operate_guid_three));
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.test_native_fragment, container, false);

@@ -36,9 +36,9 @@ public class HighAlarmFragment extends Fragment {
     public BgLimitPickerDialog dialog;
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        FragmentActivity activity = this.d();
+        FragmentActivity activity = getActivity();
         Context contextThemeWrapper = new ContextThemeWrapper(activity, R.style.StartupStyle);
         inflater = inflater.cloneInContext(contextThemeWrapper);
         View view = inflater.inflate(R.layout.fragment_high_reading, null, false);
@@ -86,8 +86,8 @@ public class HighAlarmFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        W1 = true;
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -102,8 +102,8 @@ public class HighAlarmFragment extends Fragment {
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
-        settings = PreferenceUtils.getPatientSettings(g());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        settings = PreferenceUtils.getPatientSettings(getContext());
         // Initial states are applied before any listener is attached, so restoring them saves
         // nothing.
         binding.noteSoundCheckBox.setChecked(settings.highalarmsSoundEnabled == 1);
@@ -114,19 +114,19 @@ public class HighAlarmFragment extends Fragment {
 
         // unitsOfMeasure 0 means mmol/L. Any other value, including 2 from the blank unit entry,
         // shows mg/dL.
-        String unitString = settings.unitsOfMeasure == 0 ? v().getString(R.string.mmol_L) : v().getString(R.string.mg_dL);
-        binding.highLimitLable.setText(v().getString(R.string.high_value_lable_content) + "（" + unitString + "）");
-        binding.highAlarmLable.setText(v().getString(R.string.high_alarm_lable_content) + "（" + unitString + "）");
+        String unitString = settings.unitsOfMeasure == 0 ? getResources().getString(R.string.mmol_L) : getResources().getString(R.string.mg_dL);
+        binding.highLimitLable.setText(getResources().getString(R.string.high_value_lable_content) + "（" + unitString + "）");
+        binding.highAlarmLable.setText(getResources().getString(R.string.high_alarm_lable_content) + "（" + unitString + "）");
 
-        binding.highLimitValue.setText(new GlucoseFormatter.ThresholdFormatter(g(), settings.highThreshold).format(false));
-        binding.highAlarmValue.setText(new GlucoseFormatter.ThresholdFormatter(g(), settings.highThresholdAlarm).format(false));
+        binding.highLimitValue.setText(new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThreshold).format(false));
+        binding.highAlarmValue.setText(new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThresholdAlarm).format(false));
 
         // The limit dialog opens from the whole row, while the alarm dialog below opens from its
         // label. Each gets its target TextView and its own code: 1 here, 2 for the alarm.
         binding.layoutHighValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog = new BgLimitPickerDialog(g(), binding.highLimitValue, 1, false);
+                dialog = new BgLimitPickerDialog(getContext(), binding.highLimitValue, 1, false);
                 dialog.show();
             }
         });
@@ -134,7 +134,7 @@ public class HighAlarmFragment extends Fragment {
         binding.highAlarmLable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog = new BgLimitPickerDialog(g(), binding.highAlarmValue, 2, false);
+                dialog = new BgLimitPickerDialog(getContext(), binding.highAlarmValue, 2, false);
                 dialog.show();
             }
         });
@@ -144,7 +144,7 @@ public class HighAlarmFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reloading first means only this field changes, and the other stored settings
                 // keep their latest values.
-                settings = PreferenceUtils.getPatientSettings(g());
+                settings = PreferenceUtils.getPatientSettings(getContext());
 
                 settings.highalarmsSoundEnabled = isChecked ? 1 : 0;
                 saveSettings(HighAlarmFragment.this, settings);
@@ -154,7 +154,7 @@ public class HighAlarmFragment extends Fragment {
         binding.noteVibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings = PreferenceUtils.getPatientSettings(g());
+                settings = PreferenceUtils.getPatientSettings(getContext());
                 settings.highalarmsVibrateEnabled = isChecked ? 1 : 0;
                 saveSettings(HighAlarmFragment.this, settings);
             }
@@ -166,12 +166,12 @@ public class HighAlarmFragment extends Fragment {
                 // setChecked inside updateSwitchStates fires a child listener only if that box's
                 // state differs. The listener then saves the value just loaded, so stored flags
                 // stay the same.
-                settings = PreferenceUtils.getPatientSettings(g());
+                settings = PreferenceUtils.getPatientSettings(getContext());
 
                 settings.highalarmAllSwitchStatus = isChecked ? 1 : 0;
                 updateSwitchStates(isChecked);
                 PatientSettings var = settings;
-                PreferenceUtils.savePatientSettings(g(), var);
+                PreferenceUtils.savePatientSettings(getContext(), var);
             }
         });
 
@@ -181,7 +181,7 @@ public class HighAlarmFragment extends Fragment {
      * Persists through PreferenceUtils. The master switch saves directly with the same effect.
      */
     public static void saveSettings(HighAlarmFragment activity, PatientSettings settings) {
-        PreferenceUtils.savePatientSettings(activity.g(), settings);
+        PreferenceUtils.savePatientSettings(activity.getContext(), settings);
     }
 
 

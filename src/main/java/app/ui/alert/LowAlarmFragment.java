@@ -35,9 +35,9 @@ public class LowAlarmFragment extends Fragment {
     public BgLimitPickerDialog dialog;
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        FragmentActivity activity = this.d();
+        FragmentActivity activity = getActivity();
         Context contextThemeWrapper = new ContextThemeWrapper(activity, R.style.StartupStyle);
         inflater = inflater.cloneInContext(contextThemeWrapper);
         View view = inflater.inflate(R.layout.fragment_low_alarm_setting, null, false);
@@ -85,8 +85,8 @@ public class LowAlarmFragment extends Fragment {
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
-        settings = PreferenceUtils.getPatientSettings(g());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        settings = PreferenceUtils.getPatientSettings(getContext());
         // States are set before listeners are attached, so restoring them writes nothing back.
         binding.noteSoundCheckBox.setChecked(settings.lowalarmsSoundEnabled == 1);
         binding.noteVibrateCheckBox.setChecked(settings.lowalarmsVibrateEnabled == 1);
@@ -94,8 +94,8 @@ public class LowAlarmFragment extends Fragment {
         updateSwitchStates(settings.lowalarmAllSwitchStatus == 1);
 
         // 0 means mmol/L. Any other value shows mg/dL.
-        String unitString = settings.unitsOfMeasure == 0 ? v().getString(R.string.mmol_L) : v().getString(R.string.mg_dL);
-        binding.lowAlarmLable.setText(v().getString(R.string.low_alarm_value_lable_content) + "（" + unitString + "）");
+        String unitString = settings.unitsOfMeasure == 0 ? getResources().getString(R.string.mmol_L) : getResources().getString(R.string.mg_dL);
+        binding.lowAlarmLable.setText(getResources().getString(R.string.low_alarm_value_lable_content) + "（" + unitString + "）");
 
         String strValue;
         // An exact stored 3.9 shows as "70", its mg/dL counterpart, when the unit is not mmol/L,
@@ -104,7 +104,7 @@ public class LowAlarmFragment extends Fragment {
         if (settings.lowThreshold == 3.9f && settings.unitsOfMeasure != 0) {
             strValue = "70";
         } else {
-            strValue = new GlucoseFormatter.ThresholdFormatter(g(), settings.lowThreshold).format(false);
+            strValue = new GlucoseFormatter.ThresholdFormatter(getContext(), settings.lowThreshold).format(false);
         }
         binding.lowAlarmValue.setText(strValue);
 
@@ -113,7 +113,7 @@ public class LowAlarmFragment extends Fragment {
         binding.lowAlarmLable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog = new BgLimitPickerDialog(g(), binding.lowAlarmValue, 0, false);
+                dialog = new BgLimitPickerDialog(getContext(), binding.lowAlarmValue, 0, false);
                 dialog.show();
             }
         });
@@ -123,7 +123,7 @@ public class LowAlarmFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reloading first means only this field changes, and the other stored settings
                 // keep their latest values.
-                settings = PreferenceUtils.getPatientSettings(g());
+                settings = PreferenceUtils.getPatientSettings(getContext());
                 settings.lowalarmsSoundEnabled = isChecked ? 1 : 0;
                 saveSettings(LowAlarmFragment.this, settings);
             }
@@ -131,7 +131,7 @@ public class LowAlarmFragment extends Fragment {
         binding.noteVibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings = PreferenceUtils.getPatientSettings(g());
+                settings = PreferenceUtils.getPatientSettings(getContext());
                 settings.lowalarmsVibrateEnabled = isChecked ? 1 : 0;
                 saveSettings(LowAlarmFragment.this, settings);
             }
@@ -142,11 +142,11 @@ public class LowAlarmFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // updateSwitchStates may re-check the child boxes. Their listeners fire only on a
                 // state change and save the value just loaded.
-                settings = PreferenceUtils.getPatientSettings(g());
+                settings = PreferenceUtils.getPatientSettings(getContext());
                 settings.lowalarmAllSwitchStatus = isChecked ? 1 : 0;
                 updateSwitchStates(isChecked);
                 PatientSettings var = settings;
-                PreferenceUtils.savePatientSettings(g(), var);
+                PreferenceUtils.savePatientSettings(getContext(), var);
 
             }
         });
@@ -157,7 +157,7 @@ public class LowAlarmFragment extends Fragment {
      * Persists through PreferenceUtils. The master switch saves directly with the same effect.
      */
     public static void saveSettings(LowAlarmFragment activity, PatientSettings settings) {
-        PreferenceUtils.savePatientSettings(activity.g(), settings);
+        PreferenceUtils.savePatientSettings(activity.getContext(), settings);
     }
 
 }

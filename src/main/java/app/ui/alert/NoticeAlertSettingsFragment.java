@@ -18,8 +18,8 @@ import app.databinding.NoticeAlertBinding;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
-import d.m.b.o;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Alert settings page with one switch, the three-alert setting, which is stored in
@@ -34,8 +34,8 @@ public class NoticeAlertSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //1.data brinding
-        o activity = d();
-        c_2 themeContextWrapper = new c_2(activity, R.style.StartupStyle);
+        FragmentActivity activity = getActivity();
+        ContextThemeWrapper themeContextWrapper = new ContextThemeWrapper(activity, R.style.StartupStyle);
         // The inflater is cloned, so the inflater passed in is left unchanged.
         LayoutInflater localInflater = inflater.cloneInContext(themeContextWrapper);
         // Inflated with no parent and not attached; the returned view is attached by the fragment
@@ -71,7 +71,7 @@ public class NoticeAlertSettingsFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         // Settings are read once here, only to set the switch's starting state.
-        settings = PreferenceUtils.loadPatientSettings(g());   //read the setting data
+        settings = PreferenceUtils.loadPatientSettings(getContext());   //read the setting data
         // Only a stored 1 shows the switch on; any other value shows it off.
         binding.threeAlertCheckBox.setChecked(settings.threeSwitchStatus == 1 ? true : false);
         // The listener is attached after setChecked, so setting the starting state does not write
@@ -81,9 +81,9 @@ public class NoticeAlertSettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Settings are reloaded before the write, so fields saved elsewhere since
                 // onViewCreated are not overwritten by the older copy.
-                settings = PreferenceUtils.loadPatientSettings(g());   //read the setting data
+                settings = PreferenceUtils.loadPatientSettings(getContext());   //read the setting data
                 settings.threeSwitchStatus = (b ? 1 : 0);
-                PreferenceUtils.savePatientSettings(g(), settings);  // write back
+                PreferenceUtils.savePatientSettings(getContext(), settings);  // write back
 
             }
         });

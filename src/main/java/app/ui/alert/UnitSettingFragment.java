@@ -36,9 +36,9 @@ public class UnitSettingFragment extends Fragment {
     public String[] unitLabels = new String[]{};
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        Context contextThemeWrapper = new ContextThemeWrapper(d(), R.style.StartupStyle);
+        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StartupStyle);
         inflater = inflater.cloneInContext(contextThemeWrapper);
         // Inflated with no parent. The layout root must be a ScrollView, because it is cast to one
         // and returned.
@@ -61,13 +61,13 @@ public class UnitSettingFragment extends Fragment {
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
-        patientSettings = PreferenceUtils.getPatientSettings(g());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        patientSettings = PreferenceUtils.getPatientSettings(getContext());
         int node = 0;
-        unitLabels = new String[]{" ", v().getString(R.string.mmol_L), v().getString(R.string.mg_dL)};
+        unitLabels = new String[]{" ", getResources().getString(R.string.mmol_L), getResources().getString(R.string.mg_dL)};
         // Without the flag the picker opens on the blank entry, whatever unitsOfMeasure holds.
         // With the flag, 0 opens on mmol/L and any other value on mg/dL.
-        if (PreferenceUtils.getBoolean(g(), "unit_setting_statue", false)) {
+        if (PreferenceUtils.getBoolean(getContext(), "unit_setting_statue", false)) {
             node = patientSettings.unitsOfMeasure == 0 ? 1 : 2;
 
         }
@@ -90,7 +90,7 @@ public class UnitSettingFragment extends Fragment {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    @ColorInt int color = ContextCompat.getColor(g(), R.color.colorPrimary);
+                    @ColorInt int color = ContextCompat.getColor(getContext(), R.color.colorPrimary);
                     pf.set(unitBinding.unitValuePicker, new ColorDrawable(color));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,20 +105,20 @@ public class UnitSettingFragment extends Fragment {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Reloading first means only the unit fields change, and other stored settings
                 // keep their latest values.
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
                 // Index 1 stores 0 with the flag set, index 2 stores 1 with the flag set, and
                 // index 0 (blank) stores 2 with the flag cleared.
                 if (newVal == 1) {
                     patientSettings.unitsOfMeasure = 0;
-                    PreferenceUtils.putBoolean(g(), "unit_setting_statue", true);
+                    PreferenceUtils.putBoolean(getContext(), "unit_setting_statue", true);
                 } else if (newVal != 2) {
                     patientSettings.unitsOfMeasure = 2;
-                    PreferenceUtils.putBoolean(g(), "unit_setting_statue", false);
+                    PreferenceUtils.putBoolean(getContext(), "unit_setting_statue", false);
                 } else {
                     patientSettings.unitsOfMeasure = 1;
-                    PreferenceUtils.putBoolean(g(), "unit_setting_statue", true);
+                    PreferenceUtils.putBoolean(getContext(), "unit_setting_statue", true);
                 }
-                PreferenceUtils.savePatientSettings(g(), patientSettings);
+                PreferenceUtils.savePatientSettings(getContext(), patientSettings);
             }
         });
 

@@ -18,8 +18,8 @@ import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
-import d.m.b.o;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Display-only page: it shows the stored urgent-low threshold and its unit and never writes
@@ -33,8 +33,8 @@ public class UrgentLowSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //1.data brinding
-        o activity = d();
-        c_2 themeContextWrapper = new c_2(activity, R.style.StartupStyle);
+        FragmentActivity activity = getActivity();
+        ContextThemeWrapper themeContextWrapper = new ContextThemeWrapper(activity, R.style.StartupStyle);
         LayoutInflater localInflater = inflater.cloneInContext(themeContextWrapper);
         // Inflated with no parent; the root must be a ScrollView, or the cast below throws.
         View mView = localInflater.inflate(R.layout.fragment_urgent_low_setting, null, false);
@@ -67,7 +67,7 @@ public class UrgentLowSettingsFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         String unitsText;
 
-        settings = PreferenceUtils.loadPatientSettings(g());  // get user's settings
+        settings = PreferenceUtils.loadPatientSettings(getContext());  // get user's settings
         // A unitsOfMeasure of 0 selects mmol/L; every other value shows mg/dL.
         if (settings.unitsOfMeasure == 0) {
             unitsText = getResources().getString(R.string.mmol_L);
@@ -75,7 +75,7 @@ public class UrgentLowSettingsFragment extends Fragment {
             unitsText = getResources().getString(R.string.mg_dL);
         }
         // Only the label below shows the unit; the value text comes from the formatter.
-        String text = new GlucoseFormatter.ThresholdFormatter(g(), settings.urgentLowThreshold).format(false);
+        String text = new GlucoseFormatter.ThresholdFormatter(getContext(), settings.urgentLowThreshold).format(false);
         binding.urgentLowAlarmValue.setText(text);
         // The unit goes in full-width parentheses, giving the label text followed by "（mg/dL）".
         binding.urgentLowAlarmLabel.setText(getResources().getString(R.string.urgent_low_value_lable_content) + "（" + unitsText + "）");

@@ -13,8 +13,8 @@ import app.model.SessionRecord;
 
 import com.infinovo.android.R;
 
-import d.b.c.h_2;
-import d.h.b.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -37,20 +37,20 @@ public class ExportClickListener implements View.OnClickListener {
         if (!hasPermission) {
             // When this check passes, a dialog points to the app settings screen; otherwise the
             // system prompt is raised with request code 1234.
-            if (b_2.c_2.c(MyApplication.instance.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                h_2.a builder = new h_2.a(adapter.context, R.style.AlertDialogTheme);
-                builder.a.d = adapter.context.getResources().getString(R.string.permission_needed);
-                builder.a.f = adapter.context.getResources().getString(R.string.storage_permission_rationale);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MyApplication.instance.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.AlertDialogTheme);
+                builder.setTitle(adapter.context.getResources().getString(R.string.permission_needed));
+                builder.setMessage(adapter.context.getResources().getString(R.string.storage_permission_rationale));
 
                 String go_to_settings = adapter.context.getResources().getString(R.string.go_to_settings);
 
-                builder.a.g = go_to_settings;
-                builder.a.h = new AppSettingsListener(adapter);
+                builder.setPositiveButton(go_to_settings,
+                        new AppSettingsListener(adapter));
 
-                builder.i();
+                builder.show();
 
             } else {
-                b_2.b(MyApplication.instance.currentActivity,
+                ActivityCompat.requestPermissions(MyApplication.instance.currentActivity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
             }
         }
@@ -58,7 +58,7 @@ public class ExportClickListener implements View.OnClickListener {
         // A click without the permission exports nothing; the user has to tap again once it is
         // granted.
         if (hasPermission) {
-            String transmitter = record.sessionId;
+            String transmitter = record.transmitterId;
             // Stored start time is in seconds; the exporter and file name work in milliseconds.
             long startTime = TimeUnit.SECONDS.toMillis(record.startTime);
 
@@ -87,25 +87,25 @@ public class ExportClickListener implements View.OnClickListener {
                 // Only saved after the readings were written without an exception.
                 PreferenceUtils.putString(adapter.context, "last_export_path", out);
 
-                h_2.a builder = new h_2.a(adapter.context, R.style.AlertDialogTheme);
-                builder.e(R.string.ok, new ShareExportListener(adapter, out));
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.AlertDialogTheme);
+                builder.setPositiveButton(R.string.ok, new ShareExportListener(adapter, out));
 
                 String success_export = adapter.context.getResources().getString(R.string.success_export_alert);
 
                 // The full path is shown in the success message, and the OK button goes on to
                 // share that file.
-                builder.a.f = success_export + out + "!";
+                builder.setMessage(success_export + out + "!");
 
-                builder.i();
+                builder.show();
             } catch (Exception e) {
-                h_2.a builder = new h_2.a(adapter.context, R.style.AlertDialogTheme);
-                builder.e(R.string.ok, DismissListener.instance);
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.AlertDialogTheme);
+                builder.setPositiveButton(R.string.ok, DismissListener.instance);
 
                 String export_error = adapter.context.getResources().getString(R.string.export_file_error);
 
-                builder.a.f = export_error;
+                builder.setMessage(export_error);
 
-                builder.i();
+                builder.show();
                 e.printStackTrace();
             }
         }

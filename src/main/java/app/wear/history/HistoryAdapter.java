@@ -16,7 +16,10 @@ import app.model.SessionRecord;
 
 import com.infinovo.android.R;
 
-import g.a.s.e.c.p;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,10 +65,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // Highlights the row matching the last saved transmitter and start time; a saved start
         // time of 0 counts as no session. Both branches set every colour because recycled holders
         // keep the previous row's colours.
-        if (     record.sessionId != null
+        if (     record.transmitterId != null
                 && PreferenceUtils.getLastTransmitterId(context) != null
                 && PreferenceUtils.getLastStartTime(context) != 0
-                && record.sessionId.equals(PreferenceUtils.getLastTransmitterId(context))
+                && record.transmitterId.equals(PreferenceUtils.getLastTransmitterId(context))
                 && record.startTime == PreferenceUtils.getLastStartTime(context) ) {
 
                 rHolder.transmitterIdView.setTextColor(context.getResources().getColor(R.color.colorAccent));
@@ -80,7 +83,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         }
 
-        rHolder.transmitterIdView.setText(record.sessionId);
+        rHolder.transmitterIdView.setText(record.transmitterId);
         // Seconds to milliseconds before formatting, e.g. 1700000000 becomes 1700000000000.
         rHolder.startTimeView.setText(format.format(new Date(TimeUnit.SECONDS.toMillis(record.startTime))));
 
@@ -88,10 +91,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // readings leaves that view unchanged.
         Callable<BgReading> callable = new ReadingLoader(this, record);
 
-        new p<>(callable)
-            .s(g.a.v.a.c)
-            .n(g.a.o.a.a.a())
-            .q(new ReadingConsumer(this, rHolder, format) , g.a.s.b.a.e_4 , g.a.s.b.a.c , g.a.s.b.a.d);
+        Observable.fromCallable(callable)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ReadingConsumer(this, rHolder, format) , Functions.ERROR_CONSUMER , Functions.EMPTY_ACTION , Functions.emptyConsumer());
 
         // A new listener per bind ties the button to this row's record rather than the one the
         // holder showed before.

@@ -2,10 +2,12 @@ package app.wear.history;
 
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 
+import io.reactivex.functions.Consumer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ReadingConsumer implements g.a.r.e_2 {
+public class ReadingConsumer implements Consumer {
     public final HistoryAdapter.ReadingViewHolder holder;
     public final SimpleDateFormat timeFormat;
 

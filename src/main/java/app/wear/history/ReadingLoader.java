@@ -29,7 +29,7 @@ public final class ReadingLoader implements Callable<BgReading> {
         // record.startTime holds seconds and the DAO takes milliseconds: 1700000000 becomes
         // 1700000000000.
         BgReading reading = ((BgReadingDaoImpl) dao)
-                .getLatestReading(record.sessionId, TimeUnit.SECONDS.toMillis(record.startTime));
+                .getLatestReading(record.transmitterId, TimeUnit.SECONDS.toMillis(record.startTime));
 
         return reading != null ? reading : new BgReading();
     }

@@ -7,12 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
-import d.h.b.z;
-
 import java.io.File;
-import java.util.ArrayList;
 
 public final class ShareExportListener implements DialogInterface.OnClickListener {
     public final HistoryAdapter adapter;
@@ -33,16 +31,15 @@ public final class ShareExportListener implements DialogInterface.OnClickListene
         Uri path = FileProvider.getUriForFile(adapter.context, "org.example.infinivocgm.provider", file);
 
         Activity activity = MyApplication.instance.currentActivity;
-        z intentBuilder = new z(activity);
-        intentBuilder.b = null;
+        ShareCompat.IntentBuilder intentBuilder = new ShareCompat.IntentBuilder(activity);
         if (path != null) {
-            (intentBuilder.b = new ArrayList<>()).add(path);
+            intentBuilder.addStream(path);
         }
-        intentBuilder.a.setType("text/*");
+        intentBuilder.setType("text/*");
 
         // The read grant lets the receiving app open the content URI; without it the target cannot
         // read the exported file.
-        Intent intent = intentBuilder.a().setDataAndType(path,"application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = intentBuilder.getIntent().setDataAndType(path,"application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         MyApplication.instance.currentActivity.startActivity(intent);
     }

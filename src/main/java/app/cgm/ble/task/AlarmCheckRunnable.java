@@ -12,11 +12,11 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 
 import app.alarm.dao.BgReadingDaoImpl;
-import app.alarm.dao.PatientAlarmEventDao;
+import app.alarm.dao.AlarmDao;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.export.excel.GlucoseFormatter;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.ServiceHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class AlarmCheckRunnable implements Runnable {
         // The stored start time is in seconds; the startTime column is compared in milliseconds.
         long sessionStartTime = TimeUnit.SECONDS.toMillis(PreferenceUtils.getLong(service.getApplicationContext(), "session_start_time", 0L));
         // load the readings of this session that are still marked as history
-        BgReadingDaoImpl historyDao = (BgReadingDaoImpl) GeneratedOutlineSupport.B(this.service);
+        BgReadingDaoImpl historyDao = (BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(this.service);
         // Two placeholders: transmitter id, then start time.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND isGetInHistory = 1", 2);
         // A null id binds NULL, which never equals a column in SQL, so no rows match.
@@ -51,38 +51,38 @@ public class AlarmCheckRunnable implements Runnable {
             query.bindString(1, transmitterId);
         }
         query.bindLong(2, sessionStartTime);
-        historyDao.database.b();
+        historyDao.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(historyDao.database, query, false);
         List<BgReading> bgReadings;
         try {
             // Columns are found by name, so their order in the table does not matter.
-            int timeIndex = d.o.i0.d_2.i(cursor, "time");
-            int timeStringIndex = d.o.i0.d_2.i(cursor, "timeString");
-            int valueIndex = d.o.i0.d_2.i(cursor, "value");
-            int idIndex = d.o.i0.d_2.i(cursor, "id");
-            int byteArrayIndex = d.o.i0.d_2.i(cursor, "byteArray");
-            int patientIdIndex = d.o.i0.d_2.i(cursor, "patientId");
-            int rawValueIndex = d.o.i0.d_2.i(cursor, "rawValue");
-            int sensorIdIndex = d.o.i0.d_2.i(cursor, "sensorId");
-            int transmitterIdIndex = d.o.i0.d_2.i(cursor, "transmitterId");
-            int unitsOfMeasureIndex = d.o.i0.d_2.i(cursor, "unitsOfMeasure");
-            int trendIndex = d.o.i0.d_2.i(cursor, "trend");
-            int sessionIdIndex = d.o.i0.d_2.i(cursor, "sessionId");
-            int idWithinSessionIndex = d.o.i0.d_2.i(cursor, "idWithinSession");
-            int readingCurrentIndex = d.o.i0.d_2.i(cursor, "readingCurrent");
-            int isCalibrationIndex = d.o.i0.d_2.i(cursor, "isCalibration");
-            int isSyncedIndex = d.o.i0.d_2.i(cursor, "isSynced");
-            int startTimeIndex = d.o.i0.d_2.i(cursor, "startTime");
-            int isAbnormalIndex = d.o.i0.d_2.i(cursor, "isAbnormal");
-            int isWaitShowIndex = d.o.i0.d_2.i(cursor, "isWaitShow");
-            int isGetInHistoryIndex = d.o.i0.d_2.i(cursor, "isGetInHistory");
-            int timeZoneIndex = d.o.i0.d_2.i(cursor, "timeZone");
-            int startTimeZoneIndex = d.o.i0.d_2.i(cursor, "startTimeZone");
-            int dataTimeZoneIndex = d.o.i0.d_2.i(cursor, "dataTimeZone");
-            int isHistoryExportIndex = d.o.i0.d_2.i(cursor, "isHistoryExport");
-            int waitUploadIndex = d.o.i0.d_2.i(cursor, "waitUpload");
-            int cvIndex = d.o.i0.d_2.i(cursor, "cv");
-            int abnormalTypeIndex = d.o.i0.d_2.i(cursor, "abnormalType");
+            int timeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int timeStringIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeString");
+            int valueIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "value");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int byteArrayIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "byteArray");
+            int patientIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "patientId");
+            int rawValueIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "rawValue");
+            int sensorIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+            int transmitterIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            int unitsOfMeasureIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "unitsOfMeasure");
+            int trendIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trend");
+            int sessionIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int idWithinSessionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idWithinSession");
+            int readingCurrentIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "readingCurrent");
+            int isCalibrationIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isCalibration");
+            int isSyncedIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isSynced");
+            int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int isAbnormalIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAbnormal");
+            int isWaitShowIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isWaitShow");
+            int isGetInHistoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isGetInHistory");
+            int timeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int startTimeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            int dataTimeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
+            int isHistoryExportIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isHistoryExport");
+            int waitUploadIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "waitUpload");
+            int cvIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cv");
+            int abnormalTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "abnormalType");
             bgReadings = new ArrayList<>(cursor.getCount());
             // Every column of the row is copied, so the update below writes back all fields
             // unchanged except the history flag.
@@ -126,21 +126,21 @@ public class AlarmCheckRunnable implements Runnable {
             for (int i = bgReadings.size() - 1; i >= 0; i--) {
                 BgReading bgReading = bgReadings.get(i);
                 bgReading.isGetInHistory = false;
-                BgReadingDaoImpl readingDao = (BgReadingDaoImpl) GeneratedOutlineSupport.B(this.service);
-                readingDao.database.b();
-                readingDao.database.c();
+                BgReadingDaoImpl readingDao = (BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(this.service);
+                readingDao.database.assertNotSuspendingTransaction();
+                readingDao.database.beginTransaction();
                 try {
-                    readingDao.readingUpdateAdapter.e(bgReading);
-                    readingDao.database.k();
+                    readingDao.updateAdapter.handle(bgReading);
+                    readingDao.database.setTransactionSuccessful();
                 } finally {
-                    readingDao.database.g();
+                    readingDao.database.endTransaction();
                 }
             }
         }
         // check latest reading if updated
-        List<BgReading> recentReadings = ((BgReadingDaoImpl) GeneratedOutlineSupport.B(this.service)).getRecentReadings(1, transmitterId, sessionStartTime);
+        List<BgReading> recentReadings = ((BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(this.service)).getRecentReadings(1, transmitterId, sessionStartTime);
         BgReading latestReading = null;
-        PatientAlarmEventDao alarmEventDao = InfinovoDb.getInstance(service.getApplicationContext()).getSportsDao();
+        AlarmDao alarmEventDao = InfinovoDb.getInstance(service.getApplicationContext()).getSportsDao();
         // The window is in seconds and is passed in milliseconds.
         PatientAlarmEvent latestEvent = ((PatientAlarmEventDaoImpl) alarmEventDao).getLatestEvent(transmitterId, TimeUnit.SECONDS.toMillis(windowSeconds));
         if (recentReadings.size() > 0) {
@@ -227,7 +227,7 @@ public class AlarmCheckRunnable implements Runnable {
             // Stored before evaluating, so the next run can skip the same reading.
             this.service.latestReading = latestReading;
             this.service.evaluateAlarms(latestReading, 1);
-            this.service.notificationHelper.refresh();
+            this.service.notificationHelper.resubscribe();
         }
     }
 }

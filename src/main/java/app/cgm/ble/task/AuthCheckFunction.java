@@ -21,13 +21,13 @@ public final class AuthCheckFunction implements Function {
         CGMService service = this.service;
         ShortBytesPacket packet = (ShortBytesPacket) param;
         // Only a first byte of 1 passes; anything else fails the chain, and empty data throws.
-        if (packet.data[0] != 1) {
+        if (packet.bytes[0] != 1) {
             throw new Exception("Authentication failed");
         }
         CgmBleManager cgmManager = service.cgmManager;
         SensorInfoRequest request = new SensorInfoRequest(cgmManager);
         // After authentication, the chain continues with the sensor info request, mapped by
         // SensorInfoMapper.
-        return new g.a.s.e.c.p<>(request).m(SensorInfoMapper.INSTANCE);
+        return io.reactivex.Observable.fromCallable(request).map(ReadingMapper.INSTANCE);
     }
 }

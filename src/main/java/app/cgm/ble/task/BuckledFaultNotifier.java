@@ -13,7 +13,7 @@ import android.util.Pair;
 import app.alarm.SensorBuckledNotifier;
 import com.infinovo.android.R;
 
-public class BuckledFaultNotifier implements g.a.r.e_2 {
+public class BuckledFaultNotifier implements io.reactivex.functions.Consumer {
 
     public final CGMService service;
     @Override
@@ -36,25 +36,24 @@ public class BuckledFaultNotifier implements g.a.r.e_2 {
                         Log.i("NotifySensorBuckled", String.format("notifySensorBuckledFaultCheck notify idWithSession=%s",
                                 reading != null ? Integer.valueOf(reading.idWithinSession) : null));
                         Context context = notifier.context;
-                        d.h.b.u notificationManager = new d.h.b.u(context);
-                        if (notificationManager.b.areNotificationsEnabled()) {
+                        androidx.core.app.NotificationManagerCompat notificationManager = androidx.core.app.NotificationManagerCompat.from(context);
+                        if (notificationManager.areNotificationsEnabled()) {
                             String message = notifier.context.getString(R.string.sensor_buckled_fault_notify_message);
                             Uri sound = Uri.parse("");
-                            long[] vibrationPattern = notifier.vibrationPattern;
-                            d.h.b.q builder = new d.h.b.q(notifier.context, "234569");
-                            builder.e(2, true);
-                            builder.d(message);
-                            builder.c("");
-                            Notification notification = builder.v;
-                            notification.icon = R.drawable.ic_reading_24dp;
-                            notification.tickerText = d.h.b.q.b("BG reading received");
-                            builder.h = 0;
-                            builder.p = "alarm";
-                            builder.s = 1;
-                            builder.g(sound, 4);
-                            builder.v.vibrate = vibrationPattern;
-                            builder.n = "NOTIFY_SENSOR_BUCKLED_FAULT_CHECK";
-                            notificationManager.a(234569, builder.a());
+                            long[] vibrationPattern = notifier.buckledVibratePattern;
+                            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(notifier.context, "234569");
+                            builder.setOngoing(true);
+                            builder.setContentTitle(message);
+                            builder.setContentText("");
+                            builder.setSmallIcon(R.drawable.ic_reading_24dp);
+                            builder.setTicker("BG reading received");
+                            builder.setPriority(0);
+                            builder.setCategory("alarm");
+                            builder.setVisibility(1);
+                            builder.setSound(sound, 4);
+                            builder.setVibrate(vibrationPattern);
+                            builder.setGroup("NOTIFY_SENSOR_BUCKLED_FAULT_CHECK");
+                            notificationManager.notify(234569, builder.build());
                         }
                     }
 

@@ -3,13 +3,13 @@ package app.cgm.ble.task;
 /**
  * Callback bound to the given GATT callbacks.
  */
-public class CalibrationCallbackHolder extends j.a.a.a.u0.a.c.a {
+public class CalibrationCallbackHolder extends no.nordicsemi.android.ble.callback.profile.ProfileReadResponse {
     /**
      * Holds the GATT callbacks passed in; set once in the constructor.
      */
-    public final CgmBleManager.CgmGattCallbacks callback;
+    public final CgmGattCallbacks callback;
 
-    public CalibrationCallbackHolder(CgmBleManager.CgmGattCallbacks callback) {
+    public CalibrationCallbackHolder(CgmGattCallbacks callback) {
         super();
         this.callback = callback;
     }

@@ -11,7 +11,7 @@ import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.packet.StatusPacket;
 import app.model.SessionRecord;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.ServiceHelpers;
 
 import io.reactivex.functions.Consumer;
 
@@ -38,7 +38,7 @@ public class CalibrationConsumer implements Consumer {
     public void accept(Object o) {
         StatusPacket statusPacket = (StatusPacket) o;
 
-        SensorSessionDao sessionDao = GeneratedOutlineSupport.C(owner.service);
+        SensorSessionDao sessionDao = ServiceHelpers.getSessionDao(owner.service);
         String transmitterId = PreferenceUtils.getTransmitterId(owner.service.getApplicationContext());
         long startTime = PreferenceUtils.getSessionStartTime(owner.service.getApplicationContext());
         SessionRecord session = ((SensorSessionDaoImpl) sessionDao).getSession(transmitterId, startTime);
@@ -50,7 +50,7 @@ public class CalibrationConsumer implements Consumer {
                 bgReading.idWithinSession = sessionIndex;
                 BgReadingDao readingDao = InfinovoDb.getInstance(owner.service.getApplicationContext()).getBuckledExceptionDao();
                 // The reading is prepared with the session key and session before it is inserted.
-                BgReading reading = CGMService.prepareReading(owner.service, bgReading, session.sessionKey, true, session, false);
+                BgReading reading = CGMService.prepareReading(owner.service, bgReading, session.id, true, session, false);
                 // save calibration as a reading
                 ((BgReadingDaoImpl) readingDao).insertReading(reading);
             } catch (Exception e) {
@@ -63,7 +63,7 @@ public class CalibrationConsumer implements Consumer {
             // The session end is counted from the calibration, not from the session start.
             session.endTime = session.calibrationTime + CGMService.SESSION_MAX_SECONDS;
             // update session after calibration
-            ((SensorSessionDaoImpl) GeneratedOutlineSupport.C(owner.service)).updateSession(session);
+            ((SensorSessionDaoImpl) ServiceHelpers.getSessionDao(owner.service)).updateSession(session);
             // Alert type 0 is emitted before the calibration-done status.
             owner.service.alertTypeSubject.onNext(0);
             owner.service.sensorStatusSubject.onNext(CGMService.SensorStatus.CALIBRATION_DONE);

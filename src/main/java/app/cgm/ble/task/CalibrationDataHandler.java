@@ -2,29 +2,29 @@ package app.cgm.ble.task;
 
 import android.bluetooth.BluetoothDevice;
 
-public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
+public class CalibrationDataHandler extends no.nordicsemi.android.ble.callback.profile.ProfileReadResponse {
     public final CgmGattCallbacks owner;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
-        int opCode = data.c(17, 0);
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
+        int opCode = data.getIntValue(17, 0);
         StringBuilder description = new StringBuilder();
         description.append(CgmDataParser.parseCgmOpCode(opCode));
         switch (opCode) {
             case 1:
             case 3: {
-                int operand = data.c(17, 1);
+                int operand = data.getIntValue(17, 1);
                 description.append(" to ");
                 description.append(operand);
                 description.append(" min");
                 break;
             }
             case 4: {
-                float concentration = data.b(50, 1);
-                int time = data.c(18, 3);
-                int typeAndLocation = data.c(17, 5);
+                float concentration = data.getFloatValue(50, 1);
+                int time = data.getIntValue(18, 3);
+                int typeAndLocation = data.getIntValue(17, 5);
                 int sampleLocation = (typeAndLocation & 0xf0) >> 4;
-                int nextCalibrationTime = data.c(18, 6);
+                int nextCalibrationTime = data.getIntValue(18, 6);
                 description.append(" to:\n");
                 description.append("Glucose Concentration of Calibration: ");
                 description.append(concentration);
@@ -44,20 +44,20 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
                 break;
             }
             case 5: {
-                int recordNumber = data.c(18, 1);
+                int recordNumber = data.getIntValue(18, 1);
                 description.append(": ");
                 description.append(recordNumber == 65535 ? "Last Calibration Data" : String.valueOf(recordNumber));
                 break;
             }
             case 6: {
-                float concentration = data.b(50, 1);
-                int time = data.c(18, 3);
-                int typeAndLocation = data.c(17, 5);
+                float concentration = data.getFloatValue(50, 1);
+                int time = data.getIntValue(18, 3);
+                int typeAndLocation = data.getIntValue(17, 5);
                 int sampleType = typeAndLocation & 0xf;
                 int sampleLocation = (typeAndLocation & 0xf0) >> 4;
-                int nextCalibrationTime = data.c(18, 6);
-                int recordNumber = data.c(18, 8);
-                int status = data.c(17, 10);
+                int nextCalibrationTime = data.getIntValue(18, 6);
+                int recordNumber = data.getIntValue(18, 8);
+                int status = data.getIntValue(17, 10);
                 description.append(":\n");
                 if (recordNumber > 0) {
                     description.append("Glucose Concentration of Calibration: ");
@@ -104,7 +104,7 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
             case 10:
             case 13:
             case 16: {
-                float level = data.b(50, 1);
+                float level = data.getFloatValue(50, 1);
                 description.append(" to: ");
                 description.append(level);
                 description.append(" mg/dL");
@@ -114,7 +114,7 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
             case 12:
             case 15:
             case 18: {
-                float level = data.b(50, 1);
+                float level = data.getFloatValue(50, 1);
                 description.append(": ");
                 description.append(level);
                 description.append(" mg/dL");
@@ -122,7 +122,7 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
             }
             case 19:
             case 22: {
-                float rate = data.b(50, 1);
+                float rate = data.getFloatValue(50, 1);
                 description.append(" to: ");
                 description.append(rate);
                 description.append(" mg/dL/min");
@@ -130,15 +130,15 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
             }
             case 21:
             case 24: {
-                float rate = data.b(50, 1);
+                float rate = data.getFloatValue(50, 1);
                 description.append(": ");
                 description.append(rate);
                 description.append(" mg/dL/min");
                 break;
             }
             case 28: {
-                int requestOpCode = data.c(17, 1);
-                int responseCode = data.c(17, 2);
+                int requestOpCode = data.getIntValue(17, 1);
+                int responseCode = data.getIntValue(17, 2);
                 description.append(" to ");
                 description.append(CgmDataParser.parseCgmOpCode(requestOpCode));
                 description.append(": ");
@@ -170,13 +170,12 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
                 break;
         }
         owner.manager.log(10, "\"" + description + "\" received");
-        owner.manager.readingStream.onNext(data.c);
+        owner.manager.readingStream.onNext(data.getValue());
 
         // Validate the response and track the session start/stop results.
-        this.c = device;
-        this.d = data;
-        if (data.e() >= 2) {
-            int responseOpCode = data.c(17, 0);
+        super.onDataReceived(device, data);
+        if (data.size() >= 2) {
+            int responseOpCode = data.getIntValue(17, 0);
             int expectedSize;
             if (responseOpCode == 3) {
                 expectedSize = 1;
@@ -186,35 +185,35 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
                     || responseOpCode == 21 || responseOpCode == 24 || responseOpCode == 28) {
                 expectedSize = 2;
             } else {
-                q = false;
+                onInvalidDataReceived(device, data);
                 return;
             }
             expectedSize++;
-            if (data.e() == expectedSize || data.e() == expectedSize + 2) {
-                if (data.e() == expectedSize + 2
-                        && data.c(18, expectedSize).intValue() != g.a.u.a.a(data.c, 0, expectedSize)) {
+            if (data.size() == expectedSize || data.size() == expectedSize + 2) {
+                if (data.size() == expectedSize + 2
+                        && data.getIntValue(18, expectedSize).intValue() != no.nordicsemi.android.ble.common.util.CRC16.MCRF4XX(data.getValue(), 0, expectedSize)) {
                     owner.manager.log(6, "Request failed: CRC error");
                     return;
                 }
                 if (responseOpCode == 3) {
-                    data.c(17, 1).intValue();
+                    data.getIntValue(17, 1).intValue();
                     return;
                 }
                 if (responseOpCode == 6) {
-                    data.b(50, 1).floatValue();
-                    data.c(18, 3).intValue();
-                    data.c(17, 5).intValue();
-                    data.c(18, 6).intValue();
-                    data.c(18, 8).intValue();
-                    data.c(17, 10).intValue();
+                    data.getFloatValue(50, 1).floatValue();
+                    data.getIntValue(18, 3).intValue();
+                    data.getIntValue(17, 5).intValue();
+                    data.getIntValue(18, 6).intValue();
+                    data.getIntValue(18, 8).intValue();
+                    data.getIntValue(17, 10).intValue();
                     return;
                 }
                 if (responseOpCode != 28) {
-                    data.b(50, 1).floatValue();
+                    data.getFloatValue(50, 1).floatValue();
                     return;
                 }
-                int requestOpCode = data.c(17, 1);
-                int responseCode = data.c(17, 2);
+                int requestOpCode = data.getIntValue(17, 1);
+                int responseCode = data.getIntValue(17, 2);
                 if (responseCode == 1) {
                     if (requestOpCode == 26) {
                         owner.manager.sessionStartTime = System.currentTimeMillis();
@@ -229,7 +228,7 @@ public class CalibrationDataHandler extends j.a.a.a.u0.a.c.b_2 {
                 return;
             }
         }
-        q = false;
+        onInvalidDataReceived(device, data);
     }
 
     public CalibrationDataHandler(CgmGattCallbacks callbacks) {

@@ -13,26 +13,28 @@ import crypto.AesCbcDecryptor;
 import java.util.UUID;
 
 public class CgmBleManager extends BatteryManager<CgmCallbacks> {
-    public static final UUID CGM_SERVICE_UUID = UUID.fromString("");
-    public static final UUID CGM_MEASUREMENT_UUID = UUID.fromString("");
-    public static final UUID CGM_STATUS_UUID = UUID.fromString("");
-    public static final UUID CGM_SESSION_START_UUID = UUID.fromString("");
-    public static final UUID CGM_SESSION_RUN_UUID = UUID.fromString("");
-    public static final UUID RECORD_ACCESS_UUID = UUID.fromString("");
-    public static final UUID RECORD_ACCESS_CONTROL_POINT_UUID = UUID.fromString("");
-    public static final UUID SPECIFIC_OPS_UUID = UUID.fromString("");
-    public static final UUID CGM_FEATURE_UUID = UUID.fromString("");
-    public static final UUID BATTERY_LEVEL_UUID = UUID.fromString("");
-    public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("");
-    public static final UUID SENSOR_INFO_UUID = UUID.fromString("");
-    public static final UUID CALIBRATION_UUID = UUID.fromString("");
-    public static final UUID DEVICE_INFO_UUID = UUID.fromString("");
+    public static final UUID CGM_SERVICE_UUID = UUID.fromString("0000181F-0000-1000-8000-00805f9b34fb");
+    public static final UUID CGM_MEASUREMENT_UUID = UUID.fromString("00002AA7-0000-1000-8000-00805f9b34fb");
+    public static final UUID CGM_STATUS_UUID = UUID.fromString("00002AA9-0000-1000-8000-00805f9b34fb");
+    public static final UUID CGM_SESSION_START_UUID = UUID.fromString("00002AAA-0000-1000-8000-00805f9b34fb");
+    public static final UUID CGM_SESSION_RUN_UUID = UUID.fromString("00002AAB-0000-1000-8000-00805f9b34fb");
+    public static final UUID RECORD_ACCESS_UUID = UUID.fromString("00002A52-0000-1000-8000-00805f9b34fb");
+    public static final UUID RECORD_ACCESS_CONTROL_POINT_UUID = UUID.fromString("00002A52-0000-1000-8000-00805f9b34fb");
+    public static final UUID SPECIFIC_OPS_UUID = UUID.fromString("00002AAC-0000-1000-8000-00805f9b34fb");
+    public static final UUID CGM_FEATURE_UUID = UUID.fromString("00002AA8-0000-1000-8000-00805f9b34fb");
+    public static final UUID BATTERY_LEVEL_UUID = UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb");
+    public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID SENSOR_INFO_UUID = UUID.fromString("a1f30000-0001-4c3e-9a8b-5d1e6c2b7f90");
+    public static final UUID CALIBRATION_UUID = UUID.fromString("a1f30000-0002-4c3e-9a8b-5d1e6c2b7f90");
+    public static final UUID DEVICE_INFO_UUID = UUID.fromString("0000180A-0000-1000-8000-00805f9b34fb");
+    public static final UUID SOFTWARE_REVISION_UUID = UUID.fromString("00002A28-0000-1000-8000-00805f9b34fb");
 
     public long lastSyncTime;
+    public long sessionStartTime;
 
     public boolean sensorStarted;
-    public g.a.w.b_2<byte[]> readingStream = new g.a.w.b_2<>();
-    public PacketParser packetParser = new PacketParser();
+    public io.reactivex.subjects.PublishSubject<byte[]> readingStream = io.reactivex.subjects.PublishSubject.create();
+    public CgmReadingParser packetParser = new CgmReadingParser();
     public final BatteryManager<CgmCallbacks>.BatteryLevelCallbacks gattCallbacks = new CgmGattCallbacks(this);
     public AesCbcDecryptor packetDecoder = new AesCbcDecryptor();
     public BluetoothGattCharacteristic cgmMeasurementCharacteristic;
@@ -43,25 +45,28 @@ public class CgmBleManager extends BatteryManager<CgmCallbacks> {
     public BluetoothGattCharacteristic specificOpsControlPoint;
     public BluetoothGattCharacteristic featureCharacteristic;
     public BluetoothGattCharacteristic sensorInfoCharacteristic;
+    public BluetoothGattCharacteristic softwareCharacteristic;
+    public final Context context;
 
     public CgmBleManager(Context context) {
         super(context);
+        this.context = context;
         new SparseArray<>();
     }
 
-    public g.a.g_2<VersionStringPacket> readSessionInfo() {
-        g.a.s.e.c.p source = new g.a.s.e.c.p<>(new SessionInfoReadCallable(this));
+    public io.reactivex.Observable<VersionStringPacket> readSessionInfo() {
+        io.reactivex.Observable source = io.reactivex.Observable.fromCallable(new SessionInfoReadCallable(this));
         // on failure fall back to an empty packet
-        g.a.s.e.c.x fallback = new g.a.s.e.c.x<>(new VersionStringPacket());
-        g.a.s.e.c.a0 resumed = new g.a.s.e.c.a0<>(source, new g.a.s.b.a.k_2<>(fallback), false);
-        return new g.a.s.e.c.b0<>(resumed, new g.a.s.b.a.k_2<>(new VersionStringPacket()));
+        io.reactivex.Observable fallback = io.reactivex.Observable.just(new VersionStringPacket());
+        io.reactivex.Observable resumed = source.onErrorResumeNext(fallback);
+        return resumed.onErrorReturnItem(new VersionStringPacket());
     }
 
-    public g.a.g_2<BgReading> requestRecords(final int startIndex, final int endIndex) {
-        g.a.g_2 source = new g.a.s.e.c.d_2<>(new RecordRangeSource(this, startIndex, endIndex));
-        g.a.l_2 scheduler = g.a.v.a.c;
-        g.a.g_2 scheduled = source.s(scheduler).n(scheduler);
-        g.a.r.e_2 onSubscribe = new g.a.r.e_2() {
+    public io.reactivex.Observable<BgReading> requestRecords(final int startIndex, final int endIndex) {
+        io.reactivex.Observable source = io.reactivex.Observable.create(new RecordRequest(this, startIndex, endIndex));
+        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
+        io.reactivex.Observable scheduled = source.subscribeOn(scheduler).observeOn(scheduler);
+        io.reactivex.functions.Consumer onSubscribe = new io.reactivex.functions.Consumer() {
 
             @Override
             public void accept(Object disposable) {
@@ -69,42 +74,100 @@ public class CgmBleManager extends BatteryManager<CgmCallbacks> {
             }
 
         };
-        return new g.a.s.e.c.h_2<>(scheduled, onSubscribe, g.a.s.b.a.c);
+        return scheduled.doOnSubscribe(onSubscribe);
     }
 
-    public g.a.g_2<ShortBytesPacket> readRecords(byte[] data) {
+    public io.reactivex.Observable<ShortBytesPacket> readRecords(byte[] data) {
 
-        return new g.a.s.e.c.p<>(new WriteBytesCall(this, data));
+        return io.reactivex.Observable.fromCallable(new WriteBytesCall(this, data));
     }
 
-    public final j.a.a.a.v0.a applyCrc(j.a.a.a.v0.d_2 packet, boolean crcSet) {
+    public final no.nordicsemi.android.ble.data.Data applyCrc(no.nordicsemi.android.ble.data.MutableData packet, boolean crcSet) {
 
         if (crcSet) {
 
-            int crcOffset = packet.e() - 2;
-            int apiRet = g.a.u.a.a(packet.c, 0, crcOffset);
+            int crcOffset = packet.size() - 2;
+            int apiRet = no.nordicsemi.android.ble.common.util.CRC16.MCRF4XX(packet.getValue(), 0, crcOffset);
             Log.d("jdoe", "original crc: " + apiRet);
 
             // table-driven CRC over the payload, only logged for comparison
-            byte[] payload = new byte[packet.c.length - 2];
-            System.arraycopy(packet.c, 0, payload, 0, packet.c.length - 2);
+            byte[] payload = new byte[packet.getValue().length - 2];
+            System.arraycopy(packet.getValue(), 0, payload, 0, packet.getValue().length - 2);
             int originCrc = 65535;
             for (int i = 0; i < payload.length; i++) {
                 originCrc = CrcTable.TABLE[(originCrc ^ payload[i]) & 0xff] ^ originCrc >> 8;
             }
             Log.d("jdoe", "acme crc: " + originCrc);
-            packet.j(apiRet, 18, crcOffset);
+            packet.setValue(apiRet, 18, crcOffset);
             Log.d("logJdoe", "dataToSend: " + packet.toString());
         }
 
         return packet;
     }
 
-    public final j.a.a.a.v0.a buildRequest(int opcode, boolean crcSet) {
+    public final no.nordicsemi.android.ble.data.Data buildRequest(int opcode, boolean crcSet) {
 
-        j.a.a.a.v0.d_2 request = new j.a.a.a.v0.d_2(new byte[2 + (crcSet ? 2 : 0)]);
-        request.j(opcode, 18, 0);
+        no.nordicsemi.android.ble.data.MutableData request = new no.nordicsemi.android.ble.data.MutableData(new byte[2 + (crcSet ? 2 : 0)]);
+        request.setValue(opcode, 18, 0);
         this.applyCrc(request, crcSet);
         return request;
+    }
+    public io.reactivex.Observable<app.cgm.packet.SecondaryIntPacket> requestRecordCount() {
+        return io.reactivex.Observable.fromCallable(new SessionRecordsCallable(this));
+    }
+
+    @Override
+    protected BleManagerGattCallback getGattCallback() {
+        return new CgmGattCallbacks(this);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.WriteRequest writeCharacteristic(BluetoothGattCharacteristic characteristic, no.nordicsemi.android.ble.data.Data data) {
+        return super.writeCharacteristic(characteristic, data);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.WriteRequest writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data) {
+        return super.writeCharacteristic(characteristic, data);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.ReadRequest readCharacteristic(BluetoothGattCharacteristic characteristic) {
+        return super.readCharacteristic(characteristic);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.WaitForValueChangedRequest waitForIndication(BluetoothGattCharacteristic characteristic) {
+        return super.waitForIndication(characteristic);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.WaitForValueChangedRequest waitForNotification(BluetoothGattCharacteristic characteristic) {
+        return super.waitForNotification(characteristic);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.ValueChangedCallback setNotificationCallback(BluetoothGattCharacteristic characteristic) {
+        return super.setNotificationCallback(characteristic);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.ValueChangedCallback setIndicationCallback(BluetoothGattCharacteristic characteristic) {
+        return super.setIndicationCallback(characteristic);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.WriteRequest enableNotifications(BluetoothGattCharacteristic characteristic) {
+        return super.enableNotifications(characteristic);
+    }
+
+    @Override
+    public no.nordicsemi.android.ble.WriteRequest enableIndications(BluetoothGattCharacteristic characteristic) {
+        return super.enableIndications(characteristic);
+    }
+
+    @Override
+    public void readBatteryLevel() {
+        super.readBatteryLevel();
     }
 }

@@ -12,9 +12,17 @@ public interface CgmCallbacks extends BatteryManagerCallbacks {
 
     void onSessionStopped(final BluetoothDevice device);
 
-    void onHistoryReceived(final BluetoothDevice device, final BgReading reading);
+    void onHistoryReadingReceived(final BluetoothDevice device, final BgReading reading);
 
     void onSensorReady(final BluetoothDevice device);
 
     void onSensorError(final BluetoothDevice device);
+
+    void onOperationCompleted(final BluetoothDevice device);
+
+    void onOperationAborted(final BluetoothDevice device);
+
+    void onOperationNotSupported(final BluetoothDevice device);
+
+    void onOperationFailed(final BluetoothDevice device);
 }

@@ -46,38 +46,38 @@ public final class CgmCommandCallable implements Callable {
 
         int opcode = 64097;
 
-        j.a.a.a.v0.d_2 buffer = new j.a.a.a.v0.d_2(new byte[length]);
+        no.nordicsemi.android.ble.data.MutableData buffer = new no.nordicsemi.android.ble.data.MutableData(new byte[length]);
 
         // OpCode as UINT16
-        buffer.j(opcode, 18, 0);
+        buffer.setValue(opcode, 18, 0);
 
         //年
-        buffer.j(year, 18, 2);
+        buffer.setValue(year, 18, 2);
 
         //月
-        buffer.j(month, 17, 4);
+        buffer.setValue(month, 17, 4);
 
         //日
-        buffer.j(day, 17, 5);
+        buffer.setValue(day, 17, 5);
         //时
-        buffer.j(hours, 17, 6);
+        buffer.setValue(hours, 17, 6);
         //分
-        buffer.j(minutes, 17, 7);
+        buffer.setValue(minutes, 17, 7);
         //秒
-        buffer.j(seconds, 17, 8);
+        buffer.setValue(seconds, 17, 8);
         //时区
-        buffer.j(zoneOffset, 17, 9);
+        buffer.setValue(zoneOffset, 17, 9);
         // byte 10 is cleared; the CRC takes the last two bytes
-        buffer.j(0, 17, 10);
+        buffer.setValue(0, 17, 10);
 
 
 
         manager.applyCrc(buffer, true);
 
-        j.a.a.a.s0 sessionStartTimeRequest = manager.x(characteristic, buffer);
-        sessionStartTimeRequest.l();
+        no.nordicsemi.android.ble.WriteRequest sessionStartTimeRequest = manager.writeCharacteristic(characteristic, buffer);
+        sessionStartTimeRequest.await();
 
-        return (SessionStartTimePacket) manager.u(manager.sessionStartCharacteristic).m(SessionStartTimePacket.class);
+        return (SessionStartTimePacket) manager.readCharacteristic(manager.sessionStartCharacteristic).await(SessionStartTimePacket.class);
 
 
     }

@@ -11,15 +11,15 @@ import app.export.excel.GlucoseFormatter;
 
 import java.nio.ByteBuffer;
 
-public class CgmReadingParser extends j.a.a.a.t0.j.a {
+public class CgmReadingParser extends no.nordicsemi.android.ble.callback.profile.ProfileReadResponse {
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
 
-        data.a(3).byteValue();
-        byte stringValue = (byte) (data.a(3) & (byte) 0x0F);
+        data.getByte(3).byteValue();
+        byte stringValue = (byte) (data.getByte(3) & (byte) 0x0F);
 
-        byte[] tmpBuffer = {stringValue, data.a(2)};
+        byte[] tmpBuffer = {stringValue, data.getByte(2)};
         ByteBuffer bb = ByteBuffer.wrap(tmpBuffer);
 
         short sh = bb.getShort();
@@ -30,19 +30,19 @@ public class CgmReadingParser extends j.a.a.a.t0.j.a {
      * represented as byte arrays
      * Size: min. 6 octets
      */
-    public BgReading parseReading(j.a.a.a.v0.a data, Context context) {
-        if (data.e() < 1) {
+    public BgReading parseReading(no.nordicsemi.android.ble.data.Data data, Context context) {
+        if (data.size() < 1) {
             Log.w(CgmReadingParser.class.getSimpleName(), "Cannot parse reading, invalid data: " + data.toString());
             return null;
         }
 
         BgReading reading = null;
-        if (data.e() > 0) {
-            int responseCode = data.c(17, 0);
+        if (data.size() > 0) {
+            int responseCode = data.getIntValue(17, 0);
             boolean response = false;
 
-            if (responseCode >= 6 && responseCode <= data.e() - 0) {
-                int flags = data.c(17, 1);
+            if (responseCode >= 6 && responseCode <= data.size() - 0) {
+                int flags = data.getIntValue(17, 1);
                 int bgFilter = (flags & 0x01) != 0 ? 1 : 0;
                 int idFilter = (flags & 0x02) != 0 ? 1 : 0;
                 int suffixFilter = (flags & 0x20) != 0 ? 1 : 0;
@@ -54,11 +54,11 @@ public class CgmReadingParser extends j.a.a.a.t0.j.a {
                 if (responseCode == length || responseCode == length + 2) {
                     response = true;
 
-                    if ((responseCode == length + 2) && data.c(18, length + 0).intValue() != g.a.u.a.a(data.c, 0, length)) {
+                    if ((responseCode == length + 2) && data.getIntValue(18, length + 0).intValue() != no.nordicsemi.android.ble.common.util.CRC16.MCRF4XX(data.getValue(), 0, length)) {
                         Log.w(CgmReadingParser.class.getSimpleName(), "Cannot parse reading, invalid CRC: " + data.toString());
                         return null;
                     } else {
-                        byte[] buff = {(byte) (data.a(3) & (byte) 0x0F), data.a(2)};
+                        byte[] buff = {(byte) (data.getByte(3) & (byte) 0x0F), data.getByte(2)};
                         ByteBuffer bb = ByteBuffer.wrap(buff);
 
                         double historicValue = bb.getShort() / 10.0;
@@ -71,36 +71,36 @@ public class CgmReadingParser extends j.a.a.a.t0.j.a {
                         }
 
 
-                        int readingId = data.c(18, 4);
+                        int readingId = data.getIntValue(18, 4);
                         int offset = 6;
 
                         if (suffixFilter != 0) {
-                            data.c(17, offset).intValue();
+                            data.getIntValue(17, offset).intValue();
                             ++offset;
                         }
                         if (temperatureFilter != 0) {
-                            data.c(17, offset).intValue();
+                            data.getIntValue(17, offset).intValue();
                             ++offset;
                         }
                         if (badFilter != 0) {
-                            data.c(17, offset).intValue();
+                            data.getIntValue(17, offset).intValue();
                             ++offset;
                         }
                         if (bgFilter != 0) {
-                            data.b(50, offset);
+                            data.getFloatValue(50, offset);
                             offset += 2;
                         }
                         double readingCurrent = 0.0;
                         if (idFilter != 0) {
-                            readingCurrent = data.c(18, offset).intValue() / 100.0;
+                            readingCurrent = data.getIntValue(18, offset).intValue() / 100.0;
                         }
                         double readingValue = GlucoseFormatter.format(historicValue);
 
                         reading = new BgReading(System.currentTimeMillis(), readingValue);
                         reading.byteArray = data.toString();
                         reading.idWithinSession = readingId;
-                        reading.isHistory = ((data.a(1) >> 6) & 0x01) == 1;
-                        reading.isHistoryExport = ((data.a(1) >> 6) & 0x01) == 1;
+                        reading.isHistory = ((data.getByte(1) >> 6) & 0x01) == 1;
+                        reading.isHistoryExport = ((data.getByte(1) >> 6) & 0x01) == 1;
                         reading.readingCurrent = readingCurrent;
                     }
 

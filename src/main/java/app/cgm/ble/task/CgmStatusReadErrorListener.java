@@ -2,7 +2,7 @@ package app.cgm.ble.task;
 
 import android.bluetooth.BluetoothDevice;
 
-public final class CgmStatusReadErrorListener implements j.a.a.a.t0.d_2 {
+public final class CgmStatusReadErrorListener implements no.nordicsemi.android.ble.callback.FailCallback {
     public final CgmGattCallbacks owner;
 
     public CgmStatusReadErrorListener(CgmGattCallbacks owner) {
@@ -11,7 +11,7 @@ public final class CgmStatusReadErrorListener implements j.a.a.a.t0.d_2 {
     }
 
     @Override
-    public final void a(BluetoothDevice device, int error) {
+    public final void onRequestFailed(BluetoothDevice device, int error) {
         CgmGattCallbacks callbacks = this.owner;
         callbacks.manager.log(5, "Could not read CGM Status characteristic");
     }

@@ -3,27 +3,22 @@ package app.cgm.ble.task;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import io.reactivex.internal.disposables.DisposableHelper;
 
-public class DataReceivedCallback implements j.a.a.a.t0.b_2 {
+public class DataReceivedCallback implements no.nordicsemi.android.ble.callback.DataReceivedCallback {
 
-    public final g.a.h_2 emitter;
+    public final io.reactivex.ObservableEmitter emitter;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
         Log.d("jdoe", "dataRec: " + data.toString());
 
-        g.a.s.e.c.d_2.a currEmitter = ((g.a.s.e.c.d_2.a) emitter);
-        if (!currEmitter.a()) {
-            try {
-                (currEmitter).c.onComplete();
-            } finally {
-                DisposableHelper.dispose(currEmitter);
-            }
+        io.reactivex.ObservableEmitter currEmitter = emitter;
+        if (!currEmitter.isDisposed()) {
+            currEmitter.onComplete();
         }
     }
 
-    public DataReceivedCallback(CgmBleManager manager, g.a.h_2 emitter) {
+    public DataReceivedCallback(CgmBleManager manager, io.reactivex.ObservableEmitter emitter) {
         this.emitter = emitter;
     }
 }

@@ -7,9 +7,9 @@ import java.util.Objects;
 
 /**
  * Stores the received value as the communication interval, then chains a read through
- * ReadAfterIntervalCall.
+ * ReadFirmwareVersionCall.
  */
-public final class DeviceIdMapper implements g.a.r.j_2 {
+public final class DeviceIdMapper implements io.reactivex.functions.Function {
     public final CGMService service;
 
     public DeviceIdMapper(CGMService service) {
@@ -23,9 +23,9 @@ public final class DeviceIdMapper implements g.a.r.j_2 {
         Objects.requireNonNull(service);
         service.communicationInterval = timeDelaysData.value;
         // The manager comes through the binder's outer service, not from service directly.
-        CgmBleManager cb = service.binder.this$0$.cgmManager;
+        CgmBleManager cb = service.binder.service.cgmManager;
         Objects.requireNonNull(cb);
-        ReadAfterIntervalCall nextCall = new ReadAfterIntervalCall(cb);
-        return new g.a.s.e.c.p<>(nextCall);
+        ReadFirmwareVersionCall nextCall = new ReadFirmwareVersionCall(cb);
+        return io.reactivex.Observable.fromCallable(nextCall);
     }
 }

@@ -2,7 +2,7 @@ package app.cgm.ble.task;
 
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
-public class ErrorLogger implements g.a.r.e_2 {
+public class ErrorLogger implements io.reactivex.functions.Consumer {
 
 
     public ErrorLogger(CGMService service) {

@@ -5,7 +5,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 /**
  * Prints the stack trace of each error it receives; nothing is rethrown.
  */
-public class ErrorPrinter implements g.a.r.e_2 {
+public class ErrorPrinter implements io.reactivex.functions.Consumer {
 
     public ErrorPrinter(CGMService service) {}
 

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Logs a warning when reading the CGM Feature characteristic fails.
  */
-public final class FeatureReadFailureListener implements j.a.a.a.t0.d_2 {
+public final class FeatureReadFailureListener implements no.nordicsemi.android.ble.callback.FailCallback {
 
     public final CgmGattCallbacks owner;
 
@@ -15,7 +15,7 @@ public final class FeatureReadFailureListener implements j.a.a.a.t0.d_2 {
     }
 
     @Override
-    public final void a(final BluetoothDevice device, final int status) {
+    public final void onRequestFailed(final BluetoothDevice device, final int status) {
         owner.manager.log(Log.WARN, "Could not read CGM Feature characteristic");
     }
 }

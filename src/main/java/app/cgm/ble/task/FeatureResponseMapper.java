@@ -2,7 +2,7 @@ package app.cgm.ble.task;
 
 import app.cgm.packet.VersionStringPacket;
 
-public final class FeatureResponseMapper implements g.a.r.j_2 {
+public final class FeatureResponseMapper implements io.reactivex.functions.Function {
     public final SyncSession target;
 
     public FeatureResponseMapper(final SyncSession session) {

@@ -4,7 +4,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
 import app.cgm.packet.VersionStringPacket;
 
-public final class FirmwareVersionMapper implements g.a.r.j_2<VersionStringPacket, g.a.g_2<Integer>> {
+public final class FirmwareVersionMapper implements io.reactivex.functions.Function<VersionStringPacket, io.reactivex.Observable<Integer>> {
     public final CGMService service;
 
     public FirmwareVersionMapper(final CGMService service) {
@@ -12,11 +12,11 @@ public final class FirmwareVersionMapper implements g.a.r.j_2<VersionStringPacke
     }
 
     @Override
-    public final g.a.g_2<Integer> apply(final VersionStringPacket p) {
+    public final io.reactivex.Observable<Integer> apply(final VersionStringPacket p) {
         // The version is saved under "transmitter_firmware" before the follow-up step is built, so
         // it is kept whatever that step does.
         PreferenceUtils.putString(service, "transmitter_firmware", p.version);
         FirmwareDoneCallable callable = FirmwareDoneCallable.INSTANCE;
-        return new g.a.s.e.c.p<>(callable);
+        return io.reactivex.Observable.fromCallable(callable);
     }
 }

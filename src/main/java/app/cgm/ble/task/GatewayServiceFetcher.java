@@ -21,6 +21,6 @@ public final class GatewayServiceFetcher implements Callable<LabelStringPacket> 
 
     @Override
     public final LabelStringPacket call() throws BluetoothDisabledException, DeviceDisconnectedException, InvalidRequestException, RequestFailedException {
-        return gateway.readPacket(gateway.device).m(LabelStringPacket.class);
+        return gateway.readCharacteristic(gateway.softwareCharacteristic).await(LabelStringPacket.class);
     }
 }

@@ -27,7 +27,7 @@ public final class GetSensorInfoCall implements Callable {
     public final Object call() throws BluetoothDisabledException, DeviceDisconnectedException, InvalidRequestException,
             RequestFailedException {
         CgmBleManager device = this.device;
-        return (SessionStartTimePacket) device.readCharacteristic(device.sessionStartTimeCharacteristic)
-                .m(SessionStartTimePacket.class);
+        return (SessionStartTimePacket) device.readCharacteristic(device.sessionStartCharacteristic)
+                .await(SessionStartTimePacket.class);
     }
 }

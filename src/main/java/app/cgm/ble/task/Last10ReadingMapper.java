@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Stores one last-ten reading unless its idWithinSession already exists in the session; emits the
  * original reading in every case.
  */
-public class Last10ReadingMapper implements g.a.r.j_2 {
+public class Last10ReadingMapper implements io.reactivex.functions.Function {
   public final CGMService service;
 
   public Last10ReadingMapper(CGMService service) {
@@ -26,7 +28,7 @@ public class Last10ReadingMapper implements g.a.r.j_2 {
   public Object apply(Object o) {
     BgReading reading = (BgReading) o;
     // The session lookup sits outside the try, so its failures still reach the stream.
-    SessionRecord session = e.a.a.a.a.C(service).getSession(
+    SessionRecord session = ServiceHelpers.getSessionDao(service).getSession(
         PreferenceUtils.getSessionName(service.getApplicationContext()),
         PreferenceUtils.getSessionTime(service.getApplicationContext()));
     try {
@@ -55,6 +57,6 @@ public class Last10ReadingMapper implements g.a.r.j_2 {
     }
 
     Objects.requireNonNull(reading, "The item is null");
-    return new g.a.s.e.c.x<>(reading);
+    return io.reactivex.Observable.just(reading);
   }
 }

@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import androidx.room.RoomSQLiteQuery;
+
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
@@ -22,11 +24,11 @@ import app.util.ServiceHelpers;
  * It then loads the missing range, re-requests record 61, or finishes by clearing "hasGetLast10"
  * and running the connect sequence.
  */
-public class Last10ReadingsConsumer implements g.a.r.e_2<SecondaryIntPacket> {
-    public final CGMService.LocalBinder binder;
+public class Last10ReadingsConsumer implements io.reactivex.functions.Consumer<SecondaryIntPacket> {
+    public final CGMService.CgmBinder binder;
     public final InfinovoDb db;
 
-    public Last10ReadingsConsumer(CGMService.LocalBinder binder, InfinovoDb db) {
+    public Last10ReadingsConsumer(CGMService.CgmBinder binder, InfinovoDb db) {
         this.binder = binder;
         this.db = db;
     }
@@ -38,45 +40,45 @@ public class Last10ReadingsConsumer implements g.a.r.e_2<SecondaryIntPacket> {
         // column, so 5 becomes 5000.
         long sessionStartMs = TimeUnit.SECONDS.toMillis(PreferenceUtils.getLong(binder.service.getApplicationContext(), "session_start_time", 0L));
         BgReadingDaoImpl dao = (BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(binder.service);
-        d.u.i_2 query = d.u.i_2.e("SELECT * FROM bg_readings_table WHERE isCalibration = 0 AND transmitterId = ? AND startTime = ? ORDER BY idWithinSession ASC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bg_readings_table WHERE isCalibration = 0 AND transmitterId = ? AND startTime = ? ORDER BY idWithinSession ASC",
                 2);
         if (txId == null) {
-            query.m(1);
+            query.bindNull(1);
         } else {
-            query.o(1, txId);
+            query.bindString(1, txId);
         }
-        query.l(2, sessionStartMs);
-        dao.database.b();
-        Cursor cursor = d.u.p.a.a(dao.database, query, false);
+        query.bindLong(2, sessionStartMs);
+        dao.database.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(dao.database, query, false);
         final List<BgReading> readings;
         try {
-            int timeIndex = d.o.i0.d_2.i(cursor, "time");
-            int timeStringIndex = d.o.i0.d_2.i(cursor, "timeString");
-            int valueIndex = d.o.i0.d_2.i(cursor, "value");
-            int idIndex = d.o.i0.d_2.i(cursor, "id");
-            int byteArrayIndex = d.o.i0.d_2.i(cursor, "byteArray");
-            int patientIdIndex = d.o.i0.d_2.i(cursor, "patientId");
-            int rawValueIndex = d.o.i0.d_2.i(cursor, "rawValue");
-            int sensorIdIndex = d.o.i0.d_2.i(cursor, "sensorId");
-            int transmitterIdIndex = d.o.i0.d_2.i(cursor, "transmitterId");
-            int unitsOfMeasureIndex = d.o.i0.d_2.i(cursor, "unitsOfMeasure");
-            int trendIndex = d.o.i0.d_2.i(cursor, "trend");
-            int sessionIdIndex = d.o.i0.d_2.i(cursor, "sessionId");
-            int idWithinSessionIndex = d.o.i0.d_2.i(cursor, "idWithinSession");
-            int readingCurrentIndex = d.o.i0.d_2.i(cursor, "readingCurrent");
-            int isCalibrationIndex = d.o.i0.d_2.i(cursor, "isCalibration");
-            int isSyncedIndex = d.o.i0.d_2.i(cursor, "isSynced");
-            int startTimeIndex = d.o.i0.d_2.i(cursor, "startTime");
-            int isAbnormalIndex = d.o.i0.d_2.i(cursor, "isAbnormal");
-            int isWaitShowIndex = d.o.i0.d_2.i(cursor, "isWaitShow");
-            int isGetInHistoryIndex = d.o.i0.d_2.i(cursor, "isGetInHistory");
-            int timeZoneIndex = d.o.i0.d_2.i(cursor, "timeZone");
-            int startTimeZoneIndex = d.o.i0.d_2.i(cursor, "startTimeZone");
-            int dataTimeZoneIndex = d.o.i0.d_2.i(cursor, "dataTimeZone");
-            int isHistoryExportIndex = d.o.i0.d_2.i(cursor, "isHistoryExport");
-            int waitUploadIndex = d.o.i0.d_2.i(cursor, "waitUpload");
-            int cvIndex = d.o.i0.d_2.i(cursor, "cv");
-            int abnormalTypeIndex = d.o.i0.d_2.i(cursor, "abnormalType");
+            int timeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int timeStringIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeString");
+            int valueIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "value");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int byteArrayIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "byteArray");
+            int patientIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "patientId");
+            int rawValueIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "rawValue");
+            int sensorIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+            int transmitterIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            int unitsOfMeasureIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "unitsOfMeasure");
+            int trendIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trend");
+            int sessionIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int idWithinSessionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idWithinSession");
+            int readingCurrentIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "readingCurrent");
+            int isCalibrationIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isCalibration");
+            int isSyncedIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isSynced");
+            int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int isAbnormalIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAbnormal");
+            int isWaitShowIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isWaitShow");
+            int isGetInHistoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isGetInHistory");
+            int timeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int startTimeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            int dataTimeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
+            int isHistoryExportIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isHistoryExport");
+            int waitUploadIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "waitUpload");
+            int cvIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cv");
+            int abnormalTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "abnormalType");
             readings = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 BgReading row = new BgReading(cursor.getLong(timeIndex), cursor.getDouble(valueIndex));
@@ -110,17 +112,17 @@ public class Last10ReadingsConsumer implements g.a.r.e_2<SecondaryIntPacket> {
         } finally {
             // Runs even if a column read fails, so the cursor and query are always released.
             cursor.close();
-            query.p();
+            query.release();
         }
         // The transmitter reports records but none are stored for this session. Monitoring stops,
         // yet execution still continues into the checks below.
         if (lastRecord.value > 0 && readings.size() == 0) {
-            binder.service.stopMonitoring();
+            binder.service.stopHistoryReceive();
         }
         // From 62 records on, record 61 is expected locally. If it is missing, it is fetched and
         // handling moves to RecordCountConsumer, returning early here.
         if (lastRecord.value >= 62) {
-            SessionRecord cgmSessionId = ((SensorSessionDaoImpl) db.getCarbsDao()).findSession(
+            SessionRecord cgmSessionId = ((SensorSessionDaoImpl) db.getCarbsDao()).getSession(
                 PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
                 PreferenceUtils.getSessionTimestamp(binder.service.getApplicationContext())
             );
@@ -134,12 +136,12 @@ public class Last10ReadingsConsumer implements g.a.r.e_2<SecondaryIntPacket> {
                 List tasks = new ArrayList<>();
                 // Requests the single record 61, with both range ends equal.
                 tasks.add(binder.service.cgmManager.requestRecords(61, 61));
-                g.a.g_2.d(tasks)
-                    .i(new LastReadingMapper(binder.service))
-                    .s(g.a.v.a.c).n(g.a.v.a.c)
-                    .q(
+                io.reactivex.Observable.concat(tasks)
+                    .flatMap(new LastReadingMapper(binder.service))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(
                         new RecordCountConsumer(binder.service, lastRecord, readings),
-                        new ErrorPrinter(binder.service), g.a.s.b.a.c, g.a.s.b.a.d);
+                        new ErrorPrinter(binder.service), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
                 return;
             } else {
                 // Here the fault check result is only logged and does not change the flow.
@@ -151,7 +153,7 @@ public class Last10ReadingsConsumer implements g.a.r.e_2<SecondaryIntPacket> {
                         "getRecordCountRx bgReadingId=%s, isCgmSessionFault=%s, cgmSessionId=%s",
                         bgReading.idWithinSession,
                         isCgmSessionFault,
-                        cgmSessionId == null ? null : cgmSessionId.sessionId
+                        cgmSessionId == null ? null : cgmSessionId.id
                     )
                 );
                 // With more than 10 records and a count mismatch, the range is loaded and

@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
@@ -13,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * Stores a reading unless the session already holds one with the same idWithinSession, then emits
  * the original reading either way.
  */
-public class LastReadingMapper implements g.a.r.j_2 {
+public class LastReadingMapper implements io.reactivex.functions.Function {
   public final CGMService service;
 
   public LastReadingMapper(CGMService service) {
@@ -24,7 +26,7 @@ public class LastReadingMapper implements g.a.r.j_2 {
   public Object apply(Object o) {
     BgReading bgReading = (BgReading) o;
     // The session lookup sits outside the try, so its failures still reach the stream.
-    SessionRecord session = e.a.a.a.a.C(service).getSession(
+    SessionRecord session = ServiceHelpers.getSessionDao(service).getSession(
             PreferenceUtils.getSessionName(service.getApplicationContext()),
             PreferenceUtils.getSessionTime(service.getApplicationContext()));
     try {
@@ -48,6 +50,6 @@ public class LastReadingMapper implements g.a.r.j_2 {
     }
 
     Objects.requireNonNull(bgReading, "The item is null");
-    return new g.a.s.e.c.x<>(bgReading);
+    return io.reactivex.Observable.just(bgReading);
   }
 }

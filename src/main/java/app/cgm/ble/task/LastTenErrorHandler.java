@@ -6,7 +6,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
  * On a last-ten sync failure, resets the counter, clears hasGetLast10, and still rechecks and
  * reconnects.
  */
-public class LastTenErrorHandler implements g.a.r.e_2 {
+public class LastTenErrorHandler implements io.reactivex.functions.Consumer {
     public final CGMService service;
 
     public LastTenErrorHandler(CGMService service) {

@@ -149,7 +149,7 @@ public final class PreferenceUtils {
         return getTransmitterId(context);
     }
 
-    /** The session start in seconds, as stored. */
+    /** The session start in seconds, as stored and as the session table keeps it. */
     public static long getSessionStartSeconds(Context context) {
         return getLong(context, "session_start_time", 0L);
     }
@@ -160,7 +160,7 @@ public final class PreferenceUtils {
     }
 
     public static long getSessionStartTime(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getStartTime(Context context) {
@@ -168,15 +168,15 @@ public final class PreferenceUtils {
     }
 
     public static long getSensorStartTime(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getSessionTime(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getSessionTimestamp(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getReadingsStartTime(Context context) {
@@ -184,15 +184,15 @@ public final class PreferenceUtils {
     }
 
     public static long getLastStartTime(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getSessionId(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getSensorId(Context context) {
-        return getSessionStartMillis(context);
+        return getSessionStartSeconds(context);
     }
 
     public static long getPatientId(Context context) {

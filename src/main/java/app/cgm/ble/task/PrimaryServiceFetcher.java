@@ -21,7 +21,7 @@ public final class PrimaryServiceFetcher implements Callable<SensorIntPacket> {
         // Request code 2 is written to specificOpsControlPoint and the reply is awaited on that
         // same characteristic. The thread waits there, which is why InterruptedException is
         // declared.
-        j.a.a.a.s0 request = gateway.sendRequest(gateway.specificOpsControlPoint, gateway.buildRequest(2, true));
+        no.nordicsemi.android.ble.WriteRequest request = gateway.writeCharacteristic(gateway.specificOpsControlPoint, gateway.buildRequest(2, true));
         return (SensorIntPacket) ServiceHelpers.awaitResponse(gateway, gateway.specificOpsControlPoint, request, SensorIntPacket.class);
     }
 }

@@ -2,7 +2,7 @@ package app.cgm.ble.task;
 
 import android.bluetooth.BluetoothDevice;
 
-public final class RacpIndicationErrorListener implements j.a.a.a.t0.d_2 {
+public final class RacpIndicationErrorListener implements no.nordicsemi.android.ble.callback.FailCallback {
     public final CgmGattCallbacks owner;
 
     public RacpIndicationErrorListener(CgmGattCallbacks owner) {
@@ -11,7 +11,7 @@ public final class RacpIndicationErrorListener implements j.a.a.a.t0.d_2 {
     }
 
     @Override
-    public final void a(BluetoothDevice device, int error) {
+    public final void onRequestFailed(BluetoothDevice device, int error) {
         CgmGattCallbacks callbacks = this.owner;
         String message = "Failed to enabled Record Access Control Point indications (error " + error + ')';
         callbacks.manager.log(5, message);

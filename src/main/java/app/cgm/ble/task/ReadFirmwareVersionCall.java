@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
@@ -26,15 +28,15 @@ public final class ReadFirmwareVersionCall implements Callable {
     public final Object call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException,
             InvalidRequestException, RequestFailedException {
         CgmBleManager device = this.device;
-        BluetoothGattCharacteristic characteristic = device.controlPointCharacteristic;
-        j.a.a.a.v0.d_2 packet = new j.a.a.a.v0.d_2(new byte[4]);
+        BluetoothGattCharacteristic characteristic = device.specificOpsControlPoint;
+        no.nordicsemi.android.ble.data.MutableData packet = new no.nordicsemi.android.ble.data.MutableData(new byte[4]);
         // One 16-bit value fills bytes 0 and 1, leaving bytes 2 and 3 for the CRC.
-        packet.j(42082, 18, 0);
-        device.appendCrc(packet, true);
+        packet.setValue(42082, 18, 0);
+        device.applyCrc(packet, true);
         Log.i("HEYY16", String.valueOf(packet));
-        device.appendCrc(packet, true);
-        j.a.a.a.s0 request = device.writeCharacteristic(characteristic, packet);
-        return (DeviceBytesPacket) e.a.a.a.a.E(device, device.controlPointCharacteristic, request,
+        device.applyCrc(packet, true);
+        no.nordicsemi.android.ble.WriteRequest request = device.writeCharacteristic(characteristic, packet);
+        return (DeviceBytesPacket) ServiceHelpers.awaitResponse(device, device.specificOpsControlPoint, request,
                 DeviceBytesPacket.class);
     }
 }

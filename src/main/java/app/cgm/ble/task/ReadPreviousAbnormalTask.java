@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 
@@ -25,10 +27,10 @@ public class ReadPreviousAbnormalTask implements Runnable {
   @Override
   public void run() {
     // sessionStart is in seconds; e.g. idWithinSession 5 looks up reading 4.
-    BgReading reading = e.a.a.a.a.B(service)
+    BgReading reading = ServiceHelpers.getBgReadingDao(service)
         .getSingleSessionReading(this.reading.idWithinSession - 1, transmitterId, TimeUnit.SECONDS.toMillis(sessionStart));
     if (reading != null && reading.isAbnormal) {
-      service.stopMonitoring();
+      service.stopHistoryReceive();
     }
   }
 }

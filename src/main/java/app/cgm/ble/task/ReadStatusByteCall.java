@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import app.cgm.packet.MonthPacket;
 
 import java.util.concurrent.Callable;
@@ -26,8 +28,8 @@ public final class ReadStatusByteCall implements Callable {
     public final Object call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException,
             InvalidRequestException, RequestFailedException {
         CgmBleManager device = this.device;
-        j.a.a.a.s0 request = device.writeCharacteristic(device.controlPointCharacteristic,
-                device.createCommand(26, true));
-        return (MonthPacket) e.a.a.a.a.E(device, device.controlPointCharacteristic, request, MonthPacket.class);
+        no.nordicsemi.android.ble.WriteRequest request = device.writeCharacteristic(device.specificOpsControlPoint,
+                device.buildRequest(26, true));
+        return (MonthPacket) ServiceHelpers.awaitResponse(device, device.specificOpsControlPoint, request, MonthPacket.class);
     }
 }

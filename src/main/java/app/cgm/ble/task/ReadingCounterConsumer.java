@@ -4,7 +4,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
 import android.util.Pair;
 
-public class ReadingCounterConsumer implements g.a.r.e_2 {
+public class ReadingCounterConsumer implements io.reactivex.functions.Consumer {
     public final CGMService service;
 
     public ReadingCounterConsumer(CGMService service) {
@@ -17,7 +17,7 @@ public class ReadingCounterConsumer implements g.a.r.e_2 {
         // Every recentWindowSize readings the last-ten sync finishes, the counter resets and the
         // connect sequence reruns.
         if (++service.syncCount >= service.recentWindowSize) {
-            CGMService.finishLast10Sync(service);
+            CGMService.updateWaitUploadReadings(service);
             service.checkLatestReading();
             service.syncCount = 0;
             PreferenceUtils.putBoolean(service, "hasGetLast10", true);

@@ -6,30 +6,30 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-public class ReadingMergeCallback implements j.a.a.a.v0.b_2 {
+public class ReadingMergeCallback implements no.nordicsemi.android.ble.data.DataMerger {
 
     public final CgmBleManager manager;
 
-    public final g.a.h_2 emitter;
+    public final io.reactivex.ObservableEmitter emitter;
     public final int expectedId;
 
-    public ReadingMergeCallback(CgmBleManager manager, g.a.h_2 emitter, int expectedId) {
+    public ReadingMergeCallback(CgmBleManager manager, io.reactivex.ObservableEmitter emitter, int expectedId) {
         this.manager = manager;
         this.emitter = emitter;
         this.expectedId = expectedId;
     }
 
     @Override
-    public boolean a(j.a.a.a.v0.c_2 rawIncomingData, byte[] receivedData, int packetIndex) {
+    public boolean merge(no.nordicsemi.android.ble.data.DataStream rawIncomingData, byte[] receivedData, int packetIndex) {
 
 
-        j.a.a.a.v0.a readingData = new j.a.a.a.v0.a(manager.packetDecoder.decrypt(receivedData));
+        no.nordicsemi.android.ble.data.Data readingData = new no.nordicsemi.android.ble.data.Data(manager.packetDecoder.decrypt(receivedData));
         Log.d("jdoe", "mergingData: " + Arrays.toString(receivedData) + ", index: " + packetIndex);
         BgReading parsedReading = manager.packetParser.parseReading(readingData, manager.context);
 
         if (parsedReading != null) {
             if (parsedReading.isHistory) {
-                ((g.a.s.e.c.d_2.a) this.emitter).c(parsedReading);
+                this.emitter.onNext(parsedReading);
             }
 
             if (!(parsedReading.idWithinSession == this.expectedId)) {

@@ -9,7 +9,7 @@ import android.util.Log;
  * Decodes each raw notification, parses it into a BgReading and sends it to either the history or
  * the live callback.
  */
-public class ReadingReceiver implements j.a.a.a.t0.b_2 {
+public class ReadingReceiver implements no.nordicsemi.android.ble.callback.DataReceivedCallback {
 
     public final CgmGattCallbacks owner;
 
@@ -18,24 +18,24 @@ public class ReadingReceiver implements j.a.a.a.t0.b_2 {
     }
 
     @Override
-    public void a(BluetoothDevice bluetoothDevice, j.a.a.a.v0.a data) {
-        j.a.a.a.v0.a decoded =
-                new j.a.a.a.v0.a(
+    public void onDataReceived(BluetoothDevice bluetoothDevice, no.nordicsemi.android.ble.data.Data data) {
+        no.nordicsemi.android.ble.data.Data decoded =
+                new no.nordicsemi.android.ble.data.Data(
                         owner.
                         manager.
                         packetDecoder.
-                        decode(data.c));
+                        decrypt(data.getValue()));
 
         CgmBleManager manager = owner.manager;
 
-        BgReading reading = manager.packetParser.parseReading(decoded, manager.parseContext);
+        BgReading reading = manager.packetParser.parseReading(decoded, manager.context);
         // A null result means the packet did not parse. It is logged and dropped, and no callback
         // fires.
         if(reading != null){
             if (reading.isHistory) {
-                ((CgmCallbacks) manager.g_3).onHistoryReceived(bluetoothDevice, reading);
+                ((CgmCallbacks) manager.getGattCallbacks()).onHistoryReadingReceived(bluetoothDevice, reading);
             } else {
-                ((CgmCallbacks)manager.g_3).onReadingReceived(bluetoothDevice, reading);
+                ((CgmCallbacks)manager.getGattCallbacks()).onReadingReceived(bluetoothDevice, reading);
             }
         } else {
             Log.w(CgmBleManager.class.getSimpleName(), "invalid reading received");

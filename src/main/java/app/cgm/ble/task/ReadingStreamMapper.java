@@ -2,7 +2,7 @@ package app.cgm.ble.task;
 
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
-public final class ReadingStreamMapper implements g.a.r.j_2 {
+public final class ReadingStreamMapper implements io.reactivex.functions.Function {
     public final CGMService service;
 
     public ReadingStreamMapper(CGMService service) {
@@ -12,7 +12,7 @@ public final class ReadingStreamMapper implements g.a.r.j_2 {
 
     @Override
     public final Object apply(Object readingData) {
-        final ScanReadingHolder holder = (ScanReadingHolder)readingData;
-        return service.cgmManager.readSessionInfo().m(new VersionMapper(holder));
+        final SyncSession holder = (SyncSession)readingData;
+        return service.cgmManager.readSessionInfo().map(new FeatureResponseMapper(holder));
     }
 }

@@ -2,15 +2,15 @@ package app.cgm.ble.task;
 
 import android.bluetooth.BluetoothDevice;
 
-public class RecordAccessResponseHandler extends j.a.a.a.u0.a.a {
+public class RecordAccessResponseHandler extends no.nordicsemi.android.ble.callback.profile.ProfileReadResponse {
 
     public final CgmGattCallbacks owner;
 
     @Override
-    public void a(BluetoothDevice device, j.a.a.a.v0.a data) {
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
         StringBuilder description = new StringBuilder();
-        int opCode = data.c(17, 0);
-        int operator = data.c(17, 1);
+        int opCode = data.getIntValue(17, 0);
+        int operator = data.getIntValue(17, 1);
         switch (opCode) {
             case 1:
             case 2:
@@ -22,16 +22,16 @@ public class RecordAccessResponseHandler extends j.a.a.a.u0.a.a {
             case 5:
                 description.append(CgmDataParser.parseRacpOpCode(opCode));
                 description.append(": ");
-                description.append(data.c(18, 2).intValue());
+                description.append(data.getIntValue(18, 2).intValue());
                 description.append("\n");
                 break;
             case 6: {
                 description.append(CgmDataParser.parseRacpOpCode(opCode));
                 description.append(" for ");
-                description.append(CgmDataParser.parseRacpOpCode(data.c(17, 2).intValue()));
+                description.append(CgmDataParser.parseRacpOpCode(data.getIntValue(17, 2).intValue()));
                 description.append(": ");
                 String result;
-                switch (data.c(17, 3)) {
+                switch (data.getIntValue(17, 3)) {
                     case 1:
                         result = "Success";
                         break;
@@ -80,8 +80,8 @@ public class RecordAccessResponseHandler extends j.a.a.a.u0.a.a {
                 break;
             case 2:
             case 3: {
-                int filterType = data.c(17, 2);
-                int value = data.c(18, 3);
+                int filterType = data.getIntValue(17, 2);
+                int value = data.getIntValue(18, 3);
                 description.append("Operator: ");
                 description.append(CgmDataParser.parseRacpOperator(operator));
                 description.append(" ");
@@ -92,9 +92,9 @@ public class RecordAccessResponseHandler extends j.a.a.a.u0.a.a {
                 break;
             }
             case 4: {
-                int filterType = data.c(17, 2);
-                int minValue = data.c(18, 3);
-                int maxValue = data.c(18, 5);
+                int filterType = data.getIntValue(17, 2);
+                int minValue = data.getIntValue(18, 3);
+                int maxValue = data.getIntValue(18, 5);
                 description.append("Operator: ");
                 description.append(CgmDataParser.parseRacpOperator(operator));
                 description.append(" ");
@@ -116,51 +116,50 @@ public class RecordAccessResponseHandler extends j.a.a.a.u0.a.a {
         owner.manager.log(10, "\"" + description + "\" received");
 
         // Validate the response and notify the callbacks about the operation result.
-        this.c = device;
-        this.d = data;
-        if (data.e() >= 3) {
-            int responseOpCode = data.c(17, 0);
-            if ((responseOpCode == 5 || responseOpCode == 6) && data.c(17, 1).intValue() == 0) {
+        super.onDataReceived(device, data);
+        if (data.size() >= 3) {
+            int responseOpCode = data.getIntValue(17, 0);
+            if ((responseOpCode == 5 || responseOpCode == 6) && data.getIntValue(17, 1).intValue() == 0) {
                 if (responseOpCode == 5) {
-                    int size = data.e() - 2;
+                    int size = data.size() - 2;
                     if (size == 1) {
-                        data.c(17, 2).intValue();
+                        data.getIntValue(17, 2).intValue();
                         return;
                     }
                     if (size == 2) {
-                        data.c(18, 2).intValue();
+                        data.getIntValue(18, 2).intValue();
                         return;
                     }
                     if (size == 4) {
-                        data.c(20, 2).intValue();
+                        data.getIntValue(20, 2).intValue();
                         return;
                     }
-                } else if (data.e() == 4) {
-                    int requestOpCode = data.c(17, 2);
-                    int responseCode = data.c(17, 3);
+                } else if (data.size() == 4) {
+                    int requestOpCode = data.getIntValue(17, 2);
+                    int responseCode = data.getIntValue(17, 3);
                     if (responseCode == 1) {
                         if (requestOpCode != 3) {
-                            ((CgmManagerCallbacks) owner.manager.g_3).onOperationCompleted(device);
+                            ((CgmCallbacks) owner.manager.getGattCallbacks()).onOperationCompleted(device);
                             return;
                         }
-                        ((CgmManagerCallbacks) owner.manager.g_3).onOperationAborted(device);
+                        ((CgmCallbacks) owner.manager.getGattCallbacks()).onOperationAborted(device);
                         return;
                     }
                     if (responseCode == 6) {
-                        ((CgmManagerCallbacks) owner.manager.g_3).onOperationCompleted(device);
+                        ((CgmCallbacks) owner.manager.getGattCallbacks()).onOperationCompleted(device);
                         return;
                     }
                     owner.manager.log(5, "Record Access operation failed (error " + responseCode + ")");
                     if (responseCode == 2) {
-                        ((CgmManagerCallbacks) owner.manager.g_3).onOperationNotSupported(device);
+                        ((CgmCallbacks) owner.manager.getGattCallbacks()).onOperationNotSupported(device);
                         return;
                     }
-                    ((CgmManagerCallbacks) owner.manager.g_3).onOperationFailed(device);
+                    ((CgmCallbacks) owner.manager.getGattCallbacks()).onOperationFailed(device);
                     return;
                 }
             }
         }
-        q = false;
+        onInvalidDataReceived(device, data);
     }
 
     public RecordAccessResponseHandler(CgmGattCallbacks callbacks) {

@@ -13,7 +13,7 @@ import app.cgm.packet.SecondaryIntPacket;
  * Continues after record 61 is fetched. It repeats the count check using the lastRecord and
  * readings captured when the fetch was started.
  */
-public class RecordCountConsumer implements g.a.r.e_2<BgReading> {
+public class RecordCountConsumer implements io.reactivex.functions.Consumer<BgReading> {
     public final CGMService service;
     public final SecondaryIntPacket lastRecord;
     public final List<BgReading> readings;

@@ -8,7 +8,7 @@ import app.alarm.dao.SensorSessionDao;
 import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.packet.SecondaryIntPacket;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.ServiceHelpers;
 
 import io.reactivex.functions.Function;
 
@@ -38,13 +38,13 @@ public class RecordCountFunction implements Function {
         boolean fromLatest = this.fromLatest;
         int sharedState = CGMService.sharedState;
         // The session is looked up by the stored transmitter id and session start time.
-        SensorSessionDao sessionDao = GeneratedOutlineSupport.C(service);
+        SensorSessionDao sessionDao = ServiceHelpers.getSessionDao(service);
         String transmitterId = PreferenceUtils.getTransmitterId(service.getApplicationContext());
         long startTime = PreferenceUtils.getSessionStartTime(service.getApplicationContext());
-        g.a.m_2 sessionSource = ((SensorSessionDaoImpl) sessionDao).loadSession(transmitterId, startTime);
+        io.reactivex.Single sessionSource = ((SensorSessionDaoImpl) sessionDao).loadSession(transmitterId, startTime);
         // session source as an observable
-        return (sessionSource instanceof g.a.s.c.a ? ((g.a.s.c.a) sessionSource).a() : new g.a.s.e.d.f_2<>(sessionSource))
-                .i(new SessionFunction(service))
-                .i(new RecordIndexFunction(fromLatest, lastIndex));
+        return sessionSource.toObservable()
+                .flatMap(new SessionFunction(service))
+                .flatMap(new RecordIndexFunction(fromLatest, lastIndex));
     }
 }

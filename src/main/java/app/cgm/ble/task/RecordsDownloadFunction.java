@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import app.alarm.dao.BgReadingDaoImpl;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.ServiceHelpers;
 
 import io.reactivex.functions.Function;
 
@@ -43,11 +43,11 @@ public class RecordsDownloadFunction implements Function {
         service.pendingCount = 0;
         // no records to download
         if (service.errorCount == 0) {
-            ((BgReadingDaoImpl) GeneratedOutlineSupport.B(service)).resetWaitShow();
+            ((BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(service)).resetWaitShow();
             CGMService.updateWaitUploadReadings(service);
         }
         // Reports progress as zero done out of the summed range count.
         service.signalSubject.onNext(new Pair<>(0, service.errorCount));
-        return g.a.g_2.d(observables);
+        return io.reactivex.Observable.concat(observables);
     }
 }

@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import app.cgm.packet.MonthPacket;
@@ -25,15 +27,15 @@ public final class ResetSensorCall implements Callable {
     public final Object call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException,
             InvalidRequestException, RequestFailedException {
         CgmBleManager device = this.device;
-        BluetoothGattCharacteristic characteristic = device.controlPointCharacteristic;
+        BluetoothGattCharacteristic characteristic = device.specificOpsControlPoint;
         // Format 18 writes an unsigned 16-bit value at the given offset
-        j.a.a.a.v0.d_2 packet = new j.a.a.a.v0.d_2(new byte[6]);
+        no.nordicsemi.android.ble.data.MutableData packet = new no.nordicsemi.android.ble.data.MutableData(new byte[6]);
         // Offsets 0 and 2 take the two 16-bit values; bytes 4 and 5 stay for appendCrc, which must
         // run after both writes.
-        packet.j(25084, 18, 0);
-        packet.j(768, 18, 2);
-        device.appendCrc(packet, true);
-        j.a.a.a.s0 request = device.writeCharacteristic(characteristic, packet);
-        return (MonthPacket) e.a.a.a.a.E(device, device.controlPointCharacteristic, request, MonthPacket.class);
+        packet.setValue(25084, 18, 0);
+        packet.setValue(768, 18, 2);
+        device.applyCrc(packet, true);
+        no.nordicsemi.android.ble.WriteRequest request = device.writeCharacteristic(characteristic, packet);
+        return (MonthPacket) ServiceHelpers.awaitResponse(device, device.specificOpsControlPoint, request, MonthPacket.class);
     }
 }

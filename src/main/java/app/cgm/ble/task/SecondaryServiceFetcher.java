@@ -20,7 +20,7 @@ public final class SecondaryServiceFetcher implements Callable<SensorRangePacket
     public final SensorRangePacket call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException, InvalidRequestException, RequestFailedException {
         // The request goes to specificOpsControlPoint and the reply is awaited on that same
         // characteristic. The thread waits there, which is why InterruptedException is declared.
-        j.a.a.a.s0 request = gateway.sendRequest(gateway.specificOpsControlPoint, gateway.buildRequest(41570, true));
+        no.nordicsemi.android.ble.WriteRequest request = gateway.writeCharacteristic(gateway.specificOpsControlPoint, gateway.buildRequest(41570, true));
         return (SensorRangePacket) ServiceHelpers.awaitResponse(gateway, gateway.specificOpsControlPoint, request, SensorRangePacket.class);
     }
 }

@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import androidx.room.RoomSQLiteQuery;
+
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 
@@ -17,7 +19,7 @@ import app.util.ServiceHelpers;
  * Maps a reading to a notify status (SHOW_NOTIFY, HIDE_NOTIFY or NONE) and to the abnormal reading
  * behind SHOW_NOTIFY, which is null for the other statuses.
  */
-public class SensorBuckledChecker implements g.a.r.j_2<BgReading, Pair<CGMService.SensorBuckledFaultNotifyStatus, BgReading>> {
+public class SensorBuckledChecker implements io.reactivex.functions.Function<BgReading, Pair<CGMService.SensorBuckledFaultNotifyStatus, BgReading>> {
     public final CGMService service;
 
     public SensorBuckledChecker(CGMService service) {
@@ -44,47 +46,47 @@ public class SensorBuckledChecker implements g.a.r.j_2<BgReading, Pair<CGMServic
             BgReadingDaoImpl dao = (BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(service);
             // Four placeholders, in order: transmitter, session start, window low, window high.
             // Rows come newest first by time, which the loops below depend on.
-            d.u.i_2 query = d.u.i_2.e("SELECT * from bg_readings_table WHERE isCalibration = 0  AND transmitterId = ? AND startTime = ? AND idWithinSession >= ? AND idWithinSession <= ? ORDER BY time DESC",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0  AND transmitterId = ? AND startTime = ? AND idWithinSession >= ? AND idWithinSession <= ? ORDER BY time DESC",
                     4);
             if (reading.transmitterId == null) {
-                query.m(1);
+                query.bindNull(1);
             } else {
-                query.o(1, reading.transmitterId);
+                query.bindString(1, reading.transmitterId);
             }
-            query.l(2, reading.startTime);
-            query.l(3, startIdWithSession);
-            query.l(4, idWithSession);
-            dao.database.b();
-            Cursor cursor = d.u.p.a.a(dao.database, query, false);
+            query.bindLong(2, reading.startTime);
+            query.bindLong(3, startIdWithSession);
+            query.bindLong(4, idWithSession);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = androidx.room.util.DBUtil.query(dao.database, query, false);
             List<BgReading> bgReadingList;
             try {
-                int timeIndex = d.o.i0.d_2.i(cursor, "time");
-                int timeStringIndex = d.o.i0.d_2.i(cursor, "timeString");
-                int valueIndex = d.o.i0.d_2.i(cursor, "value");
-                int idIndex = d.o.i0.d_2.i(cursor, "id");
-                int byteArrayIndex = d.o.i0.d_2.i(cursor, "byteArray");
-                int patientIdIndex = d.o.i0.d_2.i(cursor, "patientId");
-                int rawValueIndex = d.o.i0.d_2.i(cursor, "rawValue");
-                int sensorIdIndex = d.o.i0.d_2.i(cursor, "sensorId");
-                int transmitterIdIndex = d.o.i0.d_2.i(cursor, "transmitterId");
-                int unitsOfMeasureIndex = d.o.i0.d_2.i(cursor, "unitsOfMeasure");
-                int trendIndex = d.o.i0.d_2.i(cursor, "trend");
-                int sessionIdIndex = d.o.i0.d_2.i(cursor, "sessionId");
-                int idWithinSessionIndex = d.o.i0.d_2.i(cursor, "idWithinSession");
-                int readingCurrentIndex = d.o.i0.d_2.i(cursor, "readingCurrent");
-                int isCalibrationIndex = d.o.i0.d_2.i(cursor, "isCalibration");
-                int isSyncedIndex = d.o.i0.d_2.i(cursor, "isSynced");
-                int startTimeIndex = d.o.i0.d_2.i(cursor, "startTime");
-                int isAbnormalIndex = d.o.i0.d_2.i(cursor, "isAbnormal");
-                int isWaitShowIndex = d.o.i0.d_2.i(cursor, "isWaitShow");
-                int isGetInHistoryIndex = d.o.i0.d_2.i(cursor, "isGetInHistory");
-                int timeZoneIndex = d.o.i0.d_2.i(cursor, "timeZone");
-                int startTimeZoneIndex = d.o.i0.d_2.i(cursor, "startTimeZone");
-                int dataTimeZoneIndex = d.o.i0.d_2.i(cursor, "dataTimeZone");
-                int isHistoryExportIndex = d.o.i0.d_2.i(cursor, "isHistoryExport");
-                int waitUploadIndex = d.o.i0.d_2.i(cursor, "waitUpload");
-                int cvIndex = d.o.i0.d_2.i(cursor, "cv");
-                int abnormalTypeIndex = d.o.i0.d_2.i(cursor, "abnormalType");
+                int timeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                int timeStringIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeString");
+                int valueIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int byteArrayIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "byteArray");
+                int patientIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "patientId");
+                int rawValueIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "rawValue");
+                int sensorIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+                int transmitterIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+                int unitsOfMeasureIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "unitsOfMeasure");
+                int trendIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trend");
+                int sessionIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+                int idWithinSessionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idWithinSession");
+                int readingCurrentIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "readingCurrent");
+                int isCalibrationIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isCalibration");
+                int isSyncedIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isSynced");
+                int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                int isAbnormalIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAbnormal");
+                int isWaitShowIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isWaitShow");
+                int isGetInHistoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isGetInHistory");
+                int timeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+                int startTimeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+                int dataTimeZoneIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
+                int isHistoryExportIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isHistoryExport");
+                int waitUploadIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "waitUpload");
+                int cvIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cv");
+                int abnormalTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "abnormalType");
                 bgReadingList = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     BgReading row = new BgReading(cursor.getLong(timeIndex), cursor.getDouble(valueIndex));
@@ -119,7 +121,7 @@ public class SensorBuckledChecker implements g.a.r.j_2<BgReading, Pair<CGMServic
                 // Runs even if reading a column throws, so the cursor is closed and the query
                 // released on every path.
                 cursor.close();
-                query.p();
+                query.release();
             }
             // Only the newest abnormal reading decides whether to show the notification.
             for (BgReading r : bgReadingList) {

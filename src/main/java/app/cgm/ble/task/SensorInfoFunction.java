@@ -21,8 +21,8 @@ public final class SensorInfoFunction implements Function {
         CGMService service = this.service;
         SensorRangePacket packet = (SensorRangePacket) param;
         // Bounds are stored before the count request is returned, so later steps see them.
-        service.sensorLowerBound = packet.lowerBound;
-        service.sensorUpperBound = packet.upperBound;
+        service.sensorLowerBound = packet.first;
+        service.sensorUpperBound = packet.second;
         return service.cgmManager.requestRecordCount();
     }
 }

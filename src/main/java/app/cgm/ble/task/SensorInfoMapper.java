@@ -2,7 +2,7 @@ package app.cgm.ble.task;
 
 import app.cgm.packet.SensorRangePacket;
 
-public final class SensorInfoMapper implements g.a.r.j_2 {
+public final class SensorInfoMapper implements io.reactivex.functions.Function {
     public final SyncSession target;
 
     public SensorInfoMapper(final SyncSession session) {

@@ -22,8 +22,8 @@ public final class SensorStartFunction implements Function {
         CGMService service = this.service;
         SyncSession session = (SyncSession) param;
         CgmBleManager cgmManager = service.cgmManager;
-        SensorStartRequest request = new SensorStartRequest(cgmManager);
+        GetSensorInfoCall request = new GetSensorInfoCall(cgmManager);
         // Both the service and the session go to the mapper, which handles the start result.
-        return new g.a.s.e.c.p<>(request).m(new SensorStartMapper(service, session));
+        return io.reactivex.Observable.fromCallable(request).map(new TimeZoneMapper(service, session));
     }
 }

@@ -22,8 +22,8 @@ public final class SensorStateFunction implements Function {
         CGMService service = this.service;
         SyncSession session = (SyncSession) param;
         CgmBleManager cgmManager = service.cgmManager;
-        SensorStateRequest request = new SensorStateRequest(cgmManager);
+        SessionInfoReadCallable request = new SessionInfoReadCallable(cgmManager);
         // The session goes to the mapper, so the state result is combined with it downstream.
-        return new g.a.s.e.c.p<>(request).m(new SensorStateMapper(session));
+        return io.reactivex.Observable.fromCallable(request).map(new FeatureResponseMapper(session));
     }
 }

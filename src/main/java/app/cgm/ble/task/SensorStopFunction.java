@@ -22,8 +22,8 @@ public final class SensorStopFunction implements Function {
         CGMService service = this.service;
         SyncSession session = (SyncSession) param;
         CgmBleManager cgmManager = service.cgmManager;
-        SensorStopRequest request = new SensorStopRequest(cgmManager);
+        SecondaryServiceFetcher request = new SecondaryServiceFetcher(cgmManager);
         // The session goes to the mapper, so the stop result is combined with it downstream.
-        return new g.a.s.e.c.p<>(request).m(new SensorStopMapper(session));
+        return io.reactivex.Observable.fromCallable(request).map(new SensorInfoMapper(session));
     }
 }

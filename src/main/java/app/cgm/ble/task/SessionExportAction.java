@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.network.DataSyncService;
 
@@ -10,7 +12,6 @@ import android.content.Context;
 import android.util.Log;
 
 import app.alarm.dao.SensorSessionDao;
-import app.alarm.dao.SessionRecordDao;
 import app.export.excel.ExcelExporter;
 import app.model.SessionRecord;
 import com.infinovo.android.R;
@@ -18,7 +19,7 @@ import com.infinovo.android.R;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-public final class SessionExportAction implements g.a.r.e_2 {
+public final class SessionExportAction implements io.reactivex.functions.Consumer {
 
     public final CGMService.CgmBinder binder;
 
@@ -31,13 +32,13 @@ public final class SessionExportAction implements g.a.r.e_2 {
         CGMService.CgmBinder binder = this.binder;
         binder.service.sensorStatusSubject.onNext(CGMService.SensorStatus.STOPPED);
 
-        SessionRecordDao sessionDao = e.a.a.a.a.C(binder.service);
+        SensorSessionDao sessionDao = ServiceHelpers.getSessionDao(binder.service);
         String transmitterId = PreferenceUtils.getTransmitterId(binder.service.getApplicationContext());
         long sessionId = PreferenceUtils.getSessionId(binder.service.getApplicationContext());
-        final SessionRecord session = ((SensorSessionDao) sessionDao).findSession(transmitterId, sessionId);
+        final SessionRecord session = ((SensorSessionDao) sessionDao).getSession(transmitterId, sessionId);
         if (session != null) {
-            session.stopTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            ((SensorSessionDao) e.a.a.a.a.C(binder.service)).updateSession(session);
+            session.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            ((SensorSessionDao) ServiceHelpers.getSessionDao(binder.service)).updateSession(session);
         } else {
             Log.w(CGMService.class.getSimpleName(), "No active session found in the DB - while stopping the sensor!");
         }
@@ -82,20 +83,20 @@ public final class SessionExportAction implements g.a.r.e_2 {
 
             ExcelExporter.exportReadings(localPath, binder.service.getApplicationContext(),
                     PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
-                    PreferenceUtils.getExportSessionKey(binder.service.getApplicationContext()));
+                    PreferenceUtils.getSessionStartMillis(binder.service.getApplicationContext()));
 
             PreferenceUtils.putString(binder.service.getApplicationContext(), "last_export_path", localPath);
 
-            d.b.c.h_2.a builder = new d.b.c.h_2.a(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
-            builder.e(R.string.ok, DismissListener.INSTANCE);
-            builder.a.f = binder.service.getResources().getString(R.string.success_export_alert) + localPath + "!";
-            builder.i();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
+            builder.setPositiveButton(R.string.ok, DismissListener.INSTANCE);
+            builder.setMessage(binder.service.getResources().getString(R.string.success_export_alert) + localPath + "!");
+            builder.show();
 
         } catch (Exception e) {
-            d.b.c.h_2.a builder = new d.b.c.h_2.a(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
-            builder.e(R.string.ok, DismissOnClickListener.INSTANCE);
-            builder.a.f = binder.service.getResources().getString(R.string.export_file_error);
-            builder.i();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
+            builder.setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE);
+            builder.setMessage(binder.service.getResources().getString(R.string.export_file_error));
+            builder.show();
             e.printStackTrace();
         }
 

@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import java.util.concurrent.Callable;
 
 import app.cgm.packet.AckPacket;
@@ -19,9 +21,9 @@ public final class SessionInfoCallable implements Callable {
     @Override
     public final Object call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException,
             InvalidRequestException, RequestFailedException {
-        j.a.a.a.s0 request;
-        request = manager.x(manager.specificOpsControlPoint, manager.buildRequest(27, true));
+        no.nordicsemi.android.ble.WriteRequest request;
+        request = manager.writeCharacteristic(manager.specificOpsControlPoint, manager.buildRequest(27, true));
 
-        return (AckPacket) e.a.a.a.a.E(manager, manager.specificOpsControlPoint, request, AckPacket.class);
+        return (AckPacket) ServiceHelpers.awaitResponse(manager, manager.specificOpsControlPoint, request, AckPacket.class);
     }
 }

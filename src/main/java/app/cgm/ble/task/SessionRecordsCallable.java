@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import java.util.concurrent.Callable;
 
 import app.cgm.packet.SecondaryIntPacket;
@@ -18,14 +20,13 @@ public class SessionRecordsCallable implements Callable {
     @Override
     public Object call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException,
             InvalidRequestException, RequestFailedException {
-        j.a.a.a.s0 emptyWrite = j.a.a.a.i0.f(this.manager.recordAccessControlPoint, new byte[]{});
-        emptyWrite.a_4 = this.manager;
-        j.a.a.a.r0 waitRequest = this.manager.w(this.manager.recordAccessControlPoint);
-        waitRequest.o(emptyWrite);
-        waitRequest.l();
-        j.a.a.a.s0 request = this.manager.x(this.manager.recordAccessControlPoint, new j.a.a.a.v0.a(new byte[]{}));
+        no.nordicsemi.android.ble.WriteRequest emptyWrite = this.manager.writeCharacteristic(this.manager.recordAccessControlPoint, new byte[]{});
+        no.nordicsemi.android.ble.WaitForValueChangedRequest waitRequest = this.manager.waitForIndication(this.manager.recordAccessControlPoint);
+        waitRequest.trigger(emptyWrite);
+        waitRequest.await();
+        no.nordicsemi.android.ble.WriteRequest request = this.manager.writeCharacteristic(this.manager.recordAccessControlPoint, new no.nordicsemi.android.ble.data.Data(new byte[]{}));
 
-        return (SecondaryIntPacket) e.a.a.a.a.E(this.manager, this.manager.recordAccessControlPoint, request,
+        return (SecondaryIntPacket) ServiceHelpers.awaitResponse(this.manager, this.manager.recordAccessControlPoint, request,
                 SecondaryIntPacket.class);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Objects;
  * Turns earlier device bytes into a software-label read; TransmitterSoftwareMapper then hands the
  * same device bytes on.
  */
-public final class SoftwareReadMapper implements g.a.r.j_2 {
+public final class SoftwareReadMapper implements io.reactivex.functions.Function {
     public final CGMService service;
 
     public SoftwareReadMapper(CGMService service) {
@@ -24,17 +24,15 @@ public final class SoftwareReadMapper implements g.a.r.j_2 {
         CgmBleManager cb = service.cgmManager;
         // Fails fast if the service has no manager yet, before any read is built.
         Objects.requireNonNull(cb);
-        ReadSoftwareCall softwareCall = new ReadSoftwareCall(cb);
-        g.a.s.e.c.p source = new g.a.s.e.c.p<>(softwareCall);
+        GatewayServiceFetcher softwareCall = new GatewayServiceFetcher(cb);
+        io.reactivex.Observable source = io.reactivex.Observable.fromCallable(softwareCall);
         // On failure the read falls back to an empty software packet
         LabelStringPacket fallbackPacket = new LabelStringPacket();
-        g.a.s.e.c.x fallbackSource = new g.a.s.e.c.x<>(fallbackPacket);
-        g.a.s.b.a.k_2 fallbackSourceSupplier = new g.a.s.b.a.k_2<>(fallbackSource);
-        g.a.s.e.c.a0 resumed = new g.a.s.e.c.a0<>(source, fallbackSourceSupplier, false);
+        io.reactivex.Observable fallbackSource = io.reactivex.Observable.just(fallbackPacket);
+        io.reactivex.Observable resumed = source.onErrorResumeNext(fallbackSource);
         // A second, separate empty packet, not the instance above.
         LabelStringPacket fallbackValue = new LabelStringPacket();
-        g.a.s.b.a.k_2 fallbackValueSupplier = new g.a.s.b.a.k_2<>(fallbackValue);
-        return new g.a.s.e.c.b0<>(resumed, fallbackValueSupplier)
-                .m(new TransmitterSoftwareMapper(service, deviceBytesPacket));
+        return resumed.onErrorReturnItem(fallbackValue)
+                .map(new TransmitterSoftwareMapper(service, deviceBytesPacket));
     }
 }

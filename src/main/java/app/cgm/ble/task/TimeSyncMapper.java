@@ -7,7 +7,7 @@ import app.cgm.packet.SessionStartTimePacket;
 
 import java.util.concurrent.TimeUnit;
 
-public final class TimeSyncMapper implements g.a.r.j_2<SessionStartTimePacket, g.a.g_2<MonthPacket>> {
+public final class TimeSyncMapper implements io.reactivex.functions.Function<SessionStartTimePacket, io.reactivex.Observable<MonthPacket>> {
     public final CGMService service;
     public final boolean transferData;
 
@@ -17,9 +17,9 @@ public final class TimeSyncMapper implements g.a.r.j_2<SessionStartTimePacket, g
     }
 
     @Override
-    public final g.a.g_2<MonthPacket> apply(final SessionStartTimePacket p) {
+    public final io.reactivex.Observable<MonthPacket> apply(final SessionStartTimePacket p) {
         // Stored in whole seconds; toSeconds truncates, so a start time of 1500 ms becomes 1.
-        service.sessionStartTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(p.getStartTime().getTime());
+        service.sessionStartSeconds = TimeUnit.MILLISECONDS.toSeconds(p.getSessionStart().getTime());
         // 236 and values up to 30 are stored as "236"; up to 66 as offset from 50; above as quarter hours from 150.
         int timeZone = p.timeZone;
         String timeZoneValue;
@@ -36,16 +36,16 @@ public final class TimeSyncMapper implements g.a.r.j_2<SessionStartTimePacket, g
             timeZoneValue = "236";
         }
         PreferenceUtils.putString(service, "timeZone2", timeZoneValue);
-        g.a.g_2 result;
+        io.reactivex.Observable result;
         if (transferData) {
             CgmBleManager manager = service.binder.service.cgmManager;
-            MonthPacketFetcher fetcher = new MonthPacketFetcher(manager);
-            result = new g.a.s.e.c.p<>(fetcher);
+            ReadStatus257Call fetcher = new ReadStatus257Call(manager);
+            result = io.reactivex.Observable.fromCallable(fetcher);
         } else {
-            // Without transferData, a fixed MonthPacket(1) is returned and no MonthPacketFetcher
+            // Without transferData, a fixed MonthPacket(1) is returned and no ReadStatus257Call
             // is built on the manager.
             MonthPacket packet = new MonthPacket(1);
-            result = new g.a.s.e.c.x<>(packet);
+            result = io.reactivex.Observable.just(packet);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import app.cgm.packet.SessionStartTimePacket;
 
 import java.util.Objects;
 
-public final class TimeZoneMapper implements g.a.r.j_2 {
+public final class TimeZoneMapper implements io.reactivex.functions.Function {
     public final CGMService service;
     public final SyncSession holder;
 

@@ -12,7 +12,7 @@ import java.util.Objects;
  * Saves the transmitter software label when usable, then passes the earlier device bytes on
  * unchanged.
  */
-public final class TransmitterSoftwareMapper implements g.a.r.j_2 {
+public final class TransmitterSoftwareMapper implements io.reactivex.functions.Function {
     public final CGMService service;
     public final DeviceBytesPacket previousResult;
 

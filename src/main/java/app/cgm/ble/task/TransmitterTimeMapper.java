@@ -10,7 +10,7 @@ import java.util.Calendar;
  * Builds the time-sync request from calendar. Arguments are year, month, day, hour, minute, second
  * and a zone code.
  */
-public final class TransmitterTimeMapper implements g.a.r.j_2 {
+public final class TransmitterTimeMapper implements io.reactivex.functions.Function {
 
     public final CGMService cgmService;
 

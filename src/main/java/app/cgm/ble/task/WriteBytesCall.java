@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import app.cgm.packet.ShortBytesPacket;
@@ -32,16 +34,16 @@ public final class WriteBytesCall implements Callable {
             InvalidRequestException, RequestFailedException {
         CgmBleManager device = this.device;
         byte[] data = this.data;
-        BluetoothGattCharacteristic characteristic = device.controlPointCharacteristic;
+        BluetoothGattCharacteristic characteristic = device.specificOpsControlPoint;
         // Two trailing bytes are left free for appendCrc
         byte[] bytes = new byte[data.length + 2];
         // The payload keeps offset 0; e.g. 5 bytes give a 7-byte buffer whose bytes 5 and 6 start
         // zero.
         System.arraycopy(data, 0, bytes, 0, data.length);
-        j.a.a.a.v0.d_2 packet = new j.a.a.a.v0.d_2(bytes);
-        device.appendCrc(packet, true);
-        j.a.a.a.s0 request = device.writeCharacteristic(characteristic, packet);
-        return (ShortBytesPacket) e.a.a.a.a.E(device, device.controlPointCharacteristic, request,
+        no.nordicsemi.android.ble.data.MutableData packet = new no.nordicsemi.android.ble.data.MutableData(bytes);
+        device.applyCrc(packet, true);
+        no.nordicsemi.android.ble.WriteRequest request = device.writeCharacteristic(characteristic, packet);
+        return (ShortBytesPacket) ServiceHelpers.awaitResponse(device, device.specificOpsControlPoint, request,
                 ShortBytesPacket.class);
     }
 }

@@ -1,5 +1,7 @@
 package app.cgm.ble.task;
 
+import app.util.ServiceHelpers;
+
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import app.cgm.packet.StatusPacket;
@@ -32,20 +34,20 @@ public final class WriteSettingsCall implements Callable {
         CgmBleManager device = this.device;
         int level = this.level;
         int mode = this.mode;
-        BluetoothGattCharacteristic characteristic = device.controlPointCharacteristic;
+        BluetoothGattCharacteristic characteristic = device.specificOpsControlPoint;
         // Formats 17 and 18 write unsigned 8-bit and 16-bit values at the given offsets
-        j.a.a.a.v0.d_2 packet = new j.a.a.a.v0.d_2(new byte[13]);
+        no.nordicsemi.android.ble.data.MutableData packet = new no.nordicsemi.android.ble.data.MutableData(new byte[13]);
         // Layout: byte 0, 16-bit level at 1, zeros at 3 to 7, 16-bit mode at 8, byte 10; bytes 11
         // and 12 stay for appendCrc.
-        packet.j(4, 17, 0);
-        packet.j(level, 18, 1);
-        packet.j(0, 18, 3);
-        packet.j(0, 17, 5);
-        packet.j(0, 18, 6);
-        packet.j(mode, 18, 8);
-        packet.j(0, 17, 10);
-        device.appendCrc(packet, true);
-        j.a.a.a.s0 request = device.writeCharacteristic(characteristic, packet);
-        return (StatusPacket) e.a.a.a.a.E(device, device.controlPointCharacteristic, request, StatusPacket.class);
+        packet.setValue(4, 17, 0);
+        packet.setValue(level, 18, 1);
+        packet.setValue(0, 18, 3);
+        packet.setValue(0, 17, 5);
+        packet.setValue(0, 18, 6);
+        packet.setValue(mode, 18, 8);
+        packet.setValue(0, 17, 10);
+        device.applyCrc(packet, true);
+        no.nordicsemi.android.ble.WriteRequest request = device.writeCharacteristic(characteristic, packet);
+        return (StatusPacket) ServiceHelpers.awaitResponse(device, device.specificOpsControlPoint, request, StatusPacket.class);
     }
 }

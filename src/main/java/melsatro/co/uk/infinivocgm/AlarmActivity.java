@@ -32,20 +32,19 @@ import app.ui.actions.SnoozeAlarmTask;
 
 import com.infinovo.android.R;
 
-import d.b.c.i_2;
-import d.o.s;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 
-import g.a.g_2;
-import g.a.p.b_2;
-import g.a.s.e.c.p;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class AlarmActivity extends i_2 {
+public class AlarmActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public long                 snoozeMinutes = 5;
     public PatientAlarmEvent    alarmEvent;
 
@@ -82,13 +81,13 @@ public class AlarmActivity extends i_2 {
         if(alarmActivity.alarmEvent != null){
             SnoozeAlarmTask snoozeAlarmTask = new SnoozeAlarmTask(alarmActivity);
 
-            new p<>(snoozeAlarmTask)
-                .s(g.a.v.a.c)
-                .q(
-                    NoOpConsumer.INSTANCE,
+            Observable.fromCallable(snoozeAlarmTask)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
+                    NoOpConsumer.instance,
                     Throwable::printStackTrace,
-                    g.a.s.b.a.c,
-                    g.a.s.b.a.d
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
                 );
         }
     }
@@ -155,7 +154,7 @@ public class AlarmActivity extends i_2 {
             }
         });
 
-        g_2<Long> flowable = g_2.k(0L, 30L, TimeUnit.MILLISECONDS, g.a.v.a.b);
+        Observable<Long> flowable = Observable.interval(0L, 30L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation());
 
         circleView.setOnTouchListener(new AlarmCircleTouchListener(this, flowable, circleView));
         final TextView alarmMessage = findViewById(R.id.alarm_message);
@@ -165,23 +164,23 @@ public class AlarmActivity extends i_2 {
         PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(this).getSportsDao();
 
         // Active (not dismissed, not snoozed) alarms of the current transmitter session, newest first
-        d.u.i_2 query = d.u.i_2.e("SELECT * FROM patient_alarms_events WHERE isDismissed = 0 AND isSnoozed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC",
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE isDismissed = 0 AND isSnoozed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC",
                 2);
         if (transmitterId == null) {
-            query.m(1);
+            query.bindNull(1);
         } else {
-            query.o(1, transmitterId);
+            query.bindString(1, transmitterId);
         }
         // Parameter indices are 1-based: 1 is transmitterId and 2 is the session start.
-        query.l(2, sessionStartMillis);
+        query.bindLong(2, sessionStartMillis);
 
-        alarmDao.database.e_4.b(new String[]{"patient_alarms_events"}, false, new ActiveAlarmsCallable(alarmDao, query))
-            .d(this,  new s<List<PatientAlarmEvent>>() {
+        alarmDao.database.getInvalidationTracker().createLiveData(new String[]{"patient_alarms_events"}, false, new ActiveAlarmsCallable(alarmDao, query))
+            .observe(this,  new Observer<List<PatientAlarmEvent>>() {
             // For each list delivered, the newest active alarm drives the screen. An empty list
             // means nothing is active, so the tracker is cleared and the screen closes. A null
             // list changes nothing.
             @Override
-            public void a(List<PatientAlarmEvent> items) {
+            public void onChanged(List<PatientAlarmEvent> items) {
                 long[] vibrateLoopPattern = AlarmNotifier.longVibratePattern;
 
                 if(items != null){
@@ -286,7 +285,7 @@ public class AlarmActivity extends i_2 {
     public void onDestroy() {
         super.onDestroy();
 
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
@@ -306,6 +305,6 @@ public class AlarmActivity extends i_2 {
     public void onStop() {
         super.onStop();
 
-        disposables.d();
+        disposables.clear();
     }
 }

@@ -3,7 +3,7 @@ package melsatro.co.uk.infinivocgm;
 import app.cgm.ble.task.PreferenceUtils;
 import app.export.excel.AlarmTracker;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Values up to 100 fill the circle. The first value above 100 commits the snooze and closes the
  * alarm.
  */
-public class CountdownConsumer implements e_2<Long> {
+public class CountdownConsumer implements Consumer<Long> {
     public final AlarmActivity alarmActivity;
     public final CircleView circleView;
 

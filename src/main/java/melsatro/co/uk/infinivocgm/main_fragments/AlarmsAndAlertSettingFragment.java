@@ -30,10 +30,10 @@ import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
-import d.b.f.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import g.a.s.e.c.p;
-import g.a.v.a;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Objects;
@@ -53,7 +53,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         // The layout is inflated through a themed wrapper, so it always gets R.style.StartupStyle
         // whatever theme the host uses.
         LayoutInflater inflater =
-                layoutInflater.cloneInContext(new ContextThemeWrapper(d(), R.style.StartupStyle));
+                layoutInflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.StartupStyle));
 
         // There is no parent and no attach. The root is cast to ScrollView when the binding is
         // built, so the layout's root must stay a ScrollView.
@@ -180,15 +180,15 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle bundle) {
-        super.M(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The stored state is applied to the switches before any change listener is attached, so
         // restoring it neither logs nor saves anything.
-        patientSettings = PreferenceUtils.getPatientSettings(g());
+        patientSettings = PreferenceUtils.getPatientSettings(getContext());
         binding.highNoteSoundCheckBox.setChecked(patientSettings.highalarmsSoundEnabled == 1);
         binding.highNoteVibrateCheckBox.setChecked(patientSettings.highalarmsVibrateEnabled == 1);
         binding.highNoteAllCheckBox.setChecked(patientSettings.highalarmAllSwitchStatus == 1);
@@ -207,18 +207,18 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
     public final void bindViews() {
         // Unit suffix for the labels. With unitsOfMeasure 0 the high-limit label reads as the
         // string followed by "（mmol/L）" in full-width brackets.
-        String passPhrase = patientSettings.unitsOfMeasure == 0 ? v().getString(R.string.mmol_L) : v().getString(R.string.mg_dL);
+        String passPhrase = patientSettings.unitsOfMeasure == 0 ? getResources().getString(R.string.mmol_L) : getResources().getString(R.string.mg_dL);
 
-        binding.highLimitLable.setText(v().getString(R.string.high_value_lable_content) + "（" + passPhrase + "）");
+        binding.highLimitLable.setText(getResources().getString(R.string.high_value_lable_content) + "（" + passPhrase + "）");
 
-        binding.highAlarmLable.setText(v().getString(R.string.high_alarm_value_lable_content) + "（" + passPhrase + "）");
+        binding.highAlarmLable.setText(getResources().getString(R.string.high_alarm_value_lable_content) + "（" + passPhrase + "）");
 
         // All thresholds are formatted from the stored value. The low threshold below has a
         // special case.
-        binding.urgentLowAlarmValue.setText(new GlucoseFormatter.ThresholdFormatter(g(), patientSettings.urgentLowThreshold).format(false));
+        binding.urgentLowAlarmValue.setText(new GlucoseFormatter.ThresholdFormatter(getContext(), patientSettings.urgentLowThreshold).format(false));
 
-        binding.highLimitValue.setText(new GlucoseFormatter.ThresholdFormatter(g(), patientSettings.highThreshold).format(false));
-        binding.highAlarmValue.setText(new GlucoseFormatter.ThresholdFormatter(g(), patientSettings.highThresholdAlarm).format(false));
+        binding.highLimitValue.setText(new GlucoseFormatter.ThresholdFormatter(getContext(), patientSettings.highThreshold).format(false));
+        binding.highAlarmValue.setText(new GlucoseFormatter.ThresholdFormatter(getContext(), patientSettings.highThresholdAlarm).format(false));
 
 
         binding.layoutHighValue.setOnClickListener(new View.OnClickListener() {
@@ -226,14 +226,14 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
             public void onClick(View view) {
                 // The third argument differs per target: 0 for low, 1 for high limit and 2 for
                 // high alarm. The dialog is given the TextView it belongs to.
-                dialog = new BgLimitPickerDialog(g(), binding.highLimitValue, 1, false);
+                dialog = new BgLimitPickerDialog(getContext(), binding.highLimitValue, 1, false);
                 dialog.show();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // After the dialog closes the settings are reloaded, so the next change in
                         // this screen starts from whatever is stored by then.
-                        patientSettings = PreferenceUtils.getPatientSettings(g());
+                        patientSettings = PreferenceUtils.getPatientSettings(getContext());
                     }
                 });
             }
@@ -242,12 +242,12 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Same flow as the high-limit picker, with 2 as the target code.
-                dialog = new BgLimitPickerDialog(g(), binding.highAlarmValue, 2, false);
+                dialog = new BgLimitPickerDialog(getContext(), binding.highAlarmValue, 2, false);
                 dialog.show();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        patientSettings = PreferenceUtils.getPatientSettings(g());
+                        patientSettings = PreferenceUtils.getPatientSettings(getContext());
                     }
                 });
             }
@@ -258,7 +258,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.highNoteSoundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
 
                 // The log code is a two-digit prefix plus the new state. Turning high sound on
                 // gives "341" and turning it off gives "340".
@@ -282,7 +282,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.highNoteVibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
 
                 String op_type = "35";
                 if (isChecked) {
@@ -304,7 +304,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.highNoteAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
 
                 // Codes "331" and "330" are logged for on and off.
                 String op_type = "33";
@@ -331,21 +331,21 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         // Sound and vibrate stay disabled while the low master switch is off.
         setLowAlarmControlsEnabled(patientSettings.lowalarmAllSwitchStatus == 1);
 
-        binding.lowAlarmLable.setText(v().getString(R.string.low_alarm_value_lable_content) + "（" + passPhrase + "）");
+        binding.lowAlarmLable.setText(getResources().getString(R.string.low_alarm_value_lable_content) + "（" + passPhrase + "）");
 
         // the 3.9 mmol/L default is shown as 70 when mg/dL is selected
-        binding.lowAlarmValue.setText(patientSettings.lowThreshold == 3.9f && patientSettings.unitsOfMeasure != 0 ? "70" : new GlucoseFormatter.ThresholdFormatter(g(), patientSettings.lowThreshold).format(false));
+        binding.lowAlarmValue.setText(patientSettings.lowThreshold == 3.9f && patientSettings.unitsOfMeasure != 0 ? "70" : new GlucoseFormatter.ThresholdFormatter(getContext(), patientSettings.lowThreshold).format(false));
 
         binding.lowAlarmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Low threshold picker, with 0 as the target code.
-                dialog = new BgLimitPickerDialog(g(), binding.lowAlarmValue, 0, false);
+                dialog = new BgLimitPickerDialog(getContext(), binding.lowAlarmValue, 0, false);
                 dialog.show();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        patientSettings = PreferenceUtils.getPatientSettings(g());
+                        patientSettings = PreferenceUtils.getPatientSettings(getContext());
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.lowNoteSoundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
                 // Codes "231" and "230".
                 String op_type = "23";
 
@@ -372,7 +372,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.lowNoteVibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
                 // Codes "241" and "240".
                 String op_type = "24";
 
@@ -391,7 +391,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.lowNoteAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
 
                 // Codes "221" and "220". The sub-controls are enabled together with the master
                 // switch.
@@ -411,7 +411,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         });
 
 
-        binding.urgentLowAlarmLable.setText(v().getString(R.string.urgent_low_value_lable_content) + "（" + passPhrase + "）");
+        binding.urgentLowAlarmLable.setText(getResources().getString(R.string.urgent_low_value_lable_content) + "（" + passPhrase + "）");
 
         // Restored before its listener is attached, so loading does not write log code "411" or
         // "410".
@@ -419,7 +419,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         binding.threeAlertCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                patientSettings = PreferenceUtils.getPatientSettings(g());
+                patientSettings = PreferenceUtils.getPatientSettings(getContext());
 
                 String op_type = "41";
                 if (isChecked) {
@@ -465,10 +465,10 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
      */
     public static void saveAndSyncSettings(AlarmsAndAlertSettingFragment mContext, PatientSettings patientSettings) {
 
-        PreferenceUtils.savePatientSettings(mContext.g(), (patientSettings));
+        PreferenceUtils.savePatientSettings(mContext.getContext(), (patientSettings));
         // The sync runs off the UI thread. The toggle does not wait for it, and its result is not
         // checked here.
-        AsyncTask.execute(new SaveAlarmSettingsTask(mContext, mContext.g(), (patientSettings)));
+        AsyncTask.execute(new SaveAlarmSettingsTask(mContext, mContext.getContext(), (patientSettings)));
 
     }
 
@@ -494,7 +494,7 @@ public class AlarmsAndAlertSettingFragment extends Fragment {
         // New entries always start with synced set to 0.
         alarmOpterateLog.synced = 0;
 
-        new p<>(new AlarmLogInsertTask(mContext, alarmOpterateLog)).s(a.c).p();
+        Observable.fromCallable(new AlarmLogInsertTask(mContext, alarmOpterateLog)).subscribeOn(Schedulers.io()).subscribe();
     }
 
 

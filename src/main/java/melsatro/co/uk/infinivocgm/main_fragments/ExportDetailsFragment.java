@@ -35,6 +35,8 @@ import com.infinovo.android.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -146,8 +148,8 @@ public class ExportDetailsFragment extends Fragment {
         // Sessions are looked up by the stored user id and patient id together.
         disposables.add(InfinovoDb.getInstance(requireContext()).getCarbsDao()
                 .getSessions(PreferenceUtils.getUserId(requireContext()), PreferenceUtils.getPatientId(requireContext()))
-                .s(g.a.v.a.c)
-                .q(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         new Consumer<List<SessionRecord>>() {
                             @Override
                             public void accept(List<SessionRecord> sessionRecords) {
@@ -171,7 +173,7 @@ public class ExportDetailsFragment extends Fragment {
                                     binding.exportDetailsStartedOnValue.setText("" + format.format(new Date(TimeUnit.SECONDS.toMillis(currentSession.startTime))));
                                     // Milliseconds until the session ends. The value is zero or
                                     // negative once the end has passed.
-                                    long remainingTime = GlucoseFormatter.getSessionEndMillis(currentSession.startTime) - System.currentTimeMillis();
+                                    long remainingTime = GlucoseFormatter.getSessionEndMillis(TimeUnit.SECONDS.toMillis(currentSession.startTime)) - System.currentTimeMillis();
                                     // Both conversions truncate, so hours are whole hours left
                                     // after removing full days. 2 days 5 h 40 min gives days=2 and
                                     // hours=5.
@@ -205,7 +207,7 @@ public class ExportDetailsFragment extends Fragment {
                                 }
 
                             }
-                        }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d
+                        }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 )
         );
 

@@ -24,11 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.cgm.mobile.core.databinding.LogBookBinding;
@@ -37,9 +37,9 @@ import app.logbook.CarbsEventsSource;
 import app.logbook.DayBgReadingsQuery;
 import app.logbook.DeleteInsulinEventTask;
 import app.logbook.DeleteJournalCarbsTask;
-import app.cgm.mobile.core.screens.DeleteMedicationEventTask;
+import app.logbook.MedicationEventSaveTask;
 import app.logbook.DeleteNoCalibrationBgTask;
-import app.cgm.mobile.core.screens.DeleteSportsEventTask;
+import app.logbook.SportsEventSaveTask;
 import app.logbook.EventEditDialog;
 import app.cgm.mobile.core.screens.EventsObserveLiveData;
 import app.logbook.InsulinEventsByDayFunction;
@@ -112,7 +112,7 @@ public class LogBookFragment extends Fragment {
      * Emits the same boolean array object on every change, not a copy. A receiver holding an
      * earlier emission sees later toggles in that array.
      */
-    public BehaviorSubject<boolean[]> filterSubject = new BehaviorSubject<>();
+    public BehaviorSubject<boolean[]> filterSubject = BehaviorSubject.create();
 
     public LogBookFragment() {
         filterSelected = new boolean[FilterType.values().length];
@@ -120,9 +120,9 @@ public class LogBookFragment extends Fragment {
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        viewModel = d.h.b.c_2.C(d()).a(MainViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
     }
 
 
@@ -130,7 +130,7 @@ public class LogBookFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent. The layout root must be a ConstraintLayout for the cast
         // below.
-        View root = n().inflate(R.layout.logbook_fragment_layout, null, false);
+        View root = getLayoutInflater().inflate(R.layout.logbook_fragment_layout, null, false);
         // id always holds the view about to be looked up, so the exception below names the first
         // missing view.
         int id = R.id.log_calendar_layout;
@@ -174,16 +174,16 @@ public class LogBookFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        binding.logbookRecycler.setLayoutManager(new LinearLayoutManager(g(), 1, false));
+        binding.logbookRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         adapter = new JournalAdapter();
         // Create a menu creator and set it to RecyclerView.
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 {
-                    SwipeMenuItem editItem = new SwipeMenuItem(g())
-                            .setBackgroundColor(v().getColor(R.color.light_yellow_color))
-                            .setText(v().getString(R.string.event_edit_btn))
+                    SwipeMenuItem editItem = new SwipeMenuItem(getContext())
+                            .setBackgroundColor(getResources().getColor(R.color.light_yellow_color))
+                            .setText(getResources().getString(R.string.event_edit_btn))
                             .setTextColor(Color.BLACK)
                             .setTextSize(15)
                             .setWidth(140)
@@ -191,9 +191,9 @@ public class LogBookFragment extends Fragment {
                     // The order of addition fixes menuPosition in the click listener: the first
                     // item added is edit (0), the second is delete (1).
                     rightMenu.addMenuItem(editItem);
-                    SwipeMenuItem deleteItem = new SwipeMenuItem(g());
-                    deleteItem.setText(v().getString(R.string.event_delete_btn))
-                            .setBackgroundColor(v().getColor(R.color.b))
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
+                    deleteItem.setText(getResources().getString(R.string.event_delete_btn))
+                            .setBackgroundColor(getResources().getColor(R.color.dark_red_color))
                             .setTextColor(Color.WHITE)
                             .setTextSize(15)
                             .setWidth(140)
@@ -222,27 +222,27 @@ public class LogBookFragment extends Fragment {
                 // Readings and alarms are neither edited nor deleted. Both swipe buttons only show
                 // a notice for them.
                 if (currentEvent instanceof BgReading || currentEvent instanceof PatientAlarmEvent) {
-                    Toast.makeText(g(), v().getString(R.string.event_ban_edit_alert), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.event_ban_edit_alert), Toast.LENGTH_SHORT).show();
                 } else {
                     // Any position other than 0 is treated as delete.
                     if (menuPosition == 0) {
-                        new EventEditDialog(g(), currentEvent).show();
+                        new EventEditDialog(getContext(), currentEvent).show();
                     } else {
                         // Delete the event through the task that matches its type
                         if (currentEvent instanceof PatientCarbsEvent) {
-                            new g.a.s.e.c.p<>(new DeleteJournalCarbsTask(LogBookFragment.this, currentEvent)).s(Schedulers.c).p();
+                            Observable.fromCallable(new DeleteJournalCarbsTask(LogBookFragment.this, currentEvent)).subscribeOn(Schedulers.io()).subscribe();
                         }
                         if (currentEvent instanceof PatientInsulinEvent) {
-                            new g.a.s.e.c.p<>(new DeleteInsulinEventTask(LogBookFragment.this, currentEvent)).s(Schedulers.c).p();
+                            Observable.fromCallable(new DeleteInsulinEventTask(LogBookFragment.this, currentEvent)).subscribeOn(Schedulers.io()).subscribe();
                         }
                         if (currentEvent instanceof PatientMedicationEvent) {
-                            new g.a.s.e.c.p<>(new DeleteMedicationEventTask(LogBookFragment.this, currentEvent)).s(Schedulers.c).p();
+                            Observable.fromCallable(new MedicationEventSaveTask(LogBookFragment.this, currentEvent)).subscribeOn(Schedulers.io()).subscribe();
                         }
                         if (currentEvent instanceof PatientSportsEvent) {
-                            new g.a.s.e.c.p<>(new DeleteSportsEventTask(LogBookFragment.this, currentEvent)).s(Schedulers.c).p();
+                            Observable.fromCallable(new SportsEventSaveTask(LogBookFragment.this, currentEvent)).subscribeOn(Schedulers.io()).subscribe();
                         }
                         if (currentEvent instanceof PatientNoCalibrationBg) {
-                            new g.a.s.e.c.p<>(new DeleteNoCalibrationBgTask(LogBookFragment.this, currentEvent)).s(Schedulers.c).p();
+                            Observable.fromCallable(new DeleteNoCalibrationBgTask(LogBookFragment.this, currentEvent)).subscribeOn(Schedulers.io()).subscribe();
                         }
                         // The row leaves the list at once, without waiting for the delete task. An
                         // event whose type matches none of the checks above is removed from the
@@ -255,18 +255,18 @@ public class LogBookFragment extends Fragment {
         };
         binding.logbookRecycler.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
         binding.logbookRecycler.setAdapter(adapter);
-        E0(true);
+        setHasOptionsMenu(true);
 
         // Every filter starts checked, so the first emission includes all event types.
         Arrays.fill(filterSelected, true);
         for (FilterType type : FilterType.values()) {
             int index = type.ordinal();
-            filterTitles[index] = v().getString(type.title);
+            filterTitles[index] = getResources().getString(type.title);
         }
         // Today is formatted and parsed back with the same pattern, so selectedDate carries the
         // day without the current time.
         selectedDateText = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date(System.currentTimeMillis()));
-        selectedDate = DateTime.parse(selectedDateText, DateTimeFormat.a("yyyy/MM/dd"));
+        selectedDate = DateTime.parse(selectedDateText, DateTimeFormat.forPattern("yyyy/MM/dd"));
         binding.logDateText.setText(selectedDateText);
         // Pushes the initial filter state before the filter dialog can be opened.
         filterSubject.onNext(filterSelected);
@@ -278,15 +278,15 @@ public class LogBookFragment extends Fragment {
         binding.logDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(g());
-                builder.g(R.layout.custom_date_time_dialog2);
-                final AlertDialog builder2 = builder.i();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setView(R.layout.custom_date_time_dialog2);
+                final AlertDialog builder2 = builder.show();
                 // The picked day takes effect only when the dialog closes. At that point the shown
                 // text, selectedDate and a new dateSubject value are updated together.
                 builder2.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface paramDialogInterface) {
                         binding.logDateText.setText(selectedDateText);
-                        selectedDate = DateTime.parse(selectedDateText, DateTimeFormat.a("yyyy/MM/dd"));
+                        selectedDate = DateTime.parse(selectedDateText, DateTimeFormat.forPattern("yyyy/MM/dd"));
                         dateSubject.onNext(selectedDate);
                     }
                 });
@@ -327,76 +327,79 @@ public class LogBookFragment extends Fragment {
     }
 
     @Override
-    public boolean Z(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if ("Filter".equals(item.getTitle())) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             // Multi-choice list of the filter titles
-            AlertController.AlertParams params = builder.P;
             // The checkbox index which equals the FilterType ordinal, because the titles were
             // filled by ordinal.
-            params.mItems = filterTitles;
-            params.mOnCheckboxClickListener = new DialogInterface.OnMultiChoiceClickListener() {
+            builder.setMultiChoiceItems(filterTitles, filterSelected, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     filterSelected[which] = isChecked;
                     filterSubject.onNext(filterSelected);
                 }
-            };
+            });
             // The dialog's checked state is the filterSelected array itself, so reopening the
             // dialog shows the last choices.
-            params.mCheckedItems = filterSelected;
-            params.t = true;
-            builder.i();
+            builder.show();
             return true;
         }
         return false;
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         // Every per-day source is built from dateSubject, so each new date value reaches all of
         // them.
-        Observable bgReadings = dateSubject.t(new DayBgReadingsQuery(this));
-        Observable calibrationReadings = dateSubject.t(new CalibrationReadingsSource(this));
-        Observable carbEventsObservable = dateSubject.t(new CarbsEventsSource(this));
-        Observable insulinEvents = dateSubject.t(new InsulinEventsByDayFunction(this));
-        Observable alarmEvents = dateSubject.t(new LogBookAlarmsMapper(this));
+        Observable bgReadings = dateSubject.switchMap(new DayBgReadingsQuery(this));
+        Observable calibrationReadings = dateSubject.switchMap(new CalibrationReadingsSource(this));
+        Observable carbEventsObservable = dateSubject.switchMap(new CarbsEventsSource(this));
+        Observable insulinEvents = dateSubject.switchMap(new InsulinEventsByDayFunction(this));
+        Observable alarmEvents = dateSubject.switchMap(new LogBookAlarmsMapper(this));
         Observable<boolean[]> selectedFilterObservable = filterSubject;
-        Observable medicationEventsObservables = dateSubject.t(new MedicationEventsSource(this));
-        Observable sportEvents = dateSubject.t(new SportsEventsSource(this));
-        Observable nocBg = dateSubject.t(new NoCalibrationBgQuery(this));
+        Observable medicationEventsObservables = dateSubject.switchMap(new MedicationEventsSource(this));
+        Observable sportEvents = dateSubject.switchMap(new SportsEventsSource(this));
+        Observable nocBg = dateSubject.switchMap(new NoCalibrationBgQuery(this));
         // The filter stream is the sixth of the nine sources, and the combining function receives
         // them in this argument order.
         Objects.requireNonNull(selectedFilterObservable, "source6 is null");
         logEventsObservable =
-                Observable.c(new Functions.Array9Func<>(EventsObserveLiveData.INSTANCE), Flowable.BUFFER_SIZE, bgReadings, calibrationReadings, carbEventsObservable, insulinEvents, alarmEvents, selectedFilterObservable, medicationEventsObservables, sportEvents, nocBg).s(Schedulers.b)
-                        .n(AndroidSchedulers.mainThread());
-        disposables.c(
-                viewModel.getHistorySubject.n(AndroidSchedulers.mainThread())
-                        .subscribe(new Consumer<Integer>() {
+                Observable.combineLatest(Functions.toFunction(EventsObserveLiveData.INSTANCE), Flowable.bufferSize(), bgReadings, calibrationReadings, carbEventsObservable, insulinEvents, alarmEvents, selectedFilterObservable, medicationEventsObservables, sportEvents, nocBg).subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread());
+        disposables.add(
+                viewModel.getHistorySubject.observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new LogBookLoadCallback() {
                             // On each history signal the previous list subscription is disposed
                             // before a new one is made, so at most one is live.
                             public void accept(Integer integer) {
                                 if (logEventsSubscription != null) {
                                     logEventsSubscription.dispose();
-                                    disposables.b(logEventsSubscription);
+                                    disposables.remove(logEventsSubscription);
                                 }
-                                logEventsSubscription = logEventsObservable.subscribe(new LogBookListConsumer(this), Functions.e_4, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER);
-                                disposables.c(logEventsSubscription);
+                                logEventsSubscription = logEventsObservable.subscribe(new LogBookListConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                                disposables.add(logEventsSubscription);
                             }
-                        }, Functions.e_4, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER)
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
         // logEventsSubscription is disposed here as well as being held in disposables.
         if (logEventsSubscription != null) {
             logEventsSubscription.dispose();
         }
+    }
+
+    /**
+     * Consumer of the history signal; LogBookListConsumer reaches the fragment through it.
+     */
+    public abstract class LogBookLoadCallback implements Consumer<Integer> {
+        public final LogBookFragment fragment = LogBookFragment.this;
     }
 
     /**

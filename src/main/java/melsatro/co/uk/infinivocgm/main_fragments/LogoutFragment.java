@@ -19,8 +19,8 @@ import com.infinovo.android.R;
 public class LogoutFragment extends Fragment {
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -32,8 +32,8 @@ public class LogoutFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Patient details are read twice, once per name part. A null part shows as the text "null"
         // in the label.
-        String firstName = PreferenceUtils.getPatientDetails(g()).firstName;
-        String secondName = PreferenceUtils.getPatientDetails(g()).lastName;
+        String firstName = PreferenceUtils.getPatientDetails(getContext()).firstName;
+        String secondName = PreferenceUtils.getPatientDetails(getContext()).lastName;
         TextView patientName = view.findViewById(R.id.patient_name);
         patientName.setText(firstName+" "+secondName);
         Button logoutBtn = view.findViewById(R.id.logout_button);
@@ -42,13 +42,13 @@ public class LogoutFragment extends Fragment {
             public void onClick(View v) {
                 // Removes the stored token, patient details and saved login first. Only then does
                 // it finish this activity and start MainActivity afresh.
-                PreferenceUtils.remove(g(), "http_token_key");
-                PreferenceUtils.remove(g(), "patient_details_key");
-                PreferenceUtils.remove(g(), "user_email_key");
-                PreferenceUtils.remove(g(), "user_password_key");
+                PreferenceUtils.remove(getContext(), "http_token_key");
+                PreferenceUtils.remove(getContext(), "patient_details_key");
+                PreferenceUtils.remove(getContext(), "user_email_key");
+                PreferenceUtils.remove(getContext(), "user_password_key");
 
-                d().finish();
-                startActivity(new Intent(g(),MainActivity.class));
+                getActivity().finish();
+                startActivity(new Intent(getContext(),MainActivity.class));
             }
         });
     }

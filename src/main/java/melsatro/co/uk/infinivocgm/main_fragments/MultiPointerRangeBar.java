@@ -124,8 +124,8 @@ public class MultiPointerRangeBar extends View {
             settings.lowThreshold = values[0];
             settings.highThreshold = values[1];
             settings.highThresholdAlarm = values[2];
-            SettingsFragment.applyPatientSettings(fragment, settings);
-            Context context = fragment.g();
+            SettingsFragment.updatePatientSettings(fragment, settings);
+            Context context = fragment.getContext();
             PatientSettings currentSettings = fragment.patientSettings;
             AsyncTask.execute(new SaveSettingsTask(fragment, context, currentSettings));
         }
@@ -159,10 +159,10 @@ public class MultiPointerRangeBar extends View {
         SettingsFragment fragment = ((SettingsFragment.RangeBarCallback) valuesListener).fragment;
         Log.d("cgmdebug", "values changed: " + Arrays.toString(values));
         // The minimum label shows a fixed value, not a thumb.
-        fragment.binding.minimumThresholdValue.setText(new GlucoseFormatter.Reading(fragment.g(), 3.0999999046325684).format(true));
-        fragment.binding.lowThresholdValue.setText(new GlucoseFormatter.Reading(fragment.g(), values[0]).format(true));
-        fragment.binding.highThresholdValue.setText(new GlucoseFormatter.Reading(fragment.g(), values[1]).format(true));
-        fragment.binding.highAlarmThresholdValue.setText(new GlucoseFormatter.Reading(fragment.g(), values[2]).format(true));
+        fragment.viewBinding.threshold0Value.setText(new GlucoseFormatter.Reading(fragment.getContext(), 3.0999999046325684).format(true));
+        fragment.viewBinding.threshold1Value.setText(new GlucoseFormatter.Reading(fragment.getContext(), values[0]).format(true));
+        fragment.viewBinding.threshold2Value.setText(new GlucoseFormatter.Reading(fragment.getContext(), values[1]).format(true));
+        fragment.viewBinding.threshold3Value.setText(new GlucoseFormatter.Reading(fragment.getContext(), values[2]).format(true));
         postInvalidate();
         return true;
     }
@@ -276,5 +276,6 @@ public class MultiPointerRangeBar extends View {
     }
 
     public interface ValuesChangedListener {
+        void onAbsoluteValuesChanged(float[] absoluteValues);
     }
 }

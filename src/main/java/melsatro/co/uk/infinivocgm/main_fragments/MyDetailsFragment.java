@@ -26,7 +26,7 @@ import app.logbook.LoginRequestSubmitListener;
 import com.google.gson.Gson;
 import com.infinovo.android.R;
 
-import d.h.b.c_2;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Shows the stored patient details, opens an editor for each field, and offers saving only when
@@ -152,11 +152,11 @@ public class MyDetailsFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewModel = c_2.C(d()).a(CgmServiceViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(CgmServiceViewModel.class);
         // Baseline that populateDetails compares against to decide whether the save button shows.
-        patientData = PreferenceUtils.loadLoginRequest(g());
+        patientData = PreferenceUtils.loadLoginRequest(getContext());
 
-        LoginRequestResponse loginRequestResponse = PreferenceUtils.loadLoginRequest(g());
+        LoginRequestResponse loginRequestResponse = PreferenceUtils.loadLoginRequest(getContext());
         // Null when nothing is stored. The listeners below then receive null.
         if (loginRequestResponse != null) {
             populateDetails(loginRequestResponse);

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -29,8 +29,8 @@ import app.logbook.BluetoothEnableListener;
 import app.logbook.ConnectionProgressConsumer;
 import app.logbook.NoOpDialogClickListener;
 import app.logbook.SensorStatusConsumer;
-import cgm.app.core.common.ui.ServiceStateFilter;
-import cgm.app.core.common.ui.SettingsSyncConsumer;
+import app.logbook.CgmServiceMapper;
+import app.logbook.ServiceStateConsumer;
 import app.logbook.SyncErrorConsumer;
 import app.logbook.SyncTimestampTask;
 import app.logbook.ToggleGroupClickListener;
@@ -43,6 +43,7 @@ import app.export.excel.GlucoseFormatter;
 import com.infinovo.android.R;
 import com.infinovo.android.databinding.SettingsFragmentLayoutBinding;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -77,7 +78,7 @@ public class SettingsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The view model is scoped to the activity, so every fragment of that activity shares this
         // instance.
-        settingsViewModel = ViewModelProviders.of(getActivity()).get(CgmServiceViewModel.class);
+        settingsViewModel = new ViewModelProvider(getActivity()).get(CgmServiceViewModel.class);
     }
 
     @Nullable
@@ -104,9 +105,9 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Disposing the composite in onPause ends both subscriptions made in onResume, so updates
-        // stop while the fragment is paused.
-        disposables.dispose();
+        // Clearing the composite in onPause ends both subscriptions made in onResume, so updates
+        // stop while the fragment is paused; it stays usable for the next onResume.
+        disposables.clear();
         // Reset so that a status left over from before the pause cannot drive the stop-transmitter
         // switch until a new status arrives.
         sensorStatus = CGMService.SensorStatus.UNKNOWN;
@@ -115,19 +116,19 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Service updates that pass ServiceStateFilter are delivered on the main thread.
+        // The bound service is mapped to its sensor status, delivered on the main thread.
         disposables.add(
-                settingsViewModel.serviceObservable.filter(new ServiceStateFilter(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SensorStatusConsumer(this))
+                settingsViewModel.serviceSubject.switchMap(new CgmServiceMapper(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SensorStatusConsumer(this))
         );
         pendingTransmitterReset = false;
         disposables.add(connectionStatusSubject
-                .filter(PollingGate.INSTANCE)
+                .switchMap(PollingGate.INSTANCE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConnectionProgressConsumer(this)));
 
         // The listeners are set again on every resume. Each setOnClickListener call replaces the
         // previous one, so handlers never stack.
-        viewBinding.stopTransmitter.setOnClickListener(new View.OnClickListener() {
+        viewBinding.transmitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a bound service the click only shows a toast.
@@ -150,7 +151,7 @@ public class SettingsFragment extends Fragment {
                             .remove("transmitter_software")
                             .remove("session_start_time")
                             .apply();
-                    g.a.s.e.c.p observable = new g.a.s.e.c.p<>(new SyncTimestampTask(SettingsFragment.this));
+                    Observable observable = Observable.fromCallable(new SyncTimestampTask(SettingsFragment.this));
                     // The task runs on the io scheduler. Its subscription is not added to
                     // disposables, so onPause does not cancel it.
                     observable.subscribeOn(Schedulers.io())
@@ -271,7 +272,7 @@ public class SettingsFragment extends Fragment {
         // fixed last value. This is the same five-slot layout as the defaults on the line above.
         viewBinding.multiPointerRangeBar.setInitialValues1(new float[]{patientSettings.urgentLowThreshold,patientSettings.lowThreshold,patientSettings.highThreshold,patientSettings.highThresholdAlarm,22.2f});
 
-        viewBinding.multiPointerRangeBar.setOnValuesChangedCallback(new MultiPointerRangeBar.ValuesChangedListener() {
+        viewBinding.multiPointerRangeBar.setOnValuesChangedCallback(new RangeBarCallback(this) {
             @Override
             public void onAbsoluteValuesChanged(float[] absoluteValues) {
                 // Moving the pointers does not change the stored thresholds.
@@ -309,7 +310,7 @@ public class SettingsFragment extends Fragment {
                 viewBinding.unitRadioGroup.check(unitText.equals(getString(R.string.mmol_L)) ? R.id.radio_mmol : R.id.radio_mg);
                 viewBinding.unitsBottomTitle.setVisibility(View.GONE);
             }
-            viewBinding.stopTransmitter.setVisibility(View.GONE);
+            viewBinding.transmitterButton.setVisibility(View.GONE);
             viewBinding.restartCommsButton.setVisibility(View.GONE);
             viewBinding.tranmitterandSensorTitle.setVisibility(View.GONE);
             viewBinding.exportDataSettingsTitle.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class SettingsFragment extends Fragment {
             viewBinding.unitsTitle.setText(getString(R.string.units_of_measure_title, unitText));
             viewBinding.unitRadioGroup.check(unitText.equals(getString(R.string.mmol_L)) ? R.id.radio_mmol : R.id.radio_mg);
             viewBinding.unitsBottomTitle.setVisibility(View.GONE);
-            viewBinding.stopTransmitter.setVisibility(View.VISIBLE);
+            viewBinding.transmitterButton.setVisibility(View.VISIBLE);
             viewBinding.restartCommsButton.setVisibility(View.VISIBLE);
             viewBinding.tranmitterandSensorTitle.setVisibility(View.VISIBLE);
             viewBinding.multiPointerRangeBar.setVisibility(View.GONE);
@@ -406,6 +407,21 @@ public class SettingsFragment extends Fragment {
 
 
     /**
+     * The range bar's listener. The bar reads the fragment from it to save the moved thresholds.
+     */
+    public static class RangeBarCallback implements MultiPointerRangeBar.ValuesChangedListener {
+        public final SettingsFragment fragment;
+
+        public RangeBarCallback(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAbsoluteValuesChanged(float[] absoluteValues) {
+        }
+    }
+
+    /**
      * Cancel is a no-op. Only the positive button acts, through BluetoothEnableListener.
      */
     public static void showStopTransmitterWarning(SettingsFragment settingsFragment) {
@@ -422,10 +438,10 @@ public class SettingsFragment extends Fragment {
                                              @NonNull PatientSettings patientSettings) {
         PreferenceUtils.savePatientSettings(settingsFragment.getContext(), patientSettings);
         CgmServiceViewModel viewModel = settingsFragment.settingsViewModel;
-        viewModel.settingsRepository.savePatientSettings(patientSettings)
+        viewModel.repository.updateSettings(patientSettings)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SettingsSyncConsumer(viewModel), new SyncErrorConsumer(viewModel));
+                .subscribe(new ServiceStateConsumer(viewModel), new SyncErrorConsumer(viewModel));
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -30,11 +30,12 @@ import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
-import d.b.c.h_2;
-import d.h.b.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
-import g.a.o.a.a;
-import g.a.p.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,26 +54,26 @@ public class TransmitterInfoFragment extends Fragment {
 
     public TransmitterInfoBinding transmitterInfoBinding;
     /**
-     * Both subscriptions made in g0 and every removeSensor call from the click handlers are added
+     * Both subscriptions made in onResume and every removeSensor call from the click handlers are added
      * here.
      */
-    public b_2 compositeDisposable = new b_2();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public TransmitterInfoFragment() {
         // Instance is created but not kept.
-        new AtomicReference<>(g.a.w.b_2.x);
+        new AtomicReference<>(new Object[0]);
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        W1 = true;
-        vm = c_2.C(d()).a(MainViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        vm = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the container's layout params are not applied to the root.
-        View view = n().inflate(R.layout.transmitter_info_fragment_layout, null, false);
+        View view = getLayoutInflater().inflate(R.layout.transmitter_info_fragment_layout, null, false);
         // missingId is set just before each lookup, so the exception at the end names the first
         // view the layout lacks.
         int missingId = R.id.add_new_device_button;
@@ -163,24 +164,24 @@ public class TransmitterInfoFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
-        W1 = true;
-        compositeDisposable.d();
+    public void onPause() {
+        super.onPause();
+        compositeDisposable.clear();
         // Resets to UNKNOWN so the click checks treat the sensor as running until a status is set
         // again.
         sensorStatus = CGMService.SensorStatus.UNKNOWN;
     }
 
     @Override
-    public void g0() {
-        W1 = true;
+    public void onResume() {
+        super.onResume();
         // The label shows these literal values. Nothing is read from the installed package at
         // runtime, so they must be changed by hand.
-        transmitterInfoBinding.appVersionLable.setText(A(R.string.app_version_number, "1.3.16", String.valueOf(101)));
+        transmitterInfoBinding.appVersionLable.setText(getString(R.string.app_version_number, "1.3.16", String.valueOf(101)));
         // "-" is shown when no transmitter id is stored. The click handlers test the same key with
         // an empty default instead.
-        transmitterInfoBinding.serialNumberValue.setText(PreferenceUtils.getString(g(), "transmitter_id_key", "-"));
-        String software = PreferenceUtils.getString(g(), "transmitter_software", "-");
+        transmitterInfoBinding.serialNumberValue.setText(PreferenceUtils.getString(getContext(), "transmitter_id_key", "-"));
+        String software = PreferenceUtils.getString(getContext(), "transmitter_software", "-");
         // Firmware 1.0.9 is displayed as 1.0.0
         if (software.equals("1.0.9")) {
             software = "1.0.0";
@@ -188,32 +189,30 @@ public class TransmitterInfoFragment extends Fragment {
         transmitterInfoBinding.firmwareValue.setText(software);
         // The key has a double underscore and must match the key removed in the change-sensor
         // handler exactly.
-        transmitterInfoBinding.sensorIdValue.setText(PreferenceUtils.getString(g(), "sensor_id__key", "-"));
+        transmitterInfoBinding.sensorIdValue.setText(PreferenceUtils.getString(getContext(), "sensor_id__key", "-"));
 
         transmitterInfoBinding.sensorIdValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A new dialog is built on every click; the field keeps only the latest one.
-                sensorIdDialog = new SensorIdDialog(d(), transmitterInfoBinding.sensorIdValue);
+                sensorIdDialog = new SensorIdDialog(getActivity(), transmitterInfoBinding.sensorIdValue);
                 sensorIdDialog.show();
             }
         });
 
-        compositeDisposable.c(
+        compositeDisposable.add(
                 vm.serviceReadySubject
-                        .t(new ServiceLookup(this))
-                        .n(a.a())
-                        .q(new SensorStatusUpdater(this),
-                                g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+                        .switchMap(new ServiceLookup(this))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SensorStatusUpdater(this))
         );
 
-        compositeDisposable.c(
-                ((SensorSessionDao) InfinovoDb.getInstance(g()).getCarbsDao())
-                        .getSensorSession(PreferenceUtils.getSessionKey(g()), PreferenceUtils.getSessionTime(g()))
-                        .s(g.a.v.a.c)
-                        .n(a.a())
-                        .q(new TransmitterInfoUpdater(this),
-                                g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+        compositeDisposable.add(
+                ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getCarbsDao())
+                        .getSensorSession(PreferenceUtils.getSessionKey(getContext()), PreferenceUtils.getSessionTime(getContext()))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new TransmitterInfoUpdater(this))
         );
 
         transmitterInfoBinding.pairTransmitter.setOnClickListener(new View.OnClickListener() {
@@ -222,13 +221,13 @@ public class TransmitterInfoFragment extends Fragment {
                 // Blocked only if a transmitter id is stored and the status is anything but
                 // STOPPED or SENSOR_DUE_TO. With no stored id, removal runs whatever the status
                 // is.
-                if (!PreferenceUtils.getString(g(), "transmitter_id_key", "").isEmpty() &&
+                if (!PreferenceUtils.getString(getContext(), "transmitter_id_key", "").isEmpty() &&
                         sensorStatus != CGMService.SensorStatus.STOPPED &&
                         sensorStatus != CGMService.SensorStatus.SENSOR_DUE_TO) {
-                    h_2.a builder = new h_2.a(g());
-                    builder.f(R.string.info_warning_title);
-                    builder.b(R.string.info_warning_still_running);
-                    builder.i();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.info_warning_title);
+                    builder.setMessage(R.string.info_warning_still_running);
+                    builder.show();
                     return;
                 }
 
@@ -237,11 +236,11 @@ public class TransmitterInfoFragment extends Fragment {
                     public void onRemoveSensorSuccess() {
                         // Finishes the hosting activity and starts SingleActivity with no extras.
                         // Adding a device passes targetFlag 1 instead.
-                        v0().finish();
-                        v0().startActivity(new Intent(g(), SingleActivity.class));
+                        requireActivity().finish();
+                        requireActivity().startActivity(new Intent(getContext(), SingleActivity.class));
                     }
                 };
-                compositeDisposable.c(vm.removeSensor(iRemoveSensorCallback));
+                compositeDisposable.add(vm.removeSensor(iRemoveSensorCallback));
             }
         });
 
@@ -251,26 +250,26 @@ public class TransmitterInfoFragment extends Fragment {
             public void onClick(View view) {
                 // The transmitter check comes first, so with no transmitter the no-transmitter
                 // warning is shown even when the status would also block.
-                if (PreferenceUtils.getString(g(), "transmitter_id_key", "").isEmpty()) {
-                    h_2.a builder = new h_2.a(g());
-                    builder.f(R.string.info_warning_title);
-                    builder.b(R.string.info_warning_no_transmitter);
-                    builder.i();
+                if (PreferenceUtils.getString(getContext(), "transmitter_id_key", "").isEmpty()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.info_warning_title);
+                    builder.setMessage(R.string.info_warning_no_transmitter);
+                    builder.show();
                     return;
                 }
 
                 if (sensorStatus != CGMService.SensorStatus.STOPPED &&
                         sensorStatus != CGMService.SensorStatus.SENSOR_DUE_TO) {
-                    h_2.a builder = new h_2.a(g());
-                    builder.f(R.string.info_warning_title);
-                    builder.b(R.string.info_warning_still_running);
-                    builder.i();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.info_warning_title);
+                    builder.setMessage(R.string.info_warning_still_running);
+                    builder.show();
                     return;
                 }
                 // The stored sensor id is removed before navigating, so the next screen opens with
                 // no sensor id saved.
-                PreferenceUtils.remove(g(), "sensor_id__key");
-                NavHostFragment.N0(TransmitterInfoFragment.this).g(R.id.info_to_sensor_id2,null,null);
+                PreferenceUtils.remove(getContext(), "sensor_id__key");
+                NavHostFragment.findNavController(TransmitterInfoFragment.this).navigate(R.id.info_to_sensor_id2,null,null);
             }
         });
 
@@ -280,15 +279,15 @@ public class TransmitterInfoFragment extends Fragment {
             public void onClick(View view) {
                 // While the history flag is true, only a toast is shown and nothing is removed. A
                 // flag that was never stored counts as false.
-                if (PreferenceUtils.getBoolean(g(), "get_history_data_ing", false)) {
-                    Toast.makeText(g(), v().getString(R.string.reading_history_later), Toast.LENGTH_SHORT).show();
+                if (PreferenceUtils.getBoolean(getContext(), "get_history_data_ing", false)) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.reading_history_later), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                h_2.a builder = new h_2.a(g(), R.style.AlertDialogTheme);
-                builder.f(R.string.add_new_device);
-                builder.b(R.string.add_new_device_alert);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+                builder.setTitle(R.string.add_new_device);
+                builder.setMessage(R.string.add_new_device_alert);
                 // Removal starts only from the confirm button. Cancel just closes the dialog.
-                builder.e(R.string.dialog_event_sure, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.dialog_event_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MainViewModel.IRemoveSensorCallback iRemoveSensorCallback = new MainViewModel.IRemoveSensorCallback() {
@@ -297,20 +296,20 @@ public class TransmitterInfoFragment extends Fragment {
                                 // The dialog is dismissed before the activity is finished and
                                 // restarted with targetFlag 1.
                                 dialogInterface.dismiss();
-                                v0().finish();
-                                v0().startActivity(new Intent(g(), SingleActivity.class).putExtra("targetFlag", 1));
+                                requireActivity().finish();
+                                requireActivity().startActivity(new Intent(getContext(), SingleActivity.class).putExtra("targetFlag", 1));
                             }
                         };
-                        compositeDisposable.c(vm.removeSensor(iRemoveSensorCallback));
+                        compositeDisposable.add(vm.removeSensor(iRemoveSensorCallback));
                     }
                 });
-                builder.d(v().getString(R.string.startup_pairing_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.startup_pairing_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.i();
+                builder.show();
             }
         });
     }

@@ -18,7 +18,7 @@ import app.alarm.dao.SensorSessionDao;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Shows the wear history records in a list.
@@ -28,8 +28,8 @@ public class WearHisRecordFragment extends Fragment {
     public WearHisRecordBinding wearHisRecordBinding;
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2 fragmentContextWrapper = new c_2(d(),R.style.StartupStyle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ContextThemeWrapper fragmentContextWrapper = new ContextThemeWrapper(getActivity(),R.style.StartupStyle);
         // Inflates through a clone of the given inflater with the StartupStyle context, so the
         // passed-in inflater keeps its own context.
         View view = inflater.cloneInContext(fragmentContextWrapper)
@@ -69,15 +69,15 @@ public class WearHisRecordFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Only calls super; the override adds no behaviour.
-        super.M(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
-        ((SensorSessionDao) InfinovoDb.getInstance(g()).getCarbsDao()).getWearRecords().i(B());
-        ((SensorSessionDao) InfinovoDb.getInstance(g()).getCarbsDao()).getWearRecords().d(B(), new WearHisRecordObserver(this));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getCarbsDao()).getWearRecords().removeObservers(getViewLifecycleOwner());
+        ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getCarbsDao()).getWearRecords().observe(getViewLifecycleOwner(), new WearHisRecordObserver(this));
     }
 }

@@ -13,7 +13,7 @@ import app.cloud.sync.SyncSuccessHandler;
 
 import com.infinovo.android.R;
 
-import g.a.s.e.c.i_2;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ public class DataSyncService extends JobService {
         Context context = getApplicationContext();
         StubNetworkGateway stubNetworkGateway = new StubNetworkGateway(context);
         // A failure is only printed, and the job is not rescheduled from here.
-        i_2.c.q(new SyncSuccessHandler(this, params, stubNetworkGateway), Throwable::printStackTrace, g.a.s.b.a.c, g.a.s.b.a.d);
+        stubNetworkGateway.getStatus().subscribe(new SyncSuccessHandler(this, params, stubNetworkGateway), Throwable::printStackTrace, Functions.EMPTY_ACTION, Functions.REQUEST_MAX);
         // Returning true keeps the job open after this method returns. It stays held until
         // jobFinished is called with these params or the system stops it.
         return true;

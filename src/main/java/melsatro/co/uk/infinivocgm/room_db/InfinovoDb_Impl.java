@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.alarm.dao.NoCalibrationBgDao;
 import app.alarm.dao.BaseDao;
-import app.cgm.data.room.dao.BgReadingDaoImpl;
+import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.CarbsEventDao;
 import app.alarm.dao.InsulinDaoBase;
 import app.alarm.dao.InsulinEventDao;
@@ -14,22 +14,22 @@ import app.alarm.dao.HiLoUnitDao;
 import app.alarm.dao.SportsEventDao;
 import app.alarm.dao.HiLoUnitDaoImpl;
 import app.alarm.dao.SportsEventDaoImpl;
-import app.alarm.dao.SensorSessionDao;
-import app.cgm.data.room.dao.SensorSessionDaoImpl;
+import app.alarm.dao.StorageMarker;
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.alarm.dao.DevicePowerLowDao;
-import app.cgm.data.room.dao.DevicePowerLowDaoImpl;
+import app.alarm.dao.DevicePowerLowDaoImpl;
 import app.alarm.dao.AlarmDao;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.alarm.dao.AlarmOperateLogDao;
 import app.alarm.dao.AlarmOperateLogDaoImpl;
 import app.alarm.dao.NoCalibrationBgDaoImpl;
 import app.alarm.dao.CarbsEventDaoImpl;
-import app.cgm.data.room.dao.TransmitterBuckledExceptionDao;
-import app.cgm.data.room.dao.TransmitterBuckledExceptionDaoImpl;
+import app.alarm.dao.TransmitterBuckledExceptionDao;
+import app.alarm.dao.TransmitterBuckledExceptionDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomOpenHelper;
+import app.db.migration.CgmMigration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
@@ -47,7 +47,7 @@ public final class InfinovoDb_Impl extends InfinovoDb {
    */
   public volatile BaseDao calibrationDao;
 
-  public volatile SensorSessionDao cgmSessionDao;
+  public volatile StorageMarker cgmSessionDao;
 
   public volatile InsulinDaoBase patientSportsDao;
 
@@ -75,8 +75,8 @@ public final class InfinovoDb_Impl extends InfinovoDb {
     // room_master_table and refuses to open the database if they differ. So any change to a CREATE
     // statement below must keep that stored value, the value inserted in createAllTables and this
     // argument in step.
-    final RoomOpenHelper _openHelper = new RoomOpenHelper(config,
-        new RoomOpenHelper.Delegate(16) {
+    final CgmMigration _openHelper = new CgmMigration(config,
+        new CgmMigration.Delegate(16) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // time is the primary key, so the table holds at most one reading per time value. Two
@@ -101,6 +101,21 @@ public final class InfinovoDb_Impl extends InfinovoDb {
         // equal the identity hash passed to RoomOpenHelper.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '238ecdd4e1919b4241d3f4589328c669')");
       }
+
+      // CgmMigration drops the tables itself before it recreates them.
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      public void onCreate(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+      }
     }, "238ecdd4e1919b4241d3f4589328c669", "132a4a11a0fdf872a42240a4671837db");
     final Context context = config.context;
     final String name = config.name;
@@ -112,6 +127,21 @@ public final class InfinovoDb_Impl extends InfinovoDb {
         .name(name)
         .callback(_openHelper)
         .build());
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    super.beginTransaction();
+    try {
+      for (String _table : new String[]{"bg_readings_table","cgm_session_table","patient_carbs_events","patient_insulin_events","patient_alarms_events","patient_medication_events","patient_sports_events","bg_readings_high_low_unit_table","no_calibration_bg_events","alarm_operate_log_table","device_power_low_table","transmitter_buckled_exception_table"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
@@ -153,7 +183,7 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public SensorSessionDao getCarbsDao() {
+  public StorageMarker getCarbsDao() {
     if (cgmSessionDao != null) {
       return cgmSessionDao;
     } else {

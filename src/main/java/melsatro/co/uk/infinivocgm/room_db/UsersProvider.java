@@ -27,8 +27,8 @@ import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.CarbsEventDaoImpl;
 import app.alarm.dao.DevicePowerLowDaoImpl;
 import app.alarm.dao.HiLoUnitDaoImpl;
-import app.alarm.dao.InsulinEventDaoImpl;
-import app.alarm.dao.MedicationEventDaoImpl;
+import app.alarm.dao.InsulinEventDao;
+import app.alarm.dao.MedicationEventDao;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.alarm.dao.SportsEventDaoImpl;
 
@@ -84,7 +84,7 @@ public class UsersProvider extends ContentProvider {
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table where isWaitShow = 0 AND isSynced = 0 AND waitUpload=0 UNION SELECT * from bg_readings_table where time = (SELECT max(time) from bg_readings_table where isSynced = 1 AND isCalibration = 0) ORDER BY time ASC", 0);
             cursor=bgReadingDao.database.query(query);
         }else if(uriMatcher.match(uri)==2){
-            InsulinEventDaoImpl insulinEventDao = (InsulinEventDaoImpl) InfinovoDb.getInstance(getContext()).getMedicationDao();
+            InsulinEventDao insulinEventDao = (InsulinEventDao) InfinovoDb.getInstance(getContext()).getMedicationDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from patient_insulin_events ORDER BY timestamp ASC", 0);
             cursor=insulinEventDao.database.query(query);
 
@@ -93,7 +93,7 @@ public class UsersProvider extends ContentProvider {
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_carbs_events", 0);
             cursor=carbsEventDao.database.query(query);
         }else if(uriMatcher.match(uri)==4){
-            MedicationEventDaoImpl medicationEventDao = (MedicationEventDaoImpl) InfinovoDb.getInstance(getContext()).getHighLowUnitDao();
+            MedicationEventDao medicationEventDao = (MedicationEventDao) InfinovoDb.getInstance(getContext()).getHighLowUnitDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_medication_events ", 0);
             cursor=medicationEventDao.database.query(query);
         }else if(uriMatcher.match(uri)==5){
@@ -269,7 +269,7 @@ public class UsersProvider extends ContentProvider {
                 // This throws when called on the main thread, so callers must run updates for
                 // codes 8 and 9 in the background.
                 alarmOperateLogDao.database.assertNotMainThread();
-                SupportSQLiteStatement statement = alarmOperateLogDao.updateStatement.acquire();
+                SupportSQLiteStatement statement = alarmOperateLogDao.updateSyncedStatement.acquire();
                 alarmOperateLogDao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
@@ -278,7 +278,7 @@ public class UsersProvider extends ContentProvider {
                     alarmOperateLogDao.database.endTransaction();
                     // The statement is released only after the transaction has ended, including
                     // when executeUpdateDelete throws. This returns it to the DAO's shared pool.
-                    alarmOperateLogDao.updateStatement.release(statement);
+                    alarmOperateLogDao.updateSyncedStatement.release(statement);
                 }
                 break;
             }

@@ -13,29 +13,33 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.chart.view.EventMarkerView;
-import app.cgm.client.core.charts.ChartFragment;
+import app.cgm.client.core.charts.StatisticsFragment;
 import app.chart.DailyPatternsAxisFormatter;
 import app.cgm.client.core.charts.DailyPatternsRenderer;
 import app.alarm.dao.BaseDao;
 import app.alarm.dao.BgReadingDaoImpl;
-import app.cgm.client.core.dao.CalibrationReadingsCallable;
+import app.alarm.dao.BgReadingQueryB;
 import app.alarm.dao.CarbsEventDao;
 import app.alarm.dao.CarbsEventDaoImpl;
-import app.cgm.client.core.dao.ValidReadingsCallable;
-import app.cgm.client.core.utils.prefs.PrefUtil;
+import app.alarm.dao.BgReadingQueryA;
+import app.cgm.ble.task.PreferenceUtils;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
 import com.infinovo.android.R;
 
-import app.db.migration.i_2;
-import app.db.migration.l_2;
-
-import e.e.a.a.c.c_2;
-import e.e.a.a.e.p;
-
-import g.a.g_2;
-import g.a.p.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -47,8 +51,8 @@ import org.joda.time.Duration;
  * Line chart of daily patterns. loadData combines valid readings, calibration readings and carbs
  * events into one chart data object. That object is then set on the chart.
  */
-public class DailyPatternsFragment extends ChartFragment {
-    public b_2 subscriptions = new b_2();
+public class DailyPatternsFragment extends StatisticsFragment {
+    public CompositeDisposable subscriptions = new CompositeDisposable();
 
     public DailyPatternsFragment() {
         super();
@@ -63,48 +67,48 @@ public class DailyPatternsFragment extends ChartFragment {
     public static final int defaultValue = 0;
 
     @Override
-    public c_2 createChart() {
-        return new LineChart(g());
+    public Chart createChart() {
+        return new LineChart(getContext());
     }
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    public void configureChart(c_2 chartBase) {
+    public void configureChart(Chart chartBase) {
         // The cast relies on createChart returning a LineChart; change both together.
         LineChart chart = (LineChart)chartBase;
-        chart.getAxisLeft().s = false;
-        chart.getAxisLeft().t = false;
-        chart.getAxisRight().a = false;
-        chart.getXAxis().s = false;
-        chart.getXAxis().t = false;
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getAxisLeft().setDrawAxisLine(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getXAxis().setDrawAxisLine(false);
 
-        e.e.a.a.d.f_2 mv = new EventMarkerView(g(), R.layout.custom_marker_view);
+        MarkerView mv = new EventMarkerView(getContext(), R.layout.custom_marker_view);
         mv.setChartView(chart); // For bounds control
         chart.setMarker(mv);
 
         // setYAxisLabel labels unitsOfMeasure 0 as mmol/L. The other range is the same one times
         // 18: 2.2 × 18 = 39.6 and 22.4 × 18 = 403.2, shown here as their float values.
         if(settings.unitsOfMeasure == 0) {
-            chart.getAxisLeft().h(2.2F);
-            chart.getAxisLeft().g(22.4F);
+            chart.getAxisLeft().setAxisMinimum(2.2F);
+            chart.getAxisLeft().setAxisMaximum(22.4F);
         } else {
-            chart.getAxisLeft().h(39.600002F);
-            chart.getAxisLeft().g(403.19998F);
+            chart.getAxisLeft().setAxisMinimum(39.600002F);
+            chart.getAxisLeft().setAxisMaximum(403.19998F);
         }
 
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         // The 24-hour "HH:mm" pattern ignores the locale's own time style, hence the lint
         // suppression.
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         DailyPatternsAxisFormatter formatter = new DailyPatternsAxisFormatter(this, sdf);
-        chart.getXAxis().g = formatter;
-        chart.getXAxis().H = XAxis.XAxisPosition.BOTTOM;
-        chart.getXAxis().f = Color.parseColor("#000000");
-        chart.getXAxis().a(12.0F);
-        chart.getXAxis().d = Typeface.DEFAULT_BOLD;
-        chart.getXAxis().h(0.0F);
+        chart.getXAxis().setValueFormatter(formatter);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setTextColor(Color.parseColor("#000000"));
+        chart.getXAxis().setTextSize(12.0F);
+        chart.getXAxis().setTypeface(Typeface.DEFAULT_BOLD);
+        chart.getXAxis().setAxisMinimum(0.0F);
 
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
         DailyPatternsRenderer renderer = new DailyPatternsRenderer(chart, chart.getAnimator(), chart.getViewPortHandler());
         chart.setRenderer(renderer);
     }
@@ -125,87 +129,84 @@ public class DailyPatternsFragment extends ChartFragment {
             rangesInMillis[i] = start.withTimeAtStartOfDay().plusDays(i).getMillis();
         }
 
-        BaseDao readingDao = InfinovoDb.getDatabase(g()).bgReadingDao();
+        BaseDao readingDao = InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
         long startMillis = start.getMillis();
         long endMillis = end.getMillis();
-        String transmitterId = PrefUtil.getTransmitterId(g());
-        long sessionStartTime = PrefUtil.getSessionStartTime(g());
+        String transmitterId = PreferenceUtils.getTransmitterId(getContext());
+        long sessionStartTime = PreferenceUtils.getSessionStartTime(getContext());
         BgReadingDaoImpl readingDaoImpl = (BgReadingDaoImpl) readingDao;
         // The bindings below are 1-based and must follow the placeholder order: start, end,
         // transmitter id, session start.
-        i_2 readingsQuery = i_2.e("SELECT * from bg_readings_table WHERE time >= ? AND time <= ? AND isCalibration = 0 AND value > 0 AND transmitterId = ? AND startTime = ?",
+        RoomSQLiteQuery readingsQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE time >= ? AND time <= ? AND isCalibration = 0 AND value > 0 AND transmitterId = ? AND startTime = ?",
                 4);
-        readingsQuery.l(1, startMillis);
-        readingsQuery.l(2, endMillis);
+        readingsQuery.bindLong(1, startMillis);
+        readingsQuery.bindLong(2, endMillis);
         // A stored transmitter id may be null, so parameter 3 takes a separate null binding in
         // that case.
         if (transmitterId == null) {
-            readingsQuery.m(3);
+            readingsQuery.bindNull(3);
         } else {
-            readingsQuery.o(3, transmitterId);
+            readingsQuery.bindString(3, transmitterId);
         }
-        readingsQuery.l(4, sessionStartTime);
-        g_2 validReadings = l_2.a(readingDaoImpl.database, false, new String[]{"bg_readings_table"},
-                new ValidReadingsCallable(readingDaoImpl, readingsQuery));
+        readingsQuery.bindLong(4, sessionStartTime);
+        Flowable<List<BgReading>> validReadings = RxRoom.createFlowable(readingDaoImpl.database, new String[]{"bg_readings_table"},
+                new BgReadingQueryA(readingDaoImpl, readingsQuery));
 
-        BaseDao calibrationDao = InfinovoDb.getDatabase(g()).bgReadingDao();
+        BaseDao calibrationDao = InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
         long calibrationStartMillis = start.getMillis();
         long calibrationEndMillis = end.getMillis();
-        String calibrationTransmitterId = PrefUtil.getTransmitterId(g());
-        long calibrationSessionStartTime = PrefUtil.getSessionStartTime(g());
+        String calibrationTransmitterId = PreferenceUtils.getTransmitterId(getContext());
+        long calibrationSessionStartTime = PreferenceUtils.getSessionStartTime(getContext());
         BgReadingDaoImpl calibrationDaoImpl = (BgReadingDaoImpl) calibrationDao;
         // This is the same as the readings query above except for isCalibration = 1.
-        i_2 calibrationQuery = i_2.e("SELECT * from bg_readings_table WHERE time >= ? AND time <= ? AND isCalibration = 1  AND value > 0 AND transmitterId = ? AND startTime = ?",
+        RoomSQLiteQuery calibrationQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE time >= ? AND time <= ? AND isCalibration = 1  AND value > 0 AND transmitterId = ? AND startTime = ?",
                 4);
-        calibrationQuery.l(1, calibrationStartMillis);
-        calibrationQuery.l(2, calibrationEndMillis);
+        calibrationQuery.bindLong(1, calibrationStartMillis);
+        calibrationQuery.bindLong(2, calibrationEndMillis);
         if (calibrationTransmitterId == null) {
-            calibrationQuery.m(3);
+            calibrationQuery.bindNull(3);
         } else {
-            calibrationQuery.o(3, calibrationTransmitterId);
+            calibrationQuery.bindString(3, calibrationTransmitterId);
         }
-        calibrationQuery.l(4, calibrationSessionStartTime);
-        g_2 calibrationReadings = l_2.a(calibrationDaoImpl.database, false, new String[]{"bg_readings_table"},
-                new CalibrationReadingsCallable(calibrationDaoImpl, calibrationQuery));
+        calibrationQuery.bindLong(4, calibrationSessionStartTime);
+        Flowable<List<BgReading>> calibrationReadings = RxRoom.createFlowable(calibrationDaoImpl.database, new String[]{"bg_readings_table"},
+                new BgReadingQueryB(calibrationDaoImpl, calibrationQuery));
 
-        CarbsEventDao carbsEventDao = InfinovoDb.getDatabase(g()).carbsEventDao();
+        CarbsEventDao carbsEventDao = InfinovoDb.getInstance(getContext()).getSessionDao();
         long eventsStartMillis = start.getMillis();
-        String eventsTransmitterId = PrefUtil.getTransmitterId(g());
-        long eventsSessionStartTime = PrefUtil.getSessionStartTime(g());
+        String eventsTransmitterId = PreferenceUtils.getTransmitterId(getContext());
+        long eventsSessionStartTime = PreferenceUtils.getSessionStartTime(getContext());
         // Only the range start is passed here; the range end is not applied to carbs events.
-        g_2<List<PatientCarbsEvent>> carbsEvents = ((CarbsEventDaoImpl) carbsEventDao).getEventsAfter(eventsStartMillis,
+        Flowable<List<PatientCarbsEvent>> carbsEvents = ((CarbsEventDaoImpl) carbsEventDao).getEventsAfter(eventsStartMillis,
                 eventsTransmitterId, eventsSessionStartTime);
 
-        g.a.r.f_2<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, p> combiner =
-                new g.a.r.f_2<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, p>() {
+        Function3<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, LineData> combiner =
+                new Function3<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, LineData>() {
             @Override
-            public p apply(List<BgReading> bgReadings, List<BgReading> bgCalibrationReadings, List<PatientCarbsEvent> patientCarbsEvents) {
-                return new p();
+            public LineData apply(List<BgReading> bgReadings, List<BgReading> bgCalibrationReadings, List<PatientCarbsEvent> patientCarbsEvents) {
+                return new LineData();
             }
         };
 
-        // The subscription is added to subscriptions so that b0 can apply d() to it along with the
+        // The subscription is added to subscriptions so that onPause can clear it along with the
         // rest.
-        subscriptions.c(g_2.c(new g.a.s.b.a.b_2<>(combiner), g.a.c_2.c, validReadings, calibrationReadings, carbsEvents)
-                .s(g.a.v.a.b)
-                .n(g.a.o.a.a.a())
-                .q(new g.a.r.e_2<p>() {
+        subscriptions.add(Flowable.combineLatest(validReadings, calibrationReadings, carbsEvents, combiner)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LineData>() {
                     @Override
-                    public void accept(p lineData) {
-                        lineData.l(false);
+                    public void accept(LineData lineData) {
+                        lineData.setDrawValues(false);
 
                         // Reset the chart before the new data is set
-                        chart.d = null;
-                        chart.R1 = false;
-                        chart.S1 = null;
-                        chart.F1.q = null;
+                        chart.clear();
                         chart.invalidate();
 
                         chart.setData(lineData);
                         // Only the first load after animateOnLoad is set is animated. Clearing the
                         // flag keeps later reloads from replaying the animation.
                         if(animateOnLoad) {
-                            chart.e(500);
+                            chart.animateX(500);
                             animateOnLoad = false;
                         }
 
@@ -222,15 +223,15 @@ public class DailyPatternsFragment extends ChartFragment {
                             headerViews.subtitleView.setText(subtitle);
                         }
                     }
-                }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                }));
     }
 
     @Override
     public void setYAxisLabel(TextView config) {
         config.setVisibility(View.VISIBLE);
-        Context context = g();
+        Context context = getContext();
         config.setText(
-                PrefUtil.getPatientSettings(context).unitsOfMeasure == 0 ?
+                PreferenceUtils.getPatientSettings(context).unitsOfMeasure == 0 ?
                         context.getString(R.string.mmol_L) :
                         context.getString(R.string.mg_dL));
     }
@@ -241,15 +242,15 @@ public class DailyPatternsFragment extends ChartFragment {
     }
 
     @Override
-    public void b0() {
-        W1 = true;
-        subscriptions.d();
+    public void onPause() {
+        super.onPause();
+        subscriptions.clear();
     }
 
     @Override
-    public void g0() {
-        String headerText = (v().getString(R.string.all_data_of_day));
+    public void onResume() {
+        String headerText = (getResources().getString(R.string.all_data_of_day));
         headerViews.titleView.setText(headerText);
-        super.g0();
+        super.onResume();
     }
 }

@@ -13,13 +13,14 @@ import app.chart.view.BgMarkerView;
 import app.chart.AverageReadingsObserver;
 import app.cgm.client.core.charts.StatisticsFragment;
 import app.alarm.dao.BgReadingDaoImpl;
-import app.cgm.client.core.utils.prefs.PrefUtil;
+import app.cgm.ble.task.PreferenceUtils;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.infinovo.android.R;
-
-import e.e.a.a.c.c_2;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -37,32 +38,32 @@ public class GlucoseAverageFragment extends StatisticsFragment {
     public ArrayList<ArrayList<BgReading>> readingsPerSlot = new ArrayList<>(20 * 24);
 
     @Override
-    public c_2 createChart() {
-        return new LineChart(g());
+    public Chart createChart() {
+        return new LineChart(getContext());
     }
 
     @Override
-    public void configureChart(c_2 chartBase) {
+    public void configureChart(Chart chartBase) {
         LineChart chart = (LineChart)chartBase;
-        chart.getAxisLeft().s = false;
-        chart.getAxisLeft().t = false;
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getAxisLeft().setDrawAxisLine(false);
 
-        e.e.a.a.d.f_2 mv = new BgMarkerView(g(), R.layout.custom_marker_view);
+        MarkerView mv = new BgMarkerView(getContext(), R.layout.custom_marker_view);
         mv.setChartView(chart);
         chart.setMarker(mv);
 
         if(settings.unitsOfMeasure == 0) {
-            chart.getAxisLeft().h(2.2F);
-            chart.getAxisLeft().g(22.4F);
+            chart.getAxisLeft().setAxisMinimum(2.2F);
+            chart.getAxisLeft().setAxisMaximum(22.4F);
         } else {
-            chart.getAxisLeft().h(39.600002F);
-            chart.getAxisLeft().g(403.19998F);
+            chart.getAxisLeft().setAxisMinimum(39.600002F);
+            chart.getAxisLeft().setAxisMaximum(403.19998F);
         }
-        chart.getAxisRight().a = false;
-        chart.getXAxis().s = false;
-        chart.getXAxis().t = false;
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getXAxis().setDrawAxisLine(false);
 
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
         ArrayList<String> labels = new ArrayList<>();
         // The inclusive bound gives 481 labels. Label i is 3·i minutes: i = 20 gives "1:00" and i
@@ -71,15 +72,15 @@ public class GlucoseAverageFragment extends StatisticsFragment {
             labels.add(String.format("%d:%02d", (3 * i)/60, (3 * i)%60));
         }
 
-        e.e.a.a.f.e_2 formatter = new e.e.a.a.f.e_2(labels);
-        chart.getXAxis().g = formatter;
-        chart.getXAxis().H = XAxis.XAxisPosition.BOTTOM;
-        chart.getXAxis().f =Color.parseColor("#000000");
-        chart.getXAxis().a(12.0F);
-        chart.getXAxis().d = Typeface.DEFAULT_BOLD;
-        chart.getXAxis().h(0.0F);
+        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(labels);
+        chart.getXAxis().setValueFormatter(formatter);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setTextColor(Color.parseColor("#000000"));
+        chart.getXAxis().setTextSize(12.0F);
+        chart.getXAxis().setTypeface(Typeface.DEFAULT_BOLD);
+        chart.getXAxis().setAxisMinimum(0.0F);
 
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
         chart.setTouchEnabled(true);
     }
@@ -96,28 +97,28 @@ public class GlucoseAverageFragment extends StatisticsFragment {
             rangesInMillis[i] = start.withTimeAtStartOfDay().plusDays(i).getMillis();
         }
 
-        String transmitterId = PrefUtil.getPrefs(g()).getString("transmitter_id_key", "");
+        String transmitterId = PreferenceUtils.getPrefs(getContext()).getString("transmitter_id_key", "");
         // The stored session start is in seconds, and the queries below take milliseconds.
-        long sessionStartTime = PrefUtil.getLongPref(g(), "session_start_time", 0L);
+        long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        ((BgReadingDaoImpl) InfinovoDb.getDatabase(g()).bgReadingDao())
-                .getValidReadingsLive(start.getMillis(),
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+                .observeReadingsInRange(start.getMillis(),
                         end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .i(B());
+                .removeObservers(getViewLifecycleOwner());
 
-        ((BgReadingDaoImpl) InfinovoDb.getDatabase(g()).bgReadingDao())
-                .getValidReadingsLive(start.getMillis(), end.getMillis(), transmitterId,
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+                .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .d(B(), new AverageReadingsObserver(this, numberOfDays, rangesInMillis));
+                .observe(getViewLifecycleOwner(), new AverageReadingsObserver(this, numberOfDays, rangesInMillis));
     }
 
     @Override
     public void setYAxisLabel(TextView config) {
         config.setVisibility(View.VISIBLE);
-        Context context = g();
+        Context context = getContext();
         config.setText(
-                PrefUtil.getPatientSettings(context).unitsOfMeasure == 0 ?
+                PreferenceUtils.getPatientSettings(context).unitsOfMeasure == 0 ?
                         context.getString(R.string.mmol_L) :
                         context.getString(R.string.mg_dL));
 
@@ -130,8 +131,8 @@ public class GlucoseAverageFragment extends StatisticsFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        setTitle(z(R.string.average_glucose_statistics_title), 20.0F);
+    public void onResume() {
+        super.onResume();
+        setTitle(getString(R.string.average_glucose_statistics_title), 20.0F);
     }
 }

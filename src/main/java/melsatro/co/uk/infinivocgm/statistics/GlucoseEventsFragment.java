@@ -13,15 +13,17 @@ import app.chart.GlucoseEventsObserver;
 import app.cgm.client.core.charts.StatisticsFragment;
 import app.alarm.dao.BgReadingDaoImpl;
 import app.export.excel.GlucoseFormatter;
-import app.cgm.client.core.utils.prefs.PrefUtil;
+import app.cgm.ble.task.PreferenceUtils;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.infinovo.android.R;
 
-import e.e.a.a.c.a;
-import e.e.a.a.c.c_2;
-
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,26 +43,26 @@ public class GlucoseEventsFragment extends StatisticsFragment {
     public List<BgReading> lowReadings = new ArrayList<>();
 
     @Override
-    public c_2 createChart() {
-        return new a(g());
+    public Chart createChart() {
+        return new BarChart(getContext());
     }
 
     @Override
-    public void configureChart(c_2 chartBase) {
-        a chart = (a)chartBase;
-        e.e.a.a.d.a leftAxis = chart.getAxisLeft();
-        leftAxis.s = false;
-        leftAxis.t = false;
-        leftAxis.g = new GlucoseEventsAxisFormatter(this);
-        leftAxis.i(1.0f);
-        e.e.a.a.d.a rightAxis = chart.getAxisRight();
-        rightAxis.a = false;
+    public void configureChart(Chart chartBase) {
+        BarChart chart = (BarChart)chartBase;
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setValueFormatter(new GlucoseEventsAxisFormatter(this));
+        leftAxis.setGranularity(1.0f);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.s = false;
-        xAxis.t = false;
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
 
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
         chart.setDrawGridBackground(false);
 
@@ -76,18 +78,18 @@ public class GlucoseEventsFragment extends StatisticsFragment {
             labels.add(String.valueOf((24/lowEventCounts.length) * i));
         }
 
-        e.e.a.a.f.e_2 formatter = new e.e.a.a.f.e_2(labels);
-        xAxis.g = formatter;
-        xAxis.H = XAxis.XAxisPosition.BOTTOM;
-        xAxis.f =Color.parseColor("#000000");
-        xAxis.a(12.0F);
-        xAxis.d = Typeface.DEFAULT_BOLD;
-        xAxis.h(0.0F);
-        xAxis.g(8.0F);
-        xAxis.i(1.0F);
+        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(labels);
+        xAxis.setValueFormatter(formatter);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(Color.parseColor("#000000"));
+        xAxis.setTextSize(12.0F);
+        xAxis.setTypeface(Typeface.DEFAULT_BOLD);
+        xAxis.setAxisMinimum(0.0F);
+        xAxis.setAxisMaximum(8.0F);
+        xAxis.setGranularity(1.0F);
 
-        chart.getLegend().a = true;
-        chart.getLegend().a(16.0F);
+        chart.getLegend().setEnabled(true);
+        chart.getLegend().setTextSize(16.0F);
     }
 
     @Override
@@ -100,21 +102,21 @@ public class GlucoseEventsFragment extends StatisticsFragment {
             rangesInMillis[i] = start.withTimeAtStartOfDay().plusDays(i).getMillis();
         }
 
-        String transmitterId = PrefUtil.getPrefs(g()).getString("transmitter_id_key", "");
-        long sessionStartTime = PrefUtil.getLongPref(g(), "session_start_time", 0L);
+        String transmitterId = PreferenceUtils.getPrefs(getContext()).getString("transmitter_id_key", "");
+        long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        ((BgReadingDaoImpl) InfinovoDb.getDatabase(g()).bgReadingDao())
-                .getValidReadingsLive(start.getMillis(),
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+                .observeReadingsInRange(start.getMillis(),
                         end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .i(B());
+                .removeObservers(getViewLifecycleOwner());
 
 
-        ((BgReadingDaoImpl) InfinovoDb.getDatabase(g()).bgReadingDao())
-                .getValidReadingsLive(start.getMillis(),
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+                .observeReadingsInRange(start.getMillis(),
                         end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .d(B(), new GlucoseEventsObserver(this, numberOfDays, rangesInMillis));
+                .observe(getViewLifecycleOwner(), new GlucoseEventsObserver(this, numberOfDays, rangesInMillis));
     }
 
     /**
@@ -181,11 +183,19 @@ public class GlucoseEventsFragment extends StatisticsFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         // The format takes the high threshold first, then the low threshold.
-        setTitle(String.format(z(R.string.statistics_above_or_below),
-                new GlucoseFormatter.ThresholdFormatter(g(), settings.highThreshold).toLabel(true),
-                new GlucoseFormatter.ThresholdFormatter(g(), settings.lowThreshold).toLabel(true)), 18.0F);
+        setTitle(String.format(getString(R.string.statistics_above_or_below),
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThreshold).toLabel(true),
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.lowThreshold).toLabel(true)), 18.0F);
+    }
+
+    /** Orders readings by time, oldest first, as groupEventsByHour needs them. */
+    public static final class ReadingTimeComparator implements Comparator<BgReading> {
+        @Override
+        public int compare(BgReading first, BgReading second) {
+            return Long.compare(first.time, second.time);
+        }
     }
 }

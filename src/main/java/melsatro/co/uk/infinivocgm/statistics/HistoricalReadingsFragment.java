@@ -17,19 +17,19 @@ import app.chart.ListPairCombiner;
 import app.cgm.client.core.charts.StatisticsFragment;
 import app.alarm.dao.BgReadingDaoImpl;
 import app.report.slice.BgReadingBatch;
-import app.cgm.client.core.utils.prefs.PrefUtil;
+import app.cgm.ble.task.PreferenceUtils;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.infinovo.android.R;
 
-import e.e.a.a.c.c_2;
-import e.e.a.a.d.a;
-
-import g.a.g_2;
-import g.a.p.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -39,112 +39,112 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
 public class HistoricalReadingsFragment extends StatisticsFragment {
-    public b_2 subscriptions;
+    public CompositeDisposable subscriptions;
     public long lastRefresh;
 
     public HistoricalReadingsFragment() {
         super();
-        subscriptions = new b_2();
+        subscriptions = new CompositeDisposable();
     }
 
     public static final int defaultValue = 0;
 
     @Override
-    public c_2 createChart() {
-        return new CombinedChart(g());
+    public Chart createChart() {
+        return new CombinedChart(getContext());
     }
 
     @Override
-    public void configureChart(c_2 chartBase) {
+    public void configureChart(Chart chartBase) {
         CombinedChart chart = (CombinedChart)chartBase;
 
-        PatientSettings settings = PrefUtil.getPatientSettings(g());
+        PatientSettings settings = PreferenceUtils.getPatientSettings(getContext());
 
-        Context context = g();
+        Context context = getContext();
         // Thresholds are held in the unit-0 scale and multiplied by 18 for the other unit: a high
         // threshold of 10.0 draws at 180.
-        float maximumValue = (float) (PrefUtil.getPatientSettings(context).unitsOfMeasure == defaultValue ?
+        float maximumValue = (float) (PreferenceUtils.getPatientSettings(context).unitsOfMeasure == defaultValue ?
                 settings.highThreshold :
                 settings.highThreshold * 18.0);
 
-        context = g();
-        float minimumValue = (float) (PrefUtil.getPatientSettings(context).unitsOfMeasure == defaultValue ?
+        context = getContext();
+        float minimumValue = (float) (PreferenceUtils.getPatientSettings(context).unitsOfMeasure == defaultValue ?
                 settings.lowThreshold :
                 settings.lowThreshold * 18.0);
 
-        LimitLine highLimitLine = new LimitLine(maximumValue, z(R.string.high_limit_line_name));
-        highLimitLine.i = v().getColor(R.color.limitLineHigh);
+        LimitLine highLimitLine = new LimitLine(maximumValue, getString(R.string.high_limit_line_name));
+        highLimitLine.setLineColor(getResources().getColor(R.color.limitLineHigh));
 
-        LimitLine lowLimitLine = new LimitLine(minimumValue, z(R.string.low_limit_line_name));
-        lowLimitLine.i = v().getColor(R.color.limitLineLow);
+        LimitLine lowLimitLine = new LimitLine(minimumValue, getString(R.string.low_limit_line_name));
+        lowLimitLine.setLineColor(getResources().getColor(R.color.limitLineLow));
 
         LimitLine belowLowLimitLine = new LimitLine(0.0F, "");
-        belowLowLimitLine.i = v().getColor(R.color.limitLineBelowLow);
+        belowLowLimitLine.setLineColor(getResources().getColor(R.color.limitLineBelowLow));
 
-        a leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         // Existing limit lines are cleared first so that configuring the chart again does not
         // stack duplicate lines.
-        leftAxis.v.clear();
-        leftAxis.b(highLimitLine);
-        leftAxis.b(lowLimitLine);
-        leftAxis.b(belowLowLimitLine);
+        leftAxis.removeAllLimitLines();
+        leftAxis.addLimitLine(highLimitLine);
+        leftAxis.addLimitLine(lowLimitLine);
+        leftAxis.addLimitLine(belowLowLimitLine);
 
-        leftAxis.w = true;
-        leftAxis.s = false;
-        leftAxis.h(0.0F);
+        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0.0F);
 
-        chart.setRendererLeftYAxis(new LimitLineRenderer(chart.getViewPortHandler(), chart.s(
-                YAxis.AxisDependency.LEFT), chart.a(YAxis.AxisDependency.LEFT)));
+        chart.setRendererLeftYAxis(new LimitLineRenderer(chart.getViewPortHandler(), chart.getAxis(
+                YAxis.AxisDependency.LEFT), chart.getTransformer(YAxis.AxisDependency.LEFT)));
 
 
 
-        a rightAxis = chart.getAxisRight();
-        rightAxis.a = false; // No right axis in our chart!
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false); // No right axis in our chart!
         // CombinedChart draws in this order, so bubbles are painted over the line.
         chart.setDrawOrder(new CombinedChart.DrawOrder[]{
                 CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.BUBBLE
         });
 
         // Disable description text!
-        chart.getDescription().g = "";
+        chart.getDescription().setText("");
 
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.H = XAxis.XAxisPosition.BOTTOM;
-        xAxis.s = false;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
 
         HistoricalAxisFormatter formatter = new HistoricalAxisFormatter(this, sdf);
-        xAxis.g = formatter;
+        xAxis.setValueFormatter(formatter);
     }
 
     @Override
     public void loadData(DateTime start, DateTime end) {
-        String transmitterId = PrefUtil.getPrefs(g()).getString("transmitter_id_key", "");
-        long sessionStartTime = PrefUtil.getLongPref(g(), "session_start_time", 0L);
+        String transmitterId = PreferenceUtils.getPrefs(getContext()).getString("transmitter_id_key", "");
+        long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        // d() is applied to the subscriptions of any earlier load before the new one is added.
-        subscriptions.d();
+        // The subscriptions of any earlier load are cleared before the new one is added.
+        subscriptions.clear();
 
         // Calibration readings get 0L where valid readings get the range start, so calibrations
         // from before the range are included.
-        subscriptions.c(g_2.b(((BgReadingDaoImpl) InfinovoDb.getDatabase(g()).bgReadingDao()).getValidReadings(2.2, 22.2,
+        subscriptions.add(Flowable.combineLatest(((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao()).observeValidReadings(2.2, 22.2,
                         start.getMillis(), end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime)),
-                ((BgReadingDaoImpl) InfinovoDb.getDatabase(g()).bgReadingDao()).getBgCalibrationReadings(0L, transmitterId,
+                ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao()).observeCalibrations(0L, transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime)), ListPairCombiner.INSTANCE)
-                        .s(g.a.v.a.c).n(g.a.o.a.a.a())
-                        .m(new HistoricalPairHandler(this, start, end))
-                        .m(new DaysWithDataMapper(this)).q(batch -> renderSession(((BgReadingBatch) batch).session)
-                        , g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .map(new HistoricalPairHandler(this, start, end))
+                        .map(new DaysWithDataMapper(this)).subscribe(batch -> setChartData(((BgReadingBatch) batch).session)
+                        ));
     }
 
     @Override
     public void setYAxisLabel(TextView config) {
         config.setVisibility(View.VISIBLE);
-        Context context = g();
+        Context context = getContext();
         config.setText(
-                PrefUtil.getPatientSettings(context).unitsOfMeasure == 0 ?
+                PreferenceUtils.getPatientSettings(context).unitsOfMeasure == 0 ?
                         context.getString(R.string.mmol_L) :
                         context.getString(R.string.mg_dL));
     }
@@ -189,7 +189,7 @@ public class HistoricalReadingsFragment extends StatisticsFragment {
         }
 
         // The subtitle is set to an empty string when every day has data.
-        super.setSubtitle(dataDays < numberOfDays ? String.format(z(R.string.data_available_for), dataDays, numberOfDays) : "");
+        super.setSubtitle(dataDays < numberOfDays ? String.format(getString(R.string.data_available_for), dataDays, numberOfDays) : "");
 
         return listAndCalibration;
     }
@@ -200,9 +200,9 @@ public class HistoricalReadingsFragment extends StatisticsFragment {
     }
 
     @Override
-    public void b0() {
-        W1 = true;
-        subscriptions.d();
+    public void onPause() {
+        super.onPause();
+        subscriptions.clear();
     }
 
     @Override

@@ -6,7 +6,6 @@ import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,21 +17,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 
 import app.chart.AverageLineChartController;
 import app.chart.LineChartFillFormatter;
 import app.cgm.mobile.core.databinding.FragmentReportChartBinding;
-import app.cgm.mobile.core.db.BgReadingDao;
-import app.cgm.mobile.core.db.BgReadingDao_Impl;
-import app.alarm.dao.BgReadingQueryCallable;
-import app.cgm.mobile.core.piechart.PieChartController;
-import app.cgm.mobile.core.piechart.PieValueFormatter;
-import app.cgm.mobile.core.stats.ReportStatistics;
-import app.cgm.mobile.core.stats.model.PercentageItem;
+import app.alarm.dao.BgReadingDao;
+import app.alarm.dao.BgReadingDaoImpl;
+import app.alarm.dao.BgReadingQueryA;
+import app.chart.view.PieChartStyler;
+import app.chart.view.PercentValueFormatter;
+import app.model.HourlyStats;
+import app.report.slice.ReadingStats;
 import app.cgm.ble.task.PreferenceUtils;
-import app.cgm.mobile.core.util.GlucoseUtils;
+import app.export.excel.GlucoseFormatter;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -43,16 +43,14 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.infinovo.android.R;
 
-import d.h.b.c_2;
-
-import e.e.a.a.f.f_2;
-import e.e.a.a.m.i_2;
-
-import g.a.g_2;
-import g.a.p.b_2;
-import g.a.r.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,13 +64,13 @@ import org.joda.time.Duration;
 
 public class ReportChartFragment extends Fragment {
     public FragmentReportChartBinding binding;
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public MainViewModel viewModel;
     public PatientSettings patientSettings;
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -159,23 +157,23 @@ public class ReportChartFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        W1 = true;
-        disposables.d();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewModel = c_2.C(d()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         binding.reportAverageChart.setNoDataText(getResources().getString(R.string.chart_no_avaible_data));
 
         binding.reportTirChart.setNoDataText(getResources().getString(R.string.chart_no_avaible_data));
 
-        patientSettings = PreferenceUtils.getPatientSettings(g());
+        patientSettings = PreferenceUtils.getPatientSettings(getContext());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        long sessionStartTime = PreferenceUtils.getLong(g(), "session_start_time", 0);
-        String address = PreferenceUtils.getPreferences(g()).getString("transmitter_id_key", "");
+        long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0);
+        String address = PreferenceUtils.getPreferences(getContext()).getString("transmitter_id_key", "");
         binding.reportTransmitterId.setText(address);
         if (!address.equals(""))
             binding.reportStartTime.setText(sdf.format(new Date(TimeUnit.SECONDS.toMillis(sessionStartTime))));
@@ -191,11 +189,11 @@ public class ReportChartFragment extends Fragment {
         else
             binding.tvUnit.setText(R.string.mmol_L);
 
-        BgReadingDao dao = InfinovoDb.getInstance(g()).bgReadingDao();
+        BgReadingDao dao = InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
         TimeUnit unit = TimeUnit.SECONDS;
         long fromMillis = unit.toMillis(sessionStartTime);
         long startMillis = unit.toMillis(sessionStartTime);
-        BgReadingDao_Impl daoImpl = (BgReadingDao_Impl) dao;
+        BgReadingDaoImpl daoImpl = (BgReadingDaoImpl) dao;
         // The three placeholders are bound by 1-based index. Both the time lower bound and
         // startTime use the session start converted to milliseconds.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE time >= ? AND isCalibration = 0 AND value > 0 AND isAbnormal = 0 AND transmitterId = ? AND startTime = ? AND isWaitShow = 0",
@@ -205,13 +203,13 @@ public class ReportChartFragment extends Fragment {
         query.bindLong(3, startMillis);
 
         disposables.c(
-                g_2.b(
+                Observable.combineLatest(
                         viewModel.getHistorySubject,
-                        RxRoom.createObservable(daoImpl.__db, false, new String[]{"bg_readings_table"},
-                                new BgReadingQueryCallable(daoImpl, query)),
+                        RxRoom.createObservable(daoImpl.database, new String[]{"bg_readings_table"},
+                                new BgReadingQueryA(daoImpl, query)),
                         (history, readings) -> {
 
-                            ReportStatistics temp = new ReportStatistics();
+                            HourlyStats temp = new HourlyStats();
                             // An empty or null result still emits a ReportStatistics with an empty
                             // list, and the subscriber then leaves the views untouched.
                             if (readings != null && readings.size() > 0) {
@@ -240,16 +238,16 @@ public class ReportChartFragment extends Fragment {
                                     // [urgent low, low), 2 is [low, high], 3 is (high, high
                                     // alarm], and 4 is everything else. Every reading lands in
                                     // exactly one index, so the counts sum to readings.size().
-                                    if (GlucoseUtils.roundValue(bgReading.value) < GlucoseUtils.roundValue(patientSettings.urgentLowThreshold))
+                                    if (GlucoseFormatter.roundValue(bgReading.value) < GlucoseFormatter.roundValue(patientSettings.urgentLowThreshold))
                                         counts[0] += 1;
-                                    else if (GlucoseUtils.roundValue(bgReading.value) >= GlucoseUtils.roundValue(patientSettings.urgentLowThreshold) &&
-                                            GlucoseUtils.roundValue(bgReading.value) < GlucoseUtils.roundValue(patientSettings.lowThreshold))
+                                    else if (GlucoseFormatter.roundValue(bgReading.value) >= GlucoseFormatter.roundValue(patientSettings.urgentLowThreshold) &&
+                                            GlucoseFormatter.roundValue(bgReading.value) < GlucoseFormatter.roundValue(patientSettings.lowThreshold))
                                         counts[1] += 1;
-                                    else if (GlucoseUtils.roundValue(bgReading.value) <= GlucoseUtils.roundValue(patientSettings.highThreshold) &&
-                                            GlucoseUtils.roundValue(bgReading.value) >= GlucoseUtils.roundValue(patientSettings.lowThreshold))
+                                    else if (GlucoseFormatter.roundValue(bgReading.value) <= GlucoseFormatter.roundValue(patientSettings.highThreshold) &&
+                                            GlucoseFormatter.roundValue(bgReading.value) >= GlucoseFormatter.roundValue(patientSettings.lowThreshold))
                                         counts[2] += 1;
-                                    else if (GlucoseUtils.roundValue(bgReading.value) <= GlucoseUtils.roundValue(patientSettings.highThresholdAlarm) &&
-                                            GlucoseUtils.roundValue(bgReading.value) > GlucoseUtils.roundValue(patientSettings.highThreshold))
+                                    else if (GlucoseFormatter.roundValue(bgReading.value) <= GlucoseFormatter.roundValue(patientSettings.highThresholdAlarm) &&
+                                            GlucoseFormatter.roundValue(bgReading.value) > GlucoseFormatter.roundValue(patientSettings.highThreshold))
                                         counts[3] += 1;
                                     else
                                         counts[4] += 1;
@@ -326,12 +324,12 @@ public class ReportChartFragment extends Fragment {
                                 temp.readings = new ArrayList<>();
                             }
                             return temp;
-                        }).s(g.a.v.a.b)
-                        .n(g.a.o.a.a.a())
-                        .q(new e_2() {
+                        }).subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) {
-                                ReportStatistics temp = (ReportStatistics) o;
+                                HourlyStats temp = (HourlyStats) o;
 
                                 if (temp.readings.size() > 0) {
                                     binding.pieNoDataContent.setVisibility(View.GONE);
@@ -349,7 +347,7 @@ public class ReportChartFragment extends Fragment {
                                         binding.reportAverageChart.setVisibility(View.VISIBLE);
                                         binding.llChartHint.setVisibility(View.VISIBLE);
                                         binding.tvUnit.setVisibility(View.VISIBLE);
-                                        AverageLineChartController averageLineChartController = new AverageLineChartController(binding.reportAverageChart, temp.countBuckets, d());
+                                        AverageLineChartController averageLineChartController = new AverageLineChartController(binding.reportAverageChart, temp.countBuckets, getActivity());
                                         initAverageBarChart(averageLineChartController, temp.maxBuckets, temp.minBuckets, temp.countBuckets, temp.meanBuckets, temp.tirBuckets);
 
                                     } else {
@@ -363,7 +361,7 @@ public class ReportChartFragment extends Fragment {
                                 }
 
                             }
-                        }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+                        })
         );
     }
 
@@ -374,77 +372,77 @@ public class ReportChartFragment extends Fragment {
         ArrayList<Entry> belowAverageEntries = new ArrayList<>();
         ArrayList<Entry> aboveAverageEntries = new ArrayList<>();
         ArrayList<Entry> averageEntries = new ArrayList<>();
-        int unit = PreferenceUtils.getPatientSettings(g()).unitsOfMeasure;
+        int unit = PreferenceUtils.getPatientSettings(getContext()).unitsOfMeasure;
         // The low10 and high10 lines get a point for every hour, with 0 for hours without data.
         for (int i = 0; i < maximum.length; i++)
-            maximumEntries.add(new Entry(i, maximum[i][1] == 0 ? 0 : (float) (GlucoseUtils.convertValue(maximum[i][0], unit == 1) / maximum[i][1])));
+            maximumEntries.add(new Entry(i, maximum[i][1] == 0 ? 0 : (float) (GlucoseFormatter.convertUnits(maximum[i][0], unit == 1) / maximum[i][1])));
         for (int i = 0; i < minimum.length; i++)
-            minimumEntries.add(new Entry(i, minimum[i][1] == 0 ? 0 : (float) (GlucoseUtils.convertValue(minimum[i][0], unit == 1) / minimum[i][1])));
+            minimumEntries.add(new Entry(i, minimum[i][1] == 0 ? 0 : (float) (GlucoseFormatter.convertUnits(minimum[i][0], unit == 1) / minimum[i][1])));
         // The below-mean line skips empty hours, so it has gaps instead of zero points.
         for (int i = 0; i < belowAverage.length; i++)
             if (belowAverage[i][1] != 0)
-                belowAverageEntries.add(new Entry(i, belowAverage[i][1] == 0 ? 0 : (float) (GlucoseUtils.convertValue(Double.valueOf(belowAverage[i][0]).isNaN() ? 0 : belowAverage[i][0], unit == 1) / belowAverage[i][1])));
+                belowAverageEntries.add(new Entry(i, belowAverage[i][1] == 0 ? 0 : (float) (GlucoseFormatter.convertUnits(Double.valueOf(belowAverage[i][0]).isNaN() ? 0 : belowAverage[i][0], unit == 1) / belowAverage[i][1])));
         for (int i = 0; i < aboveAverage.length; i++) {
-            aboveAverageEntries.add(new Entry(i, aboveAverage[i][1] == 0 ? 0 : (float) (GlucoseUtils.convertValue(Double.valueOf(aboveAverage[i][0]).isNaN() ? 0 : aboveAverage[i][0], unit == 1) / aboveAverage[i][1])));
+            aboveAverageEntries.add(new Entry(i, aboveAverage[i][1] == 0 ? 0 : (float) (GlucoseFormatter.convertUnits(Double.valueOf(aboveAverage[i][0]).isNaN() ? 0 : aboveAverage[i][0], unit == 1) / aboveAverage[i][1])));
         }
 
         // The mean line skips hours with no readings or a zero sum.
         for (int i = 0; i < average.length; i++) {
             if (average[i][1] != 0 && average[i][0] != 0) {
-                averageEntries.add(new Entry(i, average[i][1] == 0 ? 0 : (float) (GlucoseUtils.convertValue(Double.valueOf(average[i][0]).isNaN() ? 0 : average[i][0], unit == 1) / average[i][1])));
+                averageEntries.add(new Entry(i, average[i][1] == 0 ? 0 : (float) (GlucoseFormatter.convertUnits(Double.valueOf(average[i][0]).isNaN() ? 0 : average[i][0], unit == 1) / average[i][1])));
             }
 
         }
 
         LineDataSet maxLine = new LineDataSet(maximumEntries, "low10");
-        maxLine.k = false;
-        maxLine.e_4 = false;
-        maxLine.K = false;
-        maxLine.C = LineDataSet.Mode.HORIZONTAL_BEZIER;
-        maxLine.G0(android.R.color.transparent);
-        maxLine.G0(getResources().getColor(R.color.dark_green_color, null));
-        maxLine.I = new DashPathEffect(new float[]{5, 3}, 0);
-        maxLine.B = true;
+        maxLine.setDrawValues(false);
+        maxLine.setHighlightEnabled(false);
+        maxLine.setDrawCircles(false);
+        maxLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        maxLine.setColor(android.R.color.transparent);
+        maxLine.setColor(getResources().getColor(R.color.dark_green_color, null));
+        maxLine.enableDashedLine(5, 3, 0);
+        maxLine.setDrawFilled(true);
 
         LineDataSet minLine = new LineDataSet(minimumEntries, "high10");
-        minLine.k = false;
-        minLine.e_4 = false;
-        minLine.K = false;
-        minLine.C = LineDataSet.Mode.HORIZONTAL_BEZIER;
-        minLine.G0(getResources().getColor(R.color.dark_green_color, null));
-        minLine.I = new DashPathEffect(new float[]{5, 3}, 0);
+        minLine.setDrawValues(false);
+        minLine.setHighlightEnabled(false);
+        minLine.setDrawCircles(false);
+        minLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        minLine.setColor(getResources().getColor(R.color.dark_green_color, null));
+        minLine.enableDashedLine(5, 3, 0);
 
         LineDataSet BelowIqrLine = new LineDataSet(belowAverageEntries, "low");
-        BelowIqrLine.k = false;
-        BelowIqrLine.e_4 = false;
-        BelowIqrLine.K = false;
-        BelowIqrLine.C = LineDataSet.Mode.HORIZONTAL_BEZIER;
-        BelowIqrLine.G0(android.R.color.transparent);
-        BelowIqrLine.M0(getResources().getColor(R.color.light_blue_A200, null));
-        BelowIqrLine.B = true;
+        BelowIqrLine.setDrawValues(false);
+        BelowIqrLine.setHighlightEnabled(false);
+        BelowIqrLine.setDrawCircles(false);
+        BelowIqrLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        BelowIqrLine.setColor(android.R.color.transparent);
+        BelowIqrLine.setFillColor(getResources().getColor(R.color.light_blue_A200, null));
+        BelowIqrLine.setDrawFilled(true);
 
         LineDataSet AboveIqrLine = new LineDataSet(aboveAverageEntries, "high");
-        AboveIqrLine.k = false;
-        AboveIqrLine.e_4 = false;
-        AboveIqrLine.K = false;
-        AboveIqrLine.C = LineDataSet.Mode.HORIZONTAL_BEZIER;
-        AboveIqrLine.G0(android.R.color.transparent);
-        AboveIqrLine.M0(getResources().getColor(R.color.light_blue_A200, null));
+        AboveIqrLine.setDrawValues(false);
+        AboveIqrLine.setHighlightEnabled(false);
+        AboveIqrLine.setDrawCircles(false);
+        AboveIqrLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        AboveIqrLine.setColor(android.R.color.transparent);
+        AboveIqrLine.setFillColor(getResources().getColor(R.color.light_blue_A200, null));
 
         LineDataSet averageLine = new LineDataSet(averageEntries, "average");
-        averageLine.k = false;
-        averageLine.e_4 = false;
-        averageLine.G0(getResources().getColor(R.color.border_color, null));
-        averageLine.M0(getResources().getColor(R.color.border_color, null));
-        averageLine.N0(3);
-        averageLine.C = LineDataSet.Mode.HORIZONTAL_BEZIER;
-        averageLine.K = false;
+        averageLine.setDrawValues(false);
+        averageLine.setHighlightEnabled(false);
+        averageLine.setColor(getResources().getColor(R.color.border_color, null));
+        averageLine.setFillColor(getResources().getColor(R.color.border_color, null));
+        averageLine.setLineWidth(3);
+        averageLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        averageLine.setDrawCircles(false);
 
 
         // Pairs each lower dataset with its upper partner: the middle band runs from "low" to
         // "high", and the outer band from "low10" to "high10".
-        BelowIqrLine.J = new LineChartFillFormatter(AboveIqrLine);
-        maxLine.J = new LineChartFillFormatter(minLine);
+        BelowIqrLine.setFillFormatter(new LineChartFillFormatter(AboveIqrLine));
+        maxLine.setFillFormatter(new LineChartFillFormatter(minLine));
 
         // Dataset order sets the drawing order, so the mean line is added last.
         LineData lineData = new LineData(maxLine, minLine, BelowIqrLine, AboveIqrLine, averageLine);
@@ -456,16 +454,16 @@ public class ReportChartFragment extends Fragment {
     private void initTirPieChart(int[] counts) {
         ArrayList<PieEntry> entries = new ArrayList<>();
         float[] values = new float[5];
-        ArrayList<PercentageItem> integerArrayList = new ArrayList<>();
+        ArrayList<ReadingStats> integerArrayList = new ArrayList<>();
         for (int i = 0; i < counts.length; i++) {
-            integerArrayList.add(new PercentageItem(counts[i]));
+            integerArrayList.add(new ReadingStats(counts[i]));
         }
 
         // Largest remainder rounding so that the whole percentages add up to 100
-        final int[] intermediateTotal = {integerArrayList.stream().mapToInt(item -> item.amount).sum()};
+        final int[] intermediateTotal = {integerArrayList.stream().mapToInt(item -> item.index).sum()};
         final int[] intermediatePercentage = new int[1];
         integerArrayList.forEach(unit -> {
-            double rawPercentage = (double) (unit.amount * 100) / intermediateTotal[0];
+            double rawPercentage = (double) (unit.index * 100) / intermediateTotal[0];
             unit.count = (int) rawPercentage;
             unit.average = rawPercentage - unit.count;
         });
@@ -474,7 +472,7 @@ public class ReportChartFragment extends Fragment {
         // Example: counts {1,2,3,0,0} give 16.67, 33.33 and 50, floored to 16, 33 and 50 (sum 99).
         // The largest remainder (.67) gets the extra point, giving 17, 33, 50.
         while (intermediatePercentage[0] < 100) {
-            PercentageItem maxRemainder = integerArrayList.stream().max(Comparator.comparingDouble(item -> item.average)).get();
+            ReadingStats maxRemainder = integerArrayList.stream().max(Comparator.comparingDouble(item -> item.average)).get();
             maxRemainder.count++;
             // Clearing the remainder keeps the same item from taking a second point while others
             // still have a larger remainder.
@@ -513,25 +511,24 @@ public class ReportChartFragment extends Fragment {
         colors.add(getResources().getColor(R.color.tir_averange_color, null));
         colors.add(getResources().getColor(R.color.tir_high_color, null));
         colors.add(getResources().getColor(R.color.tir_very_high_color, null));
-        PieChartController pieChartController = new PieChartController(binding.reportTirChart, d());
+        PieChartStyler pieChartController = new PieChartStyler(binding.reportTirChart, getActivity());
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.a_4 = colors;
-        dataSet.k = true;
-        dataSet.n = i_2.d(14f);
-        dataSet.b.clear();
-        dataSet.b.add(Color.RED);
-        dataSet.g = Typeface.DEFAULT_BOLD;
-        dataSet.C = 0.4f;
-        dataSet.D = 0.4f;
-        dataSet.B = 80;
-        dataSet.z = Color.parseColor("#a1a1a1");
-        dataSet.x = PieDataSet.ValuePosition.OUTSIDE_SLICE;
-        dataSet.y = false;
-        dataSet.u = i_2.d(0f);
-        dataSet.v = i_2.d(0f);
+        dataSet.setColors(colors);
+        dataSet.setDrawValues(true);
+        dataSet.setValueTextSize(14f);
+        dataSet.setValueTextColor(Color.RED);
+        dataSet.setValueTypeface(Typeface.DEFAULT_BOLD);
+        dataSet.setValueLinePart1Length(0.4f);
+        dataSet.setValueLinePart2Length(0.4f);
+        dataSet.setValueLinePart1OffsetPercentage(80);
+        dataSet.setValueLineColor(Color.parseColor("#a1a1a1"));
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setUsingSliceColorAsValueLineColor(false);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
         PieData pieData = new PieData(dataSet);
-        pieData.setValueFormatter(new f_2());
-        pieData.setValueFormatter(new PieValueFormatter(pieChartController));
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueFormatter(new PercentValueFormatter(pieChartController));
         pieChartController.chart.setData(pieData);
     }
 }

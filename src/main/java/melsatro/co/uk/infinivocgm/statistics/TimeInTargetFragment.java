@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.cgm.ble.task.PreferenceUtils;
-import app.cgm.core.common.chart.BaseChartFragment;
+import app.cgm.client.core.charts.StatisticsFragment;
 import app.cgm.core.common.chart.TimeInTargetAxisRenderer;
 import app.chart.TimeInTargetObserver;
-import app.cgm.core.common.dao.BgReadingDaoImpl;
+import app.alarm.dao.BgReadingDaoImpl;
 import app.export.excel.GlucoseFormatter;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.infinovo.android.R;
-
-import e.e.a.a.c.c_2;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -26,45 +26,45 @@ import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
-public class TimeInTargetFragment extends BaseChartFragment {
+public class TimeInTargetFragment extends StatisticsFragment {
 
     public int[] rangeCounts = new int[5];
 
     @Override
-    public c_2 createChart() {
-        return new HorizontalBarChart(g());
+    public Chart createChart() {
+        return new HorizontalBarChart(getContext());
     }
 
     @Override
-    public void configureChart(c_2 chart) {
+    public void configureChart(Chart chart) {
         HorizontalBarChart barChart = (HorizontalBarChart)chart;
 
-        barChart.getAxisLeft().u = false;
-        barChart.getAxisLeft().s = false;
-        barChart.getAxisRight().u = false;
-        barChart.getAxisRight().s = false;
-        barChart.getXAxis().s = false;
+        barChart.getAxisLeft().setDrawLabels(false);
+        barChart.getAxisLeft().setDrawGridLines(false);
+        barChart.getAxisRight().setDrawLabels(false);
+        barChart.getAxisRight().setDrawGridLines(false);
+        barChart.getXAxis().setDrawGridLines(false);
 
         barChart.setDrawBorders(false);
         barChart.setDrawGridBackground(false);
         barChart.setDrawGridBackground(false);
         barChart.setDrawGridBackground(false);
 
-        barChart.getXAxis().s = false;
-        barChart.getXAxis().t = false;
+        barChart.getXAxis().setDrawGridLines(false);
+        barChart.getXAxis().setDrawAxisLine(false);
 
-        barChart.getAxisLeft().s = false;
-        barChart.getAxisLeft().t = false;
-        barChart.getAxisRight().s = false;
-        barChart.getAxisRight().t = false;
+        barChart.getAxisLeft().setDrawGridLines(false);
+        barChart.getAxisLeft().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawGridLines(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
 
         // This overrides the false set earlier for the same field; the later assignment is the one
         // in effect.
-        barChart.getAxisRight().u = true;
+        barChart.getAxisRight().setDrawLabels(true);
 
-        barChart.getDescription().a = false;
+        barChart.getDescription().setEnabled(false);
 
-        barChart.getAxisRight().g = new TimeInTargetAxisRenderer(this);
+        barChart.getAxisRight().setValueFormatter(new TimeInTargetAxisRenderer(this));
         barChart.setScaleEnabled(false);
         barChart.setPinchZoom(false);
         barChart.setDoubleTapToZoomEnabled(false);
@@ -75,33 +75,33 @@ public class TimeInTargetFragment extends BaseChartFragment {
         // shifts every later label. With thresholds u < l < h < a the bands read "<u", "u - l", "l
         // - h", "h - a" and "≥ a".
         bgRangeLabels.add("");
-        bgRangeLabels.add(String.format("<%s", new GlucoseFormatter.ThresholdFormatter(g(), thresholds.urgentLowThreshold).format(false)));
+        bgRangeLabels.add(String.format("<%s", new GlucoseFormatter.ThresholdFormatter(getContext(), settings.urgentLowThreshold).format(false)));
         bgRangeLabels.add(String.format("%s - %s",
-                new GlucoseFormatter.ThresholdFormatter(g(), thresholds.urgentLowThreshold).format(false),
-                new GlucoseFormatter.ThresholdFormatter(g(), thresholds.lowThreshold).format(false)
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.urgentLowThreshold).format(false),
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.lowThreshold).format(false)
         ));
         bgRangeLabels.add(String.format("%s - %s",
-                new GlucoseFormatter.ThresholdFormatter(g(), thresholds.lowThreshold).format(false),
-                new GlucoseFormatter.ThresholdFormatter(g(), thresholds.highThreshold).format(false)
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.lowThreshold).format(false),
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThreshold).format(false)
         ));
         bgRangeLabels.add(String.format("%s - %s",
-                new GlucoseFormatter.ThresholdFormatter(g(), thresholds.highThreshold).format(false),
-                new GlucoseFormatter.ThresholdFormatter(g(), thresholds.highThresholdAlarm).format(false)
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThreshold).format(false),
+                new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThresholdAlarm).format(false)
         ));
-        bgRangeLabels.add(String.format("\u2265 %s", new GlucoseFormatter.ThresholdFormatter(g(), thresholds.highThresholdAlarm).format(false)));
+        bgRangeLabels.add(String.format("\u2265 %s", new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThresholdAlarm).format(false)));
 
-        barChart.getXAxis().g = new e.e.a.a.f.e_2(bgRangeLabels);
+        barChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(bgRangeLabels));
 
-        barChart.getXAxis().H = XAxis.XAxisPosition.BOTTOM;
-        barChart.getXAxis().f = Color.parseColor("#000000");
-        barChart.getXAxis().a(15f);
-        barChart.getXAxis().d = Typeface.DEFAULT_BOLD;
+        barChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        barChart.getXAxis().setTextColor(Color.parseColor("#000000"));
+        barChart.getXAxis().setTextSize(15f);
+        barChart.getXAxis().setTypeface(Typeface.DEFAULT_BOLD);
 
-        barChart.getXAxis().h(0f);
-        barChart.getXAxis().g(6f);
-        barChart.getXAxis().i(1f);
+        barChart.getXAxis().setAxisMinimum(0f);
+        barChart.getXAxis().setAxisMaximum(6f);
+        barChart.getXAxis().setGranularity(1f);
 
-        barChart.getLegend().a = false;
+        barChart.getLegend().setEnabled(false);
     }
 
     @Override
@@ -118,19 +118,19 @@ public class TimeInTargetFragment extends BaseChartFragment {
             dates[i] = start.withTimeAtStartOfDay().plusDays(i).getMillis();
         }
 
-        String transmitterId = PreferenceUtils.getPreferences(g()).getString("transmitter_id_key", "");
+        String transmitterId = PreferenceUtils.getPreferences(getContext()).getString("transmitter_id_key", "");
 
         // The session start is stored in seconds and converted to milliseconds for the query. An
         // unset id falls back to empty and an unset start time to 0.
-        long timeStarted = PreferenceUtils.getLong(g(), "session_start_time", 0L);
+        long timeStarted = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(g()).getBuckledExceptionDao())
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
                 .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId, TimeUnit.SECONDS.toMillis(timeStarted))
-                .i(B());
+                .removeObservers(getViewLifecycleOwner());
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(g()).getBuckledExceptionDao())
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
                 .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId, TimeUnit.SECONDS.toMillis(timeStarted))
-                .d(B(), new TimeInTargetObserver(this, days, dates));
+                .observe(getViewLifecycleOwner(), new TimeInTargetObserver(this, days, dates));
     }
 
     @Override
@@ -146,16 +146,16 @@ public class TimeInTargetFragment extends BaseChartFragment {
 
 
     @Override
-    public void g0() {
+    public void onResume() {
         // The header shows the low and high thresholds, which are the bounds of the middle band
         // labelled in configureChart.
-        super.g0();
+        super.onResume();
 
-        setHeaderText(
+        setTitle(
                 String.format(
-                        z(R.string.target_range),
-                        new GlucoseFormatter.ThresholdFormatter(g(), thresholds.lowThreshold).format(false),
-                        new GlucoseFormatter.ThresholdFormatter(g(), thresholds.highThreshold).format(true)
+                        getString(R.string.target_range),
+                        new GlucoseFormatter.ThresholdFormatter(getContext(), settings.lowThreshold).format(false),
+                        new GlucoseFormatter.ThresholdFormatter(getContext(), settings.highThreshold).format(true)
                 ),
                 20f
         );

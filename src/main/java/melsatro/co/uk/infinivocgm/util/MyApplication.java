@@ -6,26 +6,26 @@ import android.app.Activity;
 import android.app.Application;
 
 import app.cgm.ble.task.PreferenceUtils;
+import app.alarm.dao.AlarmDao;
 import app.alarm.dao.BaseDao;
-import app.cgm.core.common.dao.BgReadingDaoImpl;
+import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.CarbsEventDao;
 import app.alarm.dao.CarbsEventDaoImpl;
-import app.cgm.core.common.dao.HighLowUnitDao;
-import app.cgm.core.common.dao.HighLowUnitDaoImpl;
+import app.alarm.dao.InsulinDaoBase;
+import app.alarm.dao.InsulinEventDao;
+import app.alarm.dao.MedicationDaoBase;
 import app.alarm.dao.MedicationEventDao;
-import app.cgm.core.common.dao.MedicationEventDaoImpl;
 import app.alarm.dao.NoCalibrationBgDao;
 import app.alarm.dao.NoCalibrationBgDaoImpl;
-import app.cgm.core.common.dao.PowerLowDao;
-import app.cgm.core.common.dao.PowerLowDaoImpl;
-import app.alarm.dao.SensorSessionDao;
-import app.cgm.core.common.dao.SensorSessionDaoImpl;
+import app.alarm.dao.PatientAlarmEventDaoImpl;
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.alarm.dao.SportsEventDao;
 import app.alarm.dao.SportsEventDaoImpl;
+import app.alarm.dao.StorageMarker;
 import app.cgm.core.common.util.CrashHandler;
 
-import app.db.migration.m_2;
-import d.w.a.f.e_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.TimeUnit;
 
@@ -85,176 +85,162 @@ public class MyApplication extends Application {
                 long readingsStartMillis = unit.toMillis(transmitterStartTime);
                 String readingsTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 BgReadingDaoImpl bgReadingDao = (BgReadingDaoImpl) baseDao;
-                bgReadingDao.database.b();
-                e_2 readingsStatement = bgReadingDao.updateNoCalibrationReadingsStatement.a();
+                bgReadingDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement readingsStatement = bgReadingDao.updateStartTimeStatement.acquire();
                 // Placeholder order differs here: this statement takes the start time at 1 and the
                 // id at 2. Every update below takes the id at 1 and the start time at 2.
-                readingsStatement.c.bindLong(1, readingsStartMillis);
+                readingsStatement.bindLong(1, readingsStartMillis);
                 // getString is given an empty default, but a null result is still bound through
                 // bindNull rather than passed to bindString. The same pattern repeats in each
                 // block below.
                 if (readingsTransmitterId == null) {
-                    readingsStatement.c.bindNull(2);
+                    readingsStatement.bindNull(2);
                 } else {
-                    readingsStatement.c.bindString(2, readingsTransmitterId);
+                    readingsStatement.bindString(2, readingsTransmitterId);
                 }
-                bgReadingDao.database.c();
+                bgReadingDao.database.beginTransaction();
                 // The finally block runs even when the update throws, so the shared statement is
                 // handed back before the exception leaves run().
                 try {
-                    readingsStatement.a();
-                    bgReadingDao.database.k();
+                    readingsStatement.executeUpdateDelete();
+                    bgReadingDao.database.setTransactionSuccessful();
                 } finally {
-                    bgReadingDao.database.g();
-                    m_2 sharedStatement = bgReadingDao.updateNoCalibrationReadingsStatement;
+                    bgReadingDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = bgReadingDao.updateStartTimeStatement;
                     // Compared by reference: the holder's flag is cleared only when the statement
                     // used here is the very object the holder stores.
-                    if (readingsStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    sharedStatement.release(readingsStatement);
                 }
 
-                CarbsEventDao carbsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getCarbsDao();
+                StorageMarker carbsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getCarbsDao();
                 String carbsTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
-                CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) carbsEventDao;
-                carbsDao.database.b();
-                e_2 carbsStatement = carbsDao.updateNoTransmitterIdStatement.a();
+                SensorSessionDaoImpl carbsDao = (SensorSessionDaoImpl) carbsEventDao;
+                carbsDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement carbsStatement = carbsDao.updateNoTransmitterIdStatement.acquire();
                 if (carbsTransmitterId == null) {
-                    carbsStatement.c.bindNull(1);
+                    carbsStatement.bindNull(1);
                 } else {
-                    carbsStatement.c.bindString(1, carbsTransmitterId);
+                    carbsStatement.bindString(1, carbsTransmitterId);
                 }
-                carbsStatement.c.bindLong(2, transmitterStartTime);
-                carbsDao.database.c();
+                carbsStatement.bindLong(2, transmitterStartTime);
+                carbsDao.database.beginTransaction();
                 try {
-                    carbsStatement.a();
-                    carbsDao.database.k();
+                    carbsStatement.executeUpdateDelete();
+                    carbsDao.database.setTransactionSuccessful();
                 } finally {
-                    carbsDao.database.g();
-                    m_2 sharedStatement = carbsDao.updateNoTransmitterIdStatement;
-                    if (carbsStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    carbsDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = carbsDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(carbsStatement);
                 }
 
-                SensorSessionDao sensorSessionDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSessionDao();
+                CarbsEventDao sensorSessionDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSessionDao();
                 String sessionTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long sessionStartMillis = unit.toMillis(transmitterStartTime);
-                SensorSessionDaoImpl sessionDao = (SensorSessionDaoImpl) sensorSessionDao;
-                sessionDao.database.b();
-                e_2 sessionStatement = sessionDao.updateNoCalibrationSessionsStatement.a();
+                CarbsEventDaoImpl sessionDao = (CarbsEventDaoImpl) sensorSessionDao;
+                sessionDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement sessionStatement = sessionDao.updateNoTransmitterIdStatement.acquire();
                 if (sessionTransmitterId == null) {
-                    sessionStatement.c.bindNull(1);
+                    sessionStatement.bindNull(1);
                 } else {
-                    sessionStatement.c.bindString(1, sessionTransmitterId);
+                    sessionStatement.bindString(1, sessionTransmitterId);
                 }
-                sessionStatement.c.bindLong(2, sessionStartMillis);
-                sessionDao.database.c();
+                sessionStatement.bindLong(2, sessionStartMillis);
+                sessionDao.database.beginTransaction();
                 try {
-                    sessionStatement.a();
-                    sessionDao.database.k();
+                    sessionStatement.executeUpdateDelete();
+                    sessionDao.database.setTransactionSuccessful();
                 } finally {
-                    sessionDao.database.g();
-                    m_2 sharedStatement = sessionDao.updateNoCalibrationSessionsStatement;
-                    if (sessionStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    sessionDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = sessionDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(sessionStatement);
                 }
 
-                MedicationEventDao medicationEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getMedicationDao();
+                InsulinDaoBase medicationEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getMedicationDao();
                 String medicationTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long medicationStartMillis = unit.toMillis(transmitterStartTime);
-                MedicationEventDaoImpl medicationDao = (MedicationEventDaoImpl) medicationEventDao;
-                medicationDao.database.b();
-                e_2 medicationStatement = medicationDao.updateNoTransmitterIdStatement.a();
+                InsulinEventDao medicationDao = (InsulinEventDao) medicationEventDao;
+                medicationDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement medicationStatement = medicationDao.updateNoTransmitterIdStatement.acquire();
                 if (medicationTransmitterId == null) {
-                    medicationStatement.c.bindNull(1);
+                    medicationStatement.bindNull(1);
                 } else {
-                    medicationStatement.c.bindString(1, medicationTransmitterId);
+                    medicationStatement.bindString(1, medicationTransmitterId);
                 }
-                medicationStatement.c.bindLong(2, medicationStartMillis);
-                medicationDao.database.c();
+                medicationStatement.bindLong(2, medicationStartMillis);
+                medicationDao.database.beginTransaction();
                 try {
-                    medicationStatement.a();
-                    medicationDao.database.k();
+                    medicationStatement.executeUpdateDelete();
+                    medicationDao.database.setTransactionSuccessful();
                 } finally {
-                    medicationDao.database.g();
-                    m_2 sharedStatement = medicationDao.updateNoTransmitterIdStatement;
-                    if (medicationStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    medicationDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = medicationDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(medicationStatement);
                 }
 
-                SportsEventDao sportsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSportsDao();
+                AlarmDao sportsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSportsDao();
                 String sportsTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long sportsStartMillis = unit.toMillis(transmitterStartTime);
-                SportsEventDaoImpl sportsDao = (SportsEventDaoImpl) sportsEventDao;
-                sportsDao.database.b();
-                e_2 sportsStatement = sportsDao.updateNoTransmitterIdStatement.a();
+                PatientAlarmEventDaoImpl sportsDao = (PatientAlarmEventDaoImpl) sportsEventDao;
+                sportsDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement sportsStatement = sportsDao.updateNoTransmitterIdStatement.acquire();
                 if (sportsTransmitterId == null) {
-                    sportsStatement.c.bindNull(1);
+                    sportsStatement.bindNull(1);
                 } else {
-                    sportsStatement.c.bindString(1, sportsTransmitterId);
+                    sportsStatement.bindString(1, sportsTransmitterId);
                 }
-                sportsStatement.c.bindLong(2, sportsStartMillis);
-                sportsDao.database.c();
+                sportsStatement.bindLong(2, sportsStartMillis);
+                sportsDao.database.beginTransaction();
                 try {
-                    sportsStatement.a();
-                    sportsDao.database.k();
+                    sportsStatement.executeUpdateDelete();
+                    sportsDao.database.setTransactionSuccessful();
                 } finally {
-                    sportsDao.database.g();
-                    m_2 sharedStatement = sportsDao.updateNoTransmitterIdStatement;
-                    if (sportsStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    sportsDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = sportsDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(sportsStatement);
                 }
 
-                HighLowUnitDao highLowUnitDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getHighLowUnitDao();
+                MedicationDaoBase highLowUnitDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getHighLowUnitDao();
                 String highLowTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long highLowStartMillis = unit.toMillis(transmitterStartTime);
-                HighLowUnitDaoImpl highLowDao = (HighLowUnitDaoImpl) highLowUnitDao;
-                highLowDao.database.b();
-                e_2 highLowStatement = highLowDao.updateNoTransmitterIdStatement.a();
+                MedicationEventDao highLowDao = (MedicationEventDao) highLowUnitDao;
+                highLowDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement highLowStatement = highLowDao.updateNoTransmitterIdStatement.acquire();
                 if (highLowTransmitterId == null) {
-                    highLowStatement.c.bindNull(1);
+                    highLowStatement.bindNull(1);
                 } else {
-                    highLowStatement.c.bindString(1, highLowTransmitterId);
+                    highLowStatement.bindString(1, highLowTransmitterId);
                 }
-                highLowStatement.c.bindLong(2, highLowStartMillis);
-                highLowDao.database.c();
+                highLowStatement.bindLong(2, highLowStartMillis);
+                highLowDao.database.beginTransaction();
                 try {
-                    highLowStatement.a();
-                    highLowDao.database.k();
+                    highLowStatement.executeUpdateDelete();
+                    highLowDao.database.setTransactionSuccessful();
                 } finally {
-                    highLowDao.database.g();
-                    m_2 sharedStatement = highLowDao.updateNoTransmitterIdStatement;
-                    if (highLowStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    highLowDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = highLowDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(highLowStatement);
                 }
 
-                PowerLowDao powerLowDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getPowerLowDao();
+                SportsEventDao powerLowDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getPowerLowDao();
                 String powerLowTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long powerLowStartMillis = unit.toMillis(transmitterStartTime);
-                PowerLowDaoImpl powerDao = (PowerLowDaoImpl) powerLowDao;
-                powerDao.database.b();
-                e_2 powerLowStatement = powerDao.updateNoTransmitterIdStatement.a();
+                SportsEventDaoImpl powerDao = (SportsEventDaoImpl) powerLowDao;
+                powerDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement powerLowStatement = powerDao.updateNoTransmitterIdStatement.acquire();
                 if (powerLowTransmitterId == null) {
-                    powerLowStatement.c.bindNull(1);
+                    powerLowStatement.bindNull(1);
                 } else {
-                    powerLowStatement.c.bindString(1, powerLowTransmitterId);
+                    powerLowStatement.bindString(1, powerLowTransmitterId);
                 }
-                powerLowStatement.c.bindLong(2, powerLowStartMillis);
-                powerDao.database.c();
+                powerLowStatement.bindLong(2, powerLowStartMillis);
+                powerDao.database.beginTransaction();
                 try {
-                    powerLowStatement.a();
-                    powerDao.database.k();
+                    powerLowStatement.executeUpdateDelete();
+                    powerDao.database.setTransactionSuccessful();
                 } finally {
-                    powerDao.database.g();
-                    m_2 sharedStatement = powerDao.updateNoTransmitterIdStatement;
-                    if (powerLowStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    powerDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = powerDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(powerLowStatement);
                 }
 
                 // getBgReadingDao is cast to NoCalibrationBgDaoImpl, not BgReadingDaoImpl; the
@@ -263,24 +249,22 @@ public class MyApplication extends Application {
                 String bgTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long bgStartMillis = unit.toMillis(transmitterStartTime);
                 NoCalibrationBgDaoImpl bgDao = (NoCalibrationBgDaoImpl) noCalibrationBgDao;
-                bgDao.database.b();
-                e_2 bgStatement = bgDao.updateNoTransmitterIdStatement.a();
+                bgDao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement bgStatement = bgDao.updateNoTransmitterIdStatement.acquire();
                 if (bgTransmitterId == null) {
-                    bgStatement.c.bindNull(1);
+                    bgStatement.bindNull(1);
                 } else {
-                    bgStatement.c.bindString(1, bgTransmitterId);
+                    bgStatement.bindString(1, bgTransmitterId);
                 }
-                bgStatement.c.bindLong(2, bgStartMillis);
-                bgDao.database.c();
+                bgStatement.bindLong(2, bgStartMillis);
+                bgDao.database.beginTransaction();
                 try {
-                    bgStatement.a();
-                    bgDao.database.k();
+                    bgStatement.executeUpdateDelete();
+                    bgDao.database.setTransactionSuccessful();
                 } finally {
-                    bgDao.database.g();
-                    m_2 sharedStatement = bgDao.updateNoTransmitterIdStatement;
-                    if (bgStatement == sharedStatement.c) {
-                        sharedStatement.a.set(false);
-                    }
+                    bgDao.database.endTransaction();
+                    SharedSQLiteStatement sharedStatement = bgDao.updateNoTransmitterIdStatement;
+                    sharedStatement.release(bgStatement);
                 }
             }
         }).start();

@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.alarm.AlarmNotifier;
@@ -32,11 +35,11 @@ import app.sensor.setup.ScanCancelConsumer;
 
 import com.infinovo.android.R;
 
-import d.b.c.h_2;
-
-import g.a.p.b_2;
-import g.a.p.c_2;
-import g.a.s.e.c.x;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,11 +49,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class AddSensorFragment extends Fragment{
     public AddSensorFragmentBinding binding;
-    public h_2 pairFailedDialog;
+    public AlertDialog pairFailedDialog;
     public static final int initialStage = 0;
     public CGMService cgmService;
-    public b_2 disposables = new b_2();
-    public c_2 connectionSubscription;
+    public CompositeDisposable disposables = new CompositeDisposable();
+    public Disposable connectionSubscription;
     public AlarmNotifier notifier;
     public MainViewModel viewModel;
 
@@ -59,25 +62,25 @@ public class AddSensorFragment extends Fragment{
      * button start disabled, and g0 enables them again.
      */
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = d.h.b.c_2.C(d()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
 
         // Once the service is ready, its Bluetooth and sensor-data streams are subscribed into
         // disposables. The status stream it returns feeds the switch below.
-        disposables.c(viewModel.serviceReadySubject
-                .t(service -> {
+        disposables.add(viewModel.serviceReadySubject
+                .switchMap(service -> {
                     cgmService = service;
-                    disposables.c(service.observeBluetoothEnabled()
-                            .n(g.a.o.a.a.a())
-                            .q(new ScanCancelConsumer(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
-                    disposables.c(cgmService.sensorDataSubject
-                            .n(g.a.o.a.a.a())
-                            .q(new PairingResultConsumer(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                    disposables.add(service.observeBluetoothEnabled()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ScanCancelConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                    disposables.add(cgmService.sensorDataSubject
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new PairingResultConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     return service.getSensorStatus();
-                }).n(g.a.o.a.a.a())
-                .q((CGMService.SensorStatus status) -> {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((CGMService.SensorStatus status) -> {
                     String message;
                     // ordinal values of CGMService.SensorStatus
                     switch (status.ordinal()) {
@@ -109,7 +112,7 @@ public class AddSensorFragment extends Fragment{
                             binding.connectionStatus.setText(R.string.startup_connecting);
                             binding.cancelPairingButton.setEnabled(false);
                             String mac = "GN-"+binding.cgmIdLabel.getText().toString();
-                            PreferenceUtils.putString(g(), "transmitter_id_key", mac);
+                            PreferenceUtils.putString(getContext(), "transmitter_id_key", mac);
                             if (connectionSubscription != null) connectionSubscription.dispose();
                             break;
                         case 13:
@@ -123,26 +126,26 @@ public class AddSensorFragment extends Fragment{
                             // Running the cancel handler stops the scan and puts the start button
                             // and inputs back.
                             binding.cancelPairingButton.performClick();
-                            notifier.showReadingNotification(z(R.string.system_ready),"");
+                            notifier.showReadingNotification(getString(R.string.system_ready),"");
                             break;
                         default:
                             message = "Unhandled CGM status in AddFragment: " + status;
                     }
                     Log.d("jdoe",message);
-                }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         // Pairing stays disabled until both fields reach their full lengths. The text watchers and
         // g0 switch it on.
         binding.startPairingButton.setEnabled(false);
         binding.startPairingButton.setEnabled(false);
-        binding.startPairingButton.setBackgroundColor(v().getColor(R.color.pair_screen_gn_text));
+        binding.startPairingButton.setBackgroundColor(getResources().getColor(R.color.pair_screen_gn_text));
 
         binding.cgmIdLabel.setEnabled(false);
         binding.cgmPinEdit.setEnabled(false);
 
         // The saved ID and PIN are restored only as a pair. If either is empty, both fields are
         // left as they are.
-        String id_store = PreferenceUtils.getString(g(),"cgm_copy_id","");
-        String pin_store = PreferenceUtils.getString(g(),"cgm_copy_pin","");
+        String id_store = PreferenceUtils.getString(getContext(),"cgm_copy_id","");
+        String pin_store = PreferenceUtils.getString(getContext(),"cgm_copy_pin","");
         if(!id_store.equals("")&&!pin_store.equals("")){
             binding.cgmIdLabel.setText(id_store);
             binding.cgmPinEdit.setText(pin_store);
@@ -154,7 +157,7 @@ public class AddSensorFragment extends Fragment{
 
         // A cloned inflater applies R.style.StartupStyle to this layout only and leaves the
         // passed-in inflater unchanged.
-        Context contextThemeWrapper = new d.b.f.c_2(d(), R.style.StartupStyle);
+        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StartupStyle);
         LayoutInflater copyLayoutInflater = inflater.cloneInContext(contextThemeWrapper);
         View view = copyLayoutInflater.inflate(R.layout.add_sensor_fragment_layout, null, false);
 
@@ -177,7 +180,7 @@ public class AddSensorFragment extends Fragment{
                 findRequiredView(view, R.id.transmitter_pin_help));
 
         // Kept in a field for the button handlers and status branches. S checks it for null.
-        notifier = new AlarmNotifier(g(), false);
+        notifier = new AlarmNotifier(getContext(), false);
         // don't display cancel_pairing_button unless pairing has started
         binding.cancelPairingButton.setVisibility(View.GONE);
         binding.startPairingButton.setVisibility(View.VISIBLE);
@@ -196,9 +199,9 @@ public class AddSensorFragment extends Fragment{
     }
 
     @Override
-    public void R() {
-        super.R();
-        disposables.d();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
         if (connectionSubscription != null) connectionSubscription.dispose();
     }
 
@@ -207,28 +210,28 @@ public class AddSensorFragment extends Fragment{
      * skipped when its object was never set.
      */
     @Override
-    public void S() {
-        super.S();
-        disposables.d();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
         if (connectionSubscription != null) connectionSubscription.dispose();
         if (cgmService != null) cgmService.stopScanAndBroadcast("jdoe.scanning_canceled");
-        if (notifier != null) notifier.showReadingNotification(z(R.string.system_ready),"");
+        if (notifier != null) notifier.showReadingNotification(getString(R.string.system_ready),"");
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         // The location-permission flag is reset to false every time this runs.
-        PreferenceUtils.putBoolean(g(), "location_permission_requested", false);
+        PreferenceUtils.putBoolean(getContext(), "location_permission_requested", false);
         // This uses the same rule as the text watchers: four PIN characters and seven ID
         // characters enable pairing. It must match the length filters set in onViewCreated.
         boolean enabled = (binding.cgmPinEdit.getText().length()==4)&&(binding.cgmIdLabel.getText().length()==7);
-        binding.startPairingButton.setBackgroundColor(v().getColor(enabled?R.color.colorAccent:R.color.pair_screen_gn_text));
+        binding.startPairingButton.setBackgroundColor(getResources().getColor(enabled?R.color.colorAccent:R.color.pair_screen_gn_text));
         binding.startPairingButton.setEnabled(enabled);
         binding.cgmIdLabel.setEnabled(true);
         binding.cgmPinEdit.setEnabled(true);
@@ -254,7 +257,7 @@ public class AddSensorFragment extends Fragment{
                 // For example, ID "XYZ1234" with PIN "5678" enables the button, and deleting one
                 // character disables it again.
                 boolean enabled = (binding.cgmPinEdit.getText().length()==4)&&(s.length()==7);
-                binding.startPairingButton.setBackgroundColor(v().getColor(enabled?R.color.colorAccent:R.color.pair_screen_gn_text));
+                binding.startPairingButton.setBackgroundColor(getResources().getColor(enabled?R.color.colorAccent:R.color.pair_screen_gn_text));
                 binding.startPairingButton.setEnabled(enabled);
             }
         });
@@ -273,7 +276,7 @@ public class AddSensorFragment extends Fragment{
             @Override
             public void afterTextChanged(Editable s) {
                 boolean enabled = (s.length()==4)&&(binding.cgmIdLabel.getText().length()==7);
-                binding.startPairingButton.setBackgroundColor(v().getColor(enabled?R.color.colorAccent:R.color.pair_screen_gn_text));
+                binding.startPairingButton.setBackgroundColor(getResources().getColor(enabled?R.color.colorAccent:R.color.pair_screen_gn_text));
                 binding.startPairingButton.setEnabled(enabled);
             }
         });
@@ -290,7 +293,7 @@ public class AddSensorFragment extends Fragment{
                     // If the location-mode setting cannot be read, mode stays off and pairing is
                     // refused, as when location is switched off.
                     int mode = Settings.Secure.LOCATION_MODE_OFF;
-                    Context context = g();
+                    Context context = getContext();
                     try{
                         mode = Settings.Secure.getInt(context.getContentResolver(),Settings.Secure.LOCATION_MODE);
                     }
@@ -298,11 +301,11 @@ public class AddSensorFragment extends Fragment{
                         e.printStackTrace();
                     }
                     if(mode==Settings.Secure.LOCATION_MODE_OFF){
-                        Toast.makeText(g(),"Turn On Your Location",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"Turn On Your Location",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The PIN is saved before either the demo path or the real pairing path runs.
-                    PreferenceUtils.putString(g(),"cgm_pin",binding.cgmPinEdit.getText().toString());
+                    PreferenceUtils.putString(getContext(),"cgm_pin",binding.cgmPinEdit.getText().toString());
                     binding.connectionStatus.setText(R.string.startup_connecting);
                     binding.startPairingButton.setEnabled(false);
                     binding.cgmPinEdit.setEnabled(false);
@@ -323,13 +326,13 @@ public class AddSensorFragment extends Fragment{
                                             @Override
                                             public void run() {
                                                 binding.connectionStatus.setText(R.string.startup_connected);
-                                                notifier.showReadingNotification(z(R.string.notification_transmitter_connected),"");
+                                                notifier.showReadingNotification(getString(R.string.notification_transmitter_connected),"");
                                                 // By now the timeout set up below has been assigned,
                                                 // so this cancels it before navigating.
                                                 if (connectionSubscription != null) connectionSubscription.dispose();
                                                 String mac = "GN-"+binding.cgmIdLabel.getText().toString();
-                                                PreferenceUtils.putString(g(), "transmitter_id_key", mac);
-                                                PreferenceUtils.putString(g(), "transmitter_mac_key", "");
+                                                PreferenceUtils.putString(getContext(), "transmitter_id_key", mac);
+                                                PreferenceUtils.putString(getContext(), "transmitter_mac_key", "");
                                                 NavHostFragment.findNavController(AddSensorFragment.this)
                                                         .navigate(R.id.add_sensor_to_home,null,null);
                                             }
@@ -340,35 +343,35 @@ public class AddSensorFragment extends Fragment{
                         },400);
                     }
                     else
-                    cgmService.startPairing("GN-"+binding.cgmIdLabel.getText().toString(), 1);
+                    cgmService.startScan("GN-"+binding.cgmIdLabel.getText().toString(), 1);
                     // INVISIBLE keeps the start button's space in the layout while the cancel
                     // button is shown.
                     binding.cancelPairingButton.setVisibility(View.VISIBLE);
                     binding.startPairingButton.setVisibility(View.INVISIBLE);
                     // if pairing is still ongoing after a minute then show a dialog
-                    connectionSubscription = new x<>(new Object())
-                            .g(1, TimeUnit.MINUTES)
-                            .n(g.a.o.a.a.a())
-                            .q(o -> { // don't care
+                    connectionSubscription = Observable.just(new Object())
+                            .delay(1, TimeUnit.MINUTES)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(o -> { // don't care
                                 // stop pairing attempt and display dialog
                                 binding.cancelPairingButton.performClick();
-                                notifier.showReadingNotification(z(R.string.system_ready),"");
-                                final h_2.a builder = new h_2.a(g(), R.style.AlertDialogTheme);
-                                builder.f(R.string.pair_failed_title);
-                                builder.b(R.string.transmitter_pair_failed_cause);
+                                notifier.showReadingNotification(getString(R.string.system_ready),"");
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+                                builder.setTitle(R.string.pair_failed_title);
+                                builder.setMessage(R.string.transmitter_pair_failed_cause);
                                 // if the user wants to retry then restart pairing
-                                builder.e(R.string.startup_restart_pairing_button, new PairingRetryListener(AddSensorFragment.this));
-                                builder.d(v().getString(R.string.startup_pairing_cancel),
+                                builder.setPositiveButton(R.string.startup_restart_pairing_button, new PairingRetryListener(AddSensorFragment.this));
+                                builder.setNegativeButton(getResources().getString(R.string.startup_pairing_cancel),
                                         new PairingCancelListener(AddSensorFragment.this));
-                                pairFailedDialog = builder.a();
+                                pairFailedDialog = builder.create();
                                 pairFailedDialog.show();
-                            }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d);
+                            }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     // The timeout is also added to disposables, so it is disposed together with
                     // the other subscriptions.
-                    disposables.c(connectionSubscription);
+                    disposables.add(connectionSubscription);
                 }
                 else{
-                    Toast.makeText(g(),v().getString(R.string.snackbar_ble_off),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getResources().getString(R.string.snackbar_ble_off),Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -386,7 +389,7 @@ public class AddSensorFragment extends Fragment{
                     binding.startPairingButton.setVisibility(View.VISIBLE);
                     binding.connectionStatus.setText("");
                     if (connectionSubscription != null) connectionSubscription.dispose();
-                    notifier.showReadingNotification(z(R.string.system_ready),"");
+                    notifier.showReadingNotification(getString(R.string.system_ready),"");
                 }
             }
         });

@@ -10,21 +10,21 @@ import androidx.fragment.app.Fragment;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Shows the apply-sensor layout under the startup theme and has no behaviour of its own.
  */
 public class ApplySensorFragment extends Fragment {
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Context contextThemeWrapper = new c_2(d(), R.style.StartupStyle);
+        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StartupStyle);
         LayoutInflater copyLayoutInflater = inflater.cloneInContext(contextThemeWrapper);
         // Passing container with attachToRoot false lets the root's layout attributes resolve
         // against it without attaching the view here.

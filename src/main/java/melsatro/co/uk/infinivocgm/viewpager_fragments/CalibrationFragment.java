@@ -26,6 +26,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import com.infinovo.android.R;
 
@@ -45,16 +48,15 @@ import app.sensor.setup.CalibrationStatusHandler;
 import app.sensor.setup.CalibrationTrendMapper;
 import app.sensor.setup.CalibrationValidityCheck;
 
-import app.db.migration.l_2;
-
-import g.a.g_2;
-import g.a.m_2;
-import g.a.o.a.a;
-import g.a.p.b_2;
-import g.a.p.c_2;
-import g.a.r.j_2;
-import g.a.s.e.c.p;
-import g.a.s.e.c.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,15 +71,15 @@ public class CalibrationFragment extends Fragment {
     public CalibrationFragmentBinding binding;
         public MainViewModel mainViewModel;
         public CGMService cgmService;
-        public b_2 disposables = new b_2();
-    public c_2 requestDisposable;
+        public CompositeDisposable disposables = new CompositeDisposable();
+    public Disposable requestDisposable;
         /**
          * Reset to 0 at the start of every sendCalibration call.
          */
         public int pendingCount = 0;
 
         /**
-         * Cleared only by the reading check in g0. A false value disables input and selects the
+         * Cleared only by the reading check in onResume. A false value disables input and selects the
          * non-due hints in updateControls.
          */
         public boolean calibrationDue = true;
@@ -86,12 +88,12 @@ public class CalibrationFragment extends Fragment {
         public boolean quickChangeAllowed = true;
 
         @Override
-        public void G(@Nullable Bundle savedInstanceState) {
-            // g0 and sendCalibration read mainViewModel, so it must be assigned before either of
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            // onResume and sendCalibration read mainViewModel, so it must be assigned before either of
             // them runs.
-            super.G(savedInstanceState);
-            this.mainViewModel = d.h.b.c_2.C(this.d())
-                    .a(MainViewModel.class);
+            super.onActivityCreated(savedInstanceState);
+            this.mainViewModel = new ViewModelProvider(this.getActivity())
+                    .get(MainViewModel.class);
         }
 
         @Nullable
@@ -170,101 +172,101 @@ public class CalibrationFragment extends Fragment {
         }
 
         @Override
-        public void b0() {
-            super.b0();
-            this.disposables.d();
+        public void onPause() {
+            super.onPause();
+            this.disposables.clear();
         }
 
         @Override
-        public void g0() {
-            super.g0();
+        public void onResume() {
+            super.onResume();
 
             // Both this alias and warningDisposables below refer to the same collection in
             // this.disposables.
-            b_2 disposables = this.disposables;
-            g_2<CGMService> serviceReadySubject = this.mainViewModel.serviceReadySubject;
+            CompositeDisposable disposables = this.disposables;
+            Observable<CGMService> serviceReadySubject = this.mainViewModel.serviceReadySubject;
             // Each emission of serviceReadySubject replaces cgmService and adds two new
             // subscriptions, for sensor status and Bluetooth state.
-            g.a.r.e_2<CGMService> onNext = cgmService -> {
+            Consumer<CGMService> onNext = cgmService -> {
                 this.cgmService = cgmService;
                 Log.i("CalibrationFragment", "getSensorStatus CalibrationFragment");
 
-                this.disposables.c(this.cgmService.getSensorStatus()
-                        .s(g.a.v.a.c)
-                        .n(a.a())
-                        .q(new CalibrationStatusHandler(this),
-                                g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                this.disposables.add(this.cgmService.getSensorStatus()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CalibrationStatusHandler(this),
+                                Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-                this.disposables.c(this.mainViewModel.serviceReadySubject.t(CGMService::observeBluetoothEnabled)
-                        .o(Boolean.TRUE)
-                        .n(a.a())
-                        .q(new CalibrationBluetoothHandler(this),
-                                g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                this.disposables.add(this.mainViewModel.serviceReadySubject.switchMap(CGMService::observeBluetoothEnabled)
+                        .startWith(Boolean.TRUE)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CalibrationBluetoothHandler(this),
+                                Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
             };
-            disposables.c(serviceReadySubject.q(onNext,
-                    g.a.s.b.a.e_4,
-                    g.a.s.b.a.c,
-                    g.a.s.b.a.d));
+            disposables.add(serviceReadySubject.subscribe(onNext,
+                    Functions.ERROR_CONSUMER,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()));
 
-            b_2 warningDisposables = this.disposables;
+            CompositeDisposable warningDisposables = this.disposables;
 
             // 1. Calculate the timestamp for (Now - 4 hours)
             long frozenTime = System.currentTimeMillis();
             // The window is the last four hours. At 12:00 it covers readings taken after 08:00.
             long fourHoursAgo = frozenTime - TimeUnit.HOURS.toMillis(4);
 
-            String transmitterId = PreferenceUtils.getTransmitterId(this.g());
-            long sessionStartTime = PreferenceUtils.getSessionStartTime(this.g());
+            String transmitterId = PreferenceUtils.getTransmitterId(this.getContext());
+            long sessionStartTime = PreferenceUtils.getSessionStartTime(this.getContext());
 
             // 2. Observe the non-calibration readings of this session since then
-            BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(this.g())
+            BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(this.getContext())
                     .getBuckledExceptionDao();
             // Four bound arguments: lower time bound, upper time bound, transmitter id and session
             // start. Calibration entries are excluded, and results come oldest first.
-            d.u.i_2 query = d.u.i_2.e("SELECT * from bg_readings_table WHERE isCalibration = 0  AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0  AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
                     4);
-            query.l(1, fourHoursAgo);
+            query.bindLong(1, fourHoursAgo);
             // Long.MAX_VALUE as the upper bound leaves the window open towards the future.
-            query.l(2, Long.MAX_VALUE);
-            // A null transmitter id takes the separate m(3) call instead of binding a string.
+            query.bindLong(2, Long.MAX_VALUE);
+            // A null transmitter id takes the separate bindNull(3) call instead of binding a string.
             if (transmitterId == null) {
-                query.m(3);
+                query.bindNull(3);
             } else {
-                query.o(3, transmitterId);
+                query.bindString(3, transmitterId);
             }
             // Matching startTime keeps readings from earlier sessions of the same transmitter out
             // of the check.
-            query.l(4, sessionStartTime);
+            query.bindLong(4, sessionStartTime);
 
             // 3. Subscribe and perform logic
-            warningDisposables.c(l_2.a(readingDao.database, false, new String[]{"bg_readings_table"},
+            warningDisposables.add(RxRoom.createObservable(readingDao.database, new String[]{"bg_readings_table"},
                             new BgReadingQueryCallable(readingDao, query))
-                    .i(new j_2() {
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object originalSessionData) {
-                            return new p<>(new CalibrationValidityCheck((List) originalSessionData));
+                            return Observable.fromCallable(new CalibrationValidityCheck((List) originalSessionData));
                         }
                     })
 
-                    .i(new CalibrationTrendMapper(this))
+                    .flatMap(new CalibrationTrendMapper(this))
 
-                    .s(g.a.v.a.c)
-                    .n(a.a())
-                    .q(isDue -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(isDue -> {
                         // Only a false result updates the controls here. A true result waits for
                         // another updateControls call to re-enable them.
                         this.calibrationDue = (Boolean) isDue;
                         if (!this.calibrationDue) {
                             updateControls(this, 4);
                         }
-                    }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                    }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Initialize units and set the calibration edit field for accordingly inputs type.
-        int units_preset = PreferenceUtils.getUnitSettings(this.g()).
+        int units_preset = PreferenceUtils.getUnitSettings(this.getContext()).
                 unitsOfMeasure;
         // 1 selects mg/dL, which takes whole numbers only. Any other value allows a decimal point
         // for mmol/L.
@@ -338,13 +340,13 @@ public class CalibrationFragment extends Fragment {
                 if (binding.calibrationLabel.requestFocus())
                 {
                     InputMethodManager imm = (InputMethodManager)
-                            g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(binding.calibrationLabel,
                             InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
-        this.binding.calibrationLabelUnits.setText(this.z(
+        this.binding.calibrationLabelUnits.setText(this.getString(
                 units_preset == 0 ?
                 R.string.mmol_L : R.string.mg_dL));
     }
@@ -352,9 +354,9 @@ public class CalibrationFragment extends Fragment {
     // Enables or disables the calibration controls and shows the hint for the given sensor state
     public static void updateControls(CalibrationFragment fragment, int updateCode)
     {
-        String transmitterId = PreferenceUtils.getTransmitterId(fragment.d());
-        long startTime = PreferenceUtils.getSensorStartTime(fragment.d());
-        SessionRecord record = InfinovoDb.getInstance(fragment.d()).getCarbsDao().getActiveSession(transmitterId, startTime);
+        String transmitterId = PreferenceUtils.getTransmitterId(fragment.getActivity());
+        long startTime = PreferenceUtils.getSensorStartTime(fragment.getActivity());
+        SessionRecord record = InfinovoDb.getInstance(fragment.getActivity()).getCarbsDao().getActiveSession(transmitterId, startTime);
 
         if (record != null && record.calibrated) {
             fragment.binding.calibrationLabel.setEnabled(false);
@@ -366,7 +368,7 @@ public class CalibrationFragment extends Fragment {
         }
 
         // Disable calibration controls during background history sync
-        boolean isGettingHistory = PreferenceUtils.getBoolean(fragment.g(), "get_history_data_ing", false);
+        boolean isGettingHistory = PreferenceUtils.getBoolean(fragment.getContext(), "get_history_data_ing", false);
 
         if (isGettingHistory ||
                 !fragment.calibrationDue ||
@@ -426,7 +428,7 @@ public class CalibrationFragment extends Fragment {
                 }
                 break;
 
-            // This is the code g0 passes when its reading check reports that calibration is not
+            // This is the code onResume passes when its reading check reports that calibration is not
             // due.
             case 4:
                 fragment.binding.calibrationHint.setVisibility(View.VISIBLE);
@@ -448,20 +450,20 @@ public class CalibrationFragment extends Fragment {
      */
     public static void sendCalibration(CalibrationFragment fragment) {
         fragment.pendingCount = 0;
-        int units_preset = PreferenceUtils.getUnitSettings(fragment.g()).unitsOfMeasure;
+        int units_preset = PreferenceUtils.getUnitSettings(fragment.getContext()).unitsOfMeasure;
 
         String calibrationInputStr = fragment.binding.calibrationLabel.getText().toString();
 
         // A lone "." is rejected here because parseDouble below would throw on it.
         if (calibrationInputStr.isEmpty() || calibrationInputStr.equals(".")) {
             fragment.binding.calibrationLabel.requestFocus();
-            fragment.binding.calibrationLabel.setError(fragment.z(R.string.
+            fragment.binding.calibrationLabel.setError(fragment.getString(R.string.
                     calibration_empty_alert));
             return;
         }
 
         // Firmware other than 1.0.9 takes calibration values scaled up by ten
-        String software = PreferenceUtils.getString(fragment.g(), "transmitter_software", "");
+        String software = PreferenceUtils.getString(fragment.getContext(), "transmitter_software", "");
         // A null, empty or "-" version is handled like 1.0.9, with a multiplier of 1.
         boolean isCodeOrigin = software != null && !software.equals("") && !software.equals("-") && !software.equals("1.0.9");
         int multiply = isCodeOrigin ? 10 : 1;
@@ -489,9 +491,9 @@ public class CalibrationFragment extends Fragment {
             if (GlucoseFormatter.toMgDl(calibration_edit_data) <
                     22.0 * multiply || GlucoseFormatter.toMgDl(
                     calibration_edit_data) > 222.0 * multiply) {
-                String min = new GlucoseFormatter.ThresholdFormatter(fragment.g(),
+                String min = new GlucoseFormatter.ThresholdFormatter(fragment.getContext(),
                         2.2).format(false);
-                String max = new GlucoseFormatter.ThresholdFormatter(fragment.g(),
+                String max = new GlucoseFormatter.ThresholdFormatter(fragment.getContext(),
                         22.2).format(true);
 
                 fragment.binding.calibrationLabel.setError(fragment.getString(R.string.calibration_range_alert,
@@ -503,16 +505,16 @@ public class CalibrationFragment extends Fragment {
         if (!fragment.mainViewModel.getBleStatue()) {
             // Bluetooth is off
             Toast.makeText(
-                    fragment.g(),
+                    fragment.getContext(),
                     R.string.snackbar_ble_off,
                     Toast.LENGTH_SHORT
             ).show();
             return;
         }
 
-        if (PreferenceUtils.getBoolean(fragment.g(), "get_history_data_ing", false)) {
+        if (PreferenceUtils.getBoolean(fragment.getContext(), "get_history_data_ing", false)) {
             Toast.makeText(
-                    fragment.g(),
+                    fragment.getContext(),
                     R.string.get_history_data_statue,
                     Toast.LENGTH_SHORT
             ).show();
@@ -533,45 +535,40 @@ public class CalibrationFragment extends Fragment {
         fragment.binding.calibrationLabel.setEnabled(false);
         fragment.binding.sendCalibrationButton.setEnabled(false);
 
-        final String transmitterID = PreferenceUtils.getPrefs(fragment.g()).getString("transmitter_id_key", "");
-        long sessionStartTime = PreferenceUtils.getLong(fragment.g(), "session_start_time", 0L);
+        final String transmitterID = PreferenceUtils.getPrefs(fragment.getContext()).getString("transmitter_id_key", "");
+        long sessionStartTime = PreferenceUtils.getLong(fragment.getContext(), "session_start_time", 0L);
 
-        g_2<Object> calibrationHandshake = new x<>(new Object())
-                .g(2L, TimeUnit.MINUTES)
-                .n(a.a());
+        Observable<Object> calibrationHandshake = Observable.just(new Object())
+                .delay(2L, TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread());
 
         // The handle is kept so resetCalibrationState can dispose it, and it is also added to
         // disposables.
-        fragment.requestDisposable = calibrationHandshake.q(
+        fragment.requestDisposable = calibrationHandshake.subscribe(
                 new CalibrationStartHandler(fragment),
-                g.a.s.b.a.e_4,
-                g.a.s.b.a.c,
-                g.a.s.b.a.d
+                Functions.ERROR_CONSUMER,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
         );
-        fragment.disposables.c(fragment.requestDisposable);
+        fragment.disposables.add(fragment.requestDisposable);
 
-        m_2 activeSession = InfinovoDb.getInstance(fragment.g())
+        Single activeSession = InfinovoDb.getInstance(fragment.getContext())
                 .getCarbsDao()
-                .observeActiveSession(PreferenceUtils.getTransmitterId(fragment.g()), PreferenceUtils.getSensorStartTime(fragment.g()));
-        fragment.disposables.c((activeSession instanceof g.a.s.c.a
-                        ? ((g.a.s.c.a) activeSession).a()
-                        : new g.a.s.e.d.f_2<>(activeSession))
-                .m(new CalibrationIndexLoader(fragment, transmitterID, sessionStartTime))
-                    .i(new CalibrationSensorStarter(fragment, sendValue, sendBgValue))
+                .observeActiveSession(PreferenceUtils.getTransmitterId(fragment.getContext()), PreferenceUtils.getSensorStartTime(fragment.getContext()));
+        fragment.disposables.add(activeSession.toObservable()
+                .map(new CalibrationIndexLoader(fragment, transmitterID, sessionStartTime))
+                    .flatMap(new CalibrationSensorStarter(fragment, sendValue, sendBgValue))
 
-                    .s(g.a.v.a.c)
-                    .n(a.a())
-                    .h(
-                            g.a.s.b.a.d,
-                            g.a.s.b.a.d,
-                            () -> fragment.resetCalibrationState(),
-                            g.a.s.b.a.c
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(
+                            () -> fragment.resetCalibrationState()
                     )
-                    .q(
+                    .subscribe(
                             new CalibrationResultHandler(fragment),
                             new CalibrationErrorHandler(fragment),
-                            g.a.s.b.a.c,
-                            g.a.s.b.a.d
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                     )
         );
     }

@@ -11,15 +11,15 @@ import androidx.fragment.app.Fragment;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Pager page that shows first_fragment_layout.
  */
 public class FirstFragment extends Fragment {
     @Override
-    public void M(@Nullable Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -29,9 +29,9 @@ public class FirstFragment extends Fragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        // cloneInContext returns a new inflater bound to c_2 with StartupStyle, and the passed
+        // cloneInContext returns a new inflater bound to a ContextThemeWrapper with StartupStyle, and the passed
         // inflater is left unchanged.
-        return inflater.cloneInContext(new c_2(d(), R.style.StartupStyle))
+        return inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.StartupStyle))
                 .inflate(R.layout.first_fragment_layout, container, false);
     }
 }

@@ -31,7 +31,7 @@ import app.ui.alert.UrgentLowSettingsFragment;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class FirstTimeUseFragments extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = d();
-        Context contextWrapper = new c_2(context, R.style.StartupStyle);
+        Context context = getActivity();
+        Context contextWrapper = new ContextThemeWrapper(context, R.style.StartupStyle);
         LayoutInflater themedInflater = inflater.cloneInContext(contextWrapper);
 
         // Inflating with no parent and attachToRoot false returns the layout root itself. That
@@ -161,7 +161,7 @@ public class FirstTimeUseFragments extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The adapter starts with a fresh page list. selectPage later swaps it for another fresh
         // list whenever page 1 is chosen.
-        pagerAdapter = new SettingsPagerAdapter(d().getSupportFragmentManager(), this.createPages());
+        pagerAdapter = new SettingsPagerAdapter(getActivity().getSupportFragmentManager(), this.createPages());
         binding.viewpager.setAdapter(pagerAdapter);
 
         // List position equals page index: y1 is page 0 and y12 is page 11. The highlight loops
@@ -183,12 +183,7 @@ public class FirstTimeUseFragments extends Fragment {
 
         // register the page change listener in the pager's listener list
         ViewPager viewPager = binding.viewpager;
-        // The list may still be null if no listener was added before, so it is created on first
-        // use.
-        if (viewPager.j2 == null) {
-            viewPager.j2 = new ArrayList<>();
-        }
-        viewPager.j2.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         binding.startSessionButton.setOnClickListener(new FirstTimeUseClickListener(this));
 
         // All twelve indicators share one listener, which tells them apart by view ID.
@@ -214,7 +209,7 @@ public class FirstTimeUseFragments extends Fragment {
     public View.OnClickListener navClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (PreferenceUtils.getBoolean(g(), "unit_setting_statue", false)) {
+            if (PreferenceUtils.getBoolean(getContext(), "unit_setting_statue", false)) {
                 binding.selectCheckAlertTxt.setVisibility(View.GONE);
                 // Indicator yN selects page N - 1. An ID not listed here only hides the notice
                 // text.
@@ -306,20 +301,20 @@ public class FirstTimeUseFragments extends Fragment {
     }
 
     /**
-     * Page-change callbacks from the pager. Only c, which receives the new position, does
+     * Page-change callbacks from the pager. Only onPageSelected, which receives the new position, does
      * anything.
      */
-    public ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // Same preference gate as the indicator clicks: without it, any page change sends the
             // pager back to the first page.
-            if (PreferenceUtils.getBoolean(g(), "unit_setting_statue", false)) {
+            if (PreferenceUtils.getBoolean(getContext(), "unit_setting_statue", false)) {
                 binding.selectCheckAlertTxt.setVisibility(View.GONE);
                 // 11 is the last index from createPages, the page where the start button appears.
                 if (position == 11) {
@@ -328,9 +323,9 @@ public class FirstTimeUseFragments extends Fragment {
                     binding.startSessionButton.setVisibility(View.GONE);
                 }
 
-                // On reaching page 1, the adapter's g() runs on the existing page list.
+                // On reaching page 1, the adapter's notifyDataSetChanged() runs on the existing page list.
                 // selectPage, by contrast, replaces the list first.
-                if (position == firstPage + 1) pagerAdapter.g();
+                if (position == firstPage + 1) pagerAdapter.notifyDataSetChanged();
 
                 // Exactly one indicator is focused: the one whose list index equals the position.
                 for (int i = 0; i < indicatorViews.size(); i++) {
@@ -349,7 +344,7 @@ public class FirstTimeUseFragments extends Fragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -361,12 +356,12 @@ public class FirstTimeUseFragments extends Fragment {
             v.setBackgroundResource(fragment.indicatorViews.indexOf(v) == selectedIndex ?  R.drawable.y_focused : R.drawable.y_normal);
         }
 
-        // Choosing page 1 rebuilds all twelve pages through createPages before the adapter's g()
+        // Choosing page 1 rebuilds all twelve pages through createPages before the adapter's notifyDataSetChanged()
         // is called.
         if(selectedIndex == firstPage + 1) {
             SettingsPagerAdapter adapter = fragment.pagerAdapter;
             adapter.fragments = fragment.createPages();
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
 
         // Same rule as the page-change listener: the button shows only on page 11.

@@ -16,7 +16,7 @@ import app.cgm.core.main.databinding.SecondFragmentBinding;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Last page of the first-time-use pager, index 11 in createPages. While it is selected, the
@@ -28,8 +28,8 @@ public class SecondFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = d();
-        Context contextWrapper = new c_2(context, R.style.StartupStyle);
+        Context context = getActivity();
+        Context contextWrapper = new ContextThemeWrapper(context, R.style.StartupStyle);
         LayoutInflater themedInflater = inflater.cloneInContext(contextWrapper);
 
         // The inflated root is cast to ConstraintLayout below, so the layout's root must be that
@@ -57,8 +57,8 @@ public class SecondFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -2,9 +2,9 @@ package melsatro.co.uk.infinivocgm.viewpager_fragments;
 
 import android.view.View;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public class SensorIdErrorConsumer implements e_2 {
+public class SensorIdErrorConsumer implements Consumer {
     public final SensorIdFragment fragment;
 
     public SensorIdErrorConsumer(SensorIdFragment fragment) {

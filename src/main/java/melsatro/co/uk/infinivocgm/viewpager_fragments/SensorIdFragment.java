@@ -1,9 +1,12 @@
 package melsatro.co.uk.infinivocgm.viewpager_fragments;
 
 import melsatro.co.uk.infinivocgm._refactor.MainViewModel;
+import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.sensor.setup.SensorIdHelpClickListener;
 import app.sensor.setup.SensorIdServiceConsumer;
@@ -25,10 +30,8 @@ import app.cgm.core.main.databinding.SensorIdBinding;
 
 import com.infinovo.android.R;
 
-import d.h.b.c_2;
-
-import g.a.p.b_2;
-import g.a.s.b.a;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Sensor ID entry screen. Help and submit clicks go to separate listener classes, and service
@@ -38,24 +41,26 @@ public class SensorIdFragment extends Fragment {
 
     public CGMService cgmService;
     public MainViewModel viewModel;
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public SensorIdBinding binding;
 
     public final static  int firstPage=0;
+    // request code of the barcode scan started from the sensor picture
+    public static final int SCAN_REQUEST = 1;
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        W1 = true;
-        this.viewModel = c_2.C(this.d()).a(MainViewModel.class);
-        // firstPage (0) is written under need_judge_page every time G runs, replacing any stored
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.viewModel = new ViewModelProvider(this.getActivity()).get(MainViewModel.class);
+        // firstPage (0) is written under need_judge_page every time onActivityCreated runs, replacing any stored
         // value.
-        PreferenceUtils.putInt(d(), "need_judge_page", firstPage);
+        PreferenceUtils.putInt(getActivity(), "need_judge_page", firstPage);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = d();
-        Context contextWrapper = new d.b.f.c_2(context, R.style.StartupStyle);
+        Context context = getActivity();
+        Context contextWrapper = new ContextThemeWrapper(context, R.style.StartupStyle);
         LayoutInflater themedInflater = inflater.cloneInContext(contextWrapper);
 
         // The root is cast to ScrollView below, so a different root type in sensor_id_layout would
@@ -119,20 +124,31 @@ public class SensorIdFragment extends Fragment {
         binding.needHelp.setOnClickListener(new SensorIdHelpClickListener(this));
         // The submit listener receives the root view as well as the fragment.
         binding.startCgmButton.setOnClickListener(new SensorIdSubmitListener(this, view));
+        // Tapping the sensor picture scans the sensor's barcode into the id field.
+        binding.sensorImage.setOnClickListener(v -> startActivityForResult(
+                new Intent(getActivity(), BarcodeCaptureActivity.class), SCAN_REQUEST));
     }
 
     @Override
-    public void b0() {
-        W1 = true;
-        // Calls d() on disposables; this is paired with the subscription added in g0.
-        disposables.d();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SCAN_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+            binding.sensorIdLabel.setText(data.getStringExtra(BarcodeCaptureActivity.BarcodeObject));
+        }
     }
 
     @Override
-    public void g0() {
-        W1 = true;
-        // Each g0 call adds one subscription to disposables, delivering serviceReadySubject values
+    public void onPause() {
+        super.onPause();
+        // Calls clear() on disposables; this is paired with the subscription added in onResume.
+        disposables.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Each onResume call adds one subscription to disposables, delivering serviceReadySubject values
         // to SensorIdServiceConsumer.
-        disposables.c(viewModel.serviceReadySubject.q(new SensorIdServiceConsumer(this), a.e_4, a.c, a.d));
+        disposables.add(viewModel.serviceReadySubject.subscribe(new SensorIdServiceConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 }

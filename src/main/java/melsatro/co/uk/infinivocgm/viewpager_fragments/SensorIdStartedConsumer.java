@@ -12,13 +12,13 @@ import app.cgm.packet.MonthPacket;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Success path of the sensor ID start. The value must be a MonthPacket, otherwise the cast throws
  * ClassCastException.
  */
-public class SensorIdStartedConsumer implements e_2 {
+public class SensorIdStartedConsumer implements Consumer {
     public final SensorIdFragment fragment;
 
     public SensorIdStartedConsumer(SensorIdFragment fragment) {
@@ -33,9 +33,9 @@ public class SensorIdStartedConsumer implements e_2 {
         this.fragment.binding.progressBar.setVisibility(View.GONE);
 
         // Order: progress hidden, the (0, 0) signal sent, then navigation to warmup and sync
-        // scheduling with fragment.g().
+        // scheduling with fragment.getContext().
         this.fragment.cgmService.signalSubject.onNext(new Pair<>(0, 0));
-        NavHostFragment.N0(fragment).g(R.id.sensor_id_start_to_sensor_warmup, null, null);
-        DataSyncService.scheduleSync(fragment.g());
+        NavHostFragment.findNavController(fragment).navigate(R.id.sensor_id_start_to_sensor_warmup, null, null);
+        DataSyncService.scheduleSync(fragment.getContext());
     }
 }

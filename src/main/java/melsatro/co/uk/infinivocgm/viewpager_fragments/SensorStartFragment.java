@@ -18,7 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.sensor.setup.SensorStartServiceConsumer;
@@ -27,11 +29,11 @@ import app.cgm.core.main.databinding.SensorStartBinding;
 
 import com.infinovo.android.R;
 
-import d.h.b.c_2;
-
-import g.a.p.b_2;
-import g.a.r.e_2;
-import g.a.s.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sensor start screen. The start button connects the sensor, in simulation mode when the checkbox
@@ -40,20 +42,20 @@ import g.a.s.b.a;
 public class SensorStartFragment extends Fragment {
     public CGMService cgmService;
     public MainViewModel viewModel;
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public SensorStartBinding binding;
 
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        W1 = true;
-        this.viewModel = c_2.C(this.d()).a(MainViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.viewModel = new ViewModelProvider(this.getActivity()).get(MainViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = d();
-        Context contextWrapper = new d.b.f.c_2(context, R.style.StartupStyle);
+        Context context = getActivity();
+        Context contextWrapper = new ContextThemeWrapper(context, R.style.StartupStyle);
 
         LayoutInflater themedInflator = inflater.cloneInContext(contextWrapper);
 
@@ -127,9 +129,9 @@ public class SensorStartFragment extends Fragment {
                     // isChecked is read at click time, so toggling the checkbox before pressing
                     // start takes effect.
                     cgmService.connectSensor(simulationMode.isChecked())
-                            .s(g.a.v.a.c)
-                            .n(g.a.o.a.a.a())
-                            .q(new e_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer() {
                                 @Override
                                 public void accept(Object o) {
                                     // Success must deliver a MonthPacket. The steps match
@@ -139,10 +141,10 @@ public class SensorStartFragment extends Fragment {
                                     Log.d("jdoe!", "Sensor started: " + monthPacket.month);
                                     SensorStartFragment.this.binding.progressBar.setVisibility(View.GONE);
                                     SensorStartFragment.this.cgmService.signalSubject.onNext(new Pair<>(0, 0));
-                                    NavHostFragment.N0(SensorStartFragment.this).g(R.id.sensor_start_to_sensor_warmup, null, null);
-                                    DataSyncService.scheduleSync(SensorStartFragment.this.g());
+                                    NavHostFragment.findNavController(SensorStartFragment.this).navigate(R.id.sensor_start_to_sensor_warmup, null, null);
+                                    DataSyncService.scheduleSync(SensorStartFragment.this.getContext());
                                 }
-                            }, new e_2() {
+                            }, new Consumer() {
                                 @Override
                                 public void accept(Object o) {
                                     // Any error hides progress and shows the same fixed error
@@ -151,23 +153,23 @@ public class SensorStartFragment extends Fragment {
                                     SensorStartFragment.this.binding.progressBar.setVisibility(View.GONE);
                                     SensorStartFragment.this.binding.errorMessage.setVisibility(View.VISIBLE);
                                 }
-                            }, a.c, a.d);
+                            }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 }
             }
         });
     }
 
     @Override
-    public void b0() {
-        W1 = true;
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     @Override
-    public void g0() {
-        W1 = true;
-        // Each g0 call adds one subscription to disposables, which b0 passes to d().
-        disposables.c(viewModel.serviceReadySubject.q(new SensorStartServiceConsumer(this), a.e_4, a.c, a.d));
+    public void onResume() {
+        super.onResume();
+        // Each onResume call adds one subscription to disposables, which onPause clears.
+        disposables.add(viewModel.serviceReadySubject.subscribe(new SensorStartServiceConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
 }

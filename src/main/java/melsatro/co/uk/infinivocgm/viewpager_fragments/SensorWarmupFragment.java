@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.cgm.mobile.core.databinding.SensorWarmupBinding;
@@ -28,10 +30,11 @@ import app.sensor.setup.WarmupTimerTask;
 import com.budiyev.android.circularprogressbar.CircularProgressBar;
 import com.infinovo.android.R;
 
-import d.h.b.c_2;
-
-import g.a.g_2;
-import g.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,7 +48,7 @@ public class SensorWarmupFragment extends Fragment {
 
     public CgmServiceViewModel viewModel;
     public CGMService.SensorStatus sensorStatus;
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public Timer tickTimer;
     public TimerTask tickTask;
@@ -55,9 +58,9 @@ public class SensorWarmupFragment extends Fragment {
     public int navDestinationId;
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        W1 = true;
-        viewModel = c_2.C(d()).a(CgmServiceViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewModel = new ViewModelProvider(getActivity()).get(CgmServiceViewModel.class);
     }
 
     @Override
@@ -67,12 +70,12 @@ public class SensorWarmupFragment extends Fragment {
     ) {
         // The current navigation destination decides the theme. Only the startup route gets the
         // StartupStyle inflater.
-        int navId = NavHostFragment.N0(this).d().q;
+        int navId = NavHostFragment.findNavController(this).getCurrentDestination().getId();
         LayoutInflater inflater1;
         if (navId == R.id.sensor_warmup_startup) {
-            inflater1 = inflater.cloneInContext(new d.b.f.c_2(d(), R.style.StartupStyle));
+            inflater1 = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.StartupStyle));
         } else {
-            inflater1 = n();
+            inflater1 = getLayoutInflater();
         }
 
         // The view is inflated with no parent and is not attached, so the container's layout
@@ -130,9 +133,9 @@ public class SensorWarmupFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        W1 = true;
-        disposables.d();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
         // Stopping goes through the handler because tickTask and tickTimer are only assigned
         // inside handleMessage. Subscriptions are disposed just before.
         handler.sendEmptyMessage(100);
@@ -202,17 +205,17 @@ public class SensorWarmupFragment extends Fragment {
                     if (GlucoseFormatter.isSensorStopped()) {
                         return;
                     }
-                    if(d() != null) {
-                        // The flag is written only when d() returns non-null.
-                        PreferenceUtils.putBoolean(d(), "more1Minutes", true);
+                    if(getActivity() != null) {
+                        // The flag is written only when getActivity() returns non-null.
+                        PreferenceUtils.putBoolean(getActivity(), "more1Minutes", true);
                     }
                     if(navDestinationId == R.id.sensor_warmup_startup) {
-                        NavHostFragment.N0(SensorWarmupFragment.this).g(R.id.sensor_warmup_to_home, null, null);
+                        NavHostFragment.findNavController(SensorWarmupFragment.this).navigate(R.id.sensor_warmup_to_home, null, null);
                     } else {
-                        // Off the startup route, only a MainHomeFragment N1 is reset to UNKNOWN,
+                        // Off the startup route, only a MainHomeFragment parent is reset to UNKNOWN,
                         // and the service is re-emitted so observers read the status again.
-                        if (N1 instanceof MainHomeFragment) {
-                            ((MainHomeFragment)N1).sensorStatus = CGMService.SensorStatus.UNKNOWN;
+                        if (getParentFragment() instanceof MainHomeFragment) {
+                            ((MainHomeFragment)getParentFragment()).sensorStatus = CGMService.SensorStatus.UNKNOWN;
                             viewModel.serviceSubject.onNext(viewModel.service);
                         }
                     }
@@ -229,23 +232,23 @@ public class SensorWarmupFragment extends Fragment {
         super.onResume();
         Log.i("SensorWarmupFragment", "SensorWarmup onResume isStartUp=" + (navDestinationId == R.id.sensor_warmup_startup));
 
-        // Each onResume adds new subscriptions. They are only released by disposables.d() in S.
-        disposables.c(viewModel.serviceSubject
-                .i(CGMService::getSensorStatus)
-                .n(g.a.o.a.a.a())
-                .q(new SensorStatusConsumer(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        // Each onResume adds new subscriptions. They are only released by disposables.clear() in onDestroyView.
+        disposables.add(viewModel.serviceSubject
+                .flatMap(CGMService::getSensorStatus)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SensorStatusConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        disposables.c(viewModel.serviceSubject
-                .t(CGMService::observeBluetoothEnabled)
-                .o(true)
-                .n(g.a.o.a.a.a())
-                .q((enabled) -> {
+        disposables.add(viewModel.serviceSubject
+                .switchMap(CGMService::observeBluetoothEnabled)
+                .startWith(true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((enabled) -> {
                     // Only a false value changes the color. A true value leaves whatever color is
                     // already showing.
                     if(!(Boolean) enabled) {
                         updateStatusColor(CgmStatus.CgmStatusWarning);
                     }
-                }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public static final int zero = 0;
@@ -254,7 +257,7 @@ public class SensorWarmupFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // This is set here and read later by onResume, the handler and the ticker. It stays 0
         // until the view is created.
-        navDestinationId = NavHostFragment.N0(this).d().q;
+        navDestinationId = NavHostFragment.findNavController(this).getCurrentDestination().getId();
         if (navDestinationId == R.id.sensor_warmup_startup) {
             binding.goToHomescreen.setVisibility(View.VISIBLE);
         } else {
@@ -281,8 +284,8 @@ public class SensorWarmupFragment extends Fragment {
                 // Navigation errors are logged and dropped, so a click never throws out of the
                 // listener.
                 try {
-                    NavHostFragment.N0(SensorWarmupFragment.this)
-                            .g(R.id.sensor_warmup_to_home, args, null);
+                    NavHostFragment.findNavController(SensorWarmupFragment.this)
+                            .navigate(R.id.sensor_warmup_to_home, args, null);
                 } catch (Exception e) {
                     Log.w("SensorWarmupFragment", "goToHomeScreen error=" + e.getMessage());
                     e.printStackTrace();
@@ -290,19 +293,19 @@ public class SensorWarmupFragment extends Fragment {
             }
         });
 
-        disposables.c(g_2.k(1L, 1L, TimeUnit.SECONDS, g.a.v.a.b)
-                .o(0L)
-                .n(g.a.o.a.a.a())
-                .q((interval) -> {
+        disposables.add(Observable.interval(1L, 1L, TimeUnit.SECONDS, Schedulers.computation())
+                .startWith(0L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((interval) -> {
                     // This flag is set on every tick and cleared only on a tick at or past the end
                     // time.
-                    PreferenceUtils.putBoolean(g(), "polarity_progress_ing", true);
+                    PreferenceUtils.putBoolean(getContext(), "polarity_progress_ing", true);
 
                     // session_start_time is stored in seconds and defaults to 0.
-                    long sessionStartTime = PreferenceUtils.getLong(g(), "session_start_time", 0);
+                    long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0);
                     // This value is compared with the current epoch seconds, so it acts as the
                     // absolute end time in seconds.
-                    long warmupDuration = GlucoseFormatter.getWarmupDuration(g());
+                    long warmupDuration = GlucoseFormatter.getWarmupDuration(getContext());
                     long warmupDurationMinutes = TimeUnit.SECONDS.toMinutes(warmupDuration);
                     long nowMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
                     long nowSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
@@ -335,9 +338,9 @@ public class SensorWarmupFragment extends Fragment {
                             // string.
                             minutesRemaining = secondsRemaining;
                         }
-                        binding.minutesLeftBig.setText(String.format(z(R.string.warmup_seconds_remaining), minutesRemaining));
+                        binding.minutesLeftBig.setText(String.format(getString(R.string.warmup_seconds_remaining), minutesRemaining));
                     } else {
-                        binding.minutesLeftBig.setText(String.format(z(R.string.warmup_minutes_remaining), minutesRemaining));
+                        binding.minutesLeftBig.setText(String.format(getString(R.string.warmup_minutes_remaining), minutesRemaining));
                     }
 
                     // On the startup route the end is handled through the home button. Elsewhere
@@ -348,9 +351,9 @@ public class SensorWarmupFragment extends Fragment {
                         } else {
                             viewModel.serviceSubject.onNext(viewModel.service);
                         }
-                        PreferenceUtils.putBoolean(g(), "polarity_progress_ing", false);
+                        PreferenceUtils.putBoolean(getContext(), "polarity_progress_ing", false);
                     }
-                }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+                }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
         // The color starts as normal. The Bluetooth subscription in onResume can later switch it
         // to warning.

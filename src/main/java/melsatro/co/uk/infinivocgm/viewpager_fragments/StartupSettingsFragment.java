@@ -12,21 +12,20 @@ import androidx.fragment.app.Fragment;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
-import d.m.b.a;
-import d.m.b.b0;
-import d.m.b.k0;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class StartupSettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A new SettingsFragment is placed in the wrapper each time the view is created, using the
-        // manager returned by f().
-        b0 childManager = f();
-        k0 trans = new a(childManager);
+        // manager returned by getChildFragmentManager().
+        FragmentManager childManager = getChildFragmentManager();
+        FragmentTransaction trans = childManager.beginTransaction();
 
-        trans.f(R.id.settings_fragment_wrapper, new SettingsFragment());
-        trans.c();
+        trans.replace(R.id.settings_fragment_wrapper, new SettingsFragment());
+        trans.commit();
 
     }
 
@@ -34,7 +33,7 @@ public class StartupSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Wrapping the context in StartupStyle themes this layout independently of the hosting
         // activity.
-        Context startupStyledContext = new c_2(d(), R.style.StartupStyle);
+        Context startupStyledContext = new ContextThemeWrapper(getActivity(), R.style.StartupStyle);
 
         return inflater.cloneInContext(startupStyledContext)
                 .inflate(R.layout.startup_settings_fragment_layout, container, false);

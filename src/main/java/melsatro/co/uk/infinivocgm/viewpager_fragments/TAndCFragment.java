@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.cgm.mobile.core.databinding.TermsBinding;
 import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
-import d.m.b.o;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class TAndCFragment extends Fragment {
 
@@ -30,8 +30,8 @@ public class TAndCFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        o activity = d();
-        Context termsContext = new c_2(activity, R.style.StartupStyle);
+        FragmentActivity activity = getActivity();
+        Context termsContext = new ContextThemeWrapper(activity, R.style.StartupStyle);
         // The view is inflated with no parent and is not attached, so container layout params are
         // not applied.
         View root = inflater.cloneInContext(termsContext).inflate(R.layout.terms_fragment_layout, null, false);
@@ -67,20 +67,20 @@ public class TAndCFragment extends Fragment {
         // The saved state is restored before the listener is attached, so restoring it does not
         // write the preference back. If nothing is stored, the box starts unchecked.
         binding.termsCheckbox
-                .setChecked(PreferenceUtils.getBoolean(g(), "terms_accepted", false));
+                .setChecked(PreferenceUtils.getBoolean(getContext(), "terms_accepted", false));
 
         // Every toggle is stored at once. Unchecking writes false rather than removing the key.
         binding.termsCheckbox
                 .setOnCheckedChangeListener((button, isChecked) -> {
-                    PreferenceUtils.putBoolean(g(), "terms_accepted", isChecked);
+                    PreferenceUtils.putBoolean(getContext(), "terms_accepted", isChecked);
                 });
 
         // Both terms strings are parsed as HTML, so markup in these resources is rendered instead
         // of shown as text.
         binding.termsContainer
-                .setText(Html.fromHtml(z(R.string.terms_and_conditions)));
+                .setText(Html.fromHtml(getString(R.string.terms_and_conditions)));
         binding.termsContainer2
-                .setText(Html.fromHtml(z(R.string.terms_and_conditions2)));
+                .setText(Html.fromHtml(getString(R.string.terms_and_conditions2)));
     }
 
 }

@@ -46,9 +46,8 @@ import app.cgm.ble.task.CgmCallbacks;
 import app.cgm.ble.task.CgmCommandCallable;
 import app.glucose.monitor.core.ble.tasks.ConnectSequenceConsumer;
 import app.glucose.monitor.core.ble.tasks.ConnectSequenceErrorConsumer;
-import app.glucose.monitor.core.ble.tasks.ConnectSequenceMapper;
-import app.glucose.monitor.core.ble.tasks.ConnectSequenceResult;
-import app.glucose.monitor.core.ble.tasks.DeviceBytesMapper;
+import app.cgm.ble.task.LastReadingMapper;
+import app.cgm.ble.task.SyncSession;
 import app.cgm.ble.task.DeviceIdMapper;
 import app.cgm.ble.task.ErrorLogger;
 import app.cgm.ble.task.FirmwareVersionMapper;
@@ -57,7 +56,7 @@ import app.cgm.ble.task.Last10ReadingsConsumer;
 import app.cgm.ble.task.LastTenErrorHandler;
 import app.cgm.ble.task.PreferenceUtils;
 import app.cgm.ble.task.PrimaryServiceFetcher;
-import app.glucose.monitor.core.ble.tasks.ReadDeviceBytesCallable;
+import app.cgm.ble.task.ReadFirmwareVersionCall;
 import app.cgm.ble.task.ReadPreviousAbnormalTask;
 import app.cgm.ble.task.ReadStatusByteCall;
 import app.cgm.ble.task.ReadingCounterConsumer;
@@ -75,15 +74,15 @@ import app.cgm.ble.task.SessionRecordsCallable;
 import app.cgm.ble.task.SoftwareReadMapper;
 import app.cgm.ble.task.StatusErrorLogger;
 import app.cgm.ble.task.StatusResultCallable;
-import app.glucose.monitor.core.ble.tasks.TimeOffsetCallable;
+import app.cgm.ble.task.GetSensorInfoCall;
 import app.cgm.ble.task.TimeSyncMapper;
 import app.cgm.ble.task.TransmitterTimeMapper;
 import app.alarm.dao.AlarmDao;
-import app.glucose.monitor.core.db.AlarmDaoImpl;
+import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.alarm.dao.BaseDao;
-import app.glucose.monitor.core.db.BgReadingDaoImpl;
+import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.SensorSessionDao;
-import app.glucose.monitor.core.db.SensorSessionDaoImpl;
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.model.BluetoothScanResult;
 import app.model.SessionRecord;
 import app.cgm.packet.DeviceBytesPacket;
@@ -99,18 +98,14 @@ import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
-import g.a.g_2;
-import g.a.l_2;
-import g.a.r.j_2;
-import g.a.s.e.c.p;
-import g.a.s.e.c.x;
-import g.a.w.a;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.BehaviorSubject;
 
-import io.reactivex.internal.observers.ConsumerSingleObserver;
+import androidx.room.RoomSQLiteQuery;
 
-import j.a.a.a.c0;
-import j.a.a.a.i0;
-import j.a.a.a.y;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,18 +163,18 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public CgmBleManager cgmManager;
     public final CgmBinder binder = new CgmBinder();
 
-    public a<Integer> connectionStateSubject = new a<>();
-    public a<BluetoothScanResult> sensorDataSubject = new a<>();
-    public a<Integer> alertTypeSubject = a.v(0);
-    public a<SensorStatus> sensorStatusSubject = a.v(SensorStatus.UNKNOWN);
-    public a<Pair<Integer, Integer>> signalSubject = a.v(new Pair<>(0, -100));
-    public a<Integer> batteryLevelSubject = new a<>();
-    public g.a.w.b_2<String> dfuStatusSubject = new g.a.w.b_2<>();
+    public BehaviorSubject<Integer> connectionStateSubject = BehaviorSubject.create();
+    public BehaviorSubject<BluetoothScanResult> sensorDataSubject = BehaviorSubject.create();
+    public BehaviorSubject<Integer> alertTypeSubject = BehaviorSubject.createDefault(0);
+    public BehaviorSubject<SensorStatus> sensorStatusSubject = BehaviorSubject.createDefault(SensorStatus.UNKNOWN);
+    public BehaviorSubject<Pair<Integer, Integer>> signalSubject = BehaviorSubject.createDefault(new Pair<>(0, -100));
+    public BehaviorSubject<Integer> batteryLevelSubject = BehaviorSubject.create();
+    public io.reactivex.subjects.PublishSubject<String> dfuStatusSubject = io.reactivex.subjects.PublishSubject.create();
 
-    public final a<Pair<SensorBuckledFaultNotifyStatus, BgReading>> buckledFaultSubject = a.v(
+    public final BehaviorSubject<Pair<SensorBuckledFaultNotifyStatus, BgReading>> buckledFaultSubject = BehaviorSubject.createDefault(
             Pair.create(SensorBuckledFaultNotifyStatus.NONE, null));
 
-    public a<Boolean> bluetoothEnabledSubject = new a<>();
+    public BehaviorSubject<Boolean> bluetoothEnabledSubject = BehaviorSubject.create();
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SensorPreferenceListener(this);
 
     public final DfuProgressListener dfuProgressListener = new DfuProgressListenerAdapter() {
@@ -219,7 +214,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         }
     };
 
-    public g.a.w.b_2<Boolean> dfuCompletedSubject = new g.a.w.b_2<>();
+    public io.reactivex.subjects.PublishSubject<Boolean> dfuCompletedSubject = io.reactivex.subjects.PublishSubject.create();
     public Handler mainHandler = new Handler();
 
     public BroadcastReceiver bondStateReceiver = new BroadcastReceiver() {
@@ -277,17 +272,14 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.i(logSession, "[Notification] Disconnect action pressed");
-            y manager = bleManager;
-            if (manager != null && manager.j_3) {
-                int connectionState = manager.o;
+            BleLogManager<?> manager = bleManager;
+            if (manager != null && manager.isConnected()) {
+                int connectionState = manager.getConnectionState();
                 if (connectionState != 0 && connectionState != 3) {
-                    c0 request = new c0(i0.b_2.DISCONNECT);
-                    request.a_4 = manager;
-                    request.o = manager.c;
-                    request.m = manager;
-                    request.c();
+                    no.nordicsemi.android.ble.DisconnectRequest request = manager.disconnect();
+                    request.enqueue();
                 } else {
-                    manager.j();
+                    manager.close();
                     onDeviceDisconnected(bluetoothDevice);
                 }
             } else {
@@ -339,19 +331,15 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter()
                                 .getRemoteDevice(result.getDevice().getAddress());
                         bluetoothDevice = remoteDevice;
-                        y manager = bleManager;
+                        BleLogManager<?> manager = bleManager;
                         if (manager != null && remoteDevice != null) {
-                            Objects.requireNonNull(manager.g_3,
+                            Objects.requireNonNull(manager.getGattCallbacks(),
                                     "Set callbacks using setGattCallbacks(E callbacks) before connecting");
-                            j.a.a.a.a0 request = new j.a.a.a.a0(i0.b_2.CONNECT, remoteDevice);
-                            request.v = false;
-                            request.a_4 = manager;
-                            request.o = manager.c;
-                            request.m = manager;
-                            request.v = true;
-                            request.t = 3;
-                            request.u = 100;
-                            request.c();
+                            no.nordicsemi.android.ble.ConnectRequest request = manager.connect(remoteDevice);
+                            request.useAutoConnect(false);
+                            request.useAutoConnect(true);
+                            request.retry(3, 100);
+                            request.enqueue();
                         }
                         return;
                     }
@@ -366,7 +354,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         @Override
         public void onScanFailed(int errorCode) {
             Intent intent = new Intent("devapp.scanning_stopped");
-            d.q.a.a.a(CGMService.this).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(CGMService.this).sendBroadcast(intent);
             sensorStatusSubject.onNext(SensorStatus.SCANNING_FAILED);
             Log.e("devapp", "Scan failed, reason: " + errorCode);
         }
@@ -406,6 +394,10 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public int errorCount = 0;
     public int currentAverageSignal = 0;
     public int recentWindowSize = 11;
+    public int syncCount = 0;
+    public static int sharedState;
+    public int sensorLowerBound;
+    public int sensorUpperBound;
 
     /**
      * Fills a reading from the current session settings and returns it, or returns null when no
@@ -490,15 +482,15 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         int trend = 0;
         String transmitterId = cgmService.getSharedPreferences("infinovo_sp", MODE_PRIVATE).getString("transmitter_id_key", "");
         long startTime = cgmService.getSharedPreferences("infinovo_sp", MODE_PRIVATE).getLong("session_start_time", 0L);
-        BaseDao dao = InfinovoDb.getInstance(cgmService).bgReadingDao();
-        List<BgReading> readingList = ((BgReadingDaoImpl) dao).getReadingsBefore(reading.idWithinSession - 1, transmitterId,
+        BaseDao dao = InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+        List<BgReading> readingList = ((BgReadingDaoImpl) dao).getSessionReadings(reading.idWithinSession - 1, transmitterId,
                 TimeUnit.SECONDS.toMillis(startTime));
 
         // Only the newest reading before this one is kept for the comparison.
         if (readingList.size() >= 1) {
             readingList = readingList.subList(readingList.size() - 1, readingList.size());
-            List<BgReading> warmupList = ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).bgReadingDao())
-                    .getReadingsBetween(readingList.get(0).time, reading.time, transmitterId, TimeUnit.SECONDS.toMillis(startTime));
+            List<BgReading> warmupList = ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao())
+                    .getCalibrationsInRange(readingList.get(0).time, reading.time, transmitterId, TimeUnit.SECONDS.toMillis(startTime));
             // Any stored reading between the previous time and the current time leaves the trend
             // at 0.
             if (warmupList.size() <= 0) {
@@ -545,7 +537,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         long sessionEndTime = GlucoseFormatter.getSessionEndSeconds(service.getApplicationContext());
         long sessionStartTime = PreferenceUtils.getLong(service.getApplicationContext(), "session_start_time", 0L);
         if (sessionEndTime < TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
-                && service.sensorStatusSubject.w() != SensorStatus.SENSOR_DUE_TO) {
+                && service.sensorStatusSubject.getValue() != SensorStatus.SENSOR_DUE_TO) {
             new Thread(new SessionExpiredRunnable(service, sessionStartTime)).start();
         }
     }
@@ -562,49 +554,49 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         List<Integer> warmupStatusList = new ArrayList<>();
 
         // readings of the warm-up period still waiting for upload
-        BgReadingDaoImpl warmupDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).bgReadingDao();
+        BgReadingDaoImpl warmupDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
         // Warm-up part: non-calibration readings with idWithinSession 1 to 60, since the bounds
         // are > 0 and < 61.
-        d.u.i_2 warmupQuery = d.u.i_2.e("SELECT * from bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND waitUpload = 1 AND isCalibration = 0 AND idWithinSession < ? AND idWithinSession > 0 ORDER BY idWithinSession ASC",
+        RoomSQLiteQuery warmupQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND waitUpload = 1 AND isCalibration = 0 AND idWithinSession < ? AND idWithinSession > 0 ORDER BY idWithinSession ASC",
                 3);
         if (transmitterId == null) {
-            warmupQuery.m(1);
+            warmupQuery.bindNull(1);
         } else {
-            warmupQuery.o(1, transmitterId);
+            warmupQuery.bindString(1, transmitterId);
         }
-        warmupQuery.l(2, TimeUnit.SECONDS.toMillis(startTime));
-        warmupQuery.l(3, 61);
-        warmupDao.database.b();
-        Cursor warmupCursor = d.u.p.a.a(warmupDao.database, warmupQuery, false);
+        warmupQuery.bindLong(2, TimeUnit.SECONDS.toMillis(startTime));
+        warmupQuery.bindLong(3, 61);
+        warmupDao.database.assertNotSuspendingTransaction();
+        Cursor warmupCursor = androidx.room.util.DBUtil.query(warmupDao.database, warmupQuery, false);
         List<BgReading> warmupList;
         try {
-            int colTime = d.o.i0.d_2.i(warmupCursor, "time");
-            int colTimeString = d.o.i0.d_2.i(warmupCursor, "timeString");
-            int colValue = d.o.i0.d_2.i(warmupCursor, "value");
-            int colId = d.o.i0.d_2.i(warmupCursor, "id");
-            int colByteArray = d.o.i0.d_2.i(warmupCursor, "byteArray");
-            int colPatientId = d.o.i0.d_2.i(warmupCursor, "patientId");
-            int colRawValue = d.o.i0.d_2.i(warmupCursor, "rawValue");
-            int colSensorId = d.o.i0.d_2.i(warmupCursor, "sensorId");
-            int colTransmitterId = d.o.i0.d_2.i(warmupCursor, "transmitterId");
-            int colUnits = d.o.i0.d_2.i(warmupCursor, "unitsOfMeasure");
-            int colTrend = d.o.i0.d_2.i(warmupCursor, "trend");
-            int colSessionId = d.o.i0.d_2.i(warmupCursor, "sessionId");
-            int colIdWithinSession = d.o.i0.d_2.i(warmupCursor, "idWithinSession");
-            int colReadingCurrent = d.o.i0.d_2.i(warmupCursor, "readingCurrent");
-            int colIsCalibration = d.o.i0.d_2.i(warmupCursor, "isCalibration");
-            int colIsSynced = d.o.i0.d_2.i(warmupCursor, "isSynced");
-            int colStartTime = d.o.i0.d_2.i(warmupCursor, "startTime");
-            int colIsAbnormal = d.o.i0.d_2.i(warmupCursor, "isAbnormal");
-            int colIsWaitShow = d.o.i0.d_2.i(warmupCursor, "isWaitShow");
-            int colIsGetInHistory = d.o.i0.d_2.i(warmupCursor, "isGetInHistory");
-            int colTimeZone = d.o.i0.d_2.i(warmupCursor, "timeZone");
-            int colStartTimeZone = d.o.i0.d_2.i(warmupCursor, "startTimeZone");
-            int colDataTimeZone = d.o.i0.d_2.i(warmupCursor, "dataTimeZone");
-            int colIsHistoryExport = d.o.i0.d_2.i(warmupCursor, "isHistoryExport");
-            int colWaitUpload = d.o.i0.d_2.i(warmupCursor, "waitUpload");
-            int colCv = d.o.i0.d_2.i(warmupCursor, "cv");
-            int colAbnormalType = d.o.i0.d_2.i(warmupCursor, "abnormalType");
+            int colTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "time");
+            int colTimeString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "timeString");
+            int colValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "value");
+            int colId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "id");
+            int colByteArray = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "byteArray");
+            int colPatientId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "patientId");
+            int colRawValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "rawValue");
+            int colSensorId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "sensorId");
+            int colTransmitterId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "transmitterId");
+            int colUnits = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "unitsOfMeasure");
+            int colTrend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "trend");
+            int colSessionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "sessionId");
+            int colIdWithinSession = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "idWithinSession");
+            int colReadingCurrent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "readingCurrent");
+            int colIsCalibration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "isCalibration");
+            int colIsSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "isSynced");
+            int colStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "startTime");
+            int colIsAbnormal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "isAbnormal");
+            int colIsWaitShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "isWaitShow");
+            int colIsGetInHistory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "isGetInHistory");
+            int colTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "timeZone");
+            int colStartTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "startTimeZone");
+            int colDataTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "dataTimeZone");
+            int colIsHistoryExport = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "isHistoryExport");
+            int colWaitUpload = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "waitUpload");
+            int colCv = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "cv");
+            int colAbnormalType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(warmupCursor, "abnormalType");
             warmupList = new ArrayList<>(warmupCursor.getCount());
             while (warmupCursor.moveToNext()) {
                 BgReading item = new BgReading(warmupCursor.getLong(colTime), warmupCursor.getDouble(colValue));
@@ -637,7 +629,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             }
         } finally {
             warmupCursor.close();
-            warmupQuery.p();
+            warmupQuery.release();
         }
         if (!warmupList.isEmpty()) {
             for (int i = warmupList.size() - 1; i >= 0; i--) {
@@ -649,60 +641,60 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 if (item.waitUpload)
                     warmupStatusList.add(item.idWithinSession);
                 else
-                    ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).bgReadingDao()).updateAbnormal(transmitterId,
+                    ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao()).updateAbnormalFlags(transmitterId,
                             TimeUnit.SECONDS.toMillis(startTime), item.idWithinSession, item.isAbnormal,
                             item.abnormalType, item.cv);
             }
         }
 
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(cgmService).sessionDao();
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(cgmService).getCarbsDao();
         String sessionTransmitterId = PreferenceUtils.getTransmitterId(cgmService.getApplicationContext());
         long cgmStartTime = PreferenceUtils.getSessionStartSeconds(cgmService.getApplicationContext());
         ((SensorSessionDaoImpl) sessionDao).getSession(sessionTransmitterId, cgmStartTime);
 
         List<Integer> cvNotComputeSuccessList = new ArrayList<>();
-        BgReadingDaoImpl updateDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).bgReadingDao();
+        BgReadingDaoImpl updateDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
         // Post-warm-up part: ids above 60, oldest first.
-        d.u.i_2 updateQuery = d.u.i_2.e("SELECT * from bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND waitUpload = 1 AND isCalibration = 0 AND idWithinSession > ? ORDER BY idWithinSession ASC",
+        RoomSQLiteQuery updateQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND waitUpload = 1 AND isCalibration = 0 AND idWithinSession > ? ORDER BY idWithinSession ASC",
                 3);
         if (transmitterId == null) {
-            updateQuery.m(1);
+            updateQuery.bindNull(1);
         } else {
-            updateQuery.o(1, transmitterId);
+            updateQuery.bindString(1, transmitterId);
         }
-        updateQuery.l(2, TimeUnit.SECONDS.toMillis(startTime));
-        updateQuery.l(3, 60);
-        updateDao.database.b();
-        Cursor updateCursor = d.u.p.a.a(updateDao.database, updateQuery, false);
+        updateQuery.bindLong(2, TimeUnit.SECONDS.toMillis(startTime));
+        updateQuery.bindLong(3, 60);
+        updateDao.database.assertNotSuspendingTransaction();
+        Cursor updateCursor = androidx.room.util.DBUtil.query(updateDao.database, updateQuery, false);
         List<BgReading> updateList;
         try {
-            int colTime = d.o.i0.d_2.i(updateCursor, "time");
-            int colTimeString = d.o.i0.d_2.i(updateCursor, "timeString");
-            int colValue = d.o.i0.d_2.i(updateCursor, "value");
-            int colId = d.o.i0.d_2.i(updateCursor, "id");
-            int colByteArray = d.o.i0.d_2.i(updateCursor, "byteArray");
-            int colPatientId = d.o.i0.d_2.i(updateCursor, "patientId");
-            int colRawValue = d.o.i0.d_2.i(updateCursor, "rawValue");
-            int colSensorId = d.o.i0.d_2.i(updateCursor, "sensorId");
-            int colTransmitterId = d.o.i0.d_2.i(updateCursor, "transmitterId");
-            int colUnits = d.o.i0.d_2.i(updateCursor, "unitsOfMeasure");
-            int colTrend = d.o.i0.d_2.i(updateCursor, "trend");
-            int colSessionId = d.o.i0.d_2.i(updateCursor, "sessionId");
-            int colIdWithinSession = d.o.i0.d_2.i(updateCursor, "idWithinSession");
-            int colReadingCurrent = d.o.i0.d_2.i(updateCursor, "readingCurrent");
-            int colIsCalibration = d.o.i0.d_2.i(updateCursor, "isCalibration");
-            int colIsSynced = d.o.i0.d_2.i(updateCursor, "isSynced");
-            int colStartTime = d.o.i0.d_2.i(updateCursor, "startTime");
-            int colIsAbnormal = d.o.i0.d_2.i(updateCursor, "isAbnormal");
-            int colIsWaitShow = d.o.i0.d_2.i(updateCursor, "isWaitShow");
-            int colIsGetInHistory = d.o.i0.d_2.i(updateCursor, "isGetInHistory");
-            int colTimeZone = d.o.i0.d_2.i(updateCursor, "timeZone");
-            int colStartTimeZone = d.o.i0.d_2.i(updateCursor, "startTimeZone");
-            int colDataTimeZone = d.o.i0.d_2.i(updateCursor, "dataTimeZone");
-            int colIsHistoryExport = d.o.i0.d_2.i(updateCursor, "isHistoryExport");
-            int colWaitUpload = d.o.i0.d_2.i(updateCursor, "waitUpload");
-            int colCv = d.o.i0.d_2.i(updateCursor, "cv");
-            int colAbnormalType = d.o.i0.d_2.i(updateCursor, "abnormalType");
+            int colTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "time");
+            int colTimeString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "timeString");
+            int colValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "value");
+            int colId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "id");
+            int colByteArray = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "byteArray");
+            int colPatientId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "patientId");
+            int colRawValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "rawValue");
+            int colSensorId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "sensorId");
+            int colTransmitterId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "transmitterId");
+            int colUnits = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "unitsOfMeasure");
+            int colTrend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "trend");
+            int colSessionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "sessionId");
+            int colIdWithinSession = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "idWithinSession");
+            int colReadingCurrent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "readingCurrent");
+            int colIsCalibration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "isCalibration");
+            int colIsSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "isSynced");
+            int colStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "startTime");
+            int colIsAbnormal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "isAbnormal");
+            int colIsWaitShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "isWaitShow");
+            int colIsGetInHistory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "isGetInHistory");
+            int colTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "timeZone");
+            int colStartTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "startTimeZone");
+            int colDataTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "dataTimeZone");
+            int colIsHistoryExport = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "isHistoryExport");
+            int colWaitUpload = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "waitUpload");
+            int colCv = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "cv");
+            int colAbnormalType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(updateCursor, "abnormalType");
             updateList = new ArrayList<>(updateCursor.getCount());
             while (updateCursor.moveToNext()) {
                 BgReading item = new BgReading(updateCursor.getLong(colTime), updateCursor.getDouble(colValue));
@@ -735,7 +727,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             }
         } finally {
             updateCursor.close();
-            updateQuery.p();
+            updateQuery.release();
         }
         if (updateList.size() > 0) {
             for (BgReading item : updateList) {
@@ -751,8 +743,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         if (k != 0)
                             last3ReadingIdWithinSession.add(String.valueOf(k));
                     }
-                    BaseDao dao4 = InfinovoDb.getInstance(cgmService).bgReadingDao();
-                    List<BgReading> last3ReadingList = ((BgReadingDaoImpl) dao4).getReadingsByIds(
+                    BaseDao dao4 = InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+                    List<BgReading> last3ReadingList = ((BgReadingDaoImpl) dao4).findBySessionIds(
                             PreferenceUtils.getTransmitterId(cgmService.getApplicationContext()),
                             PreferenceUtils.getSessionStartMillis(cgmService.getApplicationContext()),
                             last3ReadingIdWithinSession);
@@ -798,7 +790,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             }
                             item.abnormalType = latestAbnormalType;
                         }
-                        ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).bgReadingDao()).updateAbnormal(transmitterId,
+                        ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao()).updateAbnormalFlags(transmitterId,
                                 TimeUnit.SECONDS.toMillis(startTime), item.idWithinSession, item.isAbnormal,
                                 item.abnormalType, item.cv);
                     }
@@ -818,9 +810,9 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         allUpdateStatusList.addAll(cvNotComputeSuccessList);
 
         // clear the waitUpload flag of every reading that is not still pending
-        BgReadingDaoImpl clearDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).bgReadingDao();
+        BgReadingDaoImpl clearDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
         long startMillis = TimeUnit.SECONDS.toMillis(startTime);
-        clearDao.database.b();
+        clearDao.database.assertNotSuspendingTransaction();
         StringBuilder builder = new StringBuilder();
         // Every other row of this session with waitUpload=1 is cleared, including rows left
         // untouched above. Bindings are 1 the transmitter id, 2 the start in milliseconds, and 3
@@ -830,30 +822,30 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         builder.append(" AND startTime = ");
         builder.append("?");
         builder.append(" AND waitUpload =1 AND idWithinSession not in (");
-        d.u.p.b_2.a(builder, allUpdateStatusList.size());
+        androidx.room.util.StringUtil.appendPlaceholders(builder, allUpdateStatusList.size());
         String sql = builder.append(")").toString();
-        d.w.a.f.e_2 statement = clearDao.database.d(sql);
+        androidx.sqlite.db.SupportSQLiteStatement statement = clearDao.database.compileStatement(sql);
         if (transmitterId == null) {
-            statement.c.bindNull(1);
+            statement.bindNull(1);
         } else {
-            statement.c.bindString(1, transmitterId);
+            statement.bindString(1, transmitterId);
         }
-        statement.c.bindLong(2, startMillis);
+        statement.bindLong(2, startMillis);
         int bindIndex = 3;
         for (Integer id : allUpdateStatusList) {
             if (id == null) {
-                statement.c.bindNull(bindIndex);
+                statement.bindNull(bindIndex);
             } else {
-                statement.c.bindLong(bindIndex, id);
+                statement.bindLong(bindIndex, id);
             }
             bindIndex++;
         }
-        clearDao.database.c();
+        clearDao.database.beginTransaction();
         try {
-            statement.a();
-            clearDao.database.k();
+            statement.executeUpdateDelete();
+            clearDao.database.setTransactionSuccessful();
         } finally {
-            clearDao.database.g();
+            clearDao.database.endTransaction();
         }
         cgmService.checkLatestReading();
     }
@@ -868,26 +860,24 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             Log.d("CgmService", String.format("checkForSensorBuckled idWithSession=%s, isHistory=%s, isNeedIgnoreHistoryData=%s",
                     value.idWithinSession, value.isHistoryExport, isNeedIgnoreHistoryData));
             if (!isNeedIgnoreHistoryData || !value.isHistoryExport) {
-                g.a.s.e.d.b_2 justSource = new g.a.s.e.d.b_2<>(value);
+                Single justSource = Single.just(value);
                 SensorBuckledChecker checker = new SensorBuckledChecker(service);
-                g.a.s.e.d.c_2 mappedSource = new g.a.s.e.d.c_2<>(justSource, checker);
-                l_2 ioScheduler = g.a.v.a.c;
+                Single mappedSource = justSource.map(checker);
+                Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
                 Objects.requireNonNull(ioScheduler, "scheduler is null");
-                l_2 mainScheduler = g.a.o.a.a.a();
+                Scheduler mainScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
                 BuckledFaultNotifier onSuccess = new BuckledFaultNotifier(service);
                 ErrorLogger onError = new ErrorLogger(service);
-                ConsumerSingleObserver observer = new ConsumerSingleObserver<>(onSuccess, onError);
+                io.reactivex.internal.observers.ConsumerSingleObserver observer = new io.reactivex.internal.observers.ConsumerSingleObserver<>(onSuccess, onError);
                 try {
-                    g.a.s.e.d.d_2 observeOnObserver = new g.a.s.e.d.d_2<>(observer, mainScheduler);
+                    Single observeOnSource = mappedSource.observeOn(mainScheduler);
                     try {
-                        g.a.s.e.d.e_2 subscribeOnObserver = new g.a.s.e.d.e_2<>(observeOnObserver, mappedSource);
-                        observeOnObserver.onSubscribe(subscribeOnObserver);
-                        g.a.p.c_2 task = ioScheduler.b(subscribeOnObserver);
-                        subscribeOnObserver.d.replace(task);
+                        Single subscribeOnSource = observeOnSource.subscribeOn(ioScheduler);
+                        subscribeOnSource.subscribe(observer);
                     } catch (NullPointerException error) {
                         throw error;
                     } catch (Throwable error) {
-                        e.h.a.b_2.e(error);
+                        io.reactivex.exceptions.Exceptions.throwIfFatal(error);
                         NullPointerException wrapped = new NullPointerException("subscribeActual failed");
                         wrapped.initCause(error);
                         throw wrapped;
@@ -895,7 +885,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 } catch (NullPointerException error) {
                     throw error;
                 } catch (Throwable error) {
-                    e.h.a.b_2.e(error);
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(error);
                     NullPointerException wrapped = new NullPointerException("subscribeActual failed");
                     wrapped.initCause(error);
                     throw wrapped;
@@ -909,11 +899,11 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
      */
     public static void loadReadingRange(CGMService service, int index) {
         ArrayList requestDataList = new ArrayList<>();
-        requestDataList.add(service.cgmManager.readRecords(index - 11, index - 1));
-        g_2 readings = g_2.d(requestDataList).i(new Last10ReadingMapper(service));
-        l_2 ioScheduler = g.a.v.a.c;
-        readings.s(ioScheduler).n(ioScheduler).q(new ReadingCounterConsumer(service), new LastTenErrorHandler(service),
-                g.a.s.b.a.c, g.a.s.b.a.d);
+        requestDataList.add(service.cgmManager.requestRecords(index - 11, index - 1));
+        Observable readings = Observable.concat(requestDataList).flatMap(new Last10ReadingMapper(service));
+        Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
+        readings.subscribeOn(ioScheduler).observeOn(ioScheduler).subscribe(new ReadingCounterConsumer(service), new LastTenErrorHandler(service),
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public static void runConnectSequence(CGMService service, boolean queryLatestIndex) {
@@ -922,13 +912,13 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         service.pendingCount = 0;
         service.errorCount = 0;
         SessionRecordsCallable recordsCallable = new SessionRecordsCallable(service.cgmManager);
-        g_2 sequence = new p<>(recordsCallable)
-                .i(new RecordCountFunction(service, queryLatestIndex))
-                .i(new RecordsDownloadFunction(service))
-                .i(new ConnectSequenceMapper(service));
-        l_2 ioScheduler = g.a.v.a.c;
-        sequence.s(ioScheduler).n(ioScheduler).q(new ConnectSequenceConsumer(service, queryLatestIndex),
-                new ConnectSequenceErrorConsumer(service), g.a.s.b.a.c, g.a.s.b.a.d);
+        Observable sequence = Observable.fromCallable(recordsCallable)
+                .flatMap(new RecordCountFunction(service, queryLatestIndex))
+                .flatMap(new RecordsDownloadFunction(service))
+                .flatMap(new LastReadingMapper(service));
+        Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
+        sequence.subscribeOn(ioScheduler).observeOn(ioScheduler).subscribe(new ConnectSequenceConsumer(service, queryLatestIndex),
+                new ConnectSequenceErrorConsumer(service), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -972,8 +962,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         last3ReadingIdWithinSession.add(String.valueOf(j));
                 }
 
-                BaseDao dao4 = InfinovoDb.getInstance(this).bgReadingDao();
-                List<BgReading> last3ReadingList = ((BgReadingDaoImpl) dao4).getReadingsByIds(
+                BaseDao dao4 = InfinovoDb.getInstance(this).getBuckledExceptionDao();
+                List<BgReading> last3ReadingList = ((BgReadingDaoImpl) dao4).findBySessionIds(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartMillis(getApplicationContext()),
                         last3ReadingIdWithinSession);
@@ -1052,7 +1042,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 // compare with the previous readings of the session
                 if (!lastReadingIdWithinSessionList.isEmpty()) {
                     int waitUploadSize = lastReadingIdWithinSessionList.size();
-                    BgReadingDaoImpl dao5 = (BgReadingDaoImpl) InfinovoDb.getInstance(this).bgReadingDao();
+                    BgReadingDaoImpl dao5 = (BgReadingDaoImpl) InfinovoDb.getInstance(this).getBuckledExceptionDao();
                     String transmitterId = PreferenceUtils.getTransmitterId(getApplicationContext());
                     long startMillis = PreferenceUtils.getSessionStartMillis(getApplicationContext());
                     StringBuilder builder = new StringBuilder();
@@ -1062,55 +1052,55 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                     builder.append("?");
                     builder.append(" AND idWithinSession IN (");
                     int argCount = lastReadingIdWithinSessionList.size();
-                    d.u.p.b_2.a(builder, argCount);
+                    androidx.room.util.StringUtil.appendPlaceholders(builder, argCount);
                     // argCount + 2 counts the two fixed placeholders plus one per id. This is also
                     // why bindIndex starts at 3.
-                    d.u.i_2 query = d.u.i_2.e(builder.append(") ORDER BY idWithinSession ASC").toString(), argCount + 2);
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(") ORDER BY idWithinSession ASC").toString(), argCount + 2);
                     if (transmitterId == null) {
-                        query.m(1);
+                        query.bindNull(1);
                     } else {
-                        query.o(1, transmitterId);
+                        query.bindString(1, transmitterId);
                     }
-                    query.l(2, startMillis);
+                    query.bindLong(2, startMillis);
                     for (Integer id : lastReadingIdWithinSessionList) {
                         if (id == null) {
-                            query.m(bindIndex);
+                            query.bindNull(bindIndex);
                         } else {
-                            query.l(bindIndex, id);
+                            query.bindLong(bindIndex, id);
                         }
                         bindIndex++;
                     }
-                    dao5.database.b();
-                    Cursor cursor = d.u.p.a.a(dao5.database, query, false);
+                    dao5.database.assertNotSuspendingTransaction();
+                    Cursor cursor = androidx.room.util.DBUtil.query(dao5.database, query, false);
                     List<BgReading> historyDataList;
                     try {
-                        int colTime = d.o.i0.d_2.i(cursor, "time");
-                        int colTimeString = d.o.i0.d_2.i(cursor, "timeString");
-                        int colValue = d.o.i0.d_2.i(cursor, "value");
-                        int colId = d.o.i0.d_2.i(cursor, "id");
-                        int colByteArray = d.o.i0.d_2.i(cursor, "byteArray");
-                        int colPatientId = d.o.i0.d_2.i(cursor, "patientId");
-                        int colRawValue = d.o.i0.d_2.i(cursor, "rawValue");
-                        int colSensorId = d.o.i0.d_2.i(cursor, "sensorId");
-                        int colTransmitterId = d.o.i0.d_2.i(cursor, "transmitterId");
-                        int colUnits = d.o.i0.d_2.i(cursor, "unitsOfMeasure");
-                        int colTrend = d.o.i0.d_2.i(cursor, "trend");
-                        int colSessionId = d.o.i0.d_2.i(cursor, "sessionId");
-                        int colIdWithinSession = d.o.i0.d_2.i(cursor, "idWithinSession");
-                        int colReadingCurrent = d.o.i0.d_2.i(cursor, "readingCurrent");
-                        int colIsCalibration = d.o.i0.d_2.i(cursor, "isCalibration");
-                        int colIsSynced = d.o.i0.d_2.i(cursor, "isSynced");
-                        int colStartTime = d.o.i0.d_2.i(cursor, "startTime");
-                        int colIsAbnormal = d.o.i0.d_2.i(cursor, "isAbnormal");
-                        int colIsWaitShow = d.o.i0.d_2.i(cursor, "isWaitShow");
-                        int colIsGetInHistory = d.o.i0.d_2.i(cursor, "isGetInHistory");
-                        int colTimeZone = d.o.i0.d_2.i(cursor, "timeZone");
-                        int colStartTimeZone = d.o.i0.d_2.i(cursor, "startTimeZone");
-                        int colDataTimeZone = d.o.i0.d_2.i(cursor, "dataTimeZone");
-                        int colIsHistoryExport = d.o.i0.d_2.i(cursor, "isHistoryExport");
-                        int colWaitUpload = d.o.i0.d_2.i(cursor, "waitUpload");
-                        int colCv = d.o.i0.d_2.i(cursor, "cv");
-                        int colAbnormalType = d.o.i0.d_2.i(cursor, "abnormalType");
+                        int colTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int colTimeString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeString");
+                        int colValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                        int colId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int colByteArray = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "byteArray");
+                        int colPatientId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "patientId");
+                        int colRawValue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "rawValue");
+                        int colSensorId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sensorId");
+                        int colTransmitterId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+                        int colUnits = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "unitsOfMeasure");
+                        int colTrend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trend");
+                        int colSessionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+                        int colIdWithinSession = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idWithinSession");
+                        int colReadingCurrent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "readingCurrent");
+                        int colIsCalibration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isCalibration");
+                        int colIsSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isSynced");
+                        int colStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                        int colIsAbnormal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAbnormal");
+                        int colIsWaitShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isWaitShow");
+                        int colIsGetInHistory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isGetInHistory");
+                        int colTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+                        int colStartTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+                        int colDataTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
+                        int colIsHistoryExport = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isHistoryExport");
+                        int colWaitUpload = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "waitUpload");
+                        int colCv = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cv");
+                        int colAbnormalType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "abnormalType");
                         historyDataList = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             BgReading item = new BgReading(cursor.getLong(colTime), cursor.getDouble(colValue));
@@ -1143,7 +1133,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         }
                     } finally {
                         cursor.close();
-                        query.p();
+                        query.release();
                     }
 
                     // When all compared readings are stored, the newest flagged one decides. The
@@ -1242,20 +1232,20 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 latestSession.abnormalType = 1;
             else
                 latestSession.abnormalType = 2;
-            ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).sessionDao()).update(latestSession);
+            ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).getCarbsDao()).updateSession(latestSession);
             isBuckled = true;
         } else {
             isBuckled = latestSession.buckled;
             // A buckled session saved without a type takes it from stored reading 61 of the same
             // session and writes it back, so later calls skip the lookup.
             if (isBuckled && latestSession.abnormalType == 0) {
-                BgReading alarmDbBgReading = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).bgReadingDao())
-                        .getReading(61, latestSession.transmitterId, TimeUnit.SECONDS.toMillis(latestSession.startTime));
+                BgReading alarmDbBgReading = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).getBuckledExceptionDao())
+                        .getSingleSessionReading(61, latestSession.transmitterId, TimeUnit.SECONDS.toMillis(latestSession.startTime));
                 if (PreferenceUtils.isUrgentLowError(alarmDbBgReading) || !PreferenceUtils.isLowError(alarmDbBgReading))
                     latestSession.abnormalType = 1;
                 else
                     latestSession.abnormalType = 2;
-                ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).sessionDao()).update(latestSession);
+                ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).getCarbsDao()).updateSession(latestSession);
             }
         }
         Log.i("CgmService", String.format("checkIsCgmSessionFault result=%s, abnormalType=%s", isBuckled, latestSession.abnormalType));
@@ -1269,10 +1259,10 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public final void checkLatestReading() {
         String transmitterId = getSharedPreferences("infinovo_sp", MODE_PRIVATE).getString("transmitter_id_key", "");
         long startTime = getSharedPreferences("infinovo_sp", MODE_PRIVATE).getLong("session_start_time", 0L);
-        BaseDao dao = InfinovoDb.getInstance(this).bgReadingDao();
-        ((BgReadingDaoImpl) dao).observeLatest(transmitterId, TimeUnit.SECONDS.toMillis(startTime), 1)
-                .u(1L).s(g.a.v.a.c)
-                .q(new g.a.r.e_2() {
+        BaseDao dao = InfinovoDb.getInstance(this).getBuckledExceptionDao();
+        ((BgReadingDaoImpl) dao).observeRecentReadings(transmitterId, TimeUnit.SECONDS.toMillis(startTime), 1)
+                .take(1L).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         List readings = (List) value;
@@ -1280,12 +1270,12 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             checkForSensorBuckled(CGMService.this, (BgReading) readings.get(0), false);
                         }
                     }
-                }, new g.a.r.e_2() {
+                }, new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         ((Throwable) value).printStackTrace();
                     }
-                }, g.a.s.b.a.c, g.a.s.b.a.d);
+                }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -1296,47 +1286,47 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public final void dismissAlarmEvents(int alarmRecord) {
         long sessionStartTime = PreferenceUtils.getLong(getApplicationContext(), "session_start_time", 0L);
         String transmitterId = PreferenceUtils.getString(getApplicationContext(), "transmitter_id_key", "");
-        AlarmDao dao = InfinovoDb.getInstance(getApplicationContext()).alarmDao();
+        AlarmDao dao = InfinovoDb.getInstance(getApplicationContext()).getSportsDao();
         long now = System.currentTimeMillis();
         long startTime = TimeUnit.SECONDS.toMillis(sessionStartTime);
-        AlarmDaoImpl alarmDao = (AlarmDaoImpl) dao;
+        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) dao;
         // Bindings are 1 the alarm type, 2 now in milliseconds, 3 the transmitter id, and 4 the
         // session start in milliseconds.
-        d.u.i_2 query = d.u.i_2.e("SELECT * FROM patient_alarms_events WHERE (alarmType = ? OR snoozeTime <= ?)  AND isDismissed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE (alarmType = ? OR snoozeTime <= ?)  AND isDismissed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC",
                 4);
-        query.l(1, alarmRecord);
-        query.l(2, now);
+        query.bindLong(1, alarmRecord);
+        query.bindLong(2, now);
         if (transmitterId == null) {
-            query.m(3);
+            query.bindNull(3);
         } else {
-            query.o(3, transmitterId);
+            query.bindString(3, transmitterId);
         }
-        query.l(4, startTime);
-        alarmDao.database.b();
-        Cursor cursor = d.u.p.a.a(alarmDao.database, query, false);
+        query.bindLong(4, startTime);
+        alarmDao.database.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(alarmDao.database, query, false);
         List<PatientAlarmEvent> alarmList;
         try {
-            int colDbId = d.o.i0.d_2.i(cursor, "dbId");
-            int colTimestamp = d.o.i0.d_2.i(cursor, "timestamp");
-            int colBgReading = d.o.i0.d_2.i(cursor, "bgReading");
-            int colDate = d.o.i0.d_2.i(cursor, "date");
-            int colId = d.o.i0.d_2.i(cursor, "id");
-            int colPid = d.o.i0.d_2.i(cursor, "pid");
-            int colAlarmType = d.o.i0.d_2.i(cursor, "alarmType");
-            int colSynced = d.o.i0.d_2.i(cursor, "synced");
-            int colIsSnoozed = d.o.i0.d_2.i(cursor, "isSnoozed");
-            int colSnoozeTime = d.o.i0.d_2.i(cursor, "snoozeTime");
-            int colIsDismissed = d.o.i0.d_2.i(cursor, "isDismissed");
-            int colAlarmHappenTime = d.o.i0.d_2.i(cursor, "alarmHappenTime");
-            int colSnoozeDuration = d.o.i0.d_2.i(cursor, "snoozeDuration");
-            int colTransmitterId = d.o.i0.d_2.i(cursor, "transmitterId");
-            int colSessionId = d.o.i0.d_2.i(cursor, "sessionId");
-            int colStartTime = d.o.i0.d_2.i(cursor, "startTime");
-            int colIsHistory = d.o.i0.d_2.i(cursor, "isHistory");
-            int colIsAlarmed = d.o.i0.d_2.i(cursor, "isAlarmed");
-            int colTimeZone = d.o.i0.d_2.i(cursor, "timeZone");
-            int colStartTimeZone = d.o.i0.d_2.i(cursor, "startTimeZone");
-            int colDataTimeZone = d.o.i0.d_2.i(cursor, "dataTimeZone");
+            int colDbId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dbId");
+            int colTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int colBgReading = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "bgReading");
+            int colDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int colId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int colPid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pid");
+            int colAlarmType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "alarmType");
+            int colSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced");
+            int colIsSnoozed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isSnoozed");
+            int colSnoozeTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "snoozeTime");
+            int colIsDismissed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isDismissed");
+            int colAlarmHappenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "alarmHappenTime");
+            int colSnoozeDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "snoozeDuration");
+            int colTransmitterId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            int colSessionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int colStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int colIsHistory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isHistory");
+            int colIsAlarmed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAlarmed");
+            int colTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int colStartTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            int colDataTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
             alarmList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 PatientAlarmEvent event = new PatientAlarmEvent();
@@ -1365,13 +1355,13 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             }
         } finally {
             cursor.close();
-            query.p();
+            query.release();
         }
         for (PatientAlarmEvent item : alarmList) {
             item.isDismissed = true;
             item.isSnoozed = true;
         }
-        ((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao()).updateAll(alarmList);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao()).updateEvents(alarmList);
     }
 
     /**
@@ -1406,34 +1396,31 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
 
     public void disconnectDevice() {
         stopScanAndBroadcast("devapp.scanning_canceled");
-        c0 request = new c0(i0.b_2.DISCONNECT);
-        request.a_4 = cgmManager;
-        request.o = cgmManager.c;
-        request.m = cgmManager;
-        request.c();
+        no.nordicsemi.android.ble.DisconnectRequest request = cgmManager.disconnect();
+        request.enqueue();
     }
 
-    public g_2<Boolean> observeBluetoothEnabled() {
-        p stateSource = new p<>(BluetoothStateCallable.INSTANCE);
-        return g_2.e(stateSource, bluetoothEnabledSubject);
+    public Observable<Boolean> observeBluetoothEnabled() {
+        Observable stateSource = Observable.fromCallable(BluetoothStateCallable.INSTANCE);
+        return Observable.concat(stateSource, bluetoothEnabledSubject);
     }
 
     /**
      * The combiner returns the status untouched. Sessions, alert, signal and the latest reading
      * feed the combine but never change the value emitted.
      */
-    public g_2<SensorStatus> getSensorStatus() {
+    public Observable<SensorStatus> getSensorStatus() {
         Log.i("CgmService", "getSensorStatus create " + System.currentTimeMillis());
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(getApplicationContext()).sessionDao();
-        g_2<List<SessionRecord>> latestSessionSource = ((SensorSessionDaoImpl) sessionDao).observeSessions(
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(getApplicationContext()).getCarbsDao();
+        Observable<List<SessionRecord>> latestSessionSource = ((SensorSessionDaoImpl) sessionDao).observeSessions(
                 PreferenceUtils.getTransmitterId(getApplicationContext()),
                 PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
 
-        BaseDao readingDao = InfinovoDb.getInstance(this).bgReadingDao();
-        g_2<List<BgReading>> latestBgReadingSource = ((BgReadingDaoImpl) readingDao).observeLatest(
+        BaseDao readingDao = InfinovoDb.getInstance(this).getBuckledExceptionDao();
+        Observable<List<BgReading>> latestBgReadingSource = ((BgReadingDaoImpl) readingDao).observeRecentReadings(
                 PreferenceUtils.getTransmitterId(getApplicationContext()),
-                PreferenceUtils.getSessionStartMillis(getApplicationContext()), 1);
-        g.a.r.e_2 bgReadingLogger = new g.a.r.e_2() {
+                PreferenceUtils.getSessionStartMillis(getApplicationContext()), 1).toObservable();
+        io.reactivex.functions.Consumer bgReadingLogger = new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
                 List readings = (List) value;
@@ -1443,38 +1430,38 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         readings));
             }
         };
-        g.a.r.e_2<Object> emptyConsumer = g.a.s.b.a.d;
-        g.a.r.a emptyAction = g.a.s.b.a.c;
-        g_2<List<BgReading>> loggedBgReadingSource = latestBgReadingSource.h(bgReadingLogger, emptyConsumer, emptyAction, emptyAction);
+        io.reactivex.functions.Consumer<Object> emptyConsumer = io.reactivex.internal.functions.Functions.emptyConsumer();
+        io.reactivex.functions.Action emptyAction = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+        Observable<List<BgReading>> loggedBgReadingSource = latestBgReadingSource.doOnNext(bgReadingLogger);
 
-        g_2<SensorStatus> originalSensorStatusFlowable = sensorStatusSubject.o(SensorStatus.UNKNOWN)
-                .h(new g.a.r.e_2() {
+        Observable<SensorStatus> originalSensorStatusFlowable = sensorStatusSubject.onErrorReturnItem(SensorStatus.UNKNOWN)
+                .doOnNext(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         Log.i("CgmService", "getOriginalSensorStatus status=" + (SensorStatus) value);
                     }
-                }, emptyConsumer, emptyAction, emptyAction);
+                });
 
-        g_2<List<SessionRecord>> sessionRecordSource = latestSessionSource.f(new ArrayList<>());
-        g_2<Integer> alertSource = alertTypeSubject.f(0);
-        g_2<Pair<Integer, Integer>> signalSource = signalSubject.f(new Pair<>(0, -100));
-        g_2<List<BgReading>> bgReadingSource = loggedBgReadingSource.f(new ArrayList<>());
+        Observable<List<SessionRecord>> sessionRecordSource = latestSessionSource.defaultIfEmpty(new ArrayList<>());
+        Observable<Integer> alertSource = alertTypeSubject.defaultIfEmpty(0);
+        Observable<Pair<Integer, Integer>> signalSource = signalSubject.defaultIfEmpty(new Pair<>(0, -100));
+        Observable<List<BgReading>> bgReadingSource = loggedBgReadingSource.defaultIfEmpty(new ArrayList<>());
 
-        g.a.r.g_2 combiner = new g.a.r.g_2<SensorStatus, List<SessionRecord>, Integer, Pair<Integer, Integer>, List<BgReading>, SensorStatus>() {
+        io.reactivex.functions.Function5 combiner = new io.reactivex.functions.Function5<SensorStatus, List<SessionRecord>, Integer, Pair<Integer, Integer>, List<BgReading>, SensorStatus>() {
             @Override
             public SensorStatus apply(SensorStatus sensorStatus, List<SessionRecord> sessionRecordList, Integer alert,
                     Pair<Integer, Integer> signal, List<BgReading> readingList) {
                 return sensorStatus;
             }
         };
-        return g_2.c(new g.a.s.b.a.c_2<>(combiner), g.a.c_2.c, originalSensorStatusFlowable, sessionRecordSource,
+        return Observable.combineLatest(io.reactivex.internal.functions.Functions.toFunction(combiner), io.reactivex.Flowable.bufferSize(), originalSensorStatusFlowable, sessionRecordSource,
                 alertSource, signalSource, bgReadingSource)
-                .h(new g.a.r.e_2() {
+                .doOnNext(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         Log.i("CgmService", "getSensorStatus status=" + (SensorStatus) value);
                     }
-                }, emptyConsumer, emptyAction, emptyAction);
+                });
     }
 
     /**
@@ -1482,44 +1469,44 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
      * Bluetooth off it reports false and returns at once without contacting the transmitter.
      */
     @SuppressLint("CheckResult")
-    public g_2<MonthPacket> connectSensor(final boolean isNeedGetTimeOffSet) {
+    public Observable<MonthPacket> connectSensor(final boolean isNeedGetTimeOffSet) {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             bluetoothEnabledSubject.onNext(false);
-            return (g_2<MonthPacket>) (g_2) g.a.s.e.c.i_2.c;
+            return (Observable<MonthPacket>) (Observable) Observable.empty();
         }
         // calendar and isDST are taken once at call time, so the time-sync steps use the moment of
         // the call.
         Calendar calendar = Calendar.getInstance();
         boolean isDST = TimeZone.getDefault().inDaylightTime(new Date());
 
-        g_2 sequence = new p<>(new ReadStatusByteCall(cgmManager))
-                .i(new TransmitterTimeMapper(this, isDST, calendar))
-                .i(new TimeSyncMapper(this, isNeedGetTimeOffSet))
-                .i(new j_2() {
+        Observable sequence = Observable.fromCallable(new ReadStatusByteCall(cgmManager))
+                .flatMap(new TransmitterTimeMapper(this, isDST, calendar))
+                .flatMap(new TimeSyncMapper(this, isNeedGetTimeOffSet))
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object value) {
                         MonthPacket monthPacket = (MonthPacket) value;
-                        g_2 next;
+                        Observable next;
                         // get time offset if needed, else relay the month packet
                         if (isNeedGetTimeOffSet) {
-                            next = new p<>(new TimeOffsetCallable(cgmManager));
+                            next = Observable.fromCallable(new GetSensorInfoCall(cgmManager));
                         } else {
                             Objects.requireNonNull(monthPacket, "The item is null");
-                            next = new x<>(monthPacket);
+                            next = Observable.just(monthPacket);
                         }
                         return next;
                     }
                 })
-                .i(new j_2() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object value) {
-                        return new p<>(new PrimaryServiceFetcher(cgmManager));
+                        return Observable.fromCallable(new PrimaryServiceFetcher(cgmManager));
                     }
                 })
-                .i(new DeviceIdMapper(this))
-                .i(new SoftwareReadMapper(this))
-                .i(new FirmwareVersionMapper(this));
-        g.a.r.e_2 sessionSaver = new g.a.r.e_2() {
+                .flatMap(new DeviceIdMapper(this))
+                .flatMap(new SoftwareReadMapper(this))
+                .flatMap(new FirmwareVersionMapper(this));
+        io.reactivex.functions.Consumer sessionSaver = new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
                 // Writes the same keys prepareReading reads: session_start_time in seconds,
@@ -1547,12 +1534,12 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 tempSession.software = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
                 tempSession.dataTimeZone = GlucoseFormatter.currentTimeZone();
                 tempSession.startTimeZone = Double.parseDouble(PreferenceUtils.getString(CGMService.this, "timeZone2", "236"));
-                ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).sessionDao()).insert(tempSession);
+                ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).insert(tempSession);
             }
         };
-        g.a.r.e_2<Object> emptyConsumer = g.a.s.b.a.d;
-        g.a.r.a emptyAction = g.a.s.b.a.c;
-        return sequence.h(sessionSaver, emptyConsumer, emptyAction, emptyAction).s(g.a.v.a.c);
+        io.reactivex.functions.Consumer<Object> emptyConsumer = io.reactivex.internal.functions.Functions.emptyConsumer();
+        io.reactivex.functions.Action emptyAction = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+        return sequence.doOnNext(sessionSaver).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public void sendSyncBroadcast() {
@@ -1579,7 +1566,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         } else if (reading == null) {
             String id = PreferenceUtils.getString(getApplicationContext(), "transmitter_id_key", "");
             long startMillis = TimeUnit.SECONDS.toMillis(PreferenceUtils.getLong(getApplicationContext(), "session_start_time", 0L));
-            bgReadingList = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).bgReadingDao()).getLatestReadings(1, id, startMillis);
+            bgReadingList = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).getBuckledExceptionDao()).getRecentReadings(1, id, startMillis);
         } else {
             bgReadingList = new ArrayList<>();
             bgReadingList.add(reading);
@@ -1671,42 +1658,42 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 || (alarmRecord == 1 && patientSettings.lowalarmAllSwitchStatus.intValue() != 0)
                 || (alarmRecord == 2 && patientSettings.highalarmAllSwitchStatus.intValue() != 0)) {
             long startTime = TimeUnit.SECONDS.toMillis(sessionStartTime);
-            AlarmDaoImpl dao = (AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao();
+            PatientAlarmEventDaoImpl dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao();
             // the pending alarm of the same type
-            d.u.i_2 query = d.u.i_2.e("SELECT * FROM patient_alarms_events WHERE alarmType = ? AND isDismissed = 0 AND transmitterId = ? AND startTime = ?",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE alarmType = ? AND isDismissed = 0 AND transmitterId = ? AND startTime = ?",
                     3);
-            query.l(1, alarmRecord);
+            query.bindLong(1, alarmRecord);
             if (transmitterId == null) {
-                query.m(2);
+                query.bindNull(2);
             } else {
-                query.o(2, transmitterId);
+                query.bindString(2, transmitterId);
             }
-            query.l(3, startTime);
-            dao.database.b();
-            Cursor cursor = d.u.p.a.a(dao.database, query, false);
+            query.bindLong(3, startTime);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = androidx.room.util.DBUtil.query(dao.database, query, false);
             PatientAlarmEvent record;
             try {
-                int colDbId = d.o.i0.d_2.i(cursor, "dbId");
-                int colTimestamp = d.o.i0.d_2.i(cursor, "timestamp");
-                int colBgReading = d.o.i0.d_2.i(cursor, "bgReading");
-                int colDate = d.o.i0.d_2.i(cursor, "date");
-                int colId = d.o.i0.d_2.i(cursor, "id");
-                int colPid = d.o.i0.d_2.i(cursor, "pid");
-                int colAlarmType = d.o.i0.d_2.i(cursor, "alarmType");
-                int colSynced = d.o.i0.d_2.i(cursor, "synced");
-                int colIsSnoozed = d.o.i0.d_2.i(cursor, "isSnoozed");
-                int colSnoozeTime = d.o.i0.d_2.i(cursor, "snoozeTime");
-                int colIsDismissed = d.o.i0.d_2.i(cursor, "isDismissed");
-                int colAlarmHappenTime = d.o.i0.d_2.i(cursor, "alarmHappenTime");
-                int colSnoozeDuration = d.o.i0.d_2.i(cursor, "snoozeDuration");
-                int colTransmitterId = d.o.i0.d_2.i(cursor, "transmitterId");
-                int colSessionId = d.o.i0.d_2.i(cursor, "sessionId");
-                int colStartTime = d.o.i0.d_2.i(cursor, "startTime");
-                int colIsHistory = d.o.i0.d_2.i(cursor, "isHistory");
-                int colIsAlarmed = d.o.i0.d_2.i(cursor, "isAlarmed");
-                int colTimeZone = d.o.i0.d_2.i(cursor, "timeZone");
-                int colStartTimeZone = d.o.i0.d_2.i(cursor, "startTimeZone");
-                int colDataTimeZone = d.o.i0.d_2.i(cursor, "dataTimeZone");
+                int colDbId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dbId");
+                int colTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                int colBgReading = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "bgReading");
+                int colDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                int colId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int colPid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pid");
+                int colAlarmType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "alarmType");
+                int colSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced");
+                int colIsSnoozed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isSnoozed");
+                int colSnoozeTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "snoozeTime");
+                int colIsDismissed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isDismissed");
+                int colAlarmHappenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "alarmHappenTime");
+                int colSnoozeDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "snoozeDuration");
+                int colTransmitterId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+                int colSessionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+                int colStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                int colIsHistory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isHistory");
+                int colIsAlarmed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAlarmed");
+                int colTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+                int colStartTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+                int colDataTimeZone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
                 if (cursor.moveToFirst()) {
                     record = new PatientAlarmEvent();
                     record.dbId = cursor.getInt(colDbId);
@@ -1735,7 +1722,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 }
             } finally {
                 cursor.close();
-                query.p();
+                query.release();
             }
 
             // A same-type event is still pending. Once its snooze has run out, the same reading
@@ -1748,25 +1735,25 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         record.bgReading = currentReadingData.value;
                         record.alarmHappenTime = currentReadingData.time;
                         record.isHistory = currentReadingData.isHistory;
-                        ((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao()).update(record);
+                        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao()).updateEvent(record);
                         return;
                     }
-                    if (((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao())
-                            .findByHappenTime(currentReadingData.time, transmitterId, startTime) != null)
+                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                            .findByTimeAndTransmitter(currentReadingData.time, transmitterId, startTime) != null)
                         return;
                 } else {
                     // While the event is still snoozed, an event at this reading time, or a newest
                     // event of the same type, suppresses a new one.
-                    if (((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao())
-                            .findByHappenTime(currentReadingData.time, transmitterId, startTime) != null)
+                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                            .findByTimeAndTransmitter(currentReadingData.time, transmitterId, startTime) != null)
                         return;
-                    if (((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao())
-                            .getLatest(transmitterId, startTime).alarmType == alarmRecord)
+                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                            .getLatestEvent(transmitterId, startTime).alarmType == alarmRecord)
                         return;
                 }
             } else {
-                if (((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao())
-                        .findByHappenTime(currentReadingData.time, transmitterId, startTime) != null)
+                if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                        .findByTimeAndTransmitter(currentReadingData.time, transmitterId, startTime) != null)
                     return;
             }
 
@@ -1774,9 +1761,9 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             // marked dismissed. The new event is then the only pending one of its type.
             dismissAlarmEvents(alarmRecord);
 
-            AlarmDao alarmDao = InfinovoDb.getInstance(getApplicationContext()).alarmDao();
+            AlarmDao alarmDao = InfinovoDb.getInstance(getApplicationContext()).getSportsDao();
             PatientAlarmEvent eventRecord = createAlarmEvent(alarmRecord, currentReadingData, 0);
-            ((AlarmDaoImpl) alarmDao).insert(eventRecord);
+            ((PatientAlarmEventDaoImpl) alarmDao).insertEvent(eventRecord);
             return;
         }
         // A reading under six minutes old (360000 ms) with no stored alarm clears the alarm state:
@@ -1802,7 +1789,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public void onDeviceReady(final BluetoothDevice device) {
         final Intent service = new Intent("no.nordicsemi.android.nrftoolbox.DEVICE_READY");
         service.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", bluetoothDevice);
-        d.q.a.a.a(this).c(service);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(service);
 
         timeoutHandler.sendEmptyMessage(100);
         stopScanAndBroadcast("devapp.scanning_canceled");
@@ -1814,27 +1801,27 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         PreferenceUtils.putBoolean(this, "more1Minutes", false);
         PreferenceUtils.putBoolean(this, "hasGetLast10", false);
 
-        notificationHelper.showStatus(getString(R.string.notification_transmitter_connected), "");
+        notificationHelper.showReadingNotification(getString(R.string.notification_transmitter_connected), "");
         sensorStatusSubject.onNext(SensorStatus.READY);
 
-        g_2 sequence = new p<>(new ReadDeviceBytesCallable(cgmManager))
-                .g(1L, TimeUnit.SECONDS)
-                .i(new DeviceBytesMapper(this))
-                .i(new j_2() {
+        Observable sequence = Observable.fromCallable(new ReadFirmwareVersionCall(cgmManager))
+                .delay(1L, TimeUnit.SECONDS)
+                .flatMap(new SoftwareReadMapper(this))
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object value) {
                         DeviceBytesPacket devicePacket = (DeviceBytesPacket) value;
                         String transmitterSoftware = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
-                        g_2<ShortBytesPacket> commandFirstReadyFlowable;
+                        Observable<ShortBytesPacket> commandFirstReadyFlowable;
                         // The next four steps repeat this software test and must keep it
                         // identical. A stored version other than "", "-" or "1.0.9" takes the
                         // single-command path; anything else takes the two-round frame exchange.
                         if (transmitterSoftware != null && !transmitterSoftware.equals("") && !transmitterSoftware.equals("-")
                                 && !transmitterSoftware.equals("1.0.9")) {
-                            commandFirstReadyFlowable = cgmManager.writeCommand(new byte[]{112, 0x01, 0x03});
+                            commandFirstReadyFlowable = cgmManager.readRecords(new byte[]{112, 0x01, 0x03});
                         } else {
                             // 发送 auth challenge, 生成commandFrame 1 and 2
-                            byte[] challenge = devicePacket.challenge;
+                            byte[] challenge = devicePacket.bytes;
                             // The challenge is kept in sensorKey because round two needs it after
                             // commandFrameFirst and commandFrameSecond are overwritten.
                             sensorKey = challenge;
@@ -1861,10 +1848,10 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             System.arraycopy(pinBytes, 0, plainBytes, 0, pinBytes.length);
                             System.arraycopy(numberBytes, 0, plainBytes, pinBytes.length, numberBytes.length);
                             System.arraycopy(challenge, 0, plainBytes, pinBytes.length + numberBytes.length, challenge.length);
-                            aes.prepare(aes.keyMaterial);
+                            aes.initCipher(aes.defaultKey);
                             byte[] authBytes;
                             try {
-                                aes.cipher.init(1, aes.key, new IvParameterSpec(aes.iv));
+                                aes.cipher.init(1, aes.aesKey, new IvParameterSpec(aes.iv));
                                 authBytes = aes.cipher.doFinal(plainBytes);
                             } catch (Exception error) {
                                 error.printStackTrace();
@@ -1884,37 +1871,37 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             commandFrameSecond[1] = -14;
                             System.arraycopy(authBytes, 0, commandFrameFirst, 2, authBytes.length / 2);
                             System.arraycopy(authBytes, authBytes.length / 2, commandFrameSecond, 2, authBytes.length / 2);
-                            commandFirstReadyFlowable = manager.writeCommand(commandFrameFirst);
+                            commandFirstReadyFlowable = manager.readRecords(commandFrameFirst);
                         }
                         return commandFirstReadyFlowable;
                     }
                 })
-                .i(new j_2() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object value) {
                         ShortBytesPacket shortBytesPacket = (ShortBytesPacket) value;
                         String transmitterSoftware = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
-                        g_2 statusReadyFlowable;
+                        Observable statusReadyFlowable;
                         if (transmitterSoftware != null && !transmitterSoftware.equals("") && !transmitterSoftware.equals("-")
                                 && !transmitterSoftware.equals("1.0.9")) {
-                            statusReadyFlowable = new p<>(new StatusResultCallable(shortBytesPacket));
+                            statusReadyFlowable = Observable.fromCallable(new StatusResultCallable(shortBytesPacket));
                         } else {
                             // Second frame of round one. It must be written before the next step,
                             // which overwrites both frame fields.
-                            statusReadyFlowable = cgmManager.writeCommand(commandFrameSecond);
+                            statusReadyFlowable = cgmManager.readRecords(commandFrameSecond);
                         }
                         return statusReadyFlowable;
                     }
                 })
-                .i(new j_2() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object value) {
                         ShortBytesPacket shortBytesPacket = (ShortBytesPacket) value;
                         String transmitterSoftware = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
-                        g_2 authChallengeReady;
+                        Observable authChallengeReady;
                         if (transmitterSoftware != null && !transmitterSoftware.equals("") && !transmitterSoftware.equals("-")
                                 && !transmitterSoftware.equals("1.0.9")) {
-                            authChallengeReady = new p<>(new SensorResultCallable(shortBytesPacket));
+                            authChallengeReady = Observable.fromCallable(new SensorResultCallable(shortBytesPacket));
                         } else {
                             CgmBleManager manager = cgmManager;
                             // Round two reuses the challenge from round one. The plain order is
@@ -1952,45 +1939,45 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             commandFrameSecond[1] = -14;
                             System.arraycopy(authBytes, 0, commandFrameFirst, 2, authBytes.length / 2);
                             System.arraycopy(authBytes, authBytes.length / 2, commandFrameSecond, 2, authBytes.length / 2);
-                            authChallengeReady = manager.writeCommand(commandFrameFirst);
+                            authChallengeReady = manager.readRecords(commandFrameFirst);
                         }
                         return authChallengeReady;
                     }
                 })
-                .i(new j_2() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object value) {
                         ShortBytesPacket shortBytesPacket = (ShortBytesPacket) value;
                         String transmitterSoftware = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
-                        g_2 defaultAuthResult;
+                        Observable defaultAuthResult;
                         if (transmitterSoftware != null && !transmitterSoftware.equals("") && !transmitterSoftware.equals("-")
                                 && !transmitterSoftware.equals("1.0.9")) {
-                            defaultAuthResult = new p<>(new AuthResultCallable(shortBytesPacket));
+                            defaultAuthResult = Observable.fromCallable(new AuthResultCallable(shortBytesPacket));
                         } else {
-                            defaultAuthResult = cgmManager.writeCommand(commandFrameSecond);
+                            defaultAuthResult = cgmManager.readRecords(commandFrameSecond);
                         }
                         return defaultAuthResult;
                     }
                 })
-                .i(new AuthCheckFunction(this))
-                .i(new SensorStartFunction(this))
-                .i(new SensorStateFunction(this))
-                .i(new SensorStopFunction(this))
-                .i(new SensorInfoFunction(this));
-        l_2 ioScheduler = g.a.v.a.c;
-        sequence.s(ioScheduler).n(ioScheduler).q(new g.a.r.e_2() {
+                .flatMap(new AuthCheckFunction(this))
+                .flatMap(new SensorStartFunction(this))
+                .flatMap(new SensorStateFunction(this))
+                .flatMap(new SensorStopFunction(this))
+                .flatMap(new SensorInfoFunction(this));
+        Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
+        sequence.subscribeOn(ioScheduler).observeOn(ioScheduler).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
-                ConnectSequenceResult startDateTime = (ConnectSequenceResult) value;
-                BluetoothScanResult result = startDateTime.state;
+                SyncSession startDateTime = (SyncSession) value;
+                BluetoothScanResult result = startDateTime.source;
 
                 InfinovoDb db = InfinovoDb.getInstance(getApplicationContext());
-                SessionRecord latestSession = ((SensorSessionDaoImpl) db.sessionDao()).getSession(
+                SessionRecord latestSession = ((SensorSessionDaoImpl) db.getCarbsDao()).getSession(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
                 // A stopped sensor closes the stored session with endTime -1 and skips the
                 // start-time handling.
-                if (!result.running) {
+                if (result.stopped) {
                     PreferenceUtils.putBoolean(CGMService.this, "get_sensor_statues", false);
                     if (latestSession != null) {
                         latestSession.endTime = -1L;
@@ -1998,12 +1985,12 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             latestSession.ownerId = PreferenceUtils.getOwnerId(CGMService.this,
                                     PreferenceUtils.getTransmitterId(getApplicationContext()));
                         latestSession.software = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
-                        ((SensorSessionDaoImpl) db.sessionDao()).update(latestSession);
+                        ((SensorSessionDaoImpl) db.getCarbsDao()).updateSession(latestSession);
                         Log.d("devapp", "Stopping current session with unknown endTime because the sensor is stopped already");
                         checkLatestReading();
                     }
                 } else {
-                    long startTime = startDateTime.startTimeMillis;
+                    long startTime = startDateTime.startTime;
                     Calendar calendar = Calendar.getInstance();
                     // clear() before the set calls zeroes milliseconds and every unset field. The
                     // cut-off is therefore exactly 23:59:59.000 local time on the date set below.
@@ -2017,14 +2004,14 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
 
                     // ignore start times that the transmitter has not set yet
                     if (startTime > calendar.getTime().getTime()) {
-                        long sessionStart = TimeUnit.MILLISECONDS.toSeconds(startDateTime.startTimeMillis);
+                        long sessionStart = TimeUnit.MILLISECONDS.toSeconds(startDateTime.startTime);
                         sessionStartSeconds = sessionStart;
                         // A different start time means the transmitter runs a new session. The old
                         // record is closed with endTime -1 and the buckled-fault prompt keys are
                         // removed, so the new session starts without them.
                         if (latestSession != null && latestSession.startTime != sessionStart) {
                             latestSession.endTime = -1L;
-                            ((SensorSessionDaoImpl) db.sessionDao()).update(latestSession);
+                            ((SensorSessionDaoImpl) db.getCarbsDao()).updateSession(latestSession);
                             Log.e("CgmService", String.format("Stopping current session with unknown endTime because the sensor is replace already, dbStartTime=%s, curStartTime=%s",
                                     latestSession.startTime, sessionStartSeconds));
                             getApplicationContext().getSharedPreferences("infinovo_sp", Context.MODE_PRIVATE)
@@ -2034,7 +2021,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                                     .remove("session_buckled_fault_notify_next_id_with_session")
                                     .apply();
                         }
-                        SessionRecord queryRecord = ((SensorSessionDaoImpl) db.sessionDao()).getSession(
+                        SessionRecord queryRecord = ((SensorSessionDaoImpl) db.getCarbsDao()).getSession(
                                 PreferenceUtils.getTransmitterId(getApplicationContext()), sessionStart);
                         Log.i("CgmService", String.format("accept cgmConnectSequence queryId=%s, querySn=%s, cgmSessionId=%s, startTime=%s, sn=%s, mac=%s",
                                 sessionStartSeconds, PreferenceUtils.getTransmitterId(getApplicationContext()),
@@ -2043,10 +2030,10 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                                 queryRecord == null ? null : queryRecord.transmitterId,
                                 queryRecord == null ? null : queryRecord.mac));
                         PreferenceUtils.putLong(CGMService.this, "session_start_time", sessionStart);
-                        PreferenceUtils.putLong(CGMService.this, "communication_interval", startDateTime.communicationInterval);
-                        PreferenceUtils.putLong(CGMService.this, "current_measurement_interval", startDateTime.measurementPacket.interval);
-                        PreferenceUtils.putString(CGMService.this, "transmitter_mac_key", result.mac);
-                        PreferenceUtils.putString(CGMService.this, "transmitter_firmware", startDateTime.firmware);
+                        PreferenceUtils.putLong(CGMService.this, "communication_interval", communicationInterval);
+                        PreferenceUtils.putLong(CGMService.this, "current_measurement_interval", measurementInterval);
+                        PreferenceUtils.putString(CGMService.this, "transmitter_mac_key", result.address);
+                        PreferenceUtils.putString(CGMService.this, "transmitter_firmware", startDateTime.label);
                         PreferenceUtils.putBoolean(CGMService.this, "get_sensor_statues", true);
                         // Without a record for this start a new one is inserted. Its expireTime
                         // equals startTime, which onReadingReceived treats as an end not yet
@@ -2065,7 +2052,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             tempSession.software = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
                             tempSession.dataTimeZone = GlucoseFormatter.currentTimeZone();
                             tempSession.startTimeZone = Double.parseDouble(PreferenceUtils.getString(CGMService.this, "timeZone2", "236"));
-                            ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).sessionDao()).insert(tempSession);
+                            ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).insert(tempSession);
                         } else {
                             if (TextUtils.isEmpty(queryRecord.ownerId))
                                 queryRecord.ownerId = PreferenceUtils.getOwnerId(CGMService.this,
@@ -2075,27 +2062,27 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             queryRecord.factoryId = PreferenceUtils.getString(CGMService.this, "factory_id", "");
                             queryRecord.dataTimeZone = GlucoseFormatter.currentTimeZone();
                             queryRecord.startTime = sessionStart;
-                            ((SensorSessionDaoImpl) db.sessionDao()).update(queryRecord);
+                            ((SensorSessionDaoImpl) db.getCarbsDao()).updateSession(queryRecord);
                         }
                     }
                 }
                 sensorDataSubject.onNext(result);
                 // SENSOR_DUE_TO outranks both running and stopped.
-                if (!result.withinLifetime)
+                if (result.flagged)
                     sensorStatusSubject.onNext(SensorStatus.SENSOR_DUE_TO);
-                else if (result.running)
+                else if (!result.stopped)
                     sensorStatusSubject.onNext(SensorStatus.RUNNING);
                 else
                     sensorStatusSubject.onNext(SensorStatus.STOPPED);
                 // Stored records are fetched only from a running sensor.
-                if (result.running) {
-                    g_2 records = new p<>(new SessionRecordsCallable(cgmManager));
-                    l_2 recordsScheduler = g.a.v.a.c;
-                    records.s(recordsScheduler).n(recordsScheduler).q(new Last10ReadingsConsumer(CGMService.this, db),
-                            g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d);
+                if (!result.stopped) {
+                    Observable records = Observable.fromCallable(new SessionRecordsCallable(cgmManager));
+                    Scheduler recordsScheduler = io.reactivex.schedulers.Schedulers.io();
+                    records.subscribeOn(recordsScheduler).observeOn(recordsScheduler).subscribe(new Last10ReadingsConsumer(binder, db),
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
                 }
             }
-        }, StatusErrorLogger.INSTANCE, g.a.s.b.a.c, g.a.s.b.a.d);
+        }, StatusErrorLogger.INSTANCE, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -2110,7 +2097,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             public Object call() {
                 long endTime = GlucoseFormatter.getSessionEndSeconds(CGMService.this);
                 long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).sessionDao()).getSession(
+                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).getSession(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
                 // An expireTime equal to startTime marks an end not yet known. It is replaced by
@@ -2120,7 +2107,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 // Alert 1 means an inactive session, a zero reading and the end reached. Alert 0
                 // is the same case with the end not yet reached. Alert 2 means the current time is
                 // past expireTime.
-                if (latest != null && !latest.active && reading.getValue() == 0.0) {
+                if (latest != null && latest.endTime != 0 && reading.getValue() == 0.0) {
                     if (endTime <= now)
                         alertTypeSubject.onNext(1);
                     else
@@ -2131,13 +2118,13 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 return new Object();
             }
         };
-        l_2 ioScheduler = g.a.v.a.c;
-        new p<>(sessionCheck).s(ioScheduler).p();
+        Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
+        Observable.fromCallable(sessionCheck).subscribeOn(ioScheduler).subscribe();
 
         Callable readingHandler = new Callable() {
             @Override
             public Object call() {
-                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).sessionDao()).getSession(
+                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).getSession(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
                 // A missing session record gives sessionId -1.
@@ -2152,7 +2139,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             && cgmReading.value > 0.0 && !cgmReading.isAbnormal
                             && (!PreferenceUtils.getBoolean(getApplicationContext(), "get_history_data_ing", false)
                             || PreferenceUtils.getBoolean(getApplicationContext(), "hasGetLast10", false))) {
-                        notificationHelper.showStatus(getString(R.string.notification_bg_reading),
+                        notificationHelper.showReadingNotification(getString(R.string.notification_bg_reading),
                                 new GlucoseFormatter.ThresholdFormatter(getApplicationContext(), reading.value).format(true));
                     }
 
@@ -2176,7 +2163,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             cgmReading.trend = computeTrend(CGMService.this, cgmReading);
                         }
                     }
-                    ((BgReadingDaoImpl) InfinovoDb.getInstance(CGMService.this).bgReadingDao()).insert(cgmReading);
+                    ((BgReadingDaoImpl) InfinovoDb.getInstance(CGMService.this).getBuckledExceptionDao()).insertReading(cgmReading);
 
                     // Alarms are evaluated only for normal readings outside a history download, or
                     // after the last readings arrived, and only when the session is not buckled.
@@ -2186,7 +2173,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             || PreferenceUtils.getBoolean(getApplicationContext(), "hasGetLast10", false))
                             && (latest == null || !latest.buckled)) {
                         evaluateAlarms(cgmReading, 0);
-                        notificationHelper.refresh();
+                        notificationHelper.resubscribe();
                         notificationHelper.readingSubject.onNext(cgmReading);
                     } else if (System.currentTimeMillis() - cgmReading.time < 1000 * 60 * 6) {
                         Activity activity = MyApplication.instance.currentActivity;
@@ -2205,8 +2192,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 return cgmReading;
             }
         };
-        new p<>(readingHandler).s(ioScheduler)
-                .q(new g.a.r.e_2() {
+        Observable.fromCallable(readingHandler).subscribeOn(ioScheduler)
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         // true: history readings are not rechecked for a buckled sensor on this
@@ -2214,7 +2201,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         checkForSensorBuckled(CGMService.this, (BgReading) value, true);
                         sendSyncBroadcast();
                     }
-                }, new g.a.r.e_2() {
+                }, new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         Throwable throwable = (Throwable) value;
@@ -2222,7 +2209,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         sendSyncBroadcast();
                         throwable.printStackTrace();
                     }
-                }, g.a.s.b.a.c, g.a.s.b.a.d);
+                }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2241,7 +2228,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         final Intent service = new Intent("no.nordicsemi.android.nrftoolbox.cgms.OPERATION_ABORTED");
         service.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", bluetoothDevice);
         service.putExtra("no.nordicsemi.android.nrftoolbox.cgms.EXTRA_DATA", true);
-        d.q.a.a.a(this).c(service);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(service);
     }
 
     @Override
@@ -2251,7 +2238,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
 
         Log.e("CgmService", "device disconnected");
 
-        notificationHelper.showStatus(getString(R.string.connecting_wait), "");
+        notificationHelper.showReadingNotification(getString(R.string.connecting_wait), "");
         // Pair(0, -100) matches the initial value of signalSubject. Disconnect and link loss push
         // it again.
         signalSubject.onNext(new Pair<>(0, -100));
@@ -2270,7 +2257,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         final Intent service = new Intent("no.nordicsemi.android.nrftoolbox.cgms.OPERATION_NOT_SUPPORTED");
         service.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", bluetoothDevice);
         service.putExtra("no.nordicsemi.android.nrftoolbox.cgms.EXTRA_DATA", false);
-        d.q.a.a.a(this).c(service);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(service);
     }
 
     @Override
@@ -2278,7 +2265,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         final Intent service = new Intent("no.nordicsemi.android.nrftoolbox.cgms.OPERATION_FAILED");
         service.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", bluetoothDevice);
         service.putExtra("no.nordicsemi.android.nrftoolbox.cgms.EXTRA_DATA", true);
-        d.q.a.a.a(this).c(service);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(service);
     }
 
     /**
@@ -2325,7 +2312,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             NotificationChannel channel = new NotificationChannel("234569", "Glucora", 4);
             channel.setDescription("");
             channel.enableVibration(true);
-            channel.setVibrationPattern(alarmNotifier.vibrationPattern);
+            channel.setVibrationPattern(alarmNotifier.buckledVibratePattern);
             alarmNotifier.context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
 
@@ -2354,7 +2341,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         timeoutHandler.sendEmptyMessage(100);
         ((NotificationManager) notificationHelper.context.getSystemService(NOTIFICATION_SERVICE)).cancel(229);
         // cancel buckled error notification
-        alarmNotifier.cancel();
+        alarmNotifier.cancelNotification();
         // Each receiver registered in onCreate is unregistered exactly once here.
         unregisterReceiver(disconnectReceiver);
         unregisterReceiver(bluetoothStateReceiver);
@@ -2362,7 +2349,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         dataStore.close();
         AlarmNotifier helper = notificationHelper;
         PreferenceUtils.getPreferences(helper.context).unregisterOnSharedPreferenceChangeListener(helper.preferenceListener);
-        helper.disposables.d();
+        helper.disposables.clear();
         DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
         super.onDestroy();
     }
@@ -2372,14 +2359,14 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         final Intent service = new Intent("no.nordicsemi.android.nrftoolbox.cgms.OPERATION_COMPLETED");
         service.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DEVICE", bluetoothDevice);
         service.putExtra("no.nordicsemi.android.nrftoolbox.cgms.EXTRA_DATA", true);
-        d.q.a.a.a(this).c(service);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(service);
     }
 
     @Override
     public void onLinkLossOccurred(BluetoothDevice device) {
         super.onLinkLossOccurred(device);
         Log.e("CgmService", "link lost");
-        notificationHelper.showStatus(getString(R.string.notification_link_lost), "");
+        notificationHelper.showReadingNotification(getString(R.string.notification_link_lost), "");
         signalSubject.onNext(new Pair<>(0, -100));
         connectionStateSubject.onNext(-1);
         sensorStatusSubject.onNext(SensorStatus.LINK_LOST);
@@ -2404,14 +2391,14 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public BleLogManager<CgmCallbacks> initializeManager() {
         CgmBleManager manager = new CgmBleManager(this);
         cgmManager = manager;
-        manager.g_3 = this;
+        manager.setGattCallbacks(this);
         return manager;
     }
 
     @Override
     public void onBindClient() {
         ((NotificationManager) notificationHelper.context.getSystemService(NOTIFICATION_SERVICE)).cancel(229);
-        alarmNotifier.cancel();
+        alarmNotifier.cancelNotification();
     }
 
     /**
@@ -2442,16 +2429,32 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         PreferenceUtils.putInt(getApplicationContext(), "alarm_type", 0);
         PreferenceUtils.putLong(getApplicationContext(), "alarm_snooze_mills_second", 0L);
         long startTime = TimeUnit.SECONDS.toMillis(sessionStartTime);
-        List<PatientAlarmEvent> alarmList = ((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao())
-                .getActive(transmitterId, startTime);
+        List<PatientAlarmEvent> alarmList = ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                .getNonDismissedEvents(transmitterId, startTime);
         for (PatientAlarmEvent item : alarmList) {
             item.isDismissed = true;
             item.isSnoozed = true;
         }
-        ((AlarmDaoImpl) InfinovoDb.getInstance(getApplicationContext()).alarmDao()).updateAll(alarmList);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao()).updateEvents(alarmList);
     }
 
     public final void handleUnbind() {
+    }
+
+    @Override
+    public void onSessionStarted(BluetoothDevice device) {
+    }
+
+    @Override
+    public void onSessionStopped(BluetoothDevice device) {
+    }
+
+    @Override
+    public void onSensorReady(BluetoothDevice device) {
+    }
+
+    @Override
+    public void onSensorError(BluetoothDevice device) {
     }
 
     public final void stopHistoryReceive() {
@@ -2468,11 +2471,11 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         ScanFilter filter;
         if (version == 2) {
             filter = new ScanFilter.Builder()
-                    .setServiceUuid(new ParcelUuid(CgmBleManager.SERVICE_UUID))
+                    .setServiceUuid(new ParcelUuid(CgmBleManager.CGM_SERVICE_UUID))
                     .build();
         } else {
             filter = new ScanFilter.Builder()
-                    .setServiceUuid(new ParcelUuid(CgmBleManager.SERVICE_UUID))
+                    .setServiceUuid(new ParcelUuid(CgmBleManager.CGM_SERVICE_UUID))
                     .build();
         }
         ArrayList<ScanFilter> filters = new ArrayList<>();
@@ -2486,7 +2489,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             // makes Android report SCAN_FAILED_ALREADY_STARTED.
             BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(scanCallback);
             BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().startScan(filters, settings, scanCallback);
-            notificationHelper.showStatus(getString(R.string.statues_connecting), "");
+            notificationHelper.showReadingNotification(getString(R.string.statues_connecting), "");
             sensorStatusSubject.onNext(SensorStatus.SCANNING);
         } else {
             // With Bluetooth off no scan starts; bluetoothStateReceiver rescans once it turns on.
@@ -2501,7 +2504,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         if (BluetoothAdapter.getDefaultAdapter().isEnabled())
             BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(scanCallback);
         Intent intent = new Intent(broadcastType);
-        d.q.a.a.a(this).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -2555,7 +2558,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public void onDeviceConnecting(final BluetoothDevice device) {
         super.onDeviceConnecting(device);
         Log.e("CgmService", "device connecting");
-        notificationHelper.showStatus(getString(R.string.statues_connecting), "");
+        notificationHelper.showReadingNotification(getString(R.string.statues_connecting), "");
         connectionStateSubject.onNext(2);
         sensorStatusSubject.onNext(SensorStatus.CONNECTING);
     }
@@ -2580,16 +2583,17 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     }
 
     public class CgmBinder extends BleProfileService.LocalBinder {
+        public final CGMService service = CGMService.this;
         public static final int DEFAULT_CODE = 0;
 
         /**
          * Passes every argument unchanged to CgmCommandCallable, bound to the current cgmManager.
          */
-        public g_2<SessionStartTimePacket> createRequest(int commandInt, int cmd, int value, int commandCount,
+        public Observable<SessionStartTimePacket> createRequest(int commandInt, int cmd, int value, int commandCount,
                 int firstExtra, int secondExtra, int selection) {
             CgmCommandCallable callable = new CgmCommandCallable(cgmManager, commandInt, cmd, value, commandCount,
                     firstExtra, secondExtra, selection);
-            return new p<>(callable);
+            return Observable.fromCallable(callable);
         }
 
         public CgmBinder() {

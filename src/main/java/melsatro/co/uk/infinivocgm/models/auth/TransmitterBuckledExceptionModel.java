@@ -6,7 +6,7 @@ import melsatro.co.uk.infinivocgm.util.MyApplication;
 import android.content.Context;
 import android.util.Log;
 
-import app.cgm.core.common.dao.NoCalibrationBgDaoImpl;
+import app.alarm.dao.TransmitterBuckledExceptionDaoImpl;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -78,7 +78,7 @@ public class TransmitterBuckledExceptionModel extends CommExceptionModel {
 
                     Context context = MyApplication.instance.getApplicationContext();
                     // 在事务中添加数据
-                    NoCalibrationBgDaoImpl bgDao = (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(context).getNoCalibrationBgDao();
+                    TransmitterBuckledExceptionDaoImpl bgDao = (TransmitterBuckledExceptionDaoImpl) InfinovoDb.getInstance(context).getNoCalibrationBgDao();
                     // Room check that throws if a suspending transaction is already open on this
                     // thread.
                     bgDao.database.assertNotSuspendingTransaction();

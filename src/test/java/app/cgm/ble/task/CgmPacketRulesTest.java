@@ -1,0 +1,74 @@
+package app.cgm.ble.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+
+import no.nordicsemi.android.ble.common.util.CRC16;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.data.MutableData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The measurement packet format and its CRC, as the transmitter sends them and the manager
+ * builds its requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CgmPacketRulesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Size 10: flags with the current present, glucose 55 (5.5), record 7, current 12.34, CRC. */
+    private static byte[] measurement(boolean history) {
+        byte[] bytes = new byte[]{10, (byte) (0x02 | (history ? 0x40 : 0)), 55, 0, 7, 0, (byte) 0xD2, 0x04, 0, 0};
+        int crc = CRC16.MCRF4XX(bytes, 0, 8);
+        bytes[8] = (byte) crc;
+        bytes[9] = (byte) (crc >> 8);
+        return bytes;
+    }
+
+    @Test
+    public void measurementWithValidCrcIsParsed() {
+        BgReading reading = new CgmReadingParser().parseReading(new Data(measurement(true)), context);
+        assertEquals(7, reading.idWithinSession);
+        assertEquals(12.34, reading.readingCurrent, 1e-9);
+        assertEquals(5.5, reading.value, 0.05);
+        assertTrue(reading.isHistory);
+    }
+
+    @Test
+    public void measurementWithBadCrcOrSizeIsDropped() {
+        byte[] corrupt = measurement(false);
+        corrupt[9] ^= 0x01;
+        assertNull(new CgmReadingParser().parseReading(new Data(corrupt), context));
+        byte[] wrongSize = measurement(false);
+        wrongSize[0] = 9;
+        assertNull(new CgmReadingParser().parseReading(new Data(wrongSize), context));
+    }
+
+    @Test
+    public void requestsCarryTheCrcOfTheirPayload() {
+        CgmBleManager manager = new CgmBleManager(context);
+        Data request = manager.buildRequest(26, true);
+        byte[] value = request.getValue();
+        assertEquals(4, value.length);
+        assertEquals(26, request.getIntValue(Data.FORMAT_UINT16, 0).intValue());
+        assertEquals(CRC16.MCRF4XX(value, 0, 2), request.getIntValue(Data.FORMAT_UINT16, 2).intValue());
+        int tableCrc = 0xFFFF;
+        for (int i = 0; i < 2; i++) {
+            tableCrc = CrcTable.TABLE[(tableCrc ^ value[i]) & 0xff] ^ tableCrc >> 8;
+        }
+        assertEquals(CRC16.MCRF4XX(value, 0, 2), tableCrc);
+        MutableData buffer = new MutableData(new byte[]{1, 2, 3, 0, 0});
+        manager.applyCrc(buffer, true);
+        assertEquals(CRC16.MCRF4XX(new byte[]{1, 2, 3}, 0, 3), buffer.getIntValue(Data.FORMAT_UINT16, 3).intValue());
+    }
+}

@@ -1,0 +1,249 @@
+package melsatro.co.uk.infinivocgm.statistics;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BubbleDataSet;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.infinovo.android.R;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.alarm.dao.BgReadingDaoImpl;
+import app.cgm.ble.task.PreferenceUtils;
+import app.cgm.client.core.charts.StatisticsFragment;
+import app.chart.HistoricalAxisFormatter;
+import app.chart.TimeInTargetObserver;
+import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
+import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The report screens on readings stored in the database: time in target, average glucose,
+ * glucose events and the historical readings, each shown as the app shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsScreensTest {
+    static final String TRANSMITTER = "TX1";
+    static final long SESSION_SECONDS = 1700000000L;
+    /** Midnight two days ago: every day of it lies inside the screens' seven-day range. */
+    static final DateTime DAY = DateTime.now().withTimeAtStartOfDay().minusDays(2);
+
+    Application app;
+    ActivityController<AppCompatActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DbTestSupport.awaitStartupUpdates();
+        DbTestSupport.closeDb();
+        PreferenceUtils.getPreferences(app).edit().putString("transmitter_id_key", TRANSMITTER)
+                .putLong("session_start_time", SESSION_SECONDS).commit();
+        saveSettings(PatientSettings.UNIT_MMOL);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        controller.setup();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        DbTestSupport.closeDb();
+    }
+
+    void saveSettings(int units) {
+        PatientSettings settings = new PatientSettings();
+        settings.unitsOfMeasure = units;
+        settings.urgentLowThreshold = 3.1f;
+        settings.lowThreshold = 3.9f;
+        settings.highThreshold = 10.0f;
+        settings.highThresholdAlarm = 13.9f;
+        PreferenceUtils.savePatientSettings(app, settings);
+    }
+
+    static BgReading reading(DateTime time, double value) {
+        BgReading reading = new BgReading(time.getMillis(), value);
+        reading.transmitterId = TRANSMITTER;
+        reading.startTime = SESSION_SECONDS * 1000;
+        return reading;
+    }
+
+    void store(BgReading... readings) {
+        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao();
+        for (BgReading reading : readings)
+            dao.insertReading(reading);
+    }
+
+    /** Shows the screen and waits until its chart holds data from the database. */
+    ChartData show(StatisticsFragment fragment) throws InterruptedException {
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (fragment.chart.getData() == null) {
+            assertTrue("the chart got no data", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return fragment.chart.getData();
+    }
+
+    static float[] yValues(List<? extends Entry> entries) {
+        float[] values = new float[entries.size()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = entries.get(i).getY();
+        return values;
+    }
+
+    @Test
+    public void timeInTargetShowsTheShareOfReadingsInEachRange() throws Exception {
+        double[] values = {2.5, 3.5, 3.5, 5, 6, 7, 8, 9, 11, 15};
+        for (int i = 0; i < values.length; i++)
+            store(reading(DAY.plusHours(8).plusMinutes(5 * i), values[i]));
+        TimeInTargetFragment fragment = new TimeInTargetFragment();
+
+        ChartData data = show(fragment);
+
+        BarDataSet bars = (BarDataSet) data.getDataSets().get(0);
+        assertArrayEquals(new float[]{10, 20, 50, 10, 10}, yValues(bars.getEntries()), 0.001f);
+        assertEquals("Target range 3.9 - 10.0 mmol/L", fragment.headerViews.titleView.getText().toString());
+        assertEquals("Data available for 1 of 7 days", fragment.headerViews.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void averageGlucoseAveragesEachThreeMinuteSlotOverTheDays() throws Exception {
+        store(reading(DAY.plusHours(8), 5.0), reading(DAY.plusDays(1).plusHours(8).plusMinutes(2), 7.0),
+                reading(DAY.plusHours(20), 9.0));
+        GlucoseAverageFragment fragment = new GlucoseAverageFragment();
+
+        ChartData data = show(fragment);
+
+        List<Entry> slots = ((LineDataSet) data.getDataSets().get(0)).getEntries();
+        assertEquals(480, slots.size());
+        // 08:00 and 08:02 share slot 160; 20:00 is slot 400; empty slots are plotted at 0
+        assertEquals(6.0f, slots.get(160).getY(), 0.001f);
+        assertEquals(2, ((List<?>) slots.get(160).getData()).size());
+        assertEquals(9.0f, slots.get(400).getY(), 0.001f);
+        assertEquals(0f, slots.get(161).getY(), 0f);
+        assertEquals("Data available for 2 of 7 days", fragment.headerViews.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void glucoseEventsCountRunsOfFiveOutOfRangeReadingsByThreeHours() throws Exception {
+        List<BgReading> readings = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            readings.add(reading(DAY.plusHours(14).plusMinutes(30 + 3 * i), 12.0)); // high run in 12:00-15:00
+            readings.add(reading(DAY.plusHours(2).plusMinutes(3 * i), 3.0));         // low run in 00:00-03:00
+        }
+        for (int i = 0; i < 4; i++)
+            readings.add(reading(DAY.plusHours(20).plusMinutes(3 * i), 12.0));       // too short a run
+        store(readings.toArray(new BgReading[0]));
+        GlucoseEventsFragment fragment = new GlucoseEventsFragment();
+
+        ChartData data = show(fragment);
+
+        float[] low = yValues(((BarDataSet) data.getDataSets().get(0)).getEntries());
+        float[] high = yValues(((BarDataSet) data.getDataSets().get(1)).getEntries());
+        assertArrayEquals(new float[]{1, 0, 0, 0, 0, 0, 0, 0}, low, 0f);
+        assertArrayEquals(new float[]{0, 0, 0, 0, 1, 0, 0, 0}, high, 0f);
+        // the two sets of a group stand side by side, groups 1.1 apart from -0.5
+        assertEquals(-0.1f, ((BarDataSet) data.getDataSets().get(0)).getEntryForIndex(0).getX(), 0.0001f);
+        assertEquals(0.2f, ((BarDataSet) data.getDataSets().get(1)).getEntryForIndex(0).getX(), 0.0001f);
+        assertEquals(1.0f, ((BarDataSet) data.getDataSets().get(0)).getEntryForIndex(1).getX(), 0.0001f);
+    }
+
+    @Test
+    public void historicalReadingsShowReadingsAndCalibrationsInTheUsersUnit() throws Exception {
+        saveSettings(PatientSettings.UNIT_MG);
+        BgReading calibration = reading(DAY.plusHours(9), 6.0);
+        calibration.isCalibration = true;
+        store(reading(DAY.plusHours(8), 5.0), reading(DAY.plusHours(8).plusMinutes(3), 5.5), calibration,
+                reading(DAY.plusHours(10), 30.0));
+        HistoricalReadingsFragment fragment = new HistoricalReadingsFragment();
+
+        CombinedData data = (CombinedData) show(fragment);
+
+        List<Entry> line = ((LineDataSet) data.getLineData().getDataSets().get(0)).getEntries();
+        assertArrayEquals(new float[]{90, 99}, yValues(line), 0.001f);
+        // one x unit is 100 seconds; the axis writes it back as the reading's time
+        assertEquals(1.8f, line.get(1).getX() - line.get(0).getX(), 0.0001f);
+        assertEquals("08:03", new HistoricalAxisFormatter(fragment, new SimpleDateFormat("HH:mm")).getFormattedValue(line.get(1).getX()));
+        assertEquals(Arrays.asList(108f), toList(yValues(((BubbleDataSet) data.getBubbleData().getDataSets().get(0)).getEntries())));
+        assertEquals("Data available for 1 of 7 days", fragment.headerViews.subtitleView.getText().toString());
+    }
+
+    static List<Float> toList(float[] values) {
+        List<Float> list = new ArrayList<>();
+        for (float value : values)
+            list.add(value);
+        return list;
+    }
+
+    @Test
+    public void readingsOnARangeEdgeCountInTheUpperRange() throws Exception {
+        TimeInTargetFragment fragment = new TimeInTargetFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        long[] bounds = {DAY.getMillis(), DAY.plusDays(1).getMillis()};
+
+        new TimeInTargetObserver(fragment, 1, bounds).onChanged(Arrays.asList(
+                reading(DAY.plusHours(1), 3.1), reading(DAY.plusHours(2), 3.9),
+                reading(DAY.plusHours(3), 10.0), reading(DAY.plusHours(4), 13.9)));
+
+        assertArrayEquals(new int[]{0, 1, 1, 1, 1}, fragment.rangeCounts);
+    }
+
+    @Test
+    public void noReadingsGiveZeroPercentsAndNoDays() throws Exception {
+        TimeInTargetFragment fragment = new TimeInTargetFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        long[] bounds = {DAY.getMillis(), DAY.plusDays(1).getMillis(), DAY.plusDays(2).getMillis()};
+
+        new TimeInTargetObserver(fragment, 2, bounds).onChanged(new ArrayList<BgReading>());
+
+        BarDataSet bars = (BarDataSet) fragment.chart.getData().getDataSets().get(0);
+        assertArrayEquals(new float[]{0, 0, 0, 0, 0}, yValues(bars.getEntries()), 0f);
+        assertEquals("Data available for 0 of 2 days", fragment.headerViews.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void eventRunsBreakAtGapsOfSixMinutes() {
+        GlucoseEventsFragment fragment = new GlucoseEventsFragment();
+        List<BgReading> chained = new ArrayList<>();
+        List<BgReading> broken = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            // 5 min 59 s apart chains; the last gap of the second list is exactly 6 minutes
+            chained.add(reading(DAY.plusHours(4).plusSeconds(359 * i), 12.0));
+            broken.add(reading(DAY.plusHours(7).plusMinutes(5 * i + (i == 4 ? 1 : 0)), 12.0));
+        }
+
+        fragment.groupEventsByHour(chained, 1);
+        fragment.groupEventsByHour(broken, 1);
+        fragment.groupEventsByHour(chained.subList(0, 4), 0);
+
+        assertArrayEquals(new int[]{0, 1, 0, 0, 0, 0, 0, 0}, fragment.highEventCounts);
+        assertArrayEquals(new int[8], fragment.lowEventCounts);
+    }
+}
