@@ -6,7 +6,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
  * Maps each CGMService to its batteryLevelSubject; the value read into unused never affects the
  * result.
  */
-public final class CgmServiceStateMapper implements g.a.r.j_2 {
+public final class CgmServiceStateMapper implements io.reactivex.functions.Function {
     public static final CgmServiceStateMapper INSTANCE = new CgmServiceStateMapper();
 
     @Override

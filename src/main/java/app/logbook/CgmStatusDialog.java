@@ -19,7 +19,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 
 import app.alarm.dao.BgReadingDaoImpl;
-import app.alarm.dao.BgReadingsCallable;
+import app.alarm.dao.BgReadingCursorTask;
 import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import app.databinding.CgmStatusDialogLayoutBinding;
@@ -27,7 +27,10 @@ import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
-import g.a.o.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +46,7 @@ public class CgmStatusDialog extends Dialog {
 
     public final CgmStatusDialogLayoutBinding binding;
     public final MainViewModel mainViewModel;
-    public g.a.p.b_2 disposables = new g.a.p.b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public SensorIdDialog sensorPickerDialog;
 
     /**
@@ -106,15 +109,13 @@ public class CgmStatusDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding.closeDialogButton.setOnClickListener(v -> {
-            dismiss();
-        });
+        binding.closeDialogButton.setOnClickListener(new DialogDismissListener(this));
 
-        // Sensor status from the service is handed to SensorStatusConsumer.
-        disposables.c(mainViewModel.serviceReadySubject
-            .t(CGMService::getSensorStatus)
-            .n(a.a())
-            .q(new SensorStatusConsumer(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+        // Sensor status from the service is handed to SensorStatusTextConsumer.
+        disposables.add(mainViewModel.serviceReadySubject
+            .switchMap(CGMService::getSensorStatus)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SensorStatusTextConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
 
         // "-" is shown when no transmitter id is stored. The same value is bound into the readings
@@ -134,12 +135,12 @@ public class CgmStatusDialog extends Dialog {
             sensorPickerDialog.show();
         });
 
-        disposables.c(((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext())
+        disposables.add(((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext())
                     .getCarbsDao())
-                    .getSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartTime(getContext()))
-                    .s(g.a.v.a.c)
-                    .n(a.a())
-                    .q(sessionRecords -> {
+                    .observeSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartTime(getContext()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(sessionRecords -> {
                         // Fields are filled only when exactly one session matches. With zero or
                         // several sessions, the layout text stays.
                         if(sessionRecords.size() == 1) {
@@ -151,8 +152,8 @@ public class CgmStatusDialog extends Dialog {
                             binding.cgmStatusSensorStarted.setText(sdf.format(new Date(sessionRecords.get(0).startTime * 1000)));
                             // Despite the name, this is the number of milliseconds left until the
                             // session end. It is negative once the end has passed.
-                            long fifteenDays = GlucoseFormatter.getSessionEndMillis(startTime) - System.currentTimeMillis();
-                            long daysRemaining = TimeUnit.SECONDS.toHours(sessionRecords.get(0).expiryTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+                            long fifteenDays = GlucoseFormatter.getSessionEndMillis(TimeUnit.SECONDS.toMillis(startTime)) - System.currentTimeMillis();
+                            long daysRemaining = TimeUnit.SECONDS.toHours(sessionRecords.get(0).expireTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
                             // Calibration time is stored in seconds, and 0 means none. In that
                             // case the field keeps its layout text.
                             if(sessionRecords.get(0).calibrationTime != 0) {
@@ -182,7 +183,7 @@ public class CgmStatusDialog extends Dialog {
                                 return;
                             }
                         }
-                    }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
 
         // latest non-calibration reading of the current session
@@ -199,10 +200,10 @@ public class CgmStatusDialog extends Dialog {
         query.bindLong(2, TimeUnit.SECONDS.toMillis(sessionStart));
         // A limit of 1 with ORDER BY time DESC keeps only the newest reading.
         query.bindLong(3, 1);
-        disposables.c(RxRoom.a(readingDao.db, false, new String[]{"bg_readings_table"}, new BgReadingsCallable(readingDao, query))
-                .s(g.a.v.a.c)
-                .n(a.a())
-                .q(listOfBgReadings -> {
+        disposables.add(RxRoom.createObservable(readingDao.database, new String[]{"bg_readings_table"}, new BgReadingCursorTask(readingDao, query))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listOfBgReadings -> {
                     List readings = (List) listOfBgReadings;
                     // An empty result leaves the current text unchanged.
                     if(readings.size() > 0) {
@@ -210,13 +211,13 @@ public class CgmStatusDialog extends Dialog {
                         // decimal separator may be a comma.
                         binding.cgmStatusSensorCurrent.setText(String.format(Locale.getDefault(), "%.2f", ((BgReading) readings.get(0)).readingCurrent));
                     }
-                }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d)
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        disposables.d();
+        disposables.clear();
     }
 }

@@ -2,7 +2,7 @@ package app.logbook;
 
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
-public final class CgmValueMapper implements g.a.r.j_2 {
+public final class CgmValueMapper implements io.reactivex.functions.Function {
     /**
      * Stateless, so one shared instance serves every caller.
      */

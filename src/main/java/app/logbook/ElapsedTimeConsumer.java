@@ -7,7 +7,7 @@ import com.infinovo.android.R;
 
 import org.joda.time.Period;
 
-public final class ElapsedTimeConsumer implements g.a.r.e_2 {
+public final class ElapsedTimeConsumer implements io.reactivex.functions.Consumer {
     public final HomeFragment fragment;
 
     @Override
@@ -16,8 +16,8 @@ public final class ElapsedTimeConsumer implements g.a.r.e_2 {
         // Period(long) reads the interval as milliseconds: 5400000 gives 1 hour 30 minutes, shown
         // with home_hours_minutes_ago.
         Long interval = (Long) obj;
-        TextView textView = fragment.binding.F;
-        Context context = fragment.g();
+        TextView textView = fragment.binding.toolbarLatestReadingTime;
+        Context context = fragment.getContext();
         long longValue = interval.longValue();
         String str = "";
         try {

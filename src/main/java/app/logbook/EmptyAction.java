@@ -1,8 +1,12 @@
 package app.logbook;
 
 /**
- * Shared stateless instance; the class declares no members of its own.
+ * Shared stateless instance of an action that does nothing.
  */
-public final class EmptyAction implements g.a.r.i_2 {
+public final class EmptyAction implements io.reactivex.functions.Action {
     public static final EmptyAction INSTANCE = new EmptyAction();
+
+    @Override
+    public void run() {
+    }
 }

@@ -8,7 +8,7 @@ import app.cgm.ble.task.PreferenceUtils;
 /**
  * Maps a time to the count of events since then for the stored transmitter id and start time.
  */
-public final class EventCountMapper implements g.a.r.j_2 {
+public final class EventCountMapper implements io.reactivex.functions.Function {
     public final HomeFragment fragment;
 
     public EventCountMapper(HomeFragment fragment) {
@@ -21,10 +21,10 @@ public final class EventCountMapper implements g.a.r.j_2 {
         // The incoming value must be a Long; anything else fails this cast.
         long nearstBgTime = ((Long)eventId).longValue();
         HomeFragment homeFragment = fragment;
-        String nightscoutId = PreferenceUtils.getTransmitterId(homeFragment.g());
-        long nightscoutProfileStartMs = PreferenceUtils.getStartTime(homeFragment.g());
-        return ((MedicationEventDao) InfinovoDb.getInstance(fragment.g())
+        String nightscoutId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
+        long nightscoutProfileStartMs = PreferenceUtils.getStartTime(homeFragment.getContext());
+        return ((MedicationEventDao) InfinovoDb.getInstance(fragment.getContext())
                 .getHighLowUnitDao())
-                .countEventsSince(nearstBgTime, nightscoutId, nightscoutProfileStartMs);
+                .getEventsAfter(nearstBgTime, nightscoutId, nightscoutProfileStartMs).toObservable();
     }
 }

@@ -27,14 +27,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.alarm.AlarmNotifier;
 import app.alarm.dao.SensorSessionDao;
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.alarm.dao.StorageMarker;
 import app.chart.view.EventMarkerView;
 import app.chart.view.LimitLineRenderer;
@@ -50,7 +52,16 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.infinovo.android.R;
 
-import g.a.w.a;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +75,7 @@ import java.util.concurrent.TimeUnit;
  * Home screen: latest reading, glucose chart, sensor countdown and a status panel. The status
  * panel shows the lowest index in alertFlags that is set to 1.
  */
-public class HomeFragment extends Fragment {
+public class HomeFragment extends Fragment implements HomeFragment.Owner {
     public static final int ZERO_INDEX = 0;
 
     /**
@@ -77,7 +88,7 @@ public class HomeFragment extends Fragment {
     public static final long ONE_DAY_MS = TimeUnit.DAYS.toMillis(1);
     public long lastTimestamp;
     public HomeBinding binding;
-    public g.a.p.b_2 disposables = new g.a.p.b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public boolean sensorDueAlertShown = false;
 
@@ -97,12 +108,12 @@ public class HomeFragment extends Fragment {
      * Only readings that are neither abnormal nor zero are pushed here, and they feed
      * SensorStatusConsumer2 through ReadingTickMapper.
      */
-    public g.a.w.b_2<BgReading> readingSubject = new g.a.w.b_2<>();//Subject 订阅血糖的数据流。
+    public PublishSubject<BgReading> readingSubject = PublishSubject.create();//Subject 订阅血糖的数据流。
     /**
      * Holds the chart's lower time bound in epoch milliseconds, starting at now minus four hours.
      * A value of 0 means no lower bound, which is used in full screen.
      */
-    public a<Long> timeFilterSubject = a.v(System.currentTimeMillis() - FOUR_HOURS_MS);
+    public BehaviorSubject<Long> timeFilterSubject = BehaviorSubject.createDefault(System.currentTimeMillis() - FOUR_HOURS_MS);
     public MainViewModel mainViewModel;
     public CGMService.SensorStatus sensorStatus;
     public PatientSettings patientSettings;
@@ -175,22 +186,22 @@ public class HomeFragment extends Fragment {
 
             // Stores the duration, not the computed start time. g0 uses it to re-select the
             // button, and the chart uses it to size the visible x range.
-            PreferenceUtils.putLong(g(), "home_chart_time_filter", timeFilter);
+            PreferenceUtils.putLong(getContext(), "home_chart_time_filter", timeFilter);
         }
     };
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        W1 = true;
-        mainViewModel = d.h.b.c_2.C(d()).a(MainViewModel.class);//关联viewModel
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);//关联viewModel
 
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every view below is looked up eagerly. A layout that lacks any of these ids fails here
         // with the resource name instead of later with a bare null.
-        View view = n().inflate(R.layout.home_fragment_layout, null, false);//初始化布局并绑定view到binding里
+        View view = getLayoutInflater().inflate(R.layout.home_fragment_layout, null, false);//初始化布局并绑定view到binding里
         ImageView addEvent = (ImageView) requireView(view, R.id.add_event);
         ImageView bgTrendArrow = (ImageView) requireView(view, R.id.bg_trend_arrow);
         Group cgmBackLayout = (Group) requireView(view, R.id.cgm_back_layout);
@@ -244,8 +255,8 @@ public class HomeFragment extends Fragment {
         // The DAO returned here is cast to StorageMarker to reach the session queries. This seeds
         // lastActiveSession for the current user key and sensor id before the stream in g0
         // replaces it.
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(d()).getCarbsDao();
-        lastActiveSession = ((StorageMarker) sessionDao).getActiveSession(PreferenceUtils.getUserKey(d()), PreferenceUtils.getSensorId(d()));
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(getActivity()).getCarbsDao();
+        lastActiveSession = ((StorageMarker) sessionDao).getSession(PreferenceUtils.getUserKey(getActivity()), PreferenceUtils.getSensorId(getActivity()));
         return binding.root;
     }
 
@@ -268,12 +279,12 @@ public class HomeFragment extends Fragment {
      * dialogs.
      */
     @Override
-    public void R() {
-        W1 = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Disposes everything added in g0 and in the click handlers, so no callback touches
         // binding afterwards.
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
         // Message 100 makes timerHandler cancel refreshTask and refreshTimer and reset
         // minuteCounter.
@@ -298,10 +309,10 @@ public class HomeFragment extends Fragment {
      * Identical to R; both paths must leave no subscription, timer or dialog behind.
      */
     @Override
-    public void S() {
-        W1 = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
         timerHandler.sendEmptyMessage(100);
         if (loadingDialog != null) {
@@ -323,82 +334,82 @@ public class HomeFragment extends Fragment {
      * One-time wiring of time-filter buttons, chart axes, limit lines, marker and click handlers.
      */
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
-        alarmNotifier = new AlarmNotifier(g(), false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        alarmNotifier = new AlarmNotifier(getContext(), false);
         //设置时间筛选按钮点击事件
         binding.timeFilter1.setOnClickListener(timeFilterClickListener);
         binding.timeFilter2.setOnClickListener(timeFilterClickListener);
         binding.timeFilter3.setOnClickListener(timeFilterClickListener);
         binding.timeFilter4.setOnClickListener(timeFilterClickListener);
         // unitsOfMeasure 0 means mmol/L; any other value means mg/dL.
-        binding.homeChartYLabel.setText(g().getString(PreferenceUtils.getPatientSettings(g()).unitsOfMeasure == 0 ? R.string.mmol_L : R.string.mg_dL));//设置单位
-        patientSettings = PreferenceUtils.getPatientSettings(g());
+        binding.homeChartYLabel.setText(getContext().getString(PreferenceUtils.getPatientSettings(getContext()).unitsOfMeasure == 0 ? R.string.mmol_L : R.string.mg_dL));//设置单位
+        patientSettings = PreferenceUtils.getPatientSettings(getContext());
         // Thresholds are used as stored for unit 0 and multiplied by 18 otherwise. For example,
         // 10.0 becomes 180 on a mg/dL chart, so the limit lines match the axis range set below.
-        float highThresholdInMgDl = (float) ((PreferenceUtils.getPatientSettings(g()).unitsOfMeasure == 0) ? (patientSettings.highThreshold) : (patientSettings.highThreshold * 18));
-        float lowThresholdInMgDl = (float) ((PreferenceUtils.getPatientSettings(g()).unitsOfMeasure == 0) ? (patientSettings.lowThreshold) : (patientSettings.lowThreshold * 18));
+        float highThresholdInMgDl = (float) ((PreferenceUtils.getPatientSettings(getContext()).unitsOfMeasure == 0) ? (patientSettings.highThreshold) : (patientSettings.highThreshold * 18));
+        float lowThresholdInMgDl = (float) ((PreferenceUtils.getPatientSettings(getContext()).unitsOfMeasure == 0) ? (patientSettings.lowThreshold) : (patientSettings.lowThreshold * 18));
 
 
-        e.e.a.a.d.a yAxisLeft = binding.homeScreenChart.getAxisLeft();
+        YAxis yAxisLeft = binding.homeScreenChart.getAxisLeft();
         //  高限
         LimitLine hightLimitLine = new LimitLine(highThresholdInMgDl, "");
-        hightLimitLine.i = v().getColor(R.color.limitLineHigh);
-        hightLimitLine.b(5, 3, 0);
-        yAxisLeft.b(hightLimitLine);
+        hightLimitLine.setLineColor(getResources().getColor(R.color.limitLineHigh));
+        hightLimitLine.enableDashedLine(5, 3, 0);
+        yAxisLeft.addLimitLine(hightLimitLine);
         //低限
         LimitLine lowLimitLine = new LimitLine(lowThresholdInMgDl, "");
 
-        lowLimitLine.i = v().getColor(R.color.limitLineLow);
-        lowLimitLine.b(5, 3, 0);
+        lowLimitLine.setLineColor(getResources().getColor(R.color.limitLineLow));
+        lowLimitLine.enableDashedLine(5, 3, 0);
 
-        yAxisLeft.b(lowLimitLine);
+        yAxisLeft.addLimitLine(lowLimitLine);
 
         // 硬限制线
         LimitLine belowLowLimitLine = new LimitLine(0, "");
 
-        belowLowLimitLine.i = v().getColor(R.color.limitLineBelowLow);
+        belowLowLimitLine.setLineColor(getResources().getColor(R.color.limitLineBelowLow));
 
-        belowLowLimitLine.h = e.e.a.a.m.i_2.d((float) 1);
-        yAxisLeft.b(belowLowLimitLine);
+        belowLowLimitLine.setLineWidth((float) 1);
+        yAxisLeft.addLimitLine(belowLowLimitLine);
 
-        yAxisLeft.w = true;
-        yAxisLeft.s = false;
+        yAxisLeft.setDrawLimitLinesBehindData(true);
+        yAxisLeft.setDrawGridLines(false);
         // The mg/dL pair is the mmol/L pair times 18: -11 × 18 = -198 and 22.4 × 18 = 403.2,
         // written as the nearest float.
         if (patientSettings.unitsOfMeasure == 0) {
-            yAxisLeft.h((float) -11);
-            yAxisLeft.g(22.4f);
+            yAxisLeft.setAxisMinimum((float) -11);
+            yAxisLeft.setAxisMaximum(22.4f);
         } else {
-            yAxisLeft.h((float) -198);
-            yAxisLeft.g(403.19998f);
+            yAxisLeft.setAxisMinimum((float) -198);
+            yAxisLeft.setAxisMaximum(403.19998f);
         }
 
-        binding.homeScreenChart.setRendererLeftYAxis(new LimitLineRenderer(binding.homeScreenChart.getViewPortHandler(), binding.homeScreenChart.s(YAxis.AxisDependency.LEFT), binding.homeScreenChart.a(YAxis.AxisDependency.LEFT)));
-        binding.homeScreenChart.getAxisRight().a = false;
+        binding.homeScreenChart.setRendererLeftYAxis(new LimitLineRenderer(binding.homeScreenChart.getViewPortHandler(), binding.homeScreenChart.getAxis(YAxis.AxisDependency.LEFT), binding.homeScreenChart.getTransformer(YAxis.AxisDependency.LEFT)));
+        binding.homeScreenChart.getAxisRight().setEnabled(false);
         // Bubbles are drawn after the line, so event markers sit on top of the glucose curve.
         binding.homeScreenChart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.BUBBLE});
 
-        binding.homeScreenChart.getDescription().g = "";
-        binding.homeScreenChart.getLegend().a = false;
+        binding.homeScreenChart.getDescription().setText("");
+        binding.homeScreenChart.getLegend().setEnabled(false);
 
-        binding.homeScreenChart.setNoDataText(v().getString(R.string.chart_no_avaible_data));//当无数据的时的提示文字
-        EventMarkerView mv = new EventMarkerView(g(), R.layout.custom_marker_view);
+        binding.homeScreenChart.setNoDataText(getResources().getString(R.string.chart_no_avaible_data));//当无数据的时的提示文字
+        EventMarkerView mv = new EventMarkerView(getContext(), R.layout.custom_marker_view);
         mv.setChartView(binding.homeScreenChart);
         binding.homeScreenChart.setMarker(mv);
 
         // X labels show hour and minute only, formatted by TimeAxisFormatter.
         SimpleDateFormat mLineChartHomeTimeFormat = new SimpleDateFormat("HH:mm");
         XAxis xAxis = binding.homeScreenChart.getXAxis();
-        xAxis.H = XAxis.XAxisPosition.BOTTOM;
-        xAxis.s = false;
-        xAxis.g = new TimeAxisFormatter(this, mLineChartHomeTimeFormat, xAxis);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new TimeAxisFormatter(this, mLineChartHomeTimeFormat, xAxis));
 
-        patientSettings = PreferenceUtils.getPatientSettings(g());
+        patientSettings = PreferenceUtils.getPatientSettings(getContext());
         //设置的界面
         binding.addEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settingsDialog = new EventEditDialog(d(), null);
+                settingsDialog = new EventEditDialog(getActivity(), null);
                 settingsDialog.show();
             }
         });
@@ -406,7 +417,7 @@ public class HomeFragment extends Fragment {
         // see a value.
         if (patientSettings.alarmAllSwitchStatus == null) {
             patientSettings.alarmAllSwitchStatus = 1;
-            PreferenceUtils.savePatientSettings(g(), patientSettings);
+            PreferenceUtils.savePatientSettings(getContext(), patientSettings);
         }
         binding.highZantLayout.setOnClickListener(new ShowDialogClickListener(this));
         //全屏或竖屏模式
@@ -414,17 +425,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Rotation is refused while a history fetch is in progress.
-                if (PreferenceUtils.getBoolean(g(), "get_history_data_ing", false)) {
-                    Toast.makeText(g(), R.string.get_history_data_statue, Toast.LENGTH_SHORT).show();
+                if (PreferenceUtils.getBoolean(getContext(), "get_history_data_ing", false)) {
+                    Toast.makeText(getContext(), R.string.get_history_data_statue, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Leaving full screen clears the flag here. Entering only requests landscape, and
                 // isFullScreen becomes true in onConfigurationChanged.
                 if (isFullScreen) {
                     isFullScreen = false;
-                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 }
             }
@@ -436,10 +447,10 @@ public class HomeFragment extends Fragment {
      * Disposes all subscriptions that were added to disposables.
      */
     @Override
-    public void b0() {
-        W1 = true;
+    public void onPause() {
+        super.onPause();
 
-        disposables.d();//销毁掉最后所有的被订阅者
+        disposables.clear();//销毁掉最后所有的被订阅者
     }
 
     /**
@@ -447,12 +458,12 @@ public class HomeFragment extends Fragment {
      * and all data streams.
      */
     @Override
-    public void g0() {
-        W1 = true;
+    public void onResume() {
+        super.onResume();
         // In portrait the filter is reset to four hours before it is read back below, so the
         // 4-hour button is always re-selected. Full screen keeps the previous choice.
         if (!isFullScreen) {
-            PreferenceUtils.putLong(g(), "home_chart_time_filter", FOUR_HOURS_MS);
+            PreferenceUtils.putLong(getContext(), "home_chart_time_filter", FOUR_HOURS_MS);
         }
 
         SimpleDateFormat mLineChartHomeHeaderDateFormat = new SimpleDateFormat("MM-dd-yyyy");
@@ -460,7 +471,7 @@ public class HomeFragment extends Fragment {
         // Allows the update notification in showStatusForState case 7 to be posted once again.
         hasShownUpdateDialog = false;
         updateAlarmLabels();
-        long timeFilter = PreferenceUtils.getLong(g(), "home_chart_time_filter", FOUR_HOURS_MS);
+        long timeFilter = PreferenceUtils.getLong(getContext(), "home_chart_time_filter", FOUR_HOURS_MS);
         // performClick runs timeFilterClickListener, which emits a new lower bound and re-persists
         // the duration.
         if (timeFilter == FOUR_HOURS_MS) {
@@ -473,18 +484,18 @@ public class HomeFragment extends Fragment {
             binding.timeFilter4.performClick();
         }
 
-        g.a.p.b_2 disposables = this.disposables;
-        g.a.l_2 computation = g.a.v.a.c;
+        CompositeDisposable disposables = this.disposables;
+        Scheduler computation = Schedulers.io();
 
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(g()).getCarbsDao();
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(getContext()).getCarbsDao();
         // Pairs the active-session list with the history subject, so the countdown is re-evaluated
         // whenever either one changes.
-        disposables.c(g.a.g_2.b(((StorageMarker) sessionDao).observeActiveSessions(PreferenceUtils.getUserKey(g()), PreferenceUtils.getSensorId(g())), mainViewModel.getHistorySubject, new g.a.r.c_2<List<SessionRecord>, Integer, Pair<List<SessionRecord>, Integer>>() {
+        disposables.add(Observable.combineLatest(((SensorSessionDaoImpl) sessionDao).observeSessions(PreferenceUtils.getUserKey(getContext()), PreferenceUtils.getSensorId(getContext())), mainViewModel.getHistorySubject, new BiFunction<List<SessionRecord>, Integer, Pair<List<SessionRecord>, Integer>>() {
             @Override
             public Pair<List<SessionRecord>, Integer> apply(List<SessionRecord> sessionRecords, Integer integer) throws Exception {
                 return new Pair<>(sessionRecords, integer);
             }
-        }).s(computation).n(g.a.o.a.a.a()).q(new g.a.r.e_2<Pair<List<SessionRecord>, Integer>>() {
+        }).subscribeOn(computation).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<List<SessionRecord>, Integer>>() {
             @Override
             public void accept(Pair<List<SessionRecord>, Integer> pair) throws Exception {
                 List<SessionRecord> sessionRecords = pair.first;
@@ -512,24 +523,24 @@ public class HomeFragment extends Fragment {
                     int sensorElapsed = sensorHoursLast > 0 ? Integer.parseInt(String.valueOf(TimeUnit.SECONDS.toHours(sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())))) : 0;
                     int sensorMinutesLast = Integer.parseInt(String.valueOf(TimeUnit.SECONDS.toHours(sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())))) > 0 ? Integer.parseInt(String.valueOf(TimeUnit.SECONDS.toHours(sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())))) : 0;
 
-                    long sensorAbsolutionTime = GlucoseFormatter.toSessionEndMillis(sessionStartTime) - System.currentTimeMillis(); //传感器剩余时间(毫秒)
+                    long sensorAbsolutionTime = GlucoseFormatter.toSessionEndMillis(TimeUnit.SECONDS.toMillis(sessionStartTime)) - System.currentTimeMillis(); //传感器剩余时间(毫秒)
 
                     // Fires when no more than 3 days remain and the preference for the current
                     // hour bucket is true (the default), or once the session has ended and
                     // "sensor_duto_alertbol" is still false. For example, 30 hours left checks
                     // "sensor_24_48_alertbol".
                     if ((sensorAbsolutionTime - TimeUnit.DAYS.toMillis(3) <= 0
-                            && (((48 < sensorMinutesLast && sensorMinutesLast <= 72) && PreferenceUtils.getBoolean(g(), "sensor_48_72_alertbol", true))
-                            || ((24 < sensorMinutesLast && sensorMinutesLast <= 48) && PreferenceUtils.getBoolean(g(), "sensor_24_48_alertbol", true))
-                            || ((20 < sensorMinutesLast && sensorMinutesLast <= 24) && PreferenceUtils.getBoolean(g(), "sensor_24_20_alertbol", true))
-                            || ((16 < sensorMinutesLast && sensorMinutesLast <= 20) && PreferenceUtils.getBoolean(g(), "sensor_20_16_alertbol", true))
-                            || ((12 < sensorMinutesLast && sensorMinutesLast <= 16) && PreferenceUtils.getBoolean(g(), "sensor_16_12_alertbol", true))
-                            || ((8 < sensorMinutesLast && sensorMinutesLast <= 12) && PreferenceUtils.getBoolean(g(), "sensor_12_8_alertbol", true))
-                            || ((4 < sensorMinutesLast && sensorMinutesLast <= 8) && PreferenceUtils.getBoolean(g(), "sensor_8_4_alertbol", true))
-                            || ((sensorMinutesLast <= 4 && sensorMinutesLast > 0) && PreferenceUtils.getBoolean(g(), "sensor_4_0_alertbol", true))
-                            || (sensorMinutesLast <= 0 && PreferenceUtils.getBoolean(g(), "sensor_0_Low_alertbol", true))))
+                            && (((48 < sensorMinutesLast && sensorMinutesLast <= 72) && PreferenceUtils.getBoolean(getContext(), "sensor_48_72_alertbol", true))
+                            || ((24 < sensorMinutesLast && sensorMinutesLast <= 48) && PreferenceUtils.getBoolean(getContext(), "sensor_24_48_alertbol", true))
+                            || ((20 < sensorMinutesLast && sensorMinutesLast <= 24) && PreferenceUtils.getBoolean(getContext(), "sensor_24_20_alertbol", true))
+                            || ((16 < sensorMinutesLast && sensorMinutesLast <= 20) && PreferenceUtils.getBoolean(getContext(), "sensor_20_16_alertbol", true))
+                            || ((12 < sensorMinutesLast && sensorMinutesLast <= 16) && PreferenceUtils.getBoolean(getContext(), "sensor_16_12_alertbol", true))
+                            || ((8 < sensorMinutesLast && sensorMinutesLast <= 12) && PreferenceUtils.getBoolean(getContext(), "sensor_12_8_alertbol", true))
+                            || ((4 < sensorMinutesLast && sensorMinutesLast <= 8) && PreferenceUtils.getBoolean(getContext(), "sensor_8_4_alertbol", true))
+                            || ((sensorMinutesLast <= 4 && sensorMinutesLast > 0) && PreferenceUtils.getBoolean(getContext(), "sensor_4_0_alertbol", true))
+                            || (sensorMinutesLast <= 0 && PreferenceUtils.getBoolean(getContext(), "sensor_0_Low_alertbol", true))))
                             || (sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) <= 0
-                            && !PreferenceUtils.getBoolean(g(), "sensor_duto_alertbol", false))) {
+                            && !PreferenceUtils.getBoolean(getContext(), "sensor_duto_alertbol", false))) {
                         // Each qualifying emission flips this flag. One emission shows the dialog
                         // and sets it; the next only clears it.
                         if (!sensorDueAlertShown) {
@@ -539,30 +550,30 @@ public class HomeFragment extends Fragment {
                             // matches the first branch. Otherwise whole hours + 1 are shown, so 5
                             // whole hours left reads 6.
                             if (48 <= sensorMinutesLast && sensorMinutesLast <= 72) {
-                                time = String.format(z(R.string.sensor_du_to_days_alert), 3);
+                                time = String.format(getString(R.string.sensor_du_to_days_alert), 3);
                             } else if (24 <= sensorMinutesLast && sensorMinutesLast <= 48) {
-                                time = String.format(z(R.string.sensor_du_to_days_alert), 2);
+                                time = String.format(getString(R.string.sensor_du_to_days_alert), 2);
                             } else {
-                                time = String.format(z(R.string.sensor_du_to_hours_alert), sensorMinutesLast + 1);
+                                time = String.format(getString(R.string.sensor_du_to_hours_alert), sensorMinutesLast + 1);
                             }
                             // An ended session replaces the text and sets "sensor_duto_alertbol",
                             // so the ended alert is offered only once.
                             if (sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) <= 0) {
-                                time = v().getString(R.string.sensor_session_ended);
-                                PreferenceUtils.putBoolean(g(), "sensor_duto_alertbol", true);//只提示一次
+                                time = getResources().getString(R.string.sensor_session_ended);
+                                PreferenceUtils.putBoolean(getContext(), "sensor_duto_alertbol", true);//只提示一次
                             }
-                            d.b.c.h_2.a builder = new d.b.c.h_2.a(g(), R.style.AlertDialogTheme);
-                            AlertController.b_2 params = builder.a;
-                            params.d = v().getString(R.string.sensor_change_alert);
-                            params.f = time;
-                            builder.e(R.string.ok, new SensorChangeAlertListener(HomeFragment.this, sensorElapsed));
-                            builder.i();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+                            AlertDialog.Builder params = builder;
+                            params.setTitle(getResources().getString(R.string.sensor_change_alert));
+                            params.setMessage(time);
+                            builder.setPositiveButton(R.string.ok, new AlertDismissListener(HomeFragment.this, sensorElapsed));
+                            builder.show();
 
                         } else {
                             sensorDueAlertShown = false;
                         }
                     }
-                    long sensorAbsolutionTime1 = GlucoseFormatter.toSessionEndMillis(sessionStartTime) - System.currentTimeMillis(); //传感器剩余时间(毫秒)
+                    long sensorAbsolutionTime1 = GlucoseFormatter.toSessionEndMillis(TimeUnit.SECONDS.toMillis(sessionStartTime)) - System.currentTimeMillis(); //传感器剩余时间(毫秒)
 
                     // Splits remaining milliseconds into whole days and leftover whole hours. For
                     // example, 2 d 5.5 h gives countDays1 2 and countHours1 5.
@@ -576,19 +587,19 @@ public class HomeFragment extends Fragment {
                         if (pair.second != 1) {
                             showStatusForFlags(0);
                         }
-                        binding.daysRemainingText.setText(z(R.string.home_remaining_end_hours));
-                        GlucoseFormatter.toSessionEndMillis(sessionStartTime);
+                        binding.daysRemainingText.setText(getString(R.string.home_remaining_end_hours));
+                        GlucoseFormatter.toSessionEndMillis(TimeUnit.SECONDS.toMillis(sessionStartTime));
                         onSessionEnded();
                     } else if (countDays1 == 0) {
                         // Under one day, hours are rounded up by adding one: 5 h 30 min reads 6.
-                        binding.daysRemainingText.setText(A(R.string.remaining_hours, countHours1 + 1, v().getQuantityString(R.plurals.hours, countDays1)));
+                        binding.daysRemainingText.setText(getString(R.string.remaining_hours, countHours1 + 1, getResources().getQuantityString(R.plurals.hours, countDays1)));
                     } else {
                         // Below 14 whole days, days are rounded up by one: 13 d 2 h reads 14. At
                         // 14 or more, the count is shown as is.
                         if (countDays1 < 14) {
-                            binding.daysRemainingText.setText(A(R.string.home_remaining_days, countDays1 + 1));
+                            binding.daysRemainingText.setText(getString(R.string.home_remaining_days, countDays1 + 1));
                         } else {
-                            binding.daysRemainingText.setText(A(R.string.home_remaining_days, countDays1));
+                            binding.daysRemainingText.setText(getString(R.string.home_remaining_days, countDays1));
                         }
 
                     }
@@ -600,18 +611,18 @@ public class HomeFragment extends Fragment {
                 Object o = PreferenceUtils.isSessionFault(lastActiveSession);
                 Log.i("NewHomeFragment", String.format("getLastActiveSession cgmSessionId=%s, isFault=%s", cgmSessionIdNew, o));
             }
-        }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
-        g.a.p.b_2 disposables1 = this.disposables;
-        a<Integer> getHistorySubject = mainViewModel.getHistorySubject;
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+        CompositeDisposable disposables1 = this.disposables;
+        BehaviorSubject<Integer> getHistorySubject = mainViewModel.getHistorySubject;
         // As a side effect, records whether the history subject currently equals 1 before passing
         // the sensor status on.
-        disposables1.c(g.a.g_2.b(getHistorySubject, mainViewModel.serviceReadySubject.i(CGMService::observeSensorStatus), new g.a.r.c_2<Integer, CGMService.SensorStatus, CGMService.SensorStatus>() {
+        disposables1.add(Observable.combineLatest(getHistorySubject, mainViewModel.serviceReadySubject.flatMap(CGMService::getSensorStatus), new BiFunction<Integer, CGMService.SensorStatus, CGMService.SensorStatus>() {
             @Override
             public CGMService.SensorStatus apply(Integer integer, CGMService.SensorStatus sensorStatus) throws Exception {
                 hasHistoryData = integer == 1;
                 return sensorStatus;
             }
-        }).n(g.a.o.a.a.a()).q(new SensorStatusConsumer(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SensorStatusConsumer4(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         //重新连接点击事件
         binding.linkLostIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -621,7 +632,7 @@ public class HomeFragment extends Fragment {
                 if (enabled) {
                     mainViewModel.restartComms();
                 } else {
-                    Toast.makeText(g(), v().getString(R.string.snackbar_ble_off), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.snackbar_ble_off), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -633,7 +644,7 @@ public class HomeFragment extends Fragment {
                 // A faulted session always leads to sensor removal, whatever flags are set.
                 if (PreferenceUtils.isSessionFault(lastActiveSession)) {
                     SensorRemovedHandler sensorRemovedHandler = new SensorRemovedHandler(HomeFragment.this);
-                    disposables.c(mainViewModel.removeSensor(sensorRemovedHandler));
+                    disposables.add(mainViewModel.removeSensor(sensorRemovedHandler));
                     return;
                 }
                 // Only the first set flag decides the action. Flags 0, 1, 4, 5, 6 and 8 remove the
@@ -643,7 +654,7 @@ public class HomeFragment extends Fragment {
                     if (alertFlags[i] == 1) {
                         if (i == 0 || i == 1 || i == 6 || i == 4 || i == 5 || i == 8) {
                             SensorRemovedHandler sensorRemovedHandler = new SensorRemovedHandler(HomeFragment.this);
-                            disposables.c(mainViewModel.removeSensor(sensorRemovedHandler));
+                            disposables.add(mainViewModel.removeSensor(sensorRemovedHandler));
                         } else if (i == 2) {
                             viewState = 1;
                             showTransmitterAlert(1);
@@ -656,14 +667,14 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        disposables.c(g.a.g_2.b(mainViewModel.serviceReadySubject.i(ConnectionStateMapper.INSTANCE), mainViewModel.getHistorySubject, new g.a.r.c_2<Integer, Integer, Pair<Integer, Integer>>() {
+        disposables.add(Observable.combineLatest(mainViewModel.serviceReadySubject.flatMap(CgmServiceStateMapper.INSTANCE), mainViewModel.getHistorySubject, new BiFunction<Integer, Integer, Pair<Integer, Integer>>() {
             @Override
             public Pair<Integer, Integer> apply(Integer integer, Integer integer2) throws Exception {
                 return new Pair<>(integer, integer2);
             }
-        }).n(g.a.o.a.a.a()).q(new SensorStatusConsumer3(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SensorStatusConsumer3(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        disposables.c(mainViewModel.getTrend().s(g.a.v.a.c).n(g.a.o.a.a.a()).q(new g.a.r.e_2<Pair<Integer, Boolean>>() {
+        disposables.add(mainViewModel.getTrend().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<Integer, Boolean>>() {
             @Override
             public void accept(Pair<Integer, Boolean> pair) throws Exception {
                 // pair.second tells whether a trend is available; pair.first is the trend step.
@@ -675,24 +686,24 @@ public class HomeFragment extends Fragment {
                     // A single arrow is used below 3, at -45° per step: 1 gives -45 and -2 gives
                     // +90.
                     if (StrictMath.abs(pair.first) < 3) {
-                        binding.bgTrendArrow.setImageDrawable(v().getDrawable(R.drawable.trend_arrow_single));
+                        binding.bgTrendArrow.setImageDrawable(getResources().getDrawable(R.drawable.trend_arrow_single));
                         degrees = pair.first * -45;
                     } else {
-                        binding.bgTrendArrow.setImageDrawable(v().getDrawable(R.drawable.trend_arrow_double));
+                        binding.bgTrendArrow.setImageDrawable(getResources().getDrawable(R.drawable.trend_arrow_double));
                         // Integer division: 3 and 4 give -90, and -3 gives +90.
                         degrees = (pair.first / 3) * -90;
                     }
                     // The 5 ms duration makes the rotation effectively instant.
                     ObjectAnimator.ofFloat(binding.bgTrendArrow, "rotation", degrees).setDuration(5).start();
                 } else {
-                    binding.bgTrendArrow.setImageDrawable(v().getDrawable(R.drawable.trend_arrow_empty));
+                    binding.bgTrendArrow.setImageDrawable(getResources().getDrawable(R.drawable.trend_arrow_empty));
                     // Alpha 0 hides the arrow while keeping its space in the layout.
                     binding.bgTrendArrow.setAlpha(0f);
                 }
             }
-        }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        disposables.c(mainViewModel.serviceReadySubject.t(CGMService::observeBluetoothEnabled).o(Boolean.TRUE).n(g.a.o.a.a.a()).q(new g.a.r.e_2<Boolean>() {
+        disposables.add(mainViewModel.serviceReadySubject.switchMap(CGMService::observeBluetoothEnabled).startWith(Boolean.TRUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean enabled) throws Exception {
                 // Turning Bluetooth off sets flag 1 and redraws the panel. Turning it back on only
@@ -704,12 +715,12 @@ public class HomeFragment extends Fragment {
                     alertFlags[1] = 0;
                 }
             }
-        }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
 
         // Every query is keyed on timeFilterSubject, so a new filter value reloads the whole batch
         // for the new window.
-        disposables.c(g.a.g_2.c(new g.a.s.b.a.d_2<>(new SourceHolder(this)), g.a.c_2.c, timeFilterSubject.t(new ReadingsSinceQuery(this)), timeFilterSubject.t(new ReadingsQueryFunction(this)), timeFilterSubject.t(new CarbsByIdMapper(this)), timeFilterSubject.t(new ReadingsByIdMapper(this)), timeFilterSubject.t(new EventCountMapper(this)), timeFilterSubject.t(new SportsByIdMapper(this)), mainViewModel.getHistorySubject).s(g.a.v.a.b).n(g.a.o.a.a.a()).q(new g.a.r.e_2<BgReadingBatch>() {
+        disposables.add(Observable.combineLatest(Functions.toFunction(new SourceHolder(this)), Observable.bufferSize(), timeFilterSubject.switchMap(new ReadingsSinceQuery(this)), timeFilterSubject.switchMap(new ReadingsQueryFunction(this)), timeFilterSubject.switchMap(new CarbsByIdMapper(this)), timeFilterSubject.switchMap(new ReadingsByIdMapper(this)), timeFilterSubject.switchMap(new EventCountMapper(this)), timeFilterSubject.switchMap(new SportsByIdMapper(this)), mainViewModel.getHistorySubject).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BgReadingBatch>() {
             @Override
             public void accept(BgReadingBatch batch) throws Exception {
                 // Alarm labels are refreshed on every batch, so an expired snooze disappears
@@ -725,7 +736,7 @@ public class HomeFragment extends Fragment {
                         showHistoryFetch();
                     }
 
-                    GlucoseFormatter.ThresholdFormatter doubleFormat = new GlucoseFormatter.ThresholdFormatter(g(), batch.reading.value);
+                    GlucoseFormatter.ThresholdFormatter doubleFormat = new GlucoseFormatter.ThresholdFormatter(getContext(), batch.reading.value);
                     //血糖状态
                     if (batch.reading.isAbnormal || batch.reading.value == 0) {
                         //数据显示为--；
@@ -744,41 +755,22 @@ public class HomeFragment extends Fragment {
 
                     // Zoom and pan are reset only when no history fetch is in progress, so the
                     // user's view is not disturbed meanwhile.
-                    if (!PreferenceUtils.getBoolean(g(), "get_history_data_ing", false)) {
+                    if (!PreferenceUtils.getBoolean(getContext(), "get_history_data_ing", false)) {
                         //重置图表的缩放和平移
                         CombinedChart chart = binding.homeScreenChart;
-                        Matrix matrix = chart.A2;
-                        e.e.a.a.m.j_2 viewPortHandler = chart.L1;
-                        viewPortHandler.g = 1.0F;
-                        viewPortHandler.e = 1.0F;
-                        matrix.set(viewPortHandler.a);
-                        float[] values = viewPortHandler.o;
-                        for (int i = 0; i < 9; i++) {
-                            values[i] = 0.0F;
-                        }
-                        matrix.getValues(values);
-                        // In android.graphics.Matrix, indices 2 and 5 are the x and y translation
-                        // and 0 and 4 the x and y scale; this sets an identity-scaled, unshifted
-                        // view.
-                        values[2] = 0.0F;
-                        values[5] = 0.0F;
-                        values[0] = 1.0F;
-                        values[4] = 1.0F;
-                        matrix.setValues(values);
-                        viewPortHandler.n(matrix, chart, false);
-                        chart.f();
-                        chart.postInvalidate();
+                        // Resets zoom and pan: identity scale, no translation.
+                        chart.fitScreen();
                     }
 
-                    binding.homeScreenChart.getXAxis().g(batch.session.c + 10f);
-                    batch.session.l(false);//线性图
+                    binding.homeScreenChart.getXAxis().setAxisMaximum(batch.session.getXMax() + 10f);
+                    batch.session.setDrawValues(false);//线性图
 
-                    binding.homeScreenChart.getAxisLeft().g = new UnitsAxisFormatter(this);
+                    binding.homeScreenChart.getAxisLeft().setValueFormatter(new UnitsAxisFormatter(HomeFragment.this));
                     binding.homeScreenChart.setData(batch.session);//绑定数据
                     // Despite the name, this holds hours. The visible range is hours × 40: 4 h
                     // gives 160 and 24 h gives 960.
-                    long millisSecond = TimeUnit.MILLISECONDS.toHours(PreferenceUtils.getLong(g(), "home_chart_time_filter", ONE_DAY_MS));
-                    binding.homeScreenChart.t(batch.session.j.c);
+                    long millisSecond = TimeUnit.MILLISECONDS.toHours(PreferenceUtils.getLong(getContext(), "home_chart_time_filter", ONE_DAY_MS));
+                    binding.homeScreenChart.moveViewToX(batch.session.getLineData().getXMax());
                     binding.homeScreenChart.setVisibleXRangeMaximum((millisSecond) * 40);//设置最大，最小显示
 
                     // A sensor is present and the chart has data, so the no-sensor status is
@@ -900,12 +892,12 @@ public class HomeFragment extends Fragment {
                 }
             }
 
-        }, g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));//监听读取10个血糖历史数据，并设置好图标；
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));//监听读取10个血糖历史数据，并设置好图标；
 
 
-        disposables.c(readingSubject.t(ReadingTickMapper.INSTANCE).s(g.a.o.a.a.a()).n(g.a.o.a.a.a()).q(new SensorStatusConsumer2(this), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        disposables.add(readingSubject.switchMap(ReadingTickMapper.INSTANCE).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ElapsedTimeConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        disposables.c((mainViewModel.serviceReadySubject.t(ReadingTimeComparator.INSTANCE).s(computation).n(g.a.o.a.a.a()).q(new ServiceReadyConsumer(this), new ElapsedTimeConsumer(this), g.a.s.b.a.c, g.a.s.b.a.d)));
+        disposables.add((mainViewModel.serviceReadySubject.switchMap(CgmValueMapper.INSTANCE).subscribeOn(computation).observeOn(AndroidSchedulers.mainThread()).subscribe(new ButtonStateConsumer(this), new ProgressErrorHandler(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())));
 
     }
 
@@ -958,7 +950,7 @@ public class HomeFragment extends Fragment {
                 } else {
                     // "more1Minutes" makes the help button visible in the connecting state of
                     // showStatusForState.
-                    PreferenceUtils.putBoolean(d(), "more1Minutes", true);
+                    PreferenceUtils.putBoolean(getActivity(), "more1Minutes", true);
                     alertFlags[2] = 1;
                     // The argument is only compared against -1024, so 100 behaves the same as 1
                     // here.
@@ -1026,8 +1018,8 @@ public class HomeFragment extends Fragment {
             binding.linkAbnormalButton.setVisibility(View.VISIBLE);
             binding.linkLostIcon.setVisibility(View.GONE);
             binding.linkLostDetail.setVisibility(View.GONE);
-            binding.linkLostTitle.setText(v().getString(R.string.string_button_sure_replace));
-            binding.linkAbnormalButton.setText(v().getString(R.string.new_session_title));
+            binding.linkLostTitle.setText(getResources().getString(R.string.string_button_sure_replace));
+            binding.linkAbnormalButton.setText(getResources().getString(R.string.new_session_title));
             binding.tvHomeCode.setVisibility(View.GONE);
             setStatusBackground(CgmStatus.CgmStatusAbnormal);
             if (isFullScreen) {
@@ -1049,16 +1041,16 @@ public class HomeFragment extends Fragment {
                 binding.linkLostTitle.setVisibility(View.INVISIBLE);
                 binding.linkAbnormalButton.setVisibility(View.VISIBLE);
                 binding.linkLostDetail.setVisibility(View.GONE);
-                binding.linkAbnormalButton.setText(v().getString(R.string.add_new_device));
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.add_new_device));
                 binding.tvHomeCode.setVisibility(View.INVISIBLE);
                 break;
             case 1://蓝牙关闭
                 viewState = 2;
                 binding.linkLostTitle.setVisibility(View.VISIBLE);
-                binding.linkLostTitle.setText(v().getString(R.string.ble_off_link_lost));
+                binding.linkLostTitle.setText(getResources().getString(R.string.ble_off_link_lost));
                 binding.linkAbnormalButton.setVisibility(View.GONE);
                 binding.linkLostDetail.setVisibility(View.GONE);
-                alarmNotifier.showReadingNotification(z(R.string.ble_off_link_lost), "");
+                alarmNotifier.showReadingNotification(getString(R.string.ble_off_link_lost), "");
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 statusLabel = statusLabels[1];
                 binding.tvHomeCode.setText(statusLabel);
@@ -1070,10 +1062,10 @@ public class HomeFragment extends Fragment {
                 binding.linkLostTitle.setVisibility(View.VISIBLE);
                 // The help button appears while connecting only after timerHandler has stored
                 // "more1Minutes".
-                binding.linkAbnormalButton.setVisibility(PreferenceUtils.getBoolean(d(), "more1Minutes", false) ? View.VISIBLE : View.GONE);
+                binding.linkAbnormalButton.setVisibility(PreferenceUtils.getBoolean(getActivity(), "more1Minutes", false) ? View.VISIBLE : View.GONE);
                 binding.linkLostDetail.setVisibility(View.GONE);
-                binding.linkLostTitle.setText(v().getString(R.string.connecting_wait));
-                binding.linkAbnormalButton.setText(v().getString(R.string.help_webview_fragment));
+                binding.linkLostTitle.setText(getResources().getString(R.string.connecting_wait));
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.help_webview_fragment));
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 binding.tvHomeCode.setText(statusLabels[0]);
                 break;
@@ -1083,9 +1075,9 @@ public class HomeFragment extends Fragment {
                 binding.linkAbnormalButton.setVisibility(View.VISIBLE);
                 binding.linkLostIcon.setVisibility(View.GONE);
                 binding.linkLostDetail.setVisibility(View.VISIBLE);
-                binding.linkLostTitle.setText(v().getString(R.string.sensor_stopped_alert));
+                binding.linkLostTitle.setText(getResources().getString(R.string.sensor_stopped_alert));
                 binding.daysRemainingText.setVisibility(View.GONE);  //隐藏剩余小时
-                binding.linkAbnormalButton.setText(v().getString(R.string.new_session_title));
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.new_session_title));
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 binding.tvHomeCode.setText(statusLabels[5]);
                 statusLabel = statusLabels[5];
@@ -1098,8 +1090,8 @@ public class HomeFragment extends Fragment {
                 binding.linkLostIcon.setVisibility(View.GONE);
                 binding.linkLostDetail.setVisibility(View.GONE);
 
-                binding.linkLostTitle.setText(v().getString(R.string.sensor_session_ended));
-                binding.linkAbnormalButton.setText(v().getString(R.string.new_session_title));
+                binding.linkLostTitle.setText(getResources().getString(R.string.sensor_session_ended));
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.new_session_title));
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 binding.tvHomeCode.setText(statusLabels[7]);
                 break;
@@ -1108,9 +1100,9 @@ public class HomeFragment extends Fragment {
                 binding.linkLostTitle.setVisibility(View.VISIBLE);
                 binding.linkAbnormalButton.setVisibility(View.VISIBLE);
                 binding.linkLostDetail.setVisibility(View.GONE);
-                binding.linkLostTitle.setText(v().getString(R.string.battery_low_pair_sensor));
-                binding.linkAbnormalButton.setText(v().getString(R.string.new_session_title));
-                alarmNotifier.showReadingNotification(z(R.string.battery_low_pair_sensor), "");
+                binding.linkLostTitle.setText(getResources().getString(R.string.battery_low_pair_sensor));
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.new_session_title));
+                alarmNotifier.showReadingNotification(getString(R.string.battery_low_pair_sensor), "");
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 binding.tvHomeCode.setText(statusLabels[6]);
                 statusLabel = statusLabels[6];
@@ -1119,12 +1111,12 @@ public class HomeFragment extends Fragment {
             case 7://传感器错误待恢复
                 binding.linkLostTitle.setVisibility(View.VISIBLE);
                 binding.linkAbnormalButton.setVisibility(View.VISIBLE);
-                String update = v().getString(R.string.system_update_wait);
-                binding.linkLostTitle.setText(v().getString(R.string.system_update_wait));
+                String update = getResources().getString(R.string.system_update_wait);
+                binding.linkLostTitle.setText(getResources().getString(R.string.system_update_wait));
                 binding.linkLostDetail.setVisibility(View.GONE);
-                binding.linkAbnormalButton.setText(v().getString(R.string.help_webview_fragment));
-                boolean get_history_data_ing = PreferenceUtils.getBoolean(g(), "get_history_data_ing", false);
-                boolean hasGetLast10 = PreferenceUtils.getBoolean(g(), "hasGetLast10", false);
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.help_webview_fragment));
+                boolean get_history_data_ing = PreferenceUtils.getBoolean(getContext(), "get_history_data_ing", false);
+                boolean hasGetLast10 = PreferenceUtils.getBoolean(getContext(), "hasGetLast10", false);
                 // The notification is held back while history is loading and the last-10 fetch has
                 // not finished. Otherwise it is posted once per g0 run.
                 if (get_history_data_ing && !hasGetLast10) {
@@ -1138,7 +1130,7 @@ public class HomeFragment extends Fragment {
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 viewState = 3;
                 // With recovery_status 0, the code text set earlier is left unchanged.
-                int recoveryStatus = PreferenceUtils.getInt(g(), "recovery_status", 0);
+                int recoveryStatus = PreferenceUtils.getInt(getContext(), "recovery_status", 0);
                 if (recoveryStatus == 1) {
                     binding.tvHomeCode.setText(statusLabels[3]);
                     statusLabel = statusLabels[3];
@@ -1159,9 +1151,9 @@ public class HomeFragment extends Fragment {
                 binding.linkLostTitle.setVisibility(View.VISIBLE);
                 binding.linkAbnormalButton.setVisibility(View.VISIBLE);
                 binding.linkLostDetail.setVisibility(View.GONE);
-                binding.linkLostTitle.setText(v().getString(R.string.system_error_pair_sensor));
-                binding.linkAbnormalButton.setText(v().getString(R.string.new_session_title));
-                alarmNotifier.showReadingNotification(v().getString(R.string.system_error_pair_sensor), "");
+                binding.linkLostTitle.setText(getResources().getString(R.string.system_error_pair_sensor));
+                binding.linkAbnormalButton.setText(getResources().getString(R.string.new_session_title));
+                alarmNotifier.showReadingNotification(getResources().getString(R.string.system_error_pair_sensor), "");
                 binding.tvHomeCode.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -1196,12 +1188,12 @@ public class HomeFragment extends Fragment {
         }
         String message = "";
         if (which == 1) {
-            message = v().getString(R.string.transmitter_link_lost_alert_content);
+            message = getResources().getString(R.string.transmitter_link_lost_alert_content);
         } else if (which == 3) {
-            message = v().getString(R.string.sensor_update_alert);
+            message = getResources().getString(R.string.sensor_update_alert);
         }
 
-        loadingDialog = new MessageAlertDialog(g(), v().getString(R.string.help_webview_fragment), message);
+        loadingDialog = new MessageAlertDialog(getContext(), getResources().getString(R.string.help_webview_fragment), message);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
@@ -1212,7 +1204,7 @@ public class HomeFragment extends Fragment {
     public final void showHistoryFetch() {
         binding.linkLostTitle.setVisibility(View.VISIBLE);
         binding.linkAbnormalButton.setVisibility(View.GONE);
-        binding.linkLostTitle.setText(v().getString(R.string.system_get_history));//系统开始获取历史数据 标题
+        binding.linkLostTitle.setText(getResources().getString(R.string.system_get_history));//系统开始获取历史数据 标题
         binding.linkLostDetail.setVisibility(View.GONE);
         binding.tvHomeCode.setVisibility(View.VISIBLE);//底部
         binding.tvHomeCode.setText(statusLabels[2]);
@@ -1224,9 +1216,9 @@ public class HomeFragment extends Fragment {
      */
     public final void updateAlarmLabels() {
 
-        long alarmSnoozeMillis = PreferenceUtils.getLong(g(), "alarm_snooze_mills_second", 0);
-        int last_alrm_miuts = PreferenceUtils.getInt(g(), "last_alrm_miuts", 0);
-        int lastAlarmAlterType = PreferenceUtils.getInt(g(), "alarm_type", 0);
+        long alarmSnoozeMillis = PreferenceUtils.getLong(getContext(), "alarm_snooze_mills_second", 0);
+        int last_alrm_miuts = PreferenceUtils.getInt(getContext(), "last_alrm_miuts", 0);
+        int lastAlarmAlterType = PreferenceUtils.getInt(getContext(), "alarm_type", 0);
         if (alarmSnoozeMillis == 0) {
             binding.zant.setVisibility(View.GONE);
             binding.zantContent.setVisibility(View.GONE);
@@ -1237,7 +1229,7 @@ public class HomeFragment extends Fragment {
                 binding.zant.setVisibility(View.VISIBLE);
                 binding.zantContent.setVisibility(View.VISIBLE);
                 binding.zantContent.setOnClickListener(new SnoozeClickListener(this, lastAlarmAlterType));
-                binding.zantContent.setText(v().getString(R.string.alram_suspend, last_alrm_miuts));
+                binding.zantContent.setText(getResources().getString(R.string.alram_suspend, last_alrm_miuts));
             } else {
                 binding.zant.setVisibility(View.GONE);
                 binding.zantContent.setVisibility(View.GONE);
@@ -1252,16 +1244,16 @@ public class HomeFragment extends Fragment {
             }
             binding.highCloseAllContent.setVisibility(View.VISIBLE);
             binding.highZantAll.setVisibility(View.VISIBLE);
-            binding.highCloseAllContent.setText(v().getString(R.string.high_alarm_lable_content));
+            binding.highCloseAllContent.setText(getResources().getString(R.string.high_alarm_lable_content));
         } else {
             if (patientSettings.highalarmsSoundEnabled == 0) {
                 binding.highCloseAllContent.setVisibility(View.VISIBLE);
-                binding.highCloseAllContent.setText(v().getString(R.string.high_alarm_lable_content));
+                binding.highCloseAllContent.setText(getResources().getString(R.string.high_alarm_lable_content));
                 binding.highJingyin.setVisibility(View.VISIBLE);
             }
             if (patientSettings.highalarmsVibrateEnabled == 0) {
                 binding.highCloseAllContent.setVisibility(View.VISIBLE);
-                binding.highCloseAllContent.setText(v().getString(R.string.high_alarm_lable_content));
+                binding.highCloseAllContent.setText(getResources().getString(R.string.high_alarm_lable_content));
                 binding.highVibrateCloseIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -1274,16 +1266,16 @@ public class HomeFragment extends Fragment {
             }
             binding.lowCloseAllContent.setVisibility(View.VISIBLE);
             binding.lowZantAll.setVisibility(View.VISIBLE);
-            binding.lowCloseAllContent.setText(v().getString(R.string.low_alarm_lable_content));
+            binding.lowCloseAllContent.setText(getResources().getString(R.string.low_alarm_lable_content));
         } else {
             if (patientSettings.lowalarmsSoundEnabled == 0) {
                 binding.lowCloseAllContent.setVisibility(View.VISIBLE);
-                binding.lowCloseAllContent.setText(v().getString(R.string.low_alarm_lable_content));
+                binding.lowCloseAllContent.setText(getResources().getString(R.string.low_alarm_lable_content));
                 binding.lowJingyin.setVisibility(View.VISIBLE);
             }
             if (patientSettings.lowalarmsVibrateEnabled == 0) {
                 binding.lowCloseAllContent.setVisibility(View.VISIBLE);
-                binding.lowCloseAllContent.setText(v().getString(R.string.low_alarm_lable_content));
+                binding.lowCloseAllContent.setText(getResources().getString(R.string.low_alarm_lable_content));
                 binding.lowVibrateCloseIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -1348,7 +1340,7 @@ public class HomeFragment extends Fragment {
     //设置全屏或者竖屏
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        W1 = true;
+        super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isFullScreen = true;
             setContentVisibility(0);
@@ -1358,8 +1350,8 @@ public class HomeFragment extends Fragment {
             binding.timeFilter4.setSelected(false);
 
             timeFilterSubject.onNext(new Long(0));//全屏模式，所有数据
-            PreferenceUtils.putLong(g(), "home_chart_time_filter", FOUR_HOURS_MS);
-            binding.fullScreenEvent.setImageDrawable(v().getDrawable(R.drawable.verticalscreen));
+            PreferenceUtils.putLong(getContext(), "home_chart_time_filter", FOUR_HOURS_MS);
+            binding.fullScreenEvent.setImageDrawable(getResources().getDrawable(R.drawable.verticalscreen));
         } else {
             setContentVisibility(1);
             // -1024 redraws the current status without forcing its title, button and code visible.
@@ -1372,12 +1364,12 @@ public class HomeFragment extends Fragment {
             binding.timeFilter4.setSelected(false);
 
             timeFilterSubject.onNext(System.currentTimeMillis() - FOUR_HOURS_MS);//竖屏模式，4小时数据
-            PreferenceUtils.putLong(g(), "home_chart_time_filter", FOUR_HOURS_MS);
-            binding.fullScreenEvent.setImageDrawable(v().getDrawable(R.drawable.landscape));
+            PreferenceUtils.putLong(getContext(), "home_chart_time_filter", FOUR_HOURS_MS);
+            binding.fullScreenEvent.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
 
         }
         if (binding.homeScreenChart.getLineData() != null) {
-            binding.homeScreenChart.t(binding.homeScreenChart.getLineData().c);
+            binding.homeScreenChart.moveViewToX(binding.homeScreenChart.getLineData().getXMax());
         }
     }
 
@@ -1393,8 +1385,8 @@ public class HomeFragment extends Fragment {
             binding.linkAbnormalButton.setVisibility(View.VISIBLE);
             binding.linkLostIcon.setVisibility(View.GONE);
             binding.linkLostDetail.setVisibility(View.GONE);
-            binding.linkLostTitle.setText(fragment.v().getString(R.string.string_button_sure_replace));
-            binding.linkAbnormalButton.setText(fragment.v().getString(R.string.new_session_title));
+            binding.linkLostTitle.setText(fragment.getResources().getString(R.string.string_button_sure_replace));
+            binding.linkAbnormalButton.setText(fragment.getResources().getString(R.string.new_session_title));
             binding.tvHomeCode.setVisibility(View.GONE);
             fragment.setStatusBackground(CgmStatus.CgmStatusAbnormal);
             if (fragment.isFullScreen) {
@@ -1431,4 +1423,19 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    /**
+     * Epoch milliseconds of the chart's x = 0; SourceHolder sets it when it builds the chart data,
+     * and TimeAxisFormatter adds it back to each x value (counted in 100 s steps).
+     */
+    public long chartStartTime;
+
+    @Override
+    public HomeFragment getHomeFragment() {
+        return this;
+    }
+
+    /** Gives the home screen to the chart formatters that read its settings. */
+    public interface Owner {
+        HomeFragment getHomeFragment();
+    }
 }

@@ -3,7 +3,7 @@ package app.logbook;
 /**
  * A shared, stateless consumer that discards every value it receives. Use INSTANCE.
  */
-public final class IgnoreResultConsumer implements g.a.r.e_2 {
+public final class IgnoreResultConsumer implements io.reactivex.functions.Consumer {
 
     public static final IgnoreResultConsumer INSTANCE = new IgnoreResultConsumer();
 

@@ -9,9 +9,9 @@ import app.alarm.dao.AlarmDao;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 
-import d.o.i0.d_2;
-import app.db.migration.i_2;
-import d.u.p.a;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,49 +34,49 @@ public final class LoadAlarmEventsTask implements Callable {
   public final Object call() {
     HomeFragment homeFragment = this.homeFragment;
     int alarmType = this.alarmType;
-    AlarmDao sportsDao = InfinovoDb.getInstance(homeFragment.g()).getSportsDao();
-    String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.g());
-    long startTime = PreferenceUtils.getStartTime(homeFragment.g());
+    AlarmDao sportsDao = InfinovoDb.getInstance(homeFragment.getContext()).getSportsDao();
+    String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
+    long startTime = PreferenceUtils.getStartTime(homeFragment.getContext());
     PatientAlarmEventDaoImpl patientAlarmEventDaoImpl = (PatientAlarmEventDaoImpl) sportsDao;
     // The three parameters bound below are alarm type, transmitter id and start time. Rows come
     // newest first.
-    i_2 query = i_2.e("SELECT * FROM patient_alarms_events WHERE alarmType = ? AND isDismissed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC", 3);
-    query.l(1, (long) alarmType);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE alarmType = ? AND isDismissed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC", 3);
+    query.bindLong(1, (long) alarmType);
     // A null transmitter id binds SQL NULL, and "transmitterId = NULL" never matches. No rows then
     // load, and an empty list is written back.
     if (transmitterId == null) {
-      query.m(2);
+      query.bindNull(2);
     } else {
-      query.o(2, transmitterId);
+      query.bindString(2, transmitterId);
     }
-    query.l(3, startTime);
-    patientAlarmEventDaoImpl.database.b();
-    Cursor cursor = a.a(patientAlarmEventDaoImpl.database, query, false);
+    query.bindLong(3, startTime);
+    patientAlarmEventDaoImpl.database.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(patientAlarmEventDaoImpl.database, query, false);
     ArrayList arrayList;
     try {
       // Column positions are looked up by name once, before the loop, so the column order of the
       // table does not matter.
-      int i3 = d_2.i(cursor, "dbId");
-      int i4 = d_2.i(cursor, "timestamp");
-      int i5 = d_2.i(cursor, "bgReading");
-      int i6 = d_2.i(cursor, "date");
-      int i7 = d_2.i(cursor, "id");
-      int i8 = d_2.i(cursor, "pid");
-      int i9 = d_2.i(cursor, "alarmType");
-      int i10 = d_2.i(cursor, "synced");
-      int i11 = d_2.i(cursor, "isSnoozed");
-      int i12 = d_2.i(cursor, "snoozeTime");
-      int i13 = d_2.i(cursor, "isDismissed");
-      int i14 = d_2.i(cursor, "alarmHappenTime");
-      int i15 = d_2.i(cursor, "snoozeDuration");
-      int i16 = d_2.i(cursor, "transmitterId");
-      int i17 = d_2.i(cursor, "sessionId");
-      int i18 = d_2.i(cursor, "startTime");
-      int i19 = d_2.i(cursor, "isHistory");
-      int i20 = d_2.i(cursor, "isAlarmed");
-      int i21 = d_2.i(cursor, "timeZone");
-      int i22 = d_2.i(cursor, "startTimeZone");
-      int i23 = d_2.i(cursor, "dataTimeZone");
+      int i3 = CursorUtil.getColumnIndexOrThrow(cursor, "dbId");
+      int i4 = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+      int i5 = CursorUtil.getColumnIndexOrThrow(cursor, "bgReading");
+      int i6 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int i7 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int i8 = CursorUtil.getColumnIndexOrThrow(cursor, "pid");
+      int i9 = CursorUtil.getColumnIndexOrThrow(cursor, "alarmType");
+      int i10 = CursorUtil.getColumnIndexOrThrow(cursor, "synced");
+      int i11 = CursorUtil.getColumnIndexOrThrow(cursor, "isSnoozed");
+      int i12 = CursorUtil.getColumnIndexOrThrow(cursor, "snoozeTime");
+      int i13 = CursorUtil.getColumnIndexOrThrow(cursor, "isDismissed");
+      int i14 = CursorUtil.getColumnIndexOrThrow(cursor, "alarmHappenTime");
+      int i15 = CursorUtil.getColumnIndexOrThrow(cursor, "snoozeDuration");
+      int i16 = CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+      int i17 = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+      int i18 = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+      int i19 = CursorUtil.getColumnIndexOrThrow(cursor, "isHistory");
+      int i20 = CursorUtil.getColumnIndexOrThrow(cursor, "isAlarmed");
+      int i21 = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+      int i22 = CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+      int i23 = CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
       arrayList = new ArrayList(cursor.getCount());
       while (cursor.moveToNext()) {
         PatientAlarmEvent patientAlarmEvent = new PatientAlarmEvent();
@@ -108,14 +108,14 @@ public final class LoadAlarmEventsTask implements Callable {
       // Runs even if reading a row throws, so the cursor is closed and the query released on every
       // path.
       cursor.close();
-      query.p();
+      query.release();
     }
     // Every loaded alarm gets snoozeTime 0, and all of them are saved in one updateEvents call.
     Iterator it = arrayList.iterator();
     while (it.hasNext()) {
       ((PatientAlarmEvent) it.next()).snoozeTime = 0;
     }
-    ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(homeFragment.g()).getSportsDao()).updateEvents(arrayList);
+    ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(homeFragment.getContext()).getSportsDao()).updateEvents(arrayList);
     // Returns a fresh non-null placeholder; the caller gets no data back.
     return new Object();
   }

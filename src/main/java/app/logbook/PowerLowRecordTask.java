@@ -30,17 +30,17 @@ public class PowerLowRecordTask implements Callable<Object> {
     @Override
     public Object call() {
         //查询最近的会话记录
-        StorageMarker sessionDao = InfinovoDb.getInstance(fragment.g()).getSessionDao();
-        String transId = PreferenceUtils.getTransmitterId(fragment.g());
-        long startTime = PreferenceUtils.getSessionId(fragment.g());
+        StorageMarker sessionDao = InfinovoDb.getInstance(fragment.getContext()).getCarbsDao();
+        String transId = PreferenceUtils.getTransmitterId(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionId(fragment.getContext());
 
-        SessionRecord session = ((SensorSessionDao)sessionDao).getLatestSession(transId, startTime);
+        SessionRecord session = ((SensorSessionDao)sessionDao).getSession(transId, startTime);
         // The default is now in seconds, so with no session found, usedDay and usedHour both come
         // out 0.
         long sensorStartTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
         if (session != null) {
-            sensorStartTime = session.b;
+            sensorStartTime = session.startTime;
         }
         // Example: dt = 90000000 ms (25 h) gives usedDay 1, and the remaining 3600000 ms give
         // usedHour 1.
@@ -49,9 +49,9 @@ public class PowerLowRecordTask implements Callable<Object> {
         int usedHour = (int) TimeUnit.MILLISECONDS.toHours(dt - TimeUnit.DAYS.toMillis(usedDay));
 
         DevicePowerLowModel powerLow = new DevicePowerLowModel();
-        powerLow.transmitterId = PreferenceUtils.getTransmitterId(fragment.g());
-        powerLow.startTime = PreferenceUtils.getStartTime(fragment.g());
-        powerLow.country = fragment.g().getResources().getConfiguration().locale.getDisplayCountry();
+        powerLow.transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
+        powerLow.startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        powerLow.country = fragment.getContext().getResources().getConfiguration().locale.getDisplayCountry();
         // The power level is stored as a decimal string, e.g. 8 becomes "8".
         powerLow.power = power + "";
 
@@ -59,20 +59,20 @@ public class PowerLowRecordTask implements Callable<Object> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         // startTime is read from preferences again here, apart from the read for
         // powerLow.startTime.
-        powerLow.startTimeString = simpleDateFormat.format(new Date(PreferenceUtils.getStartTime(fragment.g())));
+        powerLow.startTimeString = simpleDateFormat.format(new Date(PreferenceUtils.getStartTime(fragment.getContext())));
         powerLow.readTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         powerLow.usedDay = usedDay;
         powerLow.usedHour = usedHour;
-        DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(fragment.g()).getPowerLowDao();
-        devicePowerLowDao.database.b();
-        devicePowerLowDao.database.c();
+        DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(fragment.getContext()).getInsulinDao();
+        devicePowerLowDao.database.assertNotSuspendingTransaction();
+        devicePowerLowDao.database.beginTransaction();
         try {
-            // The insert runs between c() and k(); g() sits in finally so it runs even if the
-            // insert throws.
-            devicePowerLowDao.insertionAdapter.e(powerLow);
-            devicePowerLowDao.database.k();
+            // The insert runs between beginTransaction() and setTransactionSuccessful();
+            // endTransaction() sits in finally so it runs even if the insert throws.
+            devicePowerLowDao.insertionAdapter.insert(powerLow);
+            devicePowerLowDao.database.setTransactionSuccessful();
         } finally {
-            devicePowerLowDao.database.g();
+            devicePowerLowDao.database.endTransaction();
         }
 
         return new Object();

@@ -5,7 +5,7 @@ import android.app.Dialog;
 /**
  * Error consumer. It removes any progress dialog and enables the action button again.
  */
-public final class ProgressErrorHandler implements g.a.r.e_2<Throwable> {
+public final class ProgressErrorHandler implements io.reactivex.functions.Consumer<Throwable> {
     public final HomeFragment presenter;
 
     public ProgressErrorHandler(HomeFragment presenter) {
@@ -14,13 +14,13 @@ public final class ProgressErrorHandler implements g.a.r.e_2<Throwable> {
 
     @Override
     public final void accept(Throwable ignore) {
-        Dialog progressDialog = this.presenter.progressDialog;
+        Dialog progressDialog = this.presenter.loadingDialog;
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
-                this.presenter.progressDialog.dismiss();
+                this.presenter.loadingDialog.dismiss();
             }
             // The reference is cleared even when the dialog was already hidden.
-            this.presenter.progressDialog = null;
+            this.presenter.loadingDialog = null;
         }
         this.presenter.binding.actionButton.setEnabled(true);
     }

@@ -18,6 +18,6 @@ public class ReadingTimeComparator implements Comparator {
         // Long.compare avoids the overflow that subtracting two long times could produce.
         TimedEntry firstEntry = (TimedEntry) first;
         // newest first
-        return Long.compare(((TimedEntry) second).time, firstEntry.time);
+        return Long.compare(((TimedEntry) second).timestamp, firstEntry.timestamp);
     }
 }

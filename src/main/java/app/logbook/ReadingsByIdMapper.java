@@ -9,7 +9,7 @@ import app.cgm.ble.task.PreferenceUtils;
 /**
  * Maps an event id to the current user's and patient's insulin events after that id.
  */
-public final class ReadingsByIdMapper implements g.a.r.j_2 {
+public final class ReadingsByIdMapper implements io.reactivex.functions.Function {
 
     public final HomeFragment fragment;
 
@@ -20,11 +20,11 @@ public final class ReadingsByIdMapper implements g.a.r.j_2 {
     @Override
     public final Object apply(Object o) {
         Long id = (Long) o;
-        InsulinDaoBase dao = InfinovoDb.getInstance(fragment.g()).getMedicationDao();
+        InsulinDaoBase dao = InfinovoDb.getInstance(fragment.getContext()).getMedicationDao();
         // Unboxing throws if the id is null.
         long idValue = id;
-        String username = PreferenceUtils.getUsername(fragment.g());
-        long patientId = PreferenceUtils.getPatientId(fragment.g());
-        return ((InsulinEventDao) dao).getEventsAfter(idValue, username, patientId);
+        String username = PreferenceUtils.getUsername(fragment.getContext());
+        long patientId = PreferenceUtils.getPatientId(fragment.getContext());
+        return ((InsulinEventDao) dao).getEventsAfter(idValue, username, patientId).toObservable();
     }
 }

@@ -9,7 +9,7 @@ import app.cgm.ble.task.PreferenceUtils;
  * Maps a begin time to the readings after it, for the stored transmitter id and readings start
  * time.
  */
-public final class ReadingsQueryFunction implements g.a.r.j_2 {
+public final class ReadingsQueryFunction implements io.reactivex.functions.Function {
     public final HomeFragment fragment;
 
     public ReadingsQueryFunction(HomeFragment fragment) {
@@ -19,10 +19,10 @@ public final class ReadingsQueryFunction implements g.a.r.j_2 {
     @Override
     public final Object apply(Object beginTime) {
         // The incoming value must be a Long. Anything else throws ClassCastException.
-        return ((BgReadingDaoImpl) InfinovoDb.getInstance(this.fragment.g()).getBuckledExceptionDao()).getReadingsAfter(
+        return ((BgReadingDaoImpl) InfinovoDb.getInstance(this.fragment.getContext()).getBuckledExceptionDao()).observeCalibrations(
             (Long) beginTime,
-            PreferenceUtils.getTransmitterId(this.fragment.g()),
-            PreferenceUtils.getReadingsStartTime(this.fragment.g())
-        );
+            PreferenceUtils.getTransmitterId(this.fragment.getContext()),
+            PreferenceUtils.getReadingsStartTime(this.fragment.getContext())
+        ).toObservable();
     }
 }

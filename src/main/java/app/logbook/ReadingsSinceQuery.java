@@ -2,13 +2,13 @@ package app.logbook;
 
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
-import app.alarm.dao.BgReadingCursorQuery;
+import app.alarm.dao.BgReadingCursorTask;
 import app.alarm.dao.BgReadingDao;
 import app.alarm.dao.BgReadingDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 
-import app.db.migration.i_2;
-import app.db.migration.l_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import io.reactivex.functions.Function;
 
@@ -27,27 +27,27 @@ public final class ReadingsSinceQuery implements Function {
   public final Object apply(Object obj) {
     HomeFragment homeFragment = this.homeFragment;
     Long since = (Long) obj;
-    BgReadingDao bgReadingDao = InfinovoDb.getInstance(homeFragment.g()).getBuckledExceptionDao();
+    BgReadingDao bgReadingDao = InfinovoDb.getInstance(homeFragment.getContext()).getBuckledExceptionDao();
     long sinceTime = since;
-    String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.g());
-    long startTime = PreferenceUtils.getStartTime(homeFragment.g());
+    String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
+    long startTime = PreferenceUtils.getStartTime(homeFragment.getContext());
     BgReadingDaoImpl bgReadingDaoImpl = (BgReadingDaoImpl) bgReadingDao;
 
     // Rows with isWaitShow set are excluded, as are calibrations.
-    i_2 query = i_2.e("SELECT * from bg_readings_table WHERE isCalibration = 0 AND value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isWaitShow = 0 ORDER BY time ASC", 5);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0 AND value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isWaitShow = 0 ORDER BY time ASC", 5);
     // The upper bounds 2.147483647E09 on value and Long.MAX_VALUE on time leave both nearly open.
     // The lower time bound is exclusive.
-    query.h(1, 2.147483647E09);
-    query.l(2, sinceTime);
-    query.l(3, Long.MAX_VALUE);
+    query.bindDouble(1, 2.147483647E09);
+    query.bindLong(2, sinceTime);
+    query.bindLong(3, Long.MAX_VALUE);
     // A null transmitter id binds NULL, which no row matches.
     if (transmitterId == null) {
-      query.m(4);
+      query.bindNull(4);
     } else {
-      query.o(4, transmitterId);
+      query.bindString(4, transmitterId);
     }
-    query.l(5, startTime);
+    query.bindLong(5, startTime);
 
-    return l_2.a(bgReadingDaoImpl.database, false, new String[]{"bg_readings_table"}, new BgReadingCursorQuery(bgReadingDaoImpl, query));
+    return RxRoom.createObservable(bgReadingDaoImpl.database, new String[]{"bg_readings_table"}, new BgReadingCursorTask(bgReadingDaoImpl, query));
   }
 }

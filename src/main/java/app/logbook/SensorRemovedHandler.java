@@ -15,9 +15,9 @@ public class SensorRemovedHandler implements MainViewModel.IRemoveSensorCallback
     @Override
     public void onRemoveSensorSuccess() {
         // The activity from v0() is finished before SingleActivity is started with targetFlag 1.
-        fragment.v0().finish();
-        Intent intent = new Intent(fragment.g(), SingleActivity.class);
+        fragment.requireActivity().finish();
+        Intent intent = new Intent(fragment.getContext(), SingleActivity.class);
         intent.putExtra("targetFlag", 1);
-        fragment.v0().startActivity(intent);
+        fragment.requireActivity().startActivity(intent);
     }
 }

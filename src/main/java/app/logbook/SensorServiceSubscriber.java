@@ -5,9 +5,11 @@ import melsatro.co.uk.infinivocgm.main_fragments.MainHomeFragment;
 
 import android.util.Log;
 
-import g.a.s.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
-public final class SensorServiceSubscriber implements g.a.r.e_2 {
+public final class SensorServiceSubscriber implements io.reactivex.functions.Consumer {
 
     public final MainHomeFragment fragment;
 
@@ -26,10 +28,10 @@ public final class SensorServiceSubscriber implements g.a.r.e_2 {
         Log.i("MainHomeFragment", "getSensorStatus MainHomeFragment service=" + service);
         // Added to the fragment's disposables so it is disposed with them. Each service emission
         // adds another subscription.
-        fragment.disposables.c(service.getSensorStatus()
-                .s(g.a.v.a.c)
-                .n(g.a.o.a.a.a())
-                .q(new MainHomeStatusConsumer(fragment), a.e_4, a.c, a.d));
+        fragment.disposables.add(service.getSensorStatus()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SensorStatusConsumer2(fragment), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
     }
 

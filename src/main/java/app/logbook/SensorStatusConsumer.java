@@ -12,7 +12,7 @@ import com.infinovo.android.R;
  * Applies a transmitter status to the settings screen. It stores the status, hides the progress
  * bar and sets the transmitter button's text and state.
  */
-public final class SensorStatusConsumer implements g.a.r.e_2 {
+public final class SensorStatusConsumer implements io.reactivex.functions.Consumer {
 
     public final SettingsFragment fragment;
 

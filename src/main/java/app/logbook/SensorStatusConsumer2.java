@@ -11,7 +11,7 @@ import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
-import d.m.b.a;
+import androidx.fragment.app.FragmentTransaction;
 
 import io.reactivex.functions.Consumer;
 
@@ -37,30 +37,30 @@ public class SensorStatusConsumer2 implements Consumer {
       if (ordinal == 0 || ordinal == 1) {
         MainHomeFragment.showHomeContent(fragment);
       } else if (ordinal == 2) {
-        PreferenceUtils.putBoolean(fragment.g(), "polarity_progress_ing", false);
+        PreferenceUtils.putBoolean(fragment.getContext(), "polarity_progress_ing", false);
         MainHomeFragment.showHomeContent(fragment);
       } else if (ordinal == 4) {
-        a transaction = new a(fragment.f());
-        transaction.f(R.id.main_home_fragment, new SensorWarmupFragment());
-        transaction.c();
+        FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_home_fragment, new SensorWarmupFragment());
+        transaction.commit();
       } else if (ordinal == 5) {
-        PreferenceUtils.putBoolean(fragment.g(), "polarity_progress_ing", false);
-        a transaction = new a(fragment.f());
-        transaction.f(R.id.main_home_fragment, new CalibrationFragment());
-        transaction.c();
+        PreferenceUtils.putBoolean(fragment.getContext(), "polarity_progress_ing", false);
+        FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_home_fragment, new CalibrationFragment());
+        transaction.commit();
       } else if (ordinal == 8 || ordinal == 9) {
         // Once set, more1Minutes sends every later status not listed above to home content.
-        PreferenceUtils.putBoolean(fragment.d(), "more1Minutes", true);
+        PreferenceUtils.putBoolean(fragment.getActivity(), "more1Minutes", true);
         MainHomeFragment.showHomeContent(fragment);
-      } else if (ordinal == 16 || PreferenceUtils.getBoolean(fragment.d(), "more1Minutes", false)) {
+      } else if (ordinal == 16 || PreferenceUtils.getBoolean(fragment.getActivity(), "more1Minutes", false)) {
         MainHomeFragment.showHomeContent(fragment);
       } else {
-        long interval = PreferenceUtils.getLong(fragment.g(), "communication_interval", 0L);
-        long count = PreferenceUtils.getLong(fragment.g(), "current_measurement_interval", 0L);
+        long interval = PreferenceUtils.getLong(fragment.getContext(), "communication_interval", 0L);
+        long count = PreferenceUtils.getLong(fragment.getContext(), "current_measurement_interval", 0L);
         // Example: interval 5 and count 3 give 5*60*3 + (5+42)*3 = 900 + 141 = 1041, which is
         // added to session_start_time. If both prefs are unset, the offset is 0.
         long wakeupTimeInMills = (interval * 60L * count) + ((42L + interval) * count);
-        long wakeupTime = PreferenceUtils.getLong(fragment.g(), "session_start_time", 0L) + wakeupTimeInMills;
+        long wakeupTime = PreferenceUtils.getLong(fragment.getContext(), "session_start_time", 0L) + wakeupTimeInMills;
 
         long nowMillis = System.currentTimeMillis();
         long nowMinutes = TimeUnit.MILLISECONDS.toMinutes(nowMillis);
@@ -71,19 +71,19 @@ public class SensorStatusConsumer2 implements Consumer {
           MainHomeFragment.showHomeContent(fragment);
         } else {
           // Warmup is shown at most once per isFromWarmup, because the flag is cleared first. No
-          // new SensorWarmupFragment is added when the last entry of f().L() already is one.
+          // new SensorWarmupFragment is added when the last child fragment already is one.
           if (fragment.isFromWarmup && status != CGMService.SensorStatus.RUNNING) {
             fragment.isFromWarmup = false;
-            if (fragment.f().L().size() > 0) {
-              if (!(fragment.f().L().get(fragment.f().L().size() - 1) instanceof SensorWarmupFragment)) {
-                a transaction = new a(fragment.f());
-                transaction.f(R.id.main_home_fragment, new SensorWarmupFragment());
-                transaction.c();
+            if (fragment.getChildFragmentManager().getFragments().size() > 0) {
+              if (!(fragment.getChildFragmentManager().getFragments().get(fragment.getChildFragmentManager().getFragments().size() - 1) instanceof SensorWarmupFragment)) {
+                FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_home_fragment, new SensorWarmupFragment());
+                transaction.commit();
               }
             } else {
-              a transaction = new a(fragment.f());
-              transaction.f(R.id.main_home_fragment, new SensorWarmupFragment());
-              transaction.c();
+              FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+              transaction.replace(R.id.main_home_fragment, new SensorWarmupFragment());
+              transaction.commit();
             }
           } else {
             MainHomeFragment.showHomeContent(fragment);

@@ -2,11 +2,12 @@ package app.logbook;
 
 import android.util.Pair;
 
-import g.a.v.a;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 
-public final class SensorStatusConsumer3 implements g.a.r.e_2 {
+public final class SensorStatusConsumer3 implements io.reactivex.functions.Consumer {
     public final HomeFragment fragment;
 
     @Override
@@ -28,7 +29,7 @@ public final class SensorStatusConsumer3 implements g.a.r.e_2 {
         if (((Integer) pair.first).intValue() > 10) return;
         int intValue = ((Integer) pair.first).intValue();
         PowerLowRecordTask powerLowRecordTask = new PowerLowRecordTask(fragment, intValue);
-        new g.a.s.e.c.p<>(powerLowRecordTask).s(a.c).p();
+        Observable.fromCallable(powerLowRecordTask).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public SensorStatusConsumer3(final HomeFragment fragment) {

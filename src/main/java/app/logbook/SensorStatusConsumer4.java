@@ -10,7 +10,7 @@ import java.util.Timer;
  * Reacts to each sensor status. It updates alertFlags, the status display and the one-second
  * refresh timer, and hides the reading views while history is being fetched.
  */
-public final class SensorStatusConsumer4 implements g.a.r.e_2 {
+public final class SensorStatusConsumer4 implements io.reactivex.functions.Consumer {
     public final HomeFragment fragment;
 
     public SensorStatusConsumer4(HomeFragment fragment) {
@@ -47,7 +47,7 @@ public final class SensorStatusConsumer4 implements g.a.r.e_2 {
                     homeFragment.alertFlags[5] = 0;
                     // The loading dialog is closed only while no history fetch is running. Setting
                     // the reference to null lets a later dialog be created.
-                    if(!PreferenceUtils.getBoolean(homeFragment.g(), "get_history_data_ing", false) && homeFragment.loadingDialog != null) {
+                    if(!PreferenceUtils.getBoolean(homeFragment.getContext(), "get_history_data_ing", false) && homeFragment.loadingDialog != null) {
                         if(homeFragment.loadingDialog.isShowing()) {
                             homeFragment.loadingDialog.dismiss();
                         }

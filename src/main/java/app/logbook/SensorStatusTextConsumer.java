@@ -10,7 +10,7 @@ import com.infinovo.android.R;
 /**
  * Writes a readable label for the sensor status into the status dialog's text view.
  */
-public final class SensorStatusTextConsumer implements g.a.r.e_2 {
+public final class SensorStatusTextConsumer implements io.reactivex.functions.Consumer {
 
     public final CgmStatusDialog holder;
 

@@ -13,7 +13,7 @@ public final class ShowDialogClickListener implements View.OnClickListener {
         Objects.requireNonNull(fragment);
         // Each click creates a new CgmStatusDialog and stores it in activeDialog, replacing the
         // earlier reference.
-        fragment.activeDialog = new CgmStatusDialog(fragment.d());
+        fragment.activeDialog = new CgmStatusDialog(fragment.getActivity());
         fragment.activeDialog.show();
     }
 

@@ -3,6 +3,8 @@ package app.logbook;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.infinovo.android.R;
 
 /**
@@ -24,17 +26,17 @@ public class SnoozeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Positive button runs SnoozeConfirmListener; negative only dismisses.
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(fragment.g(), R.style.AlertDialogTheme);
-        builder.f(R.string.filter_alarms_alerts);
-        builder.b(R.string.cancalAlarm);
-        builder.e(R.string.plase_sure, new SnoozeConfirmListener(this));
-        builder.d(fragment.v().getString(R.string.startup_pairing_cancel),
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.AlertDialogTheme);
+        builder.setTitle(R.string.filter_alarms_alerts);
+        builder.setMessage(R.string.cancalAlarm);
+        builder.setPositiveButton(R.string.plase_sure, new SnoozeConfirmListener(this));
+        builder.setNegativeButton(fragment.getResources().getString(R.string.startup_pairing_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int i) {
                         dialog.dismiss();
                     }
                 });
-        builder.i();
+        builder.show();
     }
 }

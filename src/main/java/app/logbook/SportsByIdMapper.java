@@ -8,7 +8,7 @@ import app.cgm.ble.task.PreferenceUtils;
 /**
  * Maps a Long to the sports events since it, for the stored transmitter id and start time.
  */
-public final class SportsByIdMapper implements g.a.r.j_2 {
+public final class SportsByIdMapper implements io.reactivex.functions.Function {
 
     public final HomeFragment source;
 
@@ -19,9 +19,9 @@ public final class SportsByIdMapper implements g.a.r.j_2 {
     @Override
     public final Object apply(Object obj) {
         // A null or non-Long input throws, as does a DAO that is not a SportsEventDaoImpl.
-        return ((SportsEventDaoImpl) InfinovoDb.getInstance(source.g()).getPowerLowDao())
+        return ((SportsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getPowerLowDao())
                 .observeEventsSince(((Long) obj).longValue(),
-                        PreferenceUtils.getTransmitterId(source.g()),
-                        PreferenceUtils.getStartTime(source.g()));
+                        PreferenceUtils.getTransmitterId(source.getContext()),
+                        PreferenceUtils.getStartTime(source.getContext())).toObservable();
     }
 }

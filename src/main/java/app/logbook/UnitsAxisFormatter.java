@@ -1,12 +1,12 @@
 package app.logbook;
 
-import e.e.a.a.f.g_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-public class UnitsAxisFormatter extends g_2 {
+public class UnitsAxisFormatter extends ValueFormatter {
   public final HomeFragment.Owner owner;
 
   public UnitsAxisFormatter(HomeFragment.Owner owner) {
@@ -14,7 +14,7 @@ public class UnitsAxisFormatter extends g_2 {
   }
 
   @Override
-  public String b(float value) {
+  public String getFormattedValue(float value) {
     // Negative axis values get an empty label.
     if (value < 0) return "";
     if (owner.getHomeFragment().patientSettings.unitsOfMeasure==0) {

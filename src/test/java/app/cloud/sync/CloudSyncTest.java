@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class CloudSyncTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
         DbTestSupport.closeDb();
@@ -105,7 +107,7 @@ public class CloudSyncTest {
         insertInsulin("ins-current", TRANSMITTER, SESSION_MILLIS, false);
 
         RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
-        Thread.sleep(1500);
+        await(() -> ShadowLog.getLogsForTag("cgmlog").stream().anyMatch(log -> log.msg.startsWith("Failed to sync event")));
         gateway.onSynced();
 
         assertTrue(server.uploads.isEmpty());

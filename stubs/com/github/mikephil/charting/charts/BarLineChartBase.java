@@ -72,4 +72,24 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
         mDoubleTapToZoomEnabled = enabled;
     }
+
+    protected float mVisibleXRangeMaximum = Float.MAX_VALUE;
+    protected float mViewLeftX;
+
+    /** The widest x range shown at once; the rest is reached by dragging. */
+    public void setVisibleXRangeMaximum(float maxXRange) {
+        mVisibleXRangeMaximum = maxXRange;
+    }
+
+    /** Moves the left side of the view to this x. */
+    public void moveViewToX(float xValue) {
+        mViewLeftX = xValue;
+        postInvalidate();
+    }
+
+    /** Resets zoom and drag: the view starts again at x = 0. */
+    public void fitScreen() {
+        mViewLeftX = 0f;
+        postInvalidate();
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.LineData;
 
 public class CombinedChart extends BarLineChartBase<CombinedData> {
     public CombinedChart(Context context) {
@@ -24,5 +25,9 @@ public class CombinedChart extends BarLineChartBase<CombinedData> {
 
     public void setDrawOrder(DrawOrder[] order) {
         mDrawOrder = order;
+    }
+
+    public LineData getLineData() {
+        return mData == null ? null : mData.getLineData();
     }
 }

@@ -57,4 +57,17 @@ public class LimitLine extends ComponentBase {
     public LimitLabelPosition getLabelPosition() {
         return mLabelPosition;
     }
+
+    /** Width in dp, kept between 0.2 and 12 and stored in pixels. */
+    public void setLineWidth(float width) {
+        if (width < 0.2f)
+            width = 0.2f;
+        if (width > 12.0f)
+            width = 12.0f;
+        mLineWidth = Utils.convertDpToPixel(width);
+    }
+
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
+        mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
 }

@@ -42,4 +42,13 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         for (T set : mDataSets)
             ((BaseDataSet<?>) set).setValueFormatter(formatter);
     }
+
+    /** The largest x of all entries of all data sets; -Float.MAX_VALUE while there are none. */
+    public float getXMax() {
+        float max = -Float.MAX_VALUE;
+        for (T set : mDataSets)
+            for (int i = 0; i < set.getEntryCount(); i++)
+                max = Math.max(max, set.getEntryForIndex(i).getX());
+        return max;
+    }
 }

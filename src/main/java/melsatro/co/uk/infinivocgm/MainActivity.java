@@ -18,23 +18,26 @@ import app.cgm.ble.task.PreferenceUtils;
 import app.export.excel.GlucoseFormatter;
 import app.logbook.CgmServiceViewModel;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.infinovo.android.R;
 
-import d.b.c.i_2;
-import d.m.b.b0;
-import d.m.b.k0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Entry activity: shows a splash screen, then picks the next screen from the "start_from" extra
  * and stored preferences.
  */
-public class MainActivity extends i_2 {
+public class MainActivity extends AppCompatActivity {
 
     public CgmServiceViewModel viewModel;
-    public b_2 disposable = new b_2();
+    public CompositeDisposable disposable = new CompositeDisposable();
     public Snackbar snackbar;
 
     /**
@@ -47,11 +50,11 @@ public class MainActivity extends i_2 {
         String sensorId = sharedPreferences.getString("transmitter_id_key", "");
         // A missing key yields the default "", so it also takes this branch.
         if ((sensorId).isEmpty()) {
-            b0 fm = getSupportFragmentManager();
-            k0 ft = new d.m.b.a(fm);
-            ft.g(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            ft.f(R.id.fragment_container, new AddSensorFragment());
-            ft.c();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            ft.replace(R.id.fragment_container, new AddSensorFragment());
+            ft.commit();
         } else {
             finish();
             // NEW_TASK with CLEAR_TASK removes the old task's activities, so back from the home
@@ -64,7 +67,7 @@ public class MainActivity extends i_2 {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        viewModel = d.h.b.c_2.C(this).a(CgmServiceViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CgmServiceViewModel.class);
         setContentView(R.layout.main_viewpager);
 
         // No extras, or a "start_from" of 0, gives the splash path; values other than 4 and 5 add
@@ -77,18 +80,18 @@ public class MainActivity extends i_2 {
         if (bundle_int != 0) {
             switch (bundle_int) {
                 case 5: {
-                    b0 fm = getSupportFragmentManager();
-                    k0 ft = new d.m.b.a(fm);
-                    ft.f(R.id.fragment_container, new SensorIdFragment());
-                    ft.c();
+                    FragmentManager fm = getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.fragment_container, new SensorIdFragment());
+                    ft.commit();
                 }
                 break;
 
                 case 4: {
-                    b0 fm = getSupportFragmentManager();
-                    k0 ft = new d.m.b.a(fm);
-                    ft.f(R.id.fragment_container, new AddSensorFragment());
-                    ft.c();
+                    FragmentManager fm = getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.fragment_container, new AddSensorFragment());
+                    ft.commit();
                 }
                 break;
                 default:
@@ -98,10 +101,10 @@ public class MainActivity extends i_2 {
             // Splash path: the next screen is chosen one second later, on the looper of the thread
             // running onCreate.
             SplashScreenFragment ssf = new SplashScreenFragment();
-            b0 fm = getSupportFragmentManager();
-            k0 ft = new d.m.b.a(fm);
-            ft.f(R.id.fragment_container, ssf);
-            ft.c();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_container, ssf);
+            ft.commit();
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -112,19 +115,19 @@ public class MainActivity extends i_2 {
                     if (flag){
                         // Without a saved login response, signup comes before any sensor screen.
                         if (PreferenceUtils.getLoginResponse(MainActivity.this) == null) {
-                            b0 fm = getSupportFragmentManager();
-                            d.m.b.a ft = new d.m.b.a(fm);
-                            ft.g(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                            ft.e(R.id.fragment_container, new SignupFragment(), "", 2);
-                            ft.c();
+                            FragmentManager fm = getSupportFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                            ft.replace(R.id.fragment_container, new SignupFragment(), "");
+                            ft.commit();
                         } else {
                             showStartScreen();
                         }
                     }else {
-                        b0 fragmentManager = getSupportFragmentManager();
-                        k0 fragmentTransaction = new d.m.b.a(fragmentManager);
-                        fragmentTransaction.f(R.id.fragment_container, new IrisCgmSetupFragment());
-                        fragmentTransaction.c();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_container, new IrisCgmSetupFragment());
+                        fragmentTransaction.commit();
 
                     }
 
@@ -137,14 +140,14 @@ public class MainActivity extends i_2 {
     public void onResume() {
         super.onResume();
 
-        Log.d("fragDebug", getSupportFragmentManager().L().size() + " fragment on backstack in MainActivity");
+        Log.d("fragDebug", getSupportFragmentManager().getFragments().size() + " fragment on backstack in MainActivity");
 
         // Added on every resume; onPause acts on the same container, so keep the two paired.
-        disposable.c(viewModel.serviceObservable
-                .q(new CgmServiceConsumer(this),
-                        g.a.s.b.a.e_4,
-                        g.a.s.b.a.c,
-                        g.a.s.b.a.d));
+        disposable.add(viewModel.serviceObservable
+                .subscribe(new CgmServiceConsumer(this),
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()));
     }
 
     @Override
@@ -165,6 +168,6 @@ public class MainActivity extends i_2 {
     @Override
     public void onPause() {
         super.onPause();
-        disposable.d();
+        disposable.clear();
     }
 }

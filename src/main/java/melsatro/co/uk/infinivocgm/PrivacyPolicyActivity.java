@@ -9,9 +9,9 @@ import app.export.excel.GlucoseFormatter;
 
 import com.infinovo.android.R;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PrivacyPolicyActivity extends i_2
+public class PrivacyPolicyActivity extends AppCompatActivity
 {
     public TextView privacyText;
     public TextView treatyText;

@@ -26,12 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 public class CgmPacketRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Size 10: flags with the current present, glucose 55 (5.5), record 7, current 12.34, CRC. */
+    /**
+     * Flags with the current present, glucose 55 (5.5), record 7, current 12.34, then the CRC. The
+     * history flag (0x40) also announces one more byte before the current.
+     */
     private static byte[] measurement(boolean history) {
-        byte[] bytes = new byte[]{10, (byte) (0x02 | (history ? 0x40 : 0)), 55, 0, 7, 0, (byte) 0xD2, 0x04, 0, 0};
-        int crc = CRC16.MCRF4XX(bytes, 0, 8);
-        bytes[8] = (byte) crc;
-        bytes[9] = (byte) (crc >> 8);
+        byte[] bytes = history
+                ? new byte[]{11, 0x42, 55, 0, 7, 0, 0, (byte) 0xD2, 0x04, 0, 0}
+                : new byte[]{10, 0x02, 55, 0, 7, 0, (byte) 0xD2, 0x04, 0, 0};
+        int crc = CRC16.MCRF4XX(bytes, 0, bytes.length - 2);
+        bytes[bytes.length - 2] = (byte) crc;
+        bytes[bytes.length - 1] = (byte) (crc >> 8);
         return bytes;
     }
 

@@ -7,8 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.logbook.CgmServiceViewModel;
@@ -16,8 +17,6 @@ import app.logbook.HomeFragment;
 import app.logbook.SensorServiceSubscriber;
 
 import com.infinovo.android.R;
-
-import d.h.b.c_2;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
@@ -29,29 +28,29 @@ public class MainHomeFragment extends Fragment {
     public boolean isFromWarmup = false;
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // isFromWarmup stays false when no arguments were given.
         if (getArguments() != null) {
             isFromWarmup = getArguments().getBoolean("isFromWarmup");
         }
-        viewModel = c_2.C(d()).a(CgmServiceViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(CgmServiceViewModel.class);
         // Resets the stored need_judge_page value to 0 every time this runs.
-        PreferenceUtils.putInt(d(), "need_judge_page", 0);
+        PreferenceUtils.putInt(getActivity(), "need_judge_page", 0);
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        disposables.d();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         // The subscription is kept in disposables, the same container b0 works on.
-        disposables.c(
-                viewModel.serviceSubject.subscribe(new SensorServiceSubscriber(this), Functions.e_4, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER)
+        disposables.add(
+                viewModel.serviceSubject.subscribe(new SensorServiceSubscriber(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
     }
 
@@ -61,23 +60,23 @@ public class MainHomeFragment extends Fragment {
     }
 
     // Replaces the content with the home screen unless it is already the top fragment
-    public static void showHomeFragment(MainHomeFragment context) {
+    public static void showHomeContent(MainHomeFragment context) {
         // Clears the stored polarity progress flag before any fragment change, even when no
         // replacement follows.
-        PreferenceUtils.putBoolean(context.g(), "polarity_progress_ing", false);
-        BackStackRecord br;
+        PreferenceUtils.putBoolean(context.getContext(), "polarity_progress_ing", false);
+        FragmentTransaction br;
         // Replaces only when the last entry is not a HomeFragment. An empty list always receives
         // one.
-        if (context.f().L().size() > 0) {
-            if (!(context.f().L().get(context.f().L().size() - 1) instanceof HomeFragment)) {
-                br = new BackStackRecord(context.f());
-                br.f(R.id.main_home_fragment, new HomeFragment());
-                br.c();
+        if (context.getChildFragmentManager().getFragments().size() > 0) {
+            if (!(context.getChildFragmentManager().getFragments().get(context.getChildFragmentManager().getFragments().size() - 1) instanceof HomeFragment)) {
+                br = context.getChildFragmentManager().beginTransaction();
+                br.replace(R.id.main_home_fragment, new HomeFragment());
+                br.commit();
             }
         } else {
-            br = new BackStackRecord(context.f());
-            br.f(R.id.main_home_fragment, new HomeFragment());
-            br.c();
+            br = context.getChildFragmentManager().beginTransaction();
+            br.replace(R.id.main_home_fragment, new HomeFragment());
+            br.commit();
         }
     }
 

@@ -25,10 +25,11 @@ import app.startup.ui.SkipLoginClickListener;
 
 import com.infinovo.android.R;
 
-import d.h.b.c_2;
-import d.m.b.o;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-import g.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Login screen with email, password and an error line, plus links to sign up, reset the password
@@ -40,16 +41,16 @@ public class LoginFragment extends Fragment {
 
 	public LoginFragmentLayoutBinding binding;
 
-	public b_2 disposables = new b_2();
+	public CompositeDisposable disposables = new CompositeDisposable();
 
 	public MainViewModel viewModel;
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		o context = d();
+		FragmentActivity context = getActivity();
 		// Wrapping the context in StartupStyle makes the layout's theme attributes resolve against
 		// that style.
-		inflater = inflater.cloneInContext(new d.b.f.c_2(context, R.style.StartupStyle));
+		inflater = inflater.cloneInContext(new ContextThemeWrapper(context, R.style.StartupStyle));
 		// Inflated with no parent, so no container layout params are applied to the root.
 		View view = inflater.inflate(R.layout.login_fragment_layout, null, false);
 		int id;
@@ -121,21 +122,21 @@ public class LoginFragment extends Fragment {
 	}
 
 	@Override
-	public void G (Bundle bundledInstanceState) {
-		W1 = true;
+	public void onActivityCreated (Bundle bundledInstanceState) {
+		super.onActivityCreated(bundledInstanceState);
 
-		viewModel = c_2.C(d()).a(MainViewModel.class);
+		viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
 		// A missing key yields an empty string, which hides the error line; any stored text is
 		// shown unchanged.
-		String error = y1_2.getString("key_auth_error", "");
+		String error = requireArguments().getString("key_auth_error", "");
 
 		binding.loginError.setText(error);
 
 		// GONE rather than INVISIBLE, so the empty error line takes up no space.
 		binding.loginError.setVisibility(error.isEmpty() ? View.GONE : View.VISIBLE);
 
-		// These three listeners are set in G while skip-login is set in onViewCreated; both depend
+		// These three listeners are set in onActivityCreated while skip-login is set in onViewCreated; both depend
 		// on binding having been built in onCreateView.
 		binding.loginButton.setOnClickListener(new LoginClickListener(this));
 		binding.signupNowLabel.setOnClickListener(new SignupClickListener(this));
@@ -148,8 +149,8 @@ public class LoginFragment extends Fragment {
 	}
 
 	@Override
-	public void R () {
-		W1 = true;
-		disposables.d();
+	public void onDestroy () {
+		super.onDestroy();
+		disposables.clear();
 	}
 }

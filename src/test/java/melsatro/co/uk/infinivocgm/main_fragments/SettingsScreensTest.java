@@ -139,4 +139,30 @@ public class SettingsScreensTest {
         ticks.assertValues(0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L).assertComplete();
         ((Observable<Object>) PollingGate.INSTANCE.apply(false)).test().assertNoValues().assertComplete();
     }
+
+    @Test
+    public void tmpAll() throws Exception {
+        AppCompatActivity a = activity;
+        Fragment[] fs = {new app.ui.alert.HighAlarmFragment(), new app.ui.alert.LowAlarmFragment(), new app.ui.alert.NoticeAlertSettingsFragment(),
+            new app.ui.alert.UrgentLowSettingsFragment(), new melsatro.co.uk.infinivocgm.main_fragments.AlertsSettingFragment(),
+            new app.ui.alert.GuideStepOneFragment(), new app.ui.alert.GuideStepSixFragment(), new melsatro.co.uk.infinivocgm.main_fragments.HelpWebViewFragment()};
+        for (Fragment f : fs) {
+            a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("OK " + f.getClass().getSimpleName() + " " + texts(f.getView()));
+        }
+        android.view.LayoutInflater inf = android.view.LayoutInflater.from(a);
+        inf.inflate(R.layout.transmitter_info_fragment_layout, null, false);
+        new melsatro.co.uk.infinivocgm.main_fragments.SettingsItemView(a, null);
+        for (int id : new int[]{R.layout.dialog_spinner_layout, R.layout.dialog_weight_layout, R.layout.dialog_height_layout, R.layout.dialog_emergency_number_layout, R.layout.logout_fragment_layout, R.layout.my_details_fragment_layout}) inf.inflate(id, null, false);
+        new app.logbook.BgLimitPickerDialog(a, new android.widget.TextView(a), 0, true).show();
+        new app.logbook.BgLimitPickerDialog(a, new android.widget.TextView(a), 2, false).show();
+        System.out.println("OK all");
+    }
+    static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
 }

@@ -46,6 +46,12 @@ public class SensorSetupTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // the alarm switches as signing in stores them, which the first-use alarm pages show
+        PatientSettings settings = PreferenceUtils.getPatientSettings(activity);
+        settings.highalarmAllSwitchStatus = settings.highalarmsSoundEnabled = settings.highalarmsVibrateEnabled = 1;
+        settings.lowalarmAllSwitchStatus = settings.lowalarmsSoundEnabled = settings.lowalarmsVibrateEnabled = 1;
+        settings.alarmAllSwitchStatus = settings.threeSwitchStatus = 1;
+        PreferenceUtils.savePatientSettings(activity, settings);
     }
 
     private <T extends Fragment> T show(T fragment) {
