@@ -14,8 +14,8 @@ public final class BetaPortalAgreeListener implements DialogInterface.OnClickLis
         SignupFragment this$0 = this.fragment;
         // The agreement is saved first and then the checkbox is ticked, so the stored flag and the
         // screen match.
-        PreferenceUtils.saveBoolean(this$0.g(), "beta_portal_agreed", true);
-        this$0.binding.betaPortalCheckBox.setChecked(true);
+        PreferenceUtils.saveBoolean(this$0.getContext(), "beta_portal_agreed", true);
+        this$0.binding.betaPortalCheckbox.setChecked(true);
     }
 
     public BetaPortalAgreeListener(SignupFragment signupFragment) {

@@ -11,7 +11,7 @@ public final class ExitAppDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Finishes the activity and then dismisses the dialog. This happens for any button the
         // listener is attached to.
-        this.fragment.d().finish();
+        this.fragment.getActivity().finish();
         dialogInterface.dismiss();
     }
 

@@ -1,5 +1,9 @@
 package app.startup.ui;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestModel;
 import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
 
@@ -13,16 +17,16 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginFragment loginFragment = this.fragment;
         // Progress is shown and any earlier error is hidden before the request starts. Both
         // failure consumers hide progress again.
-        loginFragment.binding.progress.setVisibility(View.VISIBLE);
-        loginFragment.binding.errorText.setVisibility(View.GONE);
+        loginFragment.binding.progressBar.setVisibility(View.VISIBLE);
+        loginFragment.binding.loginError.setVisibility(View.GONE);
 
         // The subscription joins the fragment's disposables. The email and password are read at
         // the moment of the click.
-        loginFragment.disposables.c(
-                loginFragment.viewModel.loginUser(new LoginRequestModel(loginFragment.binding.emailInput.getText().toString(), loginFragment.binding.passwordInput.getText().toString()))
-                .s(g.a.v.a.c)
-                .n(g.a.o.a.a.a())
-                .q( new LoginResultConsumer(loginFragment), new LoginErrorConsumer(loginFragment), g.a.s.b.a.c, g.a.s.b.a.d)
+        loginFragment.disposables.add(
+                loginFragment.viewModel.loginUser(new LoginRequestModel(loginFragment.binding.loginEmail.getText().toString(), loginFragment.binding.loginPassword.getText().toString()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe( new LoginResultConsumer(loginFragment), new LoginErrorConsumer(loginFragment), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
     }
 

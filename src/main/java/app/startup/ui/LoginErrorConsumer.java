@@ -1,10 +1,12 @@
 package app.startup.ui;
 
+import io.reactivex.functions.Consumer;
+
 import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
 
 import android.view.View;
 
-public final class LoginErrorConsumer implements g.a.r.e_2 {
+public final class LoginErrorConsumer implements Consumer {
     public final LoginFragment fragment;
 
     @Override
@@ -13,9 +15,9 @@ public final class LoginErrorConsumer implements g.a.r.e_2 {
         // Every error, whatever the throwable, shows the same message as a rejected login and
         // hides progress.
         Throwable throwable = (Throwable)value;
-        loginFragment.binding.errorText.setVisibility(View.VISIBLE);
-        loginFragment.binding.errorText.setText("Login failed");
-        loginFragment.binding.progress.setVisibility(View.GONE);
+        loginFragment.binding.loginError.setVisibility(View.VISIBLE);
+        loginFragment.binding.loginError.setText("Login failed");
+        loginFragment.binding.progressBar.setVisibility(View.GONE);
     }
 
     public LoginErrorConsumer(LoginFragment loginFragment) {

@@ -1,5 +1,7 @@
 package app.startup.ui;
 
+import io.reactivex.functions.Consumer;
+
 import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
 
 import android.view.View;
@@ -12,7 +14,7 @@ import com.infinovo.android.R;
  * Handles the login result. True opens the first-use view pager. False shows the error text and
  * hides progress.
  */
-public final class LoginResultConsumer implements g.a.r.e_2 {
+public final class LoginResultConsumer implements Consumer {
     public final LoginFragment fragment;
 
     @Override
@@ -24,9 +26,9 @@ public final class LoginResultConsumer implements g.a.r.e_2 {
         if (login) {
             NavHostFragment.findNavController(loginFragment).navigate(R.id.login_to_ftu_viewpager, null, null);
         } else {
-            loginFragment.binding.errorText.setVisibility(View.VISIBLE);
-            loginFragment.binding.errorText.setText("Login failed");
-            loginFragment.binding.progress.setVisibility(View.GONE);
+            loginFragment.binding.loginError.setVisibility(View.VISIBLE);
+            loginFragment.binding.loginError.setText("Login failed");
+            loginFragment.binding.progressBar.setVisibility(View.GONE);
         }
     }
 

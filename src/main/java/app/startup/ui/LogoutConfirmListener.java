@@ -15,8 +15,8 @@ public final class LogoutConfirmListener implements DialogInterface.OnClickListe
         LoginFragment this$0 = this.fragment;
         // The saved token is overwritten with an empty string before the start screen is shown.
         // The cast below requires a MainActivity.
-        PreferenceUtils.saveString(this$0.g(), "http_token_key", "");
-        ((MainActivity)this$0.d()).showStartScreen();
+        PreferenceUtils.saveString(this$0.getContext(), "http_token_key", "");
+        ((MainActivity)this$0.getActivity()).showStartScreen();
     }
 
     public LogoutConfirmListener(LoginFragment loginFragment) {

@@ -14,8 +14,8 @@ public final class SetupFieldFocusListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         IrisCgmSetupFragment this$0 = this.fragment;
-        if (this$0.binding.textInput.requestFocus()) {
-            ((InputMethodManager) this$0.g().getSystemService("input_method")).showSoftInput(this$0.binding.textInput, 1);
+        if (this$0.binding.cgmIdEdit.requestFocus()) {
+            ((InputMethodManager) this$0.getContext().getSystemService("input_method")).showSoftInput(this$0.binding.cgmIdEdit, 1);
         }
     }
 

@@ -1,11 +1,13 @@
 package app.startup.ui;
 
+import io.reactivex.functions.Consumer;
+
 import melsatro.co.uk.infinivocgm.startup_fragments.SignupFragment;
 
 import android.util.Log;
 import android.view.View;
 
-public class SignupErrorConsumer implements g.a.r.e_2 {
+public class SignupErrorConsumer implements Consumer {
 
     public final SignupFragment fragment;
 
@@ -20,6 +22,6 @@ public class SignupErrorConsumer implements g.a.r.e_2 {
         Throwable throwable = (Throwable) r;
         Log.e("devuser", "errorRegisteringPatient: ");
         throwable.printStackTrace();
-        fragment.binding.errorText.setVisibility(View.VISIBLE);
+        fragment.binding.registrationError.setVisibility(View.VISIBLE);
     }
 }

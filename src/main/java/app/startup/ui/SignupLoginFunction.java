@@ -1,12 +1,14 @@
 package app.startup.ui;
 
+import io.reactivex.functions.Function;
+
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestModel;
 import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
 import melsatro.co.uk.infinivocgm.startup_fragments.SignupFragment;
 
-import n.z;
+import retrofit2.Response;
 
-public class SignupLoginFunction implements g.a.r.j_2 {
+public class SignupLoginFunction implements Function {
 
     public final SignupFragment fragment;
     public final RegisterUserRequestModel model;
@@ -21,7 +23,7 @@ public class SignupLoginFunction implements g.a.r.j_2 {
     public Object apply(Object t) {
         // The registration response is not used. The login reuses the email and password from the
         // request model given at construction.
-        z res = (z) t;
+        Response res = (Response) t;
         return fragment.registrationService.login(new LoginRequestModel(model.getEmail(), model.getPassword()));
     }
 }

@@ -18,7 +18,7 @@ public final class SkipLoginClickListener implements View.OnClickListener {
         Objects.requireNonNull(this$0);
         // Asks for confirmation before skipping login. OK runs LogoutConfirmListener, and cancel
         // only dismisses the dialog.
-        new AlertDialog.Builder(this$0.g(), R.style.AlertDialogTheme).setTitle(R.string.login_skip_dialog_title).setMessage(R.string.login_skip_login_dialog_message).setPositiveButton(R.string.login_ok, new LogoutConfirmListener(this$0)).setNegativeButton(R.string.startup_pairing_cancel, DismissDialogListener.INSTANCE).show();
+        new AlertDialog.Builder(this$0.getContext(), R.style.AlertDialogTheme).setTitle(R.string.login_skip_dialog_title).setMessage(R.string.login_skip_login_dialog_message).setPositiveButton(R.string.login_ok, new LogoutConfirmListener(this$0)).setNegativeButton(R.string.startup_pairing_cancel, DismissDialogListener.INSTANCE).show();
     }
 
     public SkipLoginClickListener(LoginFragment loginFragment) {

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("fragDebug", getSupportFragmentManager().getFragments().size() + " fragment on backstack in MainActivity");
 
         // Added on every resume; onPause acts on the same container, so keep the two paired.
-        disposable.add(viewModel.serviceObservable
+        disposable.add(viewModel.serviceSubject
                 .subscribe(new CgmServiceConsumer(this),
                         Functions.ON_ERROR_MISSING,
                         Functions.EMPTY_ACTION,

@@ -22,11 +22,15 @@ import app.startup.ui.ForgotPasswordDialogListener;
 
 import com.infinovo.android.R;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.a.p.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
-import n.z;
+import retrofit2.Response;
 
 /**
  * Screen that asks for an account email and requests a password reset for it.
@@ -37,7 +41,7 @@ public class ForgotPasswordFragment extends Fragment {
     public EditText emailField;
     public ProgressBar progressBar;
 
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public SyncRepository passwordResetter;
 
@@ -46,8 +50,8 @@ public class ForgotPasswordFragment extends Fragment {
      * created first.
      */
     @Override
-    public void R () {
-        W1 = true;
+    public void onDestroy () {
+        super.onDestroy();
         passwordResetter.onSynced();
     }
 
@@ -63,7 +67,7 @@ public class ForgotPasswordFragment extends Fragment {
 
         progressBar = view.findViewById(R.id.forgot_pass_p1);
 
-        passwordResetter = new RetrofitNetworkGateway(g());
+        passwordResetter = new RetrofitNetworkGateway(getContext());
 
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +81,7 @@ public class ForgotPasswordFragment extends Fragment {
 
                 // On a bad address no request is sent and the progress bar stays hidden.
                 if(!goodEmail) {
-                    emailField.setError(z(R.string.invalid_email_address));
+                    emailField.setError(getString(R.string.invalid_email_address));
                     return;
                 }
 
@@ -85,31 +89,31 @@ public class ForgotPasswordFragment extends Fragment {
                 // ends with it gone.
                 progressBar.setVisibility(View.VISIBLE);
 
-                disposables.c(passwordResetter.resetPassword(new ResetPassword.ResetPasswordEmail(emailField.getText().toString()))
-                .s(g.a.v.a.c)
-                .n(g.a.o.a.a.a())
-                .q(new g.a.r.e_2<z>() {
+                disposables.add(passwordResetter.resetPassword(new ResetPassword.ResetPasswordEmail(emailField.getText().toString()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<Void>>() {
                     @Override
-                    public void accept (z s) {
+                    public void accept (Response<Void> s) {
                         progressBar.setVisibility(View.GONE);
 
-                        new h_2.a(ForgotPasswordFragment.this.g())
-                            .b(R.string.reset_password_success)
-                            .e(R.string.ok, new ForgotPasswordDialogListener(this))
-                            .i();
+                        new AlertDialog.Builder(ForgotPasswordFragment.this.getContext())
+                            .setMessage(R.string.reset_password_success)
+                            .setPositiveButton(R.string.ok, new ForgotPasswordDialogListener(ForgotPasswordFragment.this))
+                            .show();
                     }
                 },
-                new g.a.r.e_2<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
                     public void accept (Throwable e) {
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
                         // Every failure gives the same short toast; the stack trace is the only
                         // detail kept.
-                        Toast.makeText(ForgotPasswordFragment.this.g(), R.string.registration_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ForgotPasswordFragment.this.getContext(), R.string.registration_error, Toast.LENGTH_SHORT).show();
                     }
                 },
-                    g.a.s.b.a.c, g.a.s.b.a.d));
+                    Functions.EMPTY_ACTION));
             }
         });
     }

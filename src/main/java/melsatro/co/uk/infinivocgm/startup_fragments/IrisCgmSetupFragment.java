@@ -22,8 +22,8 @@ import app.startup.ui.SetupFieldFocusListener;
 import com.google.android.material.button.MaterialButton;
 import com.infinovo.android.R;
 
-import d.b.f.c_2;
-import d.m.b.o;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Setup screen that stores an id and PIN under the iris_* preference keys and then marks setup as
@@ -35,10 +35,10 @@ public class IrisCgmSetupFragment extends Fragment {
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		o context = d();
+		FragmentActivity context = getActivity();
 		// Wrapping the context in StartupStyle makes the layout's theme attributes resolve against
 		// that style rather than the host's theme.
-		inflater = inflater.cloneInContext(new c_2(context, R.style.StartupStyle));
+		inflater = inflater.cloneInContext(new ContextThemeWrapper(context, R.style.StartupStyle));
 		// Inflated with no parent, so no container layout params are applied to the root.
 		View view = inflater.inflate(R.layout.iris_cgm_setup_fragment_layout, null, false);
 		int id;
@@ -113,25 +113,25 @@ public class IrisCgmSetupFragment extends Fragment {
 				// Values are stored as typed; the id filters below have already uppercased it and
 				// cut it to 7 characters.
 				PreferenceUtils.putString(
-					g(),
+					getContext(),
 					"iris_cgm_id",
 					binding.cgmIdEdit.getText().toString()
 				);
 
 				PreferenceUtils.putString(
-					g(),
+					getContext(),
 					"iris_cgm_pin",
 					binding.cgmPinEdit.getText().toString()
 				);
 
 				// The done flag is written only after both values have been stored.
 				PreferenceUtils.putBoolean(
-					g(),
+					getContext(),
 					"iris_setup_done",
 					true
 				);
 
-				d().finish();
+				getActivity().finish();
 			}
 		});
 

@@ -65,7 +65,7 @@ public class PermissionsFragment extends Fragment {
 	public void onViewCreated (View view, Bundle savedInstanceState) {
 		// Shown only on Android 10 and later
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			binding.locationNote.setVisibility(View.VISIBLE);
+			binding.onboardingLocationT3.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -26,7 +26,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
 
 import app.cgm.ble.task.PreferenceUtils;
@@ -42,11 +43,10 @@ import app.cloud.sync.SyncRepository;
 import com.google.android.material.button.MaterialButton;
 import com.infinovo.android.R;
 
-import d.b.c.h_2;
-import d.b.f.c_2;
-
-import g.a.p.b_2;
-import g.a.s.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -58,7 +58,7 @@ public class SignupFragment
 
     public SyncRepository registrationService;
 
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
 
 
@@ -67,19 +67,19 @@ public class SignupFragment
      * submitRegistration goes through it.
      */
     @Override
-    public void G(@Nullable Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        Context context = g();
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Context context = getContext();
         registrationService = new StubNetworkGateway(context);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
         // Calls onSynced on the service before the pending subscriptions in disposables are
         // handled.
         registrationService.onSynced();
-        disposables.d();
+        disposables.clear();
     }
 
     @NonNull
@@ -89,7 +89,7 @@ public class SignupFragment
                              @Nullable Bundle savedInstanceState) {
         // Inflation uses a context wrapped with StartupStyle, so the form takes that theme
         // whatever the caller's inflater carries.
-        Context context = new c_2(d(), R.style.StartupStyle);
+        Context context = new ContextThemeWrapper(getActivity(), R.style.StartupStyle);
         LayoutInflater localInflater = inflater.cloneInContext(context);
         // With no parent passed, the root's layout params from the XML are not applied.
         View rootView = localInflater.inflate(R.layout.signup_fragment_layout, null, false);
@@ -182,7 +182,7 @@ public class SignupFragment
             binding.formMobileNumber.setVisibility(View.GONE);
         } else {
             binding.betaPortalCheckbox.setVisibility(View.VISIBLE);
-            boolean isBetaPortalAgreed = PreferenceUtils.getBoolean(g(), "beta_portal_agreed", false);
+            boolean isBetaPortalAgreed = PreferenceUtils.getBoolean(getContext(), "beta_portal_agreed", false);
             if(!isBetaPortalAgreed) {
                 showBetaPortalAgreement();
             } else {
@@ -196,17 +196,17 @@ public class SignupFragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every toggle is stored at once. Unchecking also shows the agreement again, so
                 // the user cannot stay opted out without seeing it.
-                PreferenceUtils.saveBoolean(g(), "beta_portal_agreed", isChecked);
+                PreferenceUtils.saveBoolean(getContext(), "beta_portal_agreed", isChecked);
                 if(!isChecked) {
                     showBetaPortalAgreement();
                 }
             }
         });
         ArrayAdapter<String> adapter =
-                new ArrayAdapter<>(g(),
+                new ArrayAdapter<>(getContext(),
                         R.layout.spinner_item_selected, getResources().getStringArray(R.array.countries));
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        Configuration configuration = g().getResources().getConfiguration();
+        Configuration configuration = getContext().getResources().getConfiguration();
         // Matching is exact and case-sensitive against the countries array. For example, a United
         // Kingdom locale read in English gives "United Kingdom". If no entry matches, the spinner
         // keeps its first item.
@@ -229,7 +229,7 @@ public class SignupFragment
         binding.userTreatyLable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent privacyIntent = new Intent(d(),
+                Intent privacyIntent = new Intent(getActivity(),
                         PrivacyPolicyActivity.class);
                 startActivity(privacyIntent);
             }
@@ -263,7 +263,7 @@ public class SignupFragment
                 // The treaty checkbox is checked after the names. When it is unchecked, only a
                 // toast is shown and no field error is set.
                 if(!binding.userTreatyCheckbox.isChecked()) {
-                    Toast.makeText(g(),
+                    Toast.makeText(getContext(),
                             getResources().getString(R.string.check_privacy_policy),
                             Toast.LENGTH_SHORT)
                             .show();
@@ -341,43 +341,41 @@ public class SignupFragment
         fragment.binding.registrationError.setVisibility(View.GONE);
         // The subscription is kept in disposables together with the fragment's other
         // subscriptions.
-        fragment.disposables.c(fragment
+        fragment.disposables.add(fragment
                 .registrationService
                 .registerUser(requestModel)
-                .i(new SignupLoginFunction(fragment,
+                .flatMap(new SignupLoginFunction(fragment,
                         requestModel))
-                .s(g.a.v.a.c)
-                .n(g.a.o.a.a.a())
-                .q(new SignupResultConsumer(fragment),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SignupResultConsumer(fragment),
                         new SignupErrorConsumer(fragment),
-                        a.c,
-                        a.d));
+                        Functions.EMPTY_ACTION));
     }
 
     public final void showBetaPortalAgreement() {
-        h_2.a builder = new h_2.a(g(), R.style.AlertDialogTheme);
-        builder.f(R.string.beta_portal_agreement_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+        builder.setTitle(R.string.beta_portal_agreement_title);
 
         // The agreement text resource contains HTML markup, which is rendered as styled text.
         Spanned message = Html.fromHtml(getString(R.string.beta_portal_agreement_text));
 
-        AlertController.b_2 param = builder.a;
-        param.f = message;
-        param.k = false;
+        builder.setMessage(message);
+        builder.setCancelable(false);
         // OK goes to BetaPortalAgreeListener and Cancel goes to ExitAppDialogListener, and both
         // receive this fragment.
-        builder.e(R.string.ok, new BetaPortalAgreeListener(this));
-        builder.c(R.string.cancel, new ExitAppDialogListener(this));
+        builder.setPositiveButton(R.string.ok, new BetaPortalAgreeListener(this));
+        builder.setNegativeButton(R.string.cancel, new ExitAppDialogListener(this));
 
-        // If the dialog is cancelled without pressing either button, finish() is called on d(),
+        // If the dialog is cancelled without pressing either button, finish() is called on getActivity(),
         // the same object used as the Intent context above.
-        param.l = new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                d().finish();
+                getActivity().finish();
             }
-        };
+        });
 
-        builder.i();
+        builder.show();
     }
 }

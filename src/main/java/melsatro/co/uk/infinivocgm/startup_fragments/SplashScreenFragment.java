@@ -27,12 +27,13 @@ public class SplashScreenFragment
 
 
     @Override
-    public void S() {
-        super.S();
-        // The cast requires d() to return a SingleActivity; any other type throws
-        // ClassCastException.
-        SingleActivity activity = (SingleActivity) d();
-        activity.setGo2Id(0);
+    public void onResume() {
+        super.onResume();
+        // Only SingleActivity routes by go2Id; under MainActivity the splash has nothing to reset.
+        if (getActivity() instanceof SingleActivity) {
+            SingleActivity activity = (SingleActivity) getActivity();
+            activity.setGo2Id(0);
+        }
     }
 
     @Nullable
@@ -41,7 +42,7 @@ public class SplashScreenFragment
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         int layout;
-        Context context = g();
+        Context context = getContext();
         // The layout is chosen by GlucoseFormatter.isPlVersion. Both layouts must contain the
         // views looked up in onViewCreated.
         if(GlucoseFormatter.isPlVersion(context)) {
