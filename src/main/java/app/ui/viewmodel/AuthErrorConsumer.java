@@ -3,9 +3,9 @@ package app.ui.viewmodel;
 import melsatro.co.uk.infinivocgm._refactor.MainViewModel;
 import melsatro.co.uk.infinivocgm.models.auth.AuthStatus;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public final class AuthErrorConsumer implements e_2 {
+public final class AuthErrorConsumer implements Consumer {
     public final MainViewModel viewModel;
 
     public AuthErrorConsumer(final MainViewModel viewModel) {
@@ -15,6 +15,6 @@ public final class AuthErrorConsumer implements e_2 {
     @Override
     public final void accept(final Object o) {
         // Any error becomes a failed status carrying the throwable's message, which can be null.
-        this.viewModel.authStatus.g(new AuthStatus(false, ((Throwable)o).getMessage()));
+        this.viewModel.authStatus.postValue(new AuthStatus(false, ((Throwable)o).getMessage()));
     }
 }

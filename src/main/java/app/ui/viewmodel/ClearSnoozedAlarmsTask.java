@@ -11,7 +11,9 @@ import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.alarm.dao.SensorSessionDao;
 import app.model.SessionRecord;
 
-import app.db.migration.i_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -37,7 +39,7 @@ public final class ClearSnoozedAlarmsTask implements Callable {
         MainViewModel viewModel = this.viewModel;
         String s = this.transmitterId;
         long startDate = this.startTime;
-        SessionRecord session = ((SensorSessionDao) InfinovoDb.getInstance(viewModel.getApplication()).getCarbsDao()).findSession(s, startDate);
+        SessionRecord session = ((SensorSessionDao) InfinovoDb.getInstance(viewModel.getApplication()).getCarbsDao()).getSession(s, startDate);
         if (session != null) {
             // The session end time is stored in seconds, not millis; 12345000 ms becomes 12345.
             session.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
@@ -52,41 +54,41 @@ public final class ClearSnoozedAlarmsTask implements Callable {
         // 100000.
         long sessionStartMillis = TimeUnit.SECONDS.toMillis(sessionStartSeconds);
         // snoozed alarms of the current sensor session, newest first
-        i_2 query = i_2.e("SELECT * FROM patient_alarms_events WHERE transmitterId = ? AND startTime = ? AND snoozeTime > 0 ORDER BY timestamp DESC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE transmitterId = ? AND startTime = ? AND snoozeTime > 0 ORDER BY timestamp DESC",
                 2);
         // A null transmitter id takes a separate path from a string id.
         if (currentTransmitterId == null) {
-            query.m(1);
+            query.bindNull(1);
         } else {
-            query.o(1, currentTransmitterId);
+            query.bindString(1, currentTransmitterId);
         }
-        query.l(2, sessionStartMillis);
-        alarmDao.database.b();
-        Cursor cursor = d.u.p.a.a(alarmDao.database, query, false);
+        query.bindLong(2, sessionStartMillis);
+        alarmDao.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(alarmDao.database, query, false);
         ArrayList<PatientAlarmEvent> snoozedEvents;
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
-            int dbIdColumn = d.o.i0.d_2.i(cursor, "dbId");
-            int timestampColumn = d.o.i0.d_2.i(cursor, "timestamp");
-            int bgReadingColumn = d.o.i0.d_2.i(cursor, "bgReading");
-            int dateColumn = d.o.i0.d_2.i(cursor, "date");
-            int idColumn = d.o.i0.d_2.i(cursor, "id");
-            int pidColumn = d.o.i0.d_2.i(cursor, "pid");
-            int alarmTypeColumn = d.o.i0.d_2.i(cursor, "alarmType");
-            int syncedColumn = d.o.i0.d_2.i(cursor, "synced");
-            int isSnoozedColumn = d.o.i0.d_2.i(cursor, "isSnoozed");
-            int snoozeTimeColumn = d.o.i0.d_2.i(cursor, "snoozeTime");
-            int isDismissedColumn = d.o.i0.d_2.i(cursor, "isDismissed");
-            int alarmHappenTimeColumn = d.o.i0.d_2.i(cursor, "alarmHappenTime");
-            int snoozeDurationColumn = d.o.i0.d_2.i(cursor, "snoozeDuration");
-            int transmitterIdColumn = d.o.i0.d_2.i(cursor, "transmitterId");
-            int sessionIdColumn = d.o.i0.d_2.i(cursor, "sessionId");
-            int startTimeColumn = d.o.i0.d_2.i(cursor, "startTime");
-            int isHistoryColumn = d.o.i0.d_2.i(cursor, "isHistory");
-            int isAlarmedColumn = d.o.i0.d_2.i(cursor, "isAlarmed");
-            int timeZoneColumn = d.o.i0.d_2.i(cursor, "timeZone");
-            int startTimeZoneColumn = d.o.i0.d_2.i(cursor, "startTimeZone");
-            int dataTimeZoneColumn = d.o.i0.d_2.i(cursor, "dataTimeZone");
+            int dbIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dbId");
+            int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int bgReadingColumn = CursorUtil.getColumnIndexOrThrow(cursor, "bgReading");
+            int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int pidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pid");
+            int alarmTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "alarmType");
+            int syncedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "synced");
+            int isSnoozedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isSnoozed");
+            int snoozeTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "snoozeTime");
+            int isDismissedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDismissed");
+            int alarmHappenTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "alarmHappenTime");
+            int snoozeDurationColumn = CursorUtil.getColumnIndexOrThrow(cursor, "snoozeDuration");
+            int transmitterIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "transmitterId");
+            int sessionIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int startTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int isHistoryColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isHistory");
+            int isAlarmedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isAlarmed");
+            int timeZoneColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int startTimeZoneColumn = CursorUtil.getColumnIndexOrThrow(cursor, "startTimeZone");
+            int dataTimeZoneColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dataTimeZone");
             // Sized to the row count; an empty result gives an empty list and no updates.
             snoozedEvents = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -116,9 +118,9 @@ public final class ClearSnoozedAlarmsTask implements Callable {
                 snoozedEvents.add(event);
             }
         } finally {
-            // The cursor is closed and query.p() runs even if reading a row throws.
+            // The cursor is closed and query.release() runs even if reading a row throws.
             cursor.close();
-            query.p();
+            query.release();
         }
         if (snoozedEvents.size() > 0) {
             for (PatientAlarmEvent patientAlarmEvent : snoozedEvents) {

@@ -3,15 +3,18 @@ package app.ui.viewmodel;
 import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
-import g.a.r.j_2;
+import android.util.Pair;
 
-public final class SensorValueMapper implements j_2 {
-    public static final SensorValueMapper instance = new SensorValueMapper();
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
+public final class SensorValueMapper implements Function<Object, Observable<Pair<Integer, Integer>>> {
+    public static final SensorValueMapper INSTANCE = new SensorValueMapper();
 
     @Override
-    public final Object apply(final Object o) {
+    public final Observable<Pair<Integer, Integer>> apply(final Object o) {
         final CGMService service = (CGMService)o;
         int state = SingleActivity.initState;
-        return service.signalSensor;
+        return service.signalSubject;
     }
 }

@@ -3,11 +3,11 @@ package app.ui.viewmodel;
 import melsatro.co.uk.infinivocgm._refactor.MainViewModel;
 import melsatro.co.uk.infinivocgm.models.auth.AuthStatus;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-import n.z;
+import retrofit2.Response;
 
-public final class SessionCheckConsumer implements e_2 {
+public final class SessionCheckConsumer implements Consumer {
     public final MainViewModel viewModel;
 
     public SessionCheckConsumer(final MainViewModel viewModel) {
@@ -19,11 +19,11 @@ public final class SessionCheckConsumer implements e_2 {
         final MainViewModel viewModel = this.viewModel;
         // Only a status of exactly 200 counts as a live session; any other code, even another 2xx,
         // reports it expired.
-        if (((z)o).a_4.x == 200) {
-            viewModel.authStatus.g(new AuthStatus(true, "Session check successful"));
+        if (((Response)o).code() == 200) {
+            viewModel.authStatus.postValue(new AuthStatus(true, "Session check successful"));
         }
         else {
-            viewModel.authStatus.g(new AuthStatus(false, "Session expired, please login again"));
+            viewModel.authStatus.postValue(new AuthStatus(false, "Session expired, please login again"));
         }
     }
 }

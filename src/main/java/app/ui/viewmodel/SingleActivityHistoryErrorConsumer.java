@@ -8,9 +8,9 @@ import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public final class SingleActivityHistoryErrorConsumer implements e_2 {
+public final class SingleActivityHistoryErrorConsumer implements Consumer {
     public final SingleActivity activity;
 
     public SingleActivityHistoryErrorConsumer(final SingleActivity activity) {

@@ -24,8 +24,8 @@ import android.util.Pair;
 import app.alarm.SensorBuckledNotifier;
 import app.cgm.ble.task.PreferenceUtils;
 import app.alarm.dao.BgReadingCursorTask;
-import app.cgm.client.core.dao.BgReadingDaoImpl;
-import app.cgm.client.core.dao.BgReadingNonAbnormalTask;
+import app.alarm.dao.BgReadingDaoImpl;
+import app.alarm.dao.BgReadingCursorTaskAlt;
 import app.alarm.dao.HiLoUnitDaoImpl;
 import app.export.excel.GlucoseFormatter;
 import app.cloud.sync.StubNetworkGateway;
@@ -34,32 +34,37 @@ import app.ui.viewmodel.AuthErrorConsumer;
 import app.ui.viewmodel.ClearSnoozedAlarmsTask;
 import app.ui.viewmodel.SessionCheckConsumer;
 
-import d.o.b_2;
-import d.o.r;
-import app.db.migration.i_2;
-import app.db.migration.l_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import g.a.g_2;
-import g.a.r.j_2;
-import g.a.s.e.c.p;
-import g.a.w.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.z;
+import retrofit2.Response;
 
 /**
  * Holds the CGMService connection, login handling, sensor removal and the trend calculation for
  * the current sensor session.
  */
-public class MainViewModel extends b_2
+public class MainViewModel extends AndroidViewModel
 {
     private CGMService bgReaderService;
     private final Application context;
-    private g.a.p.b_2 disposable = new g.a.p.b_2();
-    public r<AuthStatus> authStatus = new r<>();
+    private CompositeDisposable disposable = new CompositeDisposable();
+    public MutableLiveData<AuthStatus> authStatus = new MutableLiveData<>();
     private final SyncRepository networkModule;
     private SensorBuckledNotifier notificationsSensorBuckledFaultModule;
 
@@ -88,18 +93,18 @@ public class MainViewModel extends b_2
         {
             // Only a stored login gets a heartbeat; the token is read from preferences on each
             // call and is "" if none was saved.
-            disposable.c(this.networkModule.sendHeartbeat(context.getSharedPreferences("infinovo_sp", Context.MODE_PRIVATE).getString("http_token_key", ""))
-                    .g(1L, TimeUnit.SECONDS)
-                    .s(g.a.v.a.c)
-                    .q(new SessionCheckConsumer(this),
+            disposable.add(this.networkModule.sendHeartbeat(context.getSharedPreferences("infinovo_sp", Context.MODE_PRIVATE).getString("http_token_key", ""))
+                    .delay(1L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SessionCheckConsumer(this),
                             new AuthErrorConsumer(this),
-                            g.a.s.b.a.c,
-                            g.a.s.b.a.d));
+                            Functions.EMPTY_ACTION,
+                            Functions.REQUEST_MAX));
         }
         else
         {
             Log.d("jdoe", "No registered patient");
-            authStatus.g(new AuthStatus(false, ""));
+            authStatus.postValue(new AuthStatus(false, ""));
         }
     }
 
@@ -107,18 +112,18 @@ public class MainViewModel extends b_2
      * Only a code of 200 counts as success. The response, its id and the X-Auth-Token header value
      * are then saved and true is returned.
      */
-    public Boolean handleLoginResponse(z response)
+    public Boolean handleLoginResponse(Response response)
     {
-        if (response.a_4.x == 200)
+        if (response.code() == 200)
         {
-            PreferenceUtils.saveLoginResponse(context, (LoginRequestResponse) response.b);
-            PreferenceUtils.putString(context, "patient_uuid_key", ((LoginRequestResponse) response.b).getId());
-            PreferenceUtils.putString(context, "http_token_key", response.a_4.x1.l("X-Auth-Token"));
+            PreferenceUtils.saveLoginResponse(context, (LoginRequestResponse) response.body());
+            PreferenceUtils.putString(context, "patient_uuid_key", ((LoginRequestResponse) response.body()).getId());
+            PreferenceUtils.putString(context, "http_token_key", response.headers().get("X-Auth-Token"));
             Log.d("jdoe", "Login success!");
             return true;
         } else
         {
-            Log.e("jdoe", "Login Failed: " + response.c);
+            Log.e("jdoe", "Login Failed: " + response.errorBody());
             return false;
         }
     }
@@ -148,14 +153,14 @@ public class MainViewModel extends b_2
         }
     };
 
-    public a<CGMService> serviceReadySubject = new a<>();
-    public a<Integer> getHistorySubject = a.v(-100);
+    public BehaviorSubject<CGMService> serviceReadySubject = BehaviorSubject.create();
+    public BehaviorSubject<Integer> getHistorySubject = BehaviorSubject.createDefault(-100);
 
-    public g_2<Boolean> loginUser(LoginRequestModel loginRequestModel)
+    public Observable<Boolean> loginUser(LoginRequestModel loginRequestModel)
     {
         // Mapped through handleLoginResponse, so subscribers see true only after the login has
         // been saved.
-        return this.networkModule.login(loginRequestModel).m(this::handleLoginResponse);
+        return this.networkModule.login(loginRequestModel).map(this::handleLoginResponse).toObservable();
     }
 
     public void syncRecords() {
@@ -166,7 +171,7 @@ public class MainViewModel extends b_2
      * fewer than two recent readings or any calibration among them, and true when the last two
      * readings are nearly equal.
      */
-    public g_2<Pair<Integer, Boolean>> getTrend()
+    public Observable<Pair<Integer, Boolean>> getTrend()
     {
         final String transmitterID = PreferenceUtils.getPreferences(context).getString("transmitter_id_key", "");
         // session_start_time is stored in seconds, but startTime columns are compared in
@@ -175,43 +180,43 @@ public class MainViewModel extends b_2
 
         // Latest non-calibration reading of the current session.
         BgReadingDaoImpl lastReadingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplication()).getBuckledExceptionDao();
-        i_2 lastReadingQuery = i_2.e("SELECT * from bg_readings_table WHERE isCalibration = 0 AND value > 0 AND transmitterId = ? AND startTime = ? ORDER BY time DESC LIMIT ?", 3);
+        RoomSQLiteQuery lastReadingQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0 AND value > 0 AND transmitterId = ? AND startTime = ? ORDER BY time DESC LIMIT ?", 3);
         if (transmitterID == null)
         {
-            lastReadingQuery.m(1);
+            lastReadingQuery.bindNull(1);
         }
         else
         {
-            lastReadingQuery.o(1, transmitterID);
+            lastReadingQuery.bindString(1, transmitterID);
         }
-        lastReadingQuery.l(2, TimeUnit.SECONDS.toMillis(sessionStartTime));
-        lastReadingQuery.l(3, 1);
+        lastReadingQuery.bindLong(2, TimeUnit.SECONDS.toMillis(sessionStartTime));
+        lastReadingQuery.bindLong(3, 1);
 
-        return l_2.a(lastReadingDao.database, false, new String[]{"bg_readings_table"}, new BgReadingCursorTask(lastReadingDao, lastReadingQuery))
-                .t(new j_2<List<BgReading>, g.a.j_2<List<BgReading>>>()
+        return RxRoom.createObservable(lastReadingDao.database, new String[]{"bg_readings_table"}, new BgReadingCursorTask(lastReadingDao, lastReadingQuery))
+                .switchMap(new Function<List<BgReading>, ObservableSource<List<BgReading>>>()
                 {
                     @Override
-                    public g.a.j_2<List<BgReading>> apply(List<BgReading> readingList)
+                    public ObservableSource<List<BgReading>> apply(List<BgReading> readingList)
                     {
                         // Non-abnormal readings of the last six minutes, oldest first.
                         BgReadingDaoImpl recentReadingsDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplication()).getBuckledExceptionDao();
-                        i_2 recentReadingsQuery = i_2.e("SELECT * from bg_readings_table WHERE  time > ? AND transmitterId = ? AND startTime = ? AND isAbnormal = 0 ORDER BY time ASC", 3);
+                        RoomSQLiteQuery recentReadingsQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  time > ? AND transmitterId = ? AND startTime = ? AND isAbnormal = 0 ORDER BY time ASC", 3);
                         // Only readings newer than six minutes before now, by wall-clock time, are
                         // used.
-                        recentReadingsQuery.l(1, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(6L));
+                        recentReadingsQuery.bindLong(1, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(6L));
                         if (transmitterID == null)
                         {
-                            recentReadingsQuery.m(2);
+                            recentReadingsQuery.bindNull(2);
                         }
                         else
                         {
-                            recentReadingsQuery.o(2, transmitterID);
+                            recentReadingsQuery.bindString(2, transmitterID);
                         }
-                        recentReadingsQuery.l(3, TimeUnit.SECONDS.toMillis(sessionStartTime));
-                        return l_2.a(recentReadingsDao.database, false, new String[]{"bg_readings_table"}, new BgReadingNonAbnormalTask(recentReadingsDao, recentReadingsQuery));
+                        recentReadingsQuery.bindLong(3, TimeUnit.SECONDS.toMillis(sessionStartTime));
+                        return RxRoom.createObservable(recentReadingsDao.database, new String[]{"bg_readings_table"}, new BgReadingCursorTaskAlt(recentReadingsDao, recentReadingsQuery));
                     }
                 })
-                .m(new j_2<List<BgReading>, Pair<Integer, Boolean>>()
+                .map(new Function<List<BgReading>, Pair<Integer, Boolean>>()
                 {
                     @Override
                     public Pair<Integer, Boolean> apply(List<BgReading> orderedReadings)
@@ -263,7 +268,7 @@ public class MainViewModel extends b_2
     }
 
 
-    public g.a.p.c_2 removeSensor(IRemoveSensorCallback callback)
+    public Disposable removeSensor(IRemoveSensorCallback callback)
     {
         // Read before clearSensor so the snoozed-alarm cleanup still gets the removed sensor's
         // uuid and session start.
@@ -278,10 +283,10 @@ public class MainViewModel extends b_2
 
         // Success and error both clear the sensor again and call the callback, so it fires either
         // way; callback may be null.
-        return new p<>(task)
-                .s(g.a.v.a.c)
-                .n(g.a.o.a.a.a())
-                .q(res ->
+        return Observable.fromCallable(task)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res ->
                         {
                             PreferenceUtils.clearSensor(getApplication());
                             if (callback != null) callback.onRemoveSensorSuccess();
@@ -293,8 +298,8 @@ public class MainViewModel extends b_2
                             if (callback != null) callback.onRemoveSensorSuccess();
                         },
 
-                        g.a.s.b.a.c,
-                        g.a.s.b.a.d);
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer());
     }
 
     /**
@@ -391,7 +396,7 @@ public class MainViewModel extends b_2
 
         networkModule.onSynced();
 
-        disposable.d();
+        disposable.dispose();
     }
 
     public void cancelSensorBuckledFaultNotify() {

@@ -76,6 +76,7 @@ import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.permissionx.guolindev.request.PermissionBuilder;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -119,6 +120,9 @@ public class SingleActivity extends AppCompatActivity {
      */
     int go2Id = 0;
     private static final String TAG = SingleActivity.class.getSimpleName();
+
+    /** The sensor state a new activity starts from, before the service reports one. */
+    public static int initState = 0;
     private Snackbar mySnackbar;
     private PatientSettings patientSettings;
     /**
@@ -1056,7 +1060,7 @@ public class SingleActivity extends AppCompatActivity {
             sessionStartTime = updateReading.startTime;
         }
         BgReadingDaoImpl buckledExceptionDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getBuckledExceptionDao();
-        Observable<List<BgReading>> listObservable = buckledExceptionDao.observeRecentReadings(transmitterId, sessionStartTime, 1);
+        Flowable<List<BgReading>> listObservable = buckledExceptionDao.observeRecentReadings(transmitterId, sessionStartTime, 1);
         // Only the first emitted list is used, and it is read on the io scheduler. This
         // subscription is not added to the activity's composite, so onPause does not cancel it.
         listObservable.take(1).subscribeOn(Schedulers.io()).subscribe(new Consumer<List<BgReading>>() {
@@ -1130,7 +1134,7 @@ public class SingleActivity extends AppCompatActivity {
         // Clears any hidden leftover dialog before a new one is created.
         dismissSensorBuckledFaultDialog();
         infinovoSensorBuckledFaultDialog = new SensorBuckledFaultDialog(SingleActivity.this);
-        infinovoSensorBuckledFaultDialog.buckledFaultListener = new SensorBuckledFaultDialog.BuckledFaultListener() {
+        infinovoSensorBuckledFaultDialog.listener = new SensorBuckledFaultDialog.BuckledFaultListener() {
             @Override
             public void onClickOk(View v) {
                 // Read from the field, which is non-null while its dialog is showing. A null
