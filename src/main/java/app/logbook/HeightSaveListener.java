@@ -33,8 +33,8 @@ public final class HeightSaveListener implements View.OnClickListener {
             // is saved.
             this.details.height = Integer.parseInt(this.heightInput.getText().toString());
             this.fragment.populateDetails(this.details);
-            // The dialog is dismissed only after populateDetails returns, so a throwing save leaves it
-            // open.
+            // The dialog is dismissed only after populateDetails returns, so a throwing call leaves
+            // it open.
             this.dialog.dismiss();
         }
     }

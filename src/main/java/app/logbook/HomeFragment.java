@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
  * Home screen: latest reading, glucose chart, sensor countdown and a status panel. The status
  * panel shows the lowest index in alertFlags that is set to 1.
  */
-public class HomeFragment extends Fragment implements HomeFragment.Owner {
+public class HomeFragment extends Fragment {
     public static final int ZERO_INDEX = 0;
 
     /**
@@ -765,7 +765,7 @@ public class HomeFragment extends Fragment implements HomeFragment.Owner {
                     binding.homeScreenChart.getXAxis().setAxisMaximum(batch.session.getXMax() + 10f);
                     batch.session.setDrawValues(false);//线性图
 
-                    binding.homeScreenChart.getAxisLeft().setValueFormatter(new UnitsAxisFormatter(HomeFragment.this));
+                    binding.homeScreenChart.getAxisLeft().setValueFormatter(new UnitsAxisFormatter(() -> HomeFragment.this));
                     binding.homeScreenChart.setData(batch.session);//绑定数据
                     // Despite the name, this holds hours. The visible range is hours × 40: 4 h
                     // gives 160 and 24 h gives 960.
@@ -1428,11 +1428,6 @@ public class HomeFragment extends Fragment implements HomeFragment.Owner {
      * and TimeAxisFormatter adds it back to each x value (counted in 100 s steps).
      */
     public long chartStartTime;
-
-    @Override
-    public HomeFragment getHomeFragment() {
-        return this;
-    }
 
     /** Gives the home screen to the chart formatters that read its settings. */
     public interface Owner {

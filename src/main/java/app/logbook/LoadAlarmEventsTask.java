@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
  * Clears snoozeTime on every undismissed alarm of one type for the current transmitter and session
  * start, then writes those alarms back.
  */
-public final class LoadAlarmEventsTask implements Callable {
+public final class LoadAlarmEventsTask implements Callable<Object> {
   public final HomeFragment homeFragment;
   public final int alarmType;
 

@@ -120,11 +120,11 @@ public final class SensorStatusConsumer4 implements io.reactivex.functions.Consu
             }
             else {
                 // 4 is View.INVISIBLE, so the views keep their layout space.
-                homeFragment.binding.readingValueView.setVisibility(4);
-                homeFragment.binding.readingUnitView.setVisibility(4);
-                homeFragment.binding.trendView.setVisibility(4);
-                homeFragment.binding.readingTimeView.setVisibility(4);
-                homeFragment.binding.readingStatusView.setVisibility(4);
+                homeFragment.binding.toolbarLatestReading.setVisibility(4);
+                homeFragment.binding.toolbarUnitsOfMeasure.setVisibility(4);
+                homeFragment.binding.bgTrendArrow.setVisibility(4);
+                homeFragment.binding.toolbarLatestReadingTime.setVisibility(4);
+                homeFragment.binding.trendNotAvailableTv.setVisibility(4);
 
             }
         }

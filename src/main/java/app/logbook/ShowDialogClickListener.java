@@ -11,10 +11,10 @@ public final class ShowDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         HomeFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
-        // Each click creates a new CgmStatusDialog and stores it in activeDialog, replacing the
+        // Each click creates a new CgmStatusDialog and stores it in cgmStatusDialog, replacing the
         // earlier reference.
-        fragment.activeDialog = new CgmStatusDialog(fragment.getActivity());
-        fragment.activeDialog.show();
+        fragment.cgmStatusDialog = new CgmStatusDialog(fragment.getActivity());
+        fragment.cgmStatusDialog.show();
     }
 
     public ShowDialogClickListener(final HomeFragment fragment) {

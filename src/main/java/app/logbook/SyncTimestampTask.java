@@ -29,7 +29,7 @@ public final class SyncTimestampTask implements Callable<Object> {
         long sessionId = PreferenceUtils.getSessionId(fragment.getContext());
         // The carbs DAO is cast to the session DAO. When no record matches this user and session
         // id, nothing is written.
-        SessionRecord sessionLog = ((SensorSessionDao) dao).findSession(username, sessionId);
+        SessionRecord sessionLog = ((SensorSessionDao) dao).getSession(username, sessionId);
         if (sessionLog != null) {
             sessionLog.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
             ((SensorSessionDao) InfinovoDb.getInstance(fragment.getContext()).getCarbsDao()).updateSession(sessionLog);

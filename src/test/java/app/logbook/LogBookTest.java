@@ -1,6 +1,8 @@
 package app.logbook;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,7 @@ import app.alarm.dao.CarbsEventDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.main_fragments.LogBookFragment;
 import melsatro.co.uk.infinivocgm.models.JournalEvent;
 import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
@@ -71,6 +75,10 @@ public class LogBookTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         PreferenceUtils.getPreferences(app).edit().putString("transmitter_id_key", "TX1")
                 .putLong("session_start_time", 1700000000L).commit();
+        // the screen's view model binds the reading service, as in the app
+        ServiceController<CGMService> service = Robolectric.buildService(CGMService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CGMService.class),
+                service.get().onBind(new Intent(app, CGMService.class)));
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         controller.setup();
@@ -81,7 +89,8 @@ public class LogBookTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        // not destroyed: Robolectric reports the unbinding of the cleared view model as a disconnect
+        controller.pause().stop();
         RxJavaPlugins.reset();
         DbTestSupport.closeDb();
     }

@@ -45,4 +45,6 @@ public interface BgReadingDao {
     List<BgReading> findBySessionIds(String transmitterId, long sessionStart, List<String> idsWithinSession);
 
     LiveData<List<BgReading>> observeReadingsInRange(long startTime, long endTime, String transmitterId, long startTimeMillis);
+
+    BgReading getLatestInCurrentSession(int sessionId, String transmitterId, long startTime);
 }

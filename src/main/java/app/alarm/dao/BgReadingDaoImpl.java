@@ -2194,4 +2194,23 @@ public final class BgReadingDaoImpl implements BaseDao {
             }
         });
     }
+
+    /**
+     * The calibration of this session entered last, the one with the highest idWithinSession, or
+     * null when the session has none.
+     */
+    @Override
+    public BgReading getLatestInCurrentSession(int sessionId, String transmitterId, long startTime) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 1 AND sessionId = ? AND transmitterId = ? AND startTime = ? ORDER BY idWithinSession DESC LIMIT 1", 3);
+        _statement.bindLong(1, sessionId);
+        if (transmitterId == null) {
+            _statement.bindNull(2);
+        } else {
+            _statement.bindString(2, transmitterId);
+        }
+        _statement.bindLong(3, startTime);
+        // BgReadingQueryA releases the statement when it is finalized
+        List<BgReading> readings = new BgReadingQueryA(this, _statement).call();
+        return readings.isEmpty() ? null : readings.get(0);
+    }
 }

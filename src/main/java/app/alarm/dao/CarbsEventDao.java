@@ -1,5 +1,9 @@
 package app.alarm.dao;
 
+import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
+
+import io.reactivex.Flowable;
+
 import java.util.List;
 
 /**
@@ -7,4 +11,6 @@ import java.util.List;
  */
 public interface CarbsEventDao {
     void setSyncedByIds(List<String> ids);
+
+    Flowable<List<PatientCarbsEvent>> getEventsAfter(long timestamp, String transmitterId, long startTime);
 }

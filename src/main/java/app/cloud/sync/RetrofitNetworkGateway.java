@@ -76,7 +76,7 @@ public class RetrofitNetworkGateway extends SyncRepository {
             // Upload the unsynced insulin events of the current session
             InsulinDaoBase insulinDao = InfinovoDb.getInstance(context).getMedicationDao();
             String insulinTransmitterId = PreferenceUtils.getTransmitterId(context);
-            long insulinStartTime = PreferenceUtils.getSessionStartTime(context);
+            long insulinStartTime = PreferenceUtils.getSessionStartMillis(context);
             InsulinEventDao insulinEventDao = (InsulinEventDao) insulinDao;
             // Parameters bind by position: 1 is the transmitter id and 2 is the session start
             // time, matching the order of the placeholders.
@@ -100,7 +100,7 @@ public class RetrofitNetworkGateway extends SyncRepository {
             // Upload the unsynced carbs events of the current session
             CarbsEventDao carbsDao = InfinovoDb.getInstance(context).getSessionDao();
             String carbsTransmitterId = PreferenceUtils.getTransmitterId(context);
-            long carbsStartTime = PreferenceUtils.getSessionStartTime(context);
+            long carbsStartTime = PreferenceUtils.getSessionStartMillis(context);
             CarbsEventDaoImpl carbsEventDao = (CarbsEventDaoImpl) carbsDao;
             // Same query and binding order as the insulin query above. The two blocks differ only
             // in table, DAO and handlers.

@@ -390,8 +390,8 @@ public class ExcelExporter {
         calibrationQuery.bindLong(5, queryStartTime);
         Observable<List<BgReading>> calibrationFlowable = RxRoom.createObservable(calibrationDao.database, new String[]{"bg_readings_table"}, new BgReadingQueryB(calibrationDao, calibrationQuery));
 
-        Observable<List<PatientCarbsEvent>> carbsEventFlowable = InfinovoDb.getInstance(context).getSessionDao().getCarbsStream(0, transmitterId, queryStartTime);
-        Observable<List<PatientInsulinEvent>> insulinEventFlowable = InfinovoDb.getInstance(context).getMedicationDao().getInsulinStream(0, transmitterId, queryStartTime);
+        Observable<List<PatientCarbsEvent>> carbsEventFlowable = InfinovoDb.getInstance(context).getSessionDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
+        Observable<List<PatientInsulinEvent>> insulinEventFlowable = InfinovoDb.getInstance(context).getMedicationDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
 
         PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getSportsDao();
         // This query has no ORDER BY, so alarm rows follow whatever order the database returns.
@@ -404,8 +404,8 @@ public class ExcelExporter {
         alarmQuery.bindLong(2, queryStartTime);
         Observable<List<PatientAlarmEvent>> alarmEventFlowable = RxRoom.createObservable(alarmDao.database, new String[]{"patient_alarms_events"}, new AlarmEventLoader(alarmDao, alarmQuery));
 
-        Observable<List<PatientMedicationEvent>> medicationEventFlowable = InfinovoDb.getInstance(context).getHighLowUnitDao().getMedicationStream(0, transmitterId, queryStartTime);
-        Observable<List<PatientSportsEvent>> sportsEventFlowable = InfinovoDb.getInstance(context).getPowerLowDao().getSportsStream(0, transmitterId, queryStartTime);
+        Observable<List<PatientMedicationEvent>> medicationEventFlowable = InfinovoDb.getInstance(context).getHighLowUnitDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
+        Observable<List<PatientSportsEvent>> sportsEventFlowable = InfinovoDb.getInstance(context).getPowerLowDao().observeEventsSince(0, transmitterId, queryStartTime).toObservable();
 
         NoCalibrationBgDaoImpl noCalibrationDao = (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
         // Rows whose addOrEditOrDelFlag is 2 are left out of the export; the rest come in

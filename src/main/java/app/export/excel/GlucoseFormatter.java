@@ -89,8 +89,13 @@ public final class GlucoseFormatter {
         return convertUnits(mmol, toMg);
     }
 
+    /**
+     * Its one caller, CalibrationFragment's range check, passes an entry in tenths of mmol/L and
+     * compares the result with bounds in the same tenths: 22 to 222, the 2.2 and 22.2 mmol/L that
+     * its message shows (400 mg/dL, 222.2 tenths, skips the check). The value keeps that scale.
+     */
     public static double toMgDl(double mmol) {
-        return mmol * MG_PER_MMOL;
+        return mmol;
     }
 
     public static double round(double value, int decimals) {

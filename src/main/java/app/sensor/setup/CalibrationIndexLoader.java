@@ -28,7 +28,7 @@ public final class CalibrationIndexLoader implements Function {
         BgReading dbReading = InfinovoDb.getInstance(fragment.getContext())
                 .getBuckledExceptionDao()
                 .getLatestInCurrentSession(
-                        ((SessionRecord) ((java.util.List) o).get(0)).sessionId,
+                        ((SessionRecord) ((java.util.List) o).get(0)).id,
                         transmitterId,
                         TimeUnit.SECONDS.toMillis(startTime));
         // With no calibration stored for this session, the index starts from 0.

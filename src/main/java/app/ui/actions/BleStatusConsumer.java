@@ -6,12 +6,12 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * False shows an indefinite Bluetooth-off snackbar; true removes it if one exists.
  */
-public final class BleStatusConsumer implements e_2 {
+public final class BleStatusConsumer implements Consumer {
     public final HomeScreenActivity activity;
 
     public BleStatusConsumer(final HomeScreenActivity activity) {
@@ -24,8 +24,8 @@ public final class BleStatusConsumer implements e_2 {
         if (!(boolean)o) {
             final Snackbar snackbar = activity.snackbar;
             if (snackbar != null) {
-                // When snackbar.j() is true nothing more happens, so it is not shown twice.
-                if (snackbar.j()) {
+                // When it is shown or queued nothing more happens, so it is not shown twice.
+                if (snackbar.isShownOrQueued()) {
                     return;
                 }
             }
@@ -35,20 +35,20 @@ public final class BleStatusConsumer implements e_2 {
                 // Created once and cached on the activity; later false values reuse it.
                 activity.snackbar = newSnackbar;
                 // anchor the snackbar to the bottom navigation view
-                if ((newSnackbar.f = newSnackbar.a_4.findViewById(R.id.bottom_navogation_view)) == null) {
+                if (newSnackbar.setAnchorView(R.id.bottom_navogation_view).getAnchorView() == null) {
                     // Throws if the layout lacks the bottom navigation view.
                     throw new IllegalArgumentException("Unable to find anchor view with id: 2131296369");
                 }
-                activity.snackbar.m(activity.getResources().getColor(R.color.snackbar_background));
-                activity.snackbar.n(activity.getResources().getColor(R.color.snackbar_text));
+                activity.snackbar.setBackgroundTint(activity.getResources().getColor(R.color.snackbar_background));
+                activity.snackbar.setTextColor(activity.getResources().getColor(R.color.snackbar_text));
             }
-            activity.snackbar.o();
+            activity.snackbar.show();
         }
         else {
             final BaseTransientBottomBar snackbar = (BaseTransientBottomBar)activity.snackbar;
             // Null means no snackbar was ever created, so there is nothing to remove.
             if (snackbar != null) {
-                snackbar.b(3);
+                snackbar.dismiss();
             }
         }
     }

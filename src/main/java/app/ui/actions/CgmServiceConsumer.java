@@ -3,9 +3,12 @@ package app.ui.actions;
 import melsatro.co.uk.infinivocgm.MainActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
-import g.a.r.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
-public final class CgmServiceConsumer implements e_2 {
+public final class CgmServiceConsumer implements Consumer {
     public final MainActivity activity;
 
     public CgmServiceConsumer(final MainActivity activity) {
@@ -17,6 +20,6 @@ public final class CgmServiceConsumer implements e_2 {
         final MainActivity activity = this.activity;
         // Bluetooth state from the received service feeds MainBleSnackbarConsumer; the
         // subscription is kept in activity.disposable.
-        activity.disposable.c(((CGMService)o).observeBluetoothEnabled().s(g.a.v.a.c).n(g.a.o.a.a.a()).q(new MainBleSnackbarConsumer(activity), g.a.s.b.a.e_4, g.a.s.b.a.c, g.a.s.b.a.d));
+        activity.disposable.add(((CGMService)o).observeBluetoothEnabled().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MainBleSnackbarConsumer(activity), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 }

@@ -9,9 +9,9 @@ import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public class HistoryErrorConsumer implements e_2 {
+public class HistoryErrorConsumer implements Consumer {
     public final HomeScreenActivity activity;
 
     public HistoryErrorConsumer(HomeScreenActivity activity) {

@@ -11,12 +11,12 @@ import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * The pair is (done, total) for retrieving missed readings.
  */
-public class HistoryProgressConsumer implements e_2 {
+public class HistoryProgressConsumer implements Consumer {
     public final HomeScreenActivity activity;
 
     public HistoryProgressConsumer(HomeScreenActivity activity) {
@@ -26,13 +26,13 @@ public class HistoryProgressConsumer implements e_2 {
     @Override
     public void accept(Object o) {
         Pair pair = (Pair) o;
-        // (0, 0) ends retrieval: the flag is cleared, the banner hidden and viewModel.a.h()
-        // called.
+        // (0, 0) ends retrieval: the flag is cleared, the banner hidden and the service sends its
+        // sync broadcast.
         if (((Integer) pair.first).intValue() == 0 && ((Integer) pair.second).intValue() == 0) {
             PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", false);
             this.activity.findViewById(R.id.snack_bar).setVisibility(View.GONE);
 
-            this.activity.viewModel.a.h();
+            this.activity.viewModel.service.sendSyncBroadcast();
         } else {
             // The get_history_data_ing preference tracks whether the banner is visible.
             PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", true);

@@ -6,13 +6,13 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Same flow as BleStatusConsumer but for MainActivity, and this snackbar is not anchored to a
  * navigation view.
  */
-public final class MainBleSnackbarConsumer implements e_2 {
+public final class MainBleSnackbarConsumer implements Consumer {
     public final MainActivity activity;
 
     public MainBleSnackbarConsumer(final MainActivity activity) {
@@ -25,24 +25,24 @@ public final class MainBleSnackbarConsumer implements e_2 {
         if (!(boolean)o) {
             final Snackbar snackbar = activity.snackbar;
             if (snackbar != null) {
-                // When snackbar.j() is true it is not shown again.
-                if (snackbar.j()) {
+                // When it is shown or queued it is not shown again.
+                if (snackbar.isShownOrQueued()) {
                     return;
                 }
             }
             else {
                 // -2 = LENGTH_INDEFINITE
-                (activity.snackbar = Snackbar.make(activity.findViewById(R.id.coordinator_layout), R.string.snackbar_ble_off, -2)).m(activity.getResources().getColor(R.color.snackbar_background));
-                activity.snackbar.n(activity.getResources().getColor(R.color.snackbar_text));
+                (activity.snackbar = Snackbar.make(activity.findViewById(R.id.coordinator_layout), R.string.snackbar_ble_off, -2)).setBackgroundTint(activity.getResources().getColor(R.color.snackbar_background));
+                activity.snackbar.setTextColor(activity.getResources().getColor(R.color.snackbar_text));
             }
-            activity.snackbar.o();
+            activity.snackbar.show();
         }
         else {
             final BaseTransientBottomBar snackbar = (BaseTransientBottomBar)activity.snackbar;
             // Null means no snackbar was ever created, so there is nothing to remove when
             // Bluetooth is on.
             if (snackbar != null) {
-                snackbar.b(3);
+                snackbar.dismiss();
             }
         }
     }

@@ -5,9 +5,9 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
 import com.infinovo.android.R;
 
-import g.a.r.e_2;
+import io.reactivex.functions.Consumer;
 
-public class SensorStatusConsumer implements e_2 {
+public class SensorStatusConsumer implements Consumer {
     public final HomeScreenActivity activity;
 
     public SensorStatusConsumer(HomeScreenActivity activity) {
@@ -19,10 +19,10 @@ public class SensorStatusConsumer implements e_2 {
         // toggles the calibrate navigation item depending on the sensor status
         switch (((CGMService.SensorStatus) o).ordinal()) {
             case 6:
-                this.activity.bottomNavigationView.a(R.id.navbar_calibrate);
+                this.activity.bottomNavigationView.getOrCreateBadge(R.id.navbar_calibrate);
                 return;
             case 7:
-                this.activity.bottomNavigationView.b(R.id.navbar_calibrate);
+                this.activity.bottomNavigationView.removeBadge(R.id.navbar_calibrate);
                 return;
             // Any other status leaves the calibrate item as it is.
             default:

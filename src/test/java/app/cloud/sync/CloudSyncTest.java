@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.alarm.dao.CarbsEventDaoImpl;
 import app.alarm.dao.InsulinEventDao;
@@ -51,7 +52,6 @@ public class CloudSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
         DbTestSupport.closeDb();
@@ -60,7 +60,8 @@ public class CloudSyncTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        awaitNoDatabaseWork();
         System.clearProperty("cgm.sync.url");
         server.stop();
         DbTestSupport.closeDb();
@@ -116,8 +117,8 @@ public class CloudSyncTest {
 
     @Test
     public void passwordResetReachesTheServerAndAnErrorAnswerReachesTheCallerAsAnError() throws Exception {
-        signIn("bob@example.com", "secret");
         RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
+        register(gateway, "bob@example.com", "secret");
 
         Response<Void> done = gateway.resetPassword(new ResetPassword.ResetPasswordEmail("bob@example.com")).blockingFirst();
         assertEquals(200, done.code());
@@ -132,13 +133,17 @@ public class CloudSyncTest {
     /** Registers and logs in through the gateway, then keeps the token and user id as the login screen does. */
     void signIn(String email, String password) {
         RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
+        register(gateway, email, password);
+        Response<LoginRequestResponse> login = gateway.login(new LoginRequestModel(email, password)).blockingFirst();
+        PreferenceUtils.putString(app, "patient_uuid_key", login.body().getId());
+        PreferenceUtils.putString(app, "http_token_key", login.headers().get("X-Auth-Token"));
+    }
+
+    static void register(RetrofitNetworkGateway gateway, String email, String password) {
         RegisterUserRequestModel registration = new RegisterUserRequestModel();
         registration.setEmail(email);
         registration.setPassword(password);
         assertEquals(200, gateway.registerUser(registration).blockingFirst().code());
-        Response<LoginRequestResponse> login = gateway.login(new LoginRequestModel(email, password)).blockingFirst();
-        PreferenceUtils.putString(app, "patient_uuid_key", login.body().getId());
-        PreferenceUtils.putString(app, "http_token_key", login.headers().get("X-Auth-Token"));
     }
 
     void insertInsulin(String id, String transmitterId, long startTime, boolean synced) {
@@ -178,6 +183,21 @@ public class CloudSyncTest {
         }
         ids.sort(null);
         return ids;
+    }
+
+    /** Waits until no thread is inside a database query, so that the database can be closed. */
+    static void awaitNoDatabaseWork() throws InterruptedException {
+        int quiet = 0;
+        while (quiet < 5) {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : entry.getValue()) {
+                    busy |= entry.getKey() != Thread.currentThread() && frame.getClassName().startsWith("androidx.room.");
+                }
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
     }
 
     static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.alarm.dao.BgReadingDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
@@ -30,12 +30,14 @@ public class ExportExcelTest {
     static final long START_SECONDS = 1_700_000_000L;
     static final long START_MILLIS = START_SECONDS * 1000;
 
-    final Context context = ApplicationProvider.getApplicationContext();
+    final Context context = RuntimeEnvironment.getApplication();
 
     @After
     public void closeDb() {
-        InfinovoDb.instance.close();
-        InfinovoDb.instance = null;
+        if (InfinovoDb.instance != null) {
+            InfinovoDb.instance.close();
+            InfinovoDb.instance = null;
+        }
     }
 
     static BgReading reading(String transmitterId, long time, double value, boolean calibration) {
@@ -87,7 +89,7 @@ public class ExportExcelTest {
         dao.insertReading(reading("T1", START_MILLIS + 120_000, 6.25, false));
         dao.insertReading(reading("T1", START_MILLIS + 180_000, 7.0, false));
         // another transmitter's reading stays out
-        dao.insertReading(reading("T2", START_MILLIS + 60_000, 9.0, false));
+        dao.insertReading(reading("T2", START_MILLIS + 90_000, 9.0, false));
 
         Sheet cgm = export(context, session("T1"), 10, 0);
 

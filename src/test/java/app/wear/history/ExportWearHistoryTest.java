@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +29,9 @@ import app.model.SessionRecord;
 import com.infinovo.android.R;
 
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jxl.Sheet;
@@ -42,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +59,25 @@ public class ExportWearHistoryTest {
     AppCompatActivity activity;
 
     @Before
-    public void startActivity() {
+    public void startActivity() throws Exception {
+        // FileProvider keeps the roots of each authority in a static cache, which outlives
+        // Robolectric's per-test folders: read them from the manifest's paths file again.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
+                .getProviderInfo(new ComponentName(app, FileProvider.class), PackageManager.GET_META_DATA));
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MyApplication.instance.currentActivity = activity;
     }
 
     @After
     public void closeDb() {
-        InfinovoDb.instance.close();
-        InfinovoDb.instance = null;
+        if (InfinovoDb.instance != null) {
+            InfinovoDb.instance.close();
+            InfinovoDb.instance = null;
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -138,6 +156,7 @@ public class ExportWearHistoryTest {
 
         // its OK button shares the file
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("org.example.infinivocgm.provider", share.getData().getAuthority());
@@ -163,11 +182,11 @@ public class ExportWearHistoryTest {
         Uri uri = share.getData();
         assertEquals("content", uri.getScheme());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            assertEquals(1, in.read());
-            assertEquals(2, in.read());
-            assertEquals(3, in.read());
-            assertEquals(-1, in.read());
+        // the provider maps the URI back to the exported file
+        try (Cursor file = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(export.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 }

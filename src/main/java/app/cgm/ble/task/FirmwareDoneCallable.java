@@ -1,15 +1,18 @@
 package app.cgm.ble.task;
 
+import app.cgm.packet.MonthPacket;
+
 import java.util.concurrent.Callable;
 
 /**
- * Ends the connect sequence once the firmware version is stored.
+ * Ends the connect sequence once the firmware version is stored. Its callers take the sequence's
+ * result as a MonthPacket, the started sensor, so that is what it hands on.
  */
-public final class FirmwareDoneCallable implements Callable<Integer> {
+public final class FirmwareDoneCallable implements Callable {
     public static final FirmwareDoneCallable INSTANCE = new FirmwareDoneCallable();
 
     @Override
-    public Integer call() {
-        return 1;
+    public MonthPacket call() {
+        return new MonthPacket(1);
     }
 }

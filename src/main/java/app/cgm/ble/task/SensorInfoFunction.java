@@ -7,7 +7,7 @@ import app.cgm.packet.SensorRangePacket;
 import io.reactivex.functions.Function;
 
 /**
- * Stores the received range on the service and requests the record count.
+ * Stores the received intervals on the service and requests the record count.
  */
 public final class SensorInfoFunction implements Function {
     public final CGMService service;
@@ -19,10 +19,11 @@ public final class SensorInfoFunction implements Function {
     @Override
     public final Object apply(Object param) {
         CGMService service = this.service;
-        SensorRangePacket packet = (SensorRangePacket) param;
-        // Bounds are stored before the count request is returned, so later steps see them.
-        service.sensorLowerBound = packet.first;
-        service.sensorUpperBound = packet.second;
-        return service.cgmManager.requestRecordCount();
+        SensorRangePacket packet = ((SyncSession) param).range;
+        // The transmitter's intervals are stored before the count request is returned, so later
+        // steps see them; the session then goes on to the subscriber.
+        service.communicationInterval = packet.first;
+        service.measurementInterval = packet.second;
+        return service.cgmManager.requestRecordCount().map(count -> param);
     }
 }

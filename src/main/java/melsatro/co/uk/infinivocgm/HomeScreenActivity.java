@@ -17,9 +17,19 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.export.excel.GlucoseFormatter;
@@ -35,14 +45,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.infinovo.android.R;
 
-import d.b.c.i_2;
-import d.s.j_2;
-import d.s.v.e_2;
-import d.s.v.f_2;
-import d.s.v.g_2;
-import d.s.v.h_2;
-
-import g.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,7 +58,7 @@ import java.util.ArrayList;
  * Hosts the drawer, toolbar and bottom navigation. It also listens for destination changes to show
  * the report down arrow.
  */
-public class HomeScreenActivity extends i_2 implements NavController.b_2 {
+public class HomeScreenActivity extends AppCompatActivity implements NavController.OnDestinationChangedListener {
     public android.widget.Button topLeftButton;
     public android.widget.Button topRightButton;
 
@@ -63,16 +70,16 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
     public BottomNavigationView bottomNavigationView;
     public ImageView toolbarDownArrow;
     public NavController navController;
-    public d.b.c.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public CGMService cgmService;
     public Snackbar snackbar;
     public CgmServiceViewModel viewModel;
-    public b_2 disposables = new b_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.r((View) findViewById(R.id.nv))) {
-            drawerLayout.e(false);
+        if (drawerLayout.isDrawerOpen((View) findViewById(R.id.nv))) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -82,12 +89,12 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_screen_layout);
-        viewModel = d.h.b.c_2.C(HomeScreenActivity.this).a(CgmServiceViewModel.class);
+        viewModel = new ViewModelProvider(HomeScreenActivity.this).get(CgmServiceViewModel.class);
 
         toolbar = findViewById(R.id.infinovo_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
 
         toolbarDownArrow = findViewById(R.id.toolbar_down_arrow);
@@ -106,23 +113,23 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
 
         // The request code 23546 must match the case in onRequestPermissionsResult. When a
         // rationale is due, nothing is requested here.
-        if (d.h.c.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            boolean shouldProvideRationale = d.h.b.b_2.c_2.c(this,
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Request the location permission unless a rationale should be shown
             if (!shouldProvideRationale)
-                d.h.b.b_2.b(HomeScreenActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 23546);
+                ActivityCompat.requestPermissions(HomeScreenActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 23546);
         }
 
         drawerLayout = findViewById(R.id.activity_main);
         bottomNavigationView = findViewById(R.id.bottom_navogation_view);
         navigationView = findViewById(R.id.nv);
         navigationView.setItemIconTintList(null);
-        navController = d.o.i0.d_2.f(this, R.id.nav_host_fragment);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // The logo, patient name and email are all looked up inside this child.
-        View inflatedView = navigationView.y1.d_4.getChildAt(0);
+        View inflatedView = navigationView.getHeaderView(0);
         View logoView = inflatedView.findViewById(R.id.nav_infinovo_logo);
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,38 +146,29 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
 
         // With a reselect listener set, reselecting the current tab does not fire the
         // item-selected listener again.
-        bottomNavigationView.setOnNavigationItemReselectedListener(new BottomNavigationView.a() {
+        bottomNavigationView.setOnNavigationItemReselectedListener(new BottomNavigationView.OnNavigationItemReselectedListener() {
             @Override
             public void onNavigationItemReselected(MenuItem item) {
             }
         });
 
-        drawerToggle = new d.b.c.c_2(this, drawerLayout, 0, 0);
-        if (drawerLayout.L1 == null) {
-            drawerLayout.L1 = new ArrayList<>();
-        }
-        drawerLayout.L1.add(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Enable the drawer indicator
-        if (!drawerToggle.e) {
-            drawerToggle.e(drawerToggle.c, drawerToggle.b.o(Gravity.START) ? drawerToggle.g : drawerToggle.f);
-            drawerToggle.e = true;
-        }
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
-        d.b.d.a.b_2 drawerArrow = drawerToggle.c;
+        DrawerArrowDrawable drawerArrow = drawerToggle.getDrawerArrowDrawable();
         // The drawable is only changed and redrawn when the colour differs.
         String colorCode = "#FFFFFF";
         int color = Color.parseColor(colorCode);
-        if (color != drawerArrow.a_4.getColor()) {
-            drawerArrow.a_4.setColor(color);
+        if (color != drawerArrow.getColor()) {
+            drawerArrow.setColor(color);
             drawerArrow.invalidateSelf();
         }
 
         // Sync the indicator with the current drawer state
-        drawerToggle.f(drawerToggle.b.o(Gravity.START) ? 1.0F : 0.0F);
-        if (drawerToggle.e) {
-            drawerToggle.e(drawerToggle.c, drawerToggle.b.o(Gravity.START) ? drawerToggle.g : drawerToggle.f);
-        }
+        drawerToggle.syncState();
 
         // Without a stored login, the name is blank, the email line shows the not-logged-in text,
         // and My details is hidden.
@@ -191,33 +189,29 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
 
         navigationView.getMenu().findItem(R.id.nav_menu_my_details).setVisible(loginRequestResponse != null);
 
-        navigationView.setNavigationItemSelectedListener(new e_2(navController, navigationView));
+        // Item clicks navigate; the destination listeners hold the views only through weak
+        // references.
+        NavigationUI.setupWithNavController(navigationView, navController);
 
-        // These listeners hold the views only through weak references.
-        WeakReference<NavigationView> weakReference = new WeakReference<NavigationView>(navigationView);
-        navController.a(new f_2(weakReference, navController));
+        NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
-        bottomNavigationView.setOnNavigationItemSelectedListener(new g_2(navController));
-        WeakReference<BottomNavigationView> weakReference1 = new WeakReference<BottomNavigationView>(bottomNavigationView);
-        navController.a(new h_2(weakReference1, navController));
-
-        d.s.v.c_2.b_2 builder = new d.s.v.c_2.b_2(R.id.navbar_home,
+        AppBarConfiguration.Builder builder = new AppBarConfiguration.Builder(R.id.navbar_home,
                 R.id.sensor_warmup,
         R.id.navbar_calibrate,
         R.id.navbar_reports,
         R.id.navbar_logbook,
         R.id.navbar_settings);
 
-        builder.b = drawerLayout;
-        d.s.v.c_2 mAppBarConfiguration = builder.a();
+        builder.setOpenableLayout(drawerLayout);
+        AppBarConfiguration mAppBarConfiguration = builder.build();
 
-        navController.a(new d.s.v.i_2(toolbar, mAppBarConfiguration));
+        // Title and up button follow the destination; the navigation button opens the drawer or
+        // goes up.
+        NavigationUI.setupWithNavController(toolbar, navController, mAppBarConfiguration);
 
-        toolbar.setNavigationOnClickListener(new d.s.v.d_2(navController, mAppBarConfiguration));
-
-        navController.a(new d.s.v.b_2(this, mAppBarConfiguration));
-        navController.l.remove(this);
-        navController.a(this);
+        NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
+        navController.removeOnDestinationChangedListener(this);
+        navController.addOnDestinationChangedListener(this);
 
         TextView versionNumber = findViewById(R.id.app_version_number);
 
@@ -226,10 +220,10 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
 
     @Override
     public void onDestinationChanged(NavController controller,
-                                     j_2 destination, Bundle arguments) {
+                                     NavDestination destination, Bundle arguments) {
 
         // The down arrow shows only on report destinations and is hidden everywhere else.
-        switch (destination.q) {
+        switch (destination.getId()) {
             case R.id.navbar_reports:
             case R.id.nav_menu_historical_readings:
             case R.id.nav_menu_daily_patterns:
@@ -252,9 +246,9 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
 
         // Subscriptions are added again on every resume, into the same container on which onPause
         // calls d().
-        disposables.c(
-            viewModel.serviceSubject.q(
-                new g.a.r.e_2<CGMService>() {
+        disposables.add(
+            viewModel.serviceSubject.subscribe(
+                new Consumer<CGMService>() {
                     @Override
                     public void accept(final CGMService cgmService_) {
                         cgmService = cgmService_;
@@ -265,44 +259,44 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
 
                             // Three streams follow: history progress and errors, sensor status,
                             // and Bluetooth state. Each consumer receives this activity.
-                            context.disposables.c(
+                            context.disposables.add(
                                 cgmService.signalSubject
-                                    .s(g.a.v.a.c)
-                                    .n(g.a.o.a.a.a())
-                                    .q(
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(
                                             new HistoryProgressConsumer(context),
                                             new HistoryErrorConsumer(context),
-                                            g.a.s.b.a.c,
-                                            g.a.s.b.a.d)
+                                            Functions.EMPTY_ACTION,
+                                            Functions.emptyConsumer())
                             );
 
-                            context.disposables.c(
+                            context.disposables.add(
                                 cgmService.getSensorStatus()
-                                    .s(g.a.v.a.c)
-                                    .n(g.a.o.a.a.a())
-                                    .q(
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(
                                         new SensorStatusConsumer(context),
-                                        g.a.s.b.a.e_4,
-                                        g.a.s.b.a.c,
-                                        g.a.s.b.a.d)
+                                        Functions.ON_ERROR_MISSING,
+                                        Functions.EMPTY_ACTION,
+                                        Functions.emptyConsumer())
                             );
 
-                            context.disposables.c(
+                            context.disposables.add(
                                 cgmService.observeBluetoothEnabled()
-                                    .s(g.a.v.a.c)
-                                    .n(g.a.o.a.a.a())
-                                    .q(
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(
                                         new BleStatusConsumer(context),
-                                        g.a.s.b.a.e_4,
-                                        g.a.s.b.a.c,
-                                        g.a.s.b.a.d)
+                                        Functions.ON_ERROR_MISSING,
+                                        Functions.EMPTY_ACTION,
+                                        Functions.emptyConsumer())
                             );
                         }
                     }
                 },
-                g.a.s.b.a.e_4,
-                g.a.s.b.a.c,
-                g.a.s.b.a.d
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
         );
     }
@@ -320,7 +314,7 @@ public class HomeScreenActivity extends i_2 implements NavController.b_2 {
     public void onPause() {
         super.onPause();
 
-        disposables.d();
+        disposables.clear();
     }
 
     @Override

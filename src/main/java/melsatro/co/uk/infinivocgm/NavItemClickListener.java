@@ -3,13 +3,13 @@ package melsatro.co.uk.infinivocgm;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import d.b.g.u0;
-import d.s.o;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.navigation.NavOptions;
 
 /**
  * A click always counts as handled.
  */
-public class NavItemClickListener implements u0.a {
+public class NavItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final HomeScreenActivity activity;
 
     public NavItemClickListener(HomeScreenActivity activity) {
@@ -18,17 +18,17 @@ public class NavItemClickListener implements u0.a {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Navigation only happens when the item id differs from navController.d().q.
-        if (item.getItemId() != activity.navController.d().q) {
-            activity.navController.g(item.getItemId(),
+        // Navigation only happens when the item id differs from the current destination's id.
+        if (item.getItemId() != activity.navController.getCurrentDestination().getId()) {
+            activity.navController.navigate(item.getItemId(),
                     new Bundle(),
-                    new o(false,
+                    new NavOptions.Builder().setLaunchSingleTop(false).setPopUpTo(
                             item.getItemId(),
-                            true,
-                            -1,
-                            -1,
-                            -1,
-                            -1));
+                            true).setEnterAnim(
+                            -1).setExitAnim(
+                            -1).setPopEnterAnim(
+                            -1).setPopExitAnim(
+                            -1).build());
         }
         return true;
     }

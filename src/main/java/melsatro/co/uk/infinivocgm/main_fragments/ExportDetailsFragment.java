@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import cgm.app.core.common.databinding.ExportDetailsBinding;
 import app.model.SessionRecord;
@@ -145,9 +146,9 @@ public class ExportDetailsFragment extends Fragment {
         });
 
 
-        // Sessions are looked up by the stored user id and patient id together.
-        disposables.add(InfinovoDb.getInstance(requireContext()).getCarbsDao()
-                .getSessions(PreferenceUtils.getUserId(requireContext()), PreferenceUtils.getPatientId(requireContext()))
+        // Sessions are looked up by the stored transmitter id and session start together.
+        disposables.add(((SensorSessionDaoImpl) InfinovoDb.getInstance(requireContext()).getCarbsDao())
+                .observeSessions(PreferenceUtils.getUserId(requireContext()), PreferenceUtils.getSessionStartSeconds(requireContext()))
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         new Consumer<List<SessionRecord>>() {

@@ -25,7 +25,7 @@ import app.logbook.SensorStatusUpdater;
 import app.logbook.ServiceLookup;
 import app.logbook.TransmitterInfoUpdater;
 import app.logbook.SensorIdDialog;
-import app.alarm.dao.SensorSessionDao;
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
@@ -208,8 +208,8 @@ public class TransmitterInfoFragment extends Fragment {
         );
 
         compositeDisposable.add(
-                ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getCarbsDao())
-                        .getSensorSession(PreferenceUtils.getSessionKey(getContext()), PreferenceUtils.getSessionTime(getContext()))
+                ((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext()).getCarbsDao())
+                        .observeSessions(PreferenceUtils.getSessionKey(getContext()), PreferenceUtils.getSessionTime(getContext()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new TransmitterInfoUpdater(this))

@@ -33,7 +33,8 @@ import androidx.room.RxRoom;
 import com.infinovo.android.R;
 
 import app.alarm.dao.BgReadingDaoImpl;
-import app.alarm.dao.BgReadingQueryCallable;
+import app.alarm.dao.BgReadingQueryA;
+import app.alarm.dao.SensorSessionDaoImpl;
 import app.model.SessionRecord;
 import app.cgm.ble.task.PreferenceUtils;
 import app.databinding.CalibrationFragmentBinding;
@@ -240,7 +241,7 @@ public class CalibrationFragment extends Fragment {
 
             // 3. Subscribe and perform logic
             warningDisposables.add(RxRoom.createObservable(readingDao.database, new String[]{"bg_readings_table"},
-                            new BgReadingQueryCallable(readingDao, query))
+                            new BgReadingQueryA(readingDao, query))
                     .flatMap(new Function() {
                         @Override
                         public Object apply(Object originalSessionData) {
@@ -356,7 +357,7 @@ public class CalibrationFragment extends Fragment {
     {
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getActivity());
         long startTime = PreferenceUtils.getSensorStartTime(fragment.getActivity());
-        SessionRecord record = InfinovoDb.getInstance(fragment.getActivity()).getCarbsDao().getActiveSession(transmitterId, startTime);
+        SessionRecord record = InfinovoDb.getInstance(fragment.getActivity()).getCarbsDao().getSession(transmitterId, startTime);
 
         if (record != null && record.calibrated) {
             fragment.binding.calibrationLabel.setEnabled(false);
@@ -552,9 +553,9 @@ public class CalibrationFragment extends Fragment {
         );
         fragment.disposables.add(fragment.requestDisposable);
 
-        Single activeSession = InfinovoDb.getInstance(fragment.getContext())
-                .getCarbsDao()
-                .observeActiveSession(PreferenceUtils.getTransmitterId(fragment.getContext()), PreferenceUtils.getSensorStartTime(fragment.getContext()));
+        Single activeSession = ((SensorSessionDaoImpl) InfinovoDb.getInstance(fragment.getContext())
+                .getCarbsDao())
+                .observeSessions(PreferenceUtils.getTransmitterId(fragment.getContext()), PreferenceUtils.getSensorStartTime(fragment.getContext())).firstOrError();
         fragment.disposables.add(activeSession.toObservable()
                 .map(new CalibrationIndexLoader(fragment, transmitterID, sessionStartTime))
                     .flatMap(new CalibrationSensorStarter(fragment, sendValue, sendBgValue))

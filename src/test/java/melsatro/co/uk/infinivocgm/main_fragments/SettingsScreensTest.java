@@ -1,6 +1,8 @@
 package melsatro.co.uk.infinivocgm.main_fragments;
 
+import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +132,34 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void forceDisconnectOfferedAtTickTenClearsTheStoredTransmitter() {
+        TestScheduler scheduler = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
+        // no transmitter service runs here: its binding is refused
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, CGMService.class));
+        PreferenceUtils.putString(activity, "transmitter_id_key", "T1");
+        PreferenceUtils.putString(activity, "sensor_id__key", "S1");
+        SettingsFragment fragment = show(new SettingsFragment());
+
+        // a status still awaited starts the count, a tick a second from 0: 10 comes after 11 s
+        fragment.connectionStatusSubject.onNext(true);
+        scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fragment.viewBinding.progressBar.getVisibility());
+        assertFalse(fragment.pendingTransmitterReset);
+        scheduler.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, fragment.viewBinding.progressBar.getVisibility());
+        assertTrue(fragment.viewBinding.transmitterButton.isEnabled());
+        assertEquals(activity.getString(R.string.info_force_disconnect), fragment.viewBinding.transmitterButton.getText().toString());
+
+        fragment.cgmService = Robolectric.buildService(CGMService.class).get();
+        fragment.viewBinding.transmitterButton.performClick();
+        assertEquals("", PreferenceUtils.getString(activity, "transmitter_id_key", ""));
+        assertEquals("", PreferenceUtils.getString(activity, "sensor_id__key", ""));
+    }
+
+    @Test
     public void connectionProgressTicksEndAtTen() {
         TestScheduler scheduler = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
@@ -138,31 +169,5 @@ public class SettingsScreensTest {
 
         ticks.assertValues(0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L).assertComplete();
         ((Observable<Object>) PollingGate.INSTANCE.apply(false)).test().assertNoValues().assertComplete();
-    }
-
-    @Test
-    public void tmpAll() throws Exception {
-        AppCompatActivity a = activity;
-        Fragment[] fs = {new app.ui.alert.HighAlarmFragment(), new app.ui.alert.LowAlarmFragment(), new app.ui.alert.NoticeAlertSettingsFragment(),
-            new app.ui.alert.UrgentLowSettingsFragment(), new melsatro.co.uk.infinivocgm.main_fragments.AlertsSettingFragment(),
-            new app.ui.alert.GuideStepOneFragment(), new app.ui.alert.GuideStepSixFragment(), new melsatro.co.uk.infinivocgm.main_fragments.HelpWebViewFragment()};
-        for (Fragment f : fs) {
-            a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f).commitNow();
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("OK " + f.getClass().getSimpleName() + " " + texts(f.getView()));
-        }
-        android.view.LayoutInflater inf = android.view.LayoutInflater.from(a);
-        inf.inflate(R.layout.transmitter_info_fragment_layout, null, false);
-        new melsatro.co.uk.infinivocgm.main_fragments.SettingsItemView(a, null);
-        for (int id : new int[]{R.layout.dialog_spinner_layout, R.layout.dialog_weight_layout, R.layout.dialog_height_layout, R.layout.dialog_emergency_number_layout, R.layout.logout_fragment_layout, R.layout.my_details_fragment_layout}) inf.inflate(id, null, false);
-        new app.logbook.BgLimitPickerDialog(a, new android.widget.TextView(a), 0, true).show();
-        new app.logbook.BgLimitPickerDialog(a, new android.widget.TextView(a), 2, false).show();
-        System.out.println("OK all");
-    }
-    static String texts(android.view.View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof android.widget.TextView) sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 }

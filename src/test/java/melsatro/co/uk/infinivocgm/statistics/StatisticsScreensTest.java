@@ -71,9 +71,24 @@ public class StatisticsScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         controller.pause().stop().destroy();
+        awaitQueries();
         DbTestSupport.closeDb();
+    }
+
+    /** Waits until no thread runs a database query: closing the database meanwhile deadlocks. */
+    static void awaitQueries() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            boolean running = false;
+            for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : frames)
+                    running |= frame.getClassName().startsWith("androidx.room.");
+            quiet = running ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
     }
 
     void saveSettings(int units) {

@@ -15,6 +15,7 @@ import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 import androidx.navigation.Navigator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import app.cgm.ble.task.PreferenceUtils;
 import com.infinovo.android.R;
 import melsatro.co.uk.infinivocgm.models.auth.BgreadingHiLoUnitModel;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
+import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSetupTest {
-    static final int FROM = 1;
-    static final int TO = 2;
+    public static final int FROM = 1;
+    public static final int TO = 10;
 
     private AppCompatActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DbTestSupport.awaitStartupUpdates();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         // the alarm switches as signing in stores them, which the first-use alarm pages show
         PatientSettings settings = PreferenceUtils.getPatientSettings(activity);
@@ -54,14 +57,19 @@ public class SensorSetupTest {
         PreferenceUtils.savePatientSettings(activity, settings);
     }
 
+    @After
+    public void tearDown() {
+        DbTestSupport.closeDb();
+    }
+
     private <T extends Fragment> T show(T fragment) {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }
 
-    /** A NavController on destination FROM, whose action leads to TO. */
-    static NavController navController(Context context, int action) {
+    /** A NavController on destination FROM, whose i-th action leads to destination TO + i. */
+    public static NavController navController(Context context, int... actions) {
         NavController controller = new NavController(context);
         controller.getNavigatorProvider().addNavigator("screen", new Navigator<NavDestination>() {
             @Override
@@ -82,10 +90,13 @@ public class SensorSetupTest {
         NavGraph graph = new NavGraph(controller.getNavigatorProvider().getNavigator(NavGraphNavigator.class));
         NavDestination from = new NavDestination("screen");
         from.setId(FROM);
-        from.putAction(action, TO);
-        NavDestination to = new NavDestination("screen");
-        to.setId(TO);
-        graph.addDestinations(from, to);
+        graph.addDestination(from);
+        for (int i = 0; i < actions.length; i++) {
+            from.putAction(actions[i], TO + i);
+            NavDestination to = new NavDestination("screen");
+            to.setId(TO + i);
+            graph.addDestination(to);
+        }
         graph.setStartDestination(FROM);
         controller.setGraph(graph);
         return controller;

@@ -396,8 +396,6 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public int recentWindowSize = 11;
     public int syncCount = 0;
     public static int sharedState;
-    public int sensorLowerBound;
-    public int sensorUpperBound;
 
     /**
      * Fills a reading from the current session settings and returns it, or returns null when no
@@ -1505,6 +1503,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 })
                 .flatMap(new DeviceIdMapper(this))
                 .flatMap(new SoftwareReadMapper(this))
+                .flatMap(packet -> cgmManager.readSessionInfo())
                 .flatMap(new FirmwareVersionMapper(this));
         io.reactivex.functions.Consumer sessionSaver = new io.reactivex.functions.Consumer() {
             @Override
@@ -1580,7 +1579,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
 
         BgReading currentReadingData = bgReadingList.get(0);
         long sessionStartTime = PreferenceUtils.getLong(getApplicationContext(), "session_start_time", 0L);
-        long sessionEndTime = GlucoseFormatter.getSessionEndSeconds(getApplicationContext());
+        long sessionEndTime = GlucoseFormatter.getWarmupDuration(getApplicationContext());
         long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         String transmitterId = PreferenceUtils.getString(getApplicationContext(), "transmitter_id_key", "");
         // The same reading time twice in a row is evaluated once. lastReading is set before any
@@ -1607,8 +1606,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             alarmRecord = -1;
         }
 
-        // Threshold alarms are evaluated only when the current time in seconds is past
-        // sessionEndTime. Otherwise alarmRecord stays 3 or -1.
+        // Threshold alarms are evaluated only once the warm-up has ended (sessionEndTime holds its
+        // end, in seconds). Otherwise alarmRecord stays 3 or -1.
         if (now > sessionEndTime) {
             if (patientSettings.unitsOfMeasure == 0) {
                 double curReading = GlucoseFormatter.roundMmol(currentReadingData.value);

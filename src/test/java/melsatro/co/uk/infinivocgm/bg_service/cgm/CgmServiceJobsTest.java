@@ -1,0 +1,240 @@
+package melsatro.co.uk.infinivocgm.bg_service.cgm;
+
+import static melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import app.alarm.dao.PatientAlarmEventDaoImpl;
+import app.cgm.ble.task.CalibrationConsumer;
+import app.cgm.ble.task.ErrorLogConsumer;
+import app.cgm.ble.task.PreferenceUtils;
+import app.cgm.ble.task.SessionExportAction;
+import app.cgm.ble.task.SessionInfoCallable;
+import app.cgm.ble.task.WriteSettingsCall;
+import app.cgm.packet.MonthPacket;
+import app.cgm.transmitter.CgmTransmitter;
+import app.logbook.CgmServiceViewModel;
+import app.model.SessionRecord;
+import app.util.ServiceHelpers;
+
+import com.infinovo.android.R;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
+import melsatro.co.uk.infinivocgm.models.auth.PatientAlarmEvent;
+import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
+import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The service's jobs against the transmitter stand-in, the service started and bound as the app
+ * does it through CgmServiceViewModel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CgmServiceJobsTest {
+    private static final String TRANSMITTER_ID = "TX4821";
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final CgmTransmitter transmitter = new CgmTransmitter("CGM-" + TRANSMITTER_ID, "C4:7F:51:0A:48:21");
+    private ServiceController<CGMService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        DbTestSupport.awaitStartupUpdates();
+        PreferenceUtils.putString(application, "transmitter_id_key", TRANSMITTER_ID);
+        PreferenceUtils.putString(application, "cgm_pin", transmitter.pin());
+        LoginRequestResponse user = new LoginRequestResponse();
+        user.mobileNumber = "7700900123";
+        PreferenceUtils.saveLoginResponse(application, user);
+        PatientSettings settings = PreferenceUtils.getPatientSettings(application);
+        settings.threeSwitchStatus = 1;
+        settings.highalarmAllSwitchStatus = 1;
+        settings.lowalarmAllSwitchStatus = 1;
+        PreferenceUtils.savePatientSettings(application, settings);
+        TransmitterLink.install(transmitter);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        DbTestSupport.closeDb();
+    }
+
+    private CGMService startService() throws InterruptedException {
+        controller = Robolectric.buildService(CGMService.class).create().startCommand(0, 1);
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, CGMService.class),
+                controller.get().onBind(new Intent(application, CGMService.class)));
+        CgmServiceViewModel model = new CgmServiceViewModel(application);
+        await(() -> model.service != null, 2000);
+        return model.service;
+    }
+
+    private CGMService runningService() throws InterruptedException {
+        CGMService service = startService();
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.RUNNING, 15000);
+        return service;
+    }
+
+    /** The stored readings of the current session, newest first. */
+    private List<BgReading> sessionReadings() {
+        return ServiceHelpers.getBgReadingDao(application).getRecentReadings(-1, TRANSMITTER_ID,
+                PreferenceUtils.getSessionStartMillis(application));
+    }
+
+    private static double[] glucose(int count, double value) {
+        double[] values = new double[count];
+        Arrays.fill(values, value);
+        return values;
+    }
+
+    @Test
+    public void connectsAndAuthenticatesWithTheStoredTransmitter() throws Exception {
+        transmitter.holdSession(5.5, 5.6, 5.8);
+        CGMService service = runningService();
+        assertEquals(Integer.valueOf(1), service.connectionStateSubject.getValue());
+        assertEquals("1.0.9", PreferenceUtils.getString(application, "transmitter_software", ""));
+        assertEquals(CgmTransmitter.FIRMWARE, PreferenceUtils.getString(application, "transmitter_firmware", ""));
+    }
+
+    @Test
+    public void downloadsTheHeldReadingsAndPublishesTheLatestWithItsTrend() throws Exception {
+        transmitter.holdSession(5.5, 5.6, 5.8, 6.1, 6.5, 7.0);
+        CGMService service = runningService();
+        await(() -> sessionReadings().size() == 5, 15000);
+        List<BgReading> stored = sessionReadings();
+        assertEquals(5, stored.get(0).idWithinSession);
+        assertEquals(7.0, stored.get(0).value, 0.05);
+        assertEquals(1, stored.get(4).idWithinSession);
+        assertEquals(5.6, stored.get(4).value, 0.05);
+
+        transmitter.measure(8.0);
+        await(() -> service.notificationHelper.readingSubject.getValue() != null, 5000);
+        BgReading latest = service.notificationHelper.readingSubject.getValue();
+        assertEquals(6, latest.idWithinSession);
+        assertEquals(8.0, latest.value, 0.05);
+        // up by 1.0 mmol/L since the reading before: rising fast
+        assertEquals(2.0, latest.trend, 0.0);
+        assertEquals(6, sessionReadings().get(0).idWithinSession);
+    }
+
+    @Test
+    public void startsANewSensorSessionAndStoresItsStartTime() throws Exception {
+        CGMService service = startService();
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 15000);
+        AtomicReference<Object> started = new AtomicReference<>();
+        service.connectSensor(false).subscribeOn(Schedulers.io()).subscribe(started::set, Throwable::printStackTrace);
+        await(() -> started.get() != null, 15000);
+
+        assertTrue(started.get() instanceof MonthPacket);
+        assertTrue(transmitter.isRunning());
+        long startSeconds = PreferenceUtils.getSessionStartSeconds(application);
+        assertEquals(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), startSeconds, 60);
+        SessionRecord session = ServiceHelpers.getSessionDao(application).getSession(TRANSMITTER_ID, startSeconds);
+        assertNotNull(session);
+        assertEquals(CgmTransmitter.FIRMWARE, session.firmware);
+        assertEquals(CGMService.SensorStatus.RUNNING, service.sensorStatusSubject.getValue());
+    }
+
+    @Test
+    public void aHighReadingRaisesAnAlarmThatAReadingInRangeClears() throws Exception {
+        // past the 60 readings of the warm-up
+        transmitter.holdSession(glucose(62, 7.0));
+        CGMService service = runningService();
+        await(() -> PreferenceUtils.getBoolean(application, "hasGetLast10", false), 20000);
+
+        transmitter.measure(14.0);
+        PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(application).getSportsDao();
+        long startMillis = PreferenceUtils.getSessionStartMillis(application);
+        await(() -> !alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).isEmpty(), 5000);
+        PatientAlarmEvent alarm = alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).get(0);
+        assertEquals(2, alarm.alarmType);
+        assertEquals(14.0, alarm.bgReading, 0.05);
+        ShadowNotificationManager notifications = shadowOf(application.getSystemService(NotificationManager.class));
+        await(() -> application.getString(R.string.high_event).equals(
+                notifications.getNotification(23456).extras.getString(Notification.EXTRA_TITLE)), 5000);
+
+        transmitter.measure(7.5);
+        await(() -> alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).isEmpty(), 5000);
+        await(() -> application.getString(R.string.notification_bg_reading).equals(
+                notifications.getNotification(23456).extras.getString(Notification.EXTRA_TITLE)), 5000);
+    }
+
+    @Test
+    public void readsAndPublishesTheBatteryLevel() throws Exception {
+        transmitter.holdSession(6.0);
+        CGMService service = runningService();
+        assertEquals(Integer.valueOf(transmitter.batteryLevel), service.batteryLevelSubject.getValue());
+        transmitter.setBatteryLevel(40);
+        await(() -> Integer.valueOf(40).equals(service.batteryLevelSubject.getValue()), 5000);
+    }
+
+    @Test
+    public void calibratesAndStopsTheSensor() throws Exception {
+        transmitter.holdSession(6.0, 6.1, 6.2);
+        CGMService service = runningService();
+        long startSeconds = PreferenceUtils.getSessionStartSeconds(application);
+
+        // as CalibrationSensorStarter sends it: 6.1 mmol/L in tenths, the reading in hundredths
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Observable.<Object>fromCallable(new WriteSettingsCall(service.cgmManager, 61, 1))
+                .doOnNext(new CalibrationConsumer(service.binder, 610, 1))
+                .subscribeOn(Schedulers.io()).subscribe(answer::set, Throwable::printStackTrace);
+        await(() -> answer.get() != null, 5000);
+        assertEquals(61, transmitter.calibrationValue);
+        assertEquals(CGMService.SensorStatus.CALIBRATION_DONE, service.sensorStatusSubject.getValue());
+        SessionRecord session = ServiceHelpers.getSessionDao(application).getSession(TRANSMITTER_ID, startSeconds);
+        assertTrue(session.calibrated);
+
+        // as BluetoothEnableListener stops it
+        Observable.fromCallable(new SessionInfoCallable(service.cgmManager)).subscribeOn(Schedulers.io())
+                .subscribe(new SessionExportAction(service.binder), new ErrorLogConsumer(service.binder));
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 5000);
+        assertFalse(transmitter.isRunning());
+        assertTrue(ServiceHelpers.getSessionDao(application).getSession(TRANSMITTER_ID, startSeconds).endTime > 0);
+    }
+
+    @Test
+    public void reconnectsOnItsScheduleAfterTheLinkIsLost() throws Exception {
+        transmitter.holdSession(6.0, 6.1);
+        CGMService service = runningService();
+
+        transmitter.loseLink();
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.LINK_LOST, 5000);
+        assertEquals(Integer.valueOf(-1), service.connectionStateSubject.getValue());
+        assertNotNull(service.scanTimer);
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.READY, 15000);
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.RUNNING, 15000);
+        assertEquals(Integer.valueOf(1), service.connectionStateSubject.getValue());
+    }
+}
