@@ -103,6 +103,7 @@ public class CloudSyncTest {
     @Test
     public void eventsTheServerRefusesStayUnsynced() throws Exception {
         PreferenceUtils.putString(app, "http_token_key", "not-a-token");
+        PreferenceUtils.putString(app, "patient_uuid_key", "someone");
         PreferenceUtils.putString(app, "transmitter_id_key", TRANSMITTER);
         PreferenceUtils.putLong(app, "session_start_time", SESSION_SECONDS);
         insertInsulin("ins-current", TRANSMITTER, SESSION_MILLIS, false);

@@ -78,7 +78,7 @@ public class AlarmActivityTest {
                 .putLong("session_start_time", SESSION_SECONDS).commit();
         dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(app).getSportsDao();
         // the alarm shows over the lock screen
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardLocked(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     }
 
     @After

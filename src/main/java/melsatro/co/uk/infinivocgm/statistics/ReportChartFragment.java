@@ -202,7 +202,7 @@ public class ReportChartFragment extends Fragment {
         query.bindString(2, address);
         query.bindLong(3, startMillis);
 
-        disposables.c(
+        disposables.add(
                 Observable.combineLatest(
                         viewModel.getHistorySubject,
                         RxRoom.createObservable(daoImpl.database, new String[]{"bg_readings_table"},

@@ -1,7 +1,10 @@
 package melsatro.co.uk.infinivocgm.statistics;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
+
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,6 +14,8 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.infinovo.android.R;
 
 import org.joda.time.DateTime;
@@ -33,6 +38,7 @@ import app.cgm.ble.task.PreferenceUtils;
 import app.cgm.client.core.charts.StatisticsFragment;
 import app.chart.HistoricalAxisFormatter;
 import app.chart.TimeInTargetObserver;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
@@ -260,5 +266,64 @@ public class StatisticsScreensTest {
 
         assertArrayEquals(new int[]{0, 1, 0, 0, 0, 0, 0, 0}, fragment.highEventCounts);
         assertArrayEquals(new int[8], fragment.lowEventCounts);
+    }
+
+    /** Shows the report screen and waits until its time in range pie holds data. */
+    ReportChartFragment showReport() throws InterruptedException {
+        // the report's view model binds the sensor service, which this screen does not use
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CGMService.class));
+        ReportChartFragment fragment = new ReportChartFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (fragment.binding.reportTirChart.getData() == null) {
+            assertTrue("the report got no data", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return fragment;
+    }
+
+    static float[] pieValues(ReportChartFragment fragment) {
+        return yValues(((PieDataSet) fragment.binding.reportTirChart.getData().getDataSets().get(0)).getEntries());
+    }
+
+    @Test
+    public void reportShowsTimeInRangeAndTheGlucosePatternOfEachHour() throws Exception {
+        // 20 readings an hour, 3.0 to 12.5 mmol/L in steps of 0.5, over a whole day
+        List<BgReading> readings = new ArrayList<>();
+        for (int hour = 0; hour < 24; hour++)
+            for (int k = 0; k < 20; k++)
+                readings.add(reading(DAY.plusHours(hour).plusMinutes(3 * k), 3.0 + 0.5 * k));
+        store(readings.toArray(new BgReading[0]));
+
+        ReportChartFragment fragment = showReport();
+
+        // per hour 1 urgent low, 1 low, 13 in target (4.0 to 10.0), 5 high and none very high
+        assertArrayEquals(new float[]{0.05f, 0.05f, 0.65f, 0.25f, 0f}, pieValues(fragment), 0.0001f);
+        assertEquals(View.VISIBLE, fragment.binding.reportAverageChart.getVisibility());
+        assertEquals(TRANSMITTER, fragment.binding.reportTransmitterId.getText().toString());
+        List<ILineDataSet> lines = fragment.binding.reportAverageChart.getData().getDataSets();
+        // lowest tenth, highest tenth, middle readings below and above the mean, and the mean
+        float[] expected = {3.25f, 12.25f, 5.75f, 9.75f, 7.75f};
+        for (int line = 0; line < expected.length; line++) {
+            List<Entry> hours = ((LineDataSet) lines.get(line)).getEntries();
+            assertEquals(24, hours.size());
+            for (Entry hour : hours)
+                assertEquals(lines.get(line) + " at " + hour.getX(), expected[line], hour.getY(), 0.0001f);
+        }
+    }
+
+    @Test
+    public void reportRoundsRangeSharesToWholePercentsThatAddUpToAHundred() throws Exception {
+        double[] values = {2.5, 3.5, 3.5, 5, 6, 7};
+        for (int i = 0; i < values.length; i++)
+            store(reading(DAY.plusHours(8).plusMinutes(5 * i), values[i]));
+
+        ReportChartFragment fragment = showReport();
+
+        // 16.67, 33.33 and 50 %: the largest remainder takes the point that is missing
+        assertArrayEquals(new float[]{0.17f, 0.33f, 0.50f, 0f, 0f}, pieValues(fragment), 0.0001f);
+        assertEquals(View.GONE, fragment.binding.reportAverageChart.getVisibility());
+        assertEquals(View.VISIBLE, fragment.binding.tvHintNoData.getVisibility());
     }
 }

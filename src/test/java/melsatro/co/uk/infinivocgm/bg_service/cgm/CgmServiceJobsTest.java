@@ -176,6 +176,9 @@ public class CgmServiceJobsTest {
         transmitter.measure(14.0);
         PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(application).getSportsDao();
         long startMillis = PreferenceUtils.getSessionStartMillis(application);
+        try { await(() -> false, 3000); } catch (AssertionError e) { }
+        BgReading r = sessionReadings().get(0);
+        System.out.println("DEBUG id=" + r.idWithinSession + " abn=" + r.isAbnormal + " type=" + r.abnormalType + " time=" + r.time + " now=" + System.currentTimeMillis() + " start=" + startMillis + " warm=" + PreferenceUtils.getLong(application, "sensor_warm_time", -5) + " cv=" + r.cv + " hist=" + PreferenceUtils.getBoolean(application, "get_history_data_ing", false) + " events=" + alarms.getLatestEvent(TRANSMITTER_ID, startMillis));
         await(() -> !alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).isEmpty(), 5000);
         PatientAlarmEvent alarm = alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).get(0);
         assertEquals(2, alarm.alarmType);
@@ -207,9 +210,9 @@ public class CgmServiceJobsTest {
 
         // as CalibrationSensorStarter sends it: 6.1 mmol/L in tenths, the reading in hundredths
         AtomicReference<Object> answer = new AtomicReference<>();
-        Observable.<Object>fromCallable(new WriteSettingsCall(service.cgmManager, 61, 1))
+        Observable.fromCallable(new WriteSettingsCall(service.cgmManager, 61, 1))
                 .doOnNext(new CalibrationConsumer(service.binder, 610, 1))
-                .subscribeOn(Schedulers.io()).subscribe(answer::set, Throwable::printStackTrace);
+                .subscribeOn(Schedulers.io()).subscribe(answer::set, error -> ((Throwable) error).printStackTrace());
         await(() -> answer.get() != null, 5000);
         assertEquals(61, transmitter.calibrationValue);
         assertEquals(CGMService.SensorStatus.CALIBRATION_DONE, service.sensorStatusSubject.getValue());
