@@ -187,6 +187,7 @@ public class AlarmNotifier {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(alarmList -> {
+                    android.util.Log.e("DEBUGAN", "list=" + alarmList.size() + " hist=" + PreferenceUtils.getBoolean(context, "get_history_data_ing", false));
                     // Same rules as the constructor's observer. Keep the two in step.
                     if (PreferenceUtils.getBoolean(
                             context, "get_history_data_ing", false)

@@ -35,8 +35,4 @@ public abstract class SyncRepository {
      * SyncSuccessHandler calls this after it has marked its job finished.
      */
     public abstract void onSynced();
-
-    /** Releases what the repository holds; the service calls it when it is destroyed. */
-    public void close() {
-    }
 }

@@ -259,7 +259,7 @@ public final class PreferenceUtils {
         putString(context, "patient_settings_key", GSON.toJson(settings));
     }
 
-    /** The saved settings, or the defaults (mmol/L, low 3.9, high 10.0, urgent low 3.1). */
+    /** The saved settings, or the defaults (mmol/L, low 3.9, high 10.0, urgent low 3.1, alarms on). */
     public static PatientSettings getPatientSettings(Context context) {
         PatientSettings settings = GSON.fromJson(getString(context, "patient_settings_key", null), PatientSettings.class);
         if (settings == null) {
@@ -269,6 +269,14 @@ public final class PreferenceUtils {
             settings.highThreshold = 10.0f;
             settings.highThresholdAlarm = 10.0f;
             settings.urgentLowThreshold = 3.1f;
+            settings.alarmAllSwitchStatus = 1;
+            settings.threeSwitchStatus = 1;
+            settings.highalarmAllSwitchStatus = 1;
+            settings.highalarmsSoundEnabled = 1;
+            settings.highalarmsVibrateEnabled = 1;
+            settings.lowalarmAllSwitchStatus = 1;
+            settings.lowalarmsSoundEnabled = 1;
+            settings.lowalarmsVibrateEnabled = 1;
         }
         return settings;
     }

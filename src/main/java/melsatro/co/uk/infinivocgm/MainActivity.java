@@ -26,6 +26,9 @@ import com.infinovo.android.R;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.navigation.NavHostController;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.FragmentNavigator;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
@@ -69,6 +72,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(CgmServiceViewModel.class);
         setContentView(R.layout.main_viewpager);
+        // The screens put in the container find their NavController there.
+        NavHostController navController = new NavHostController(this);
+        navController.setLifecycleOwner(this);
+        navController.setViewModelStore(getViewModelStore());
+        navController.getNavigatorProvider().addNavigator(new FragmentNavigator(this, getSupportFragmentManager(), R.id.fragment_container));
+        navController.setGraph(R.xml.main_navigation);
+        Navigation.setViewNavController(findViewById(R.id.fragment_container), navController);
 
         // No extras, or a "start_from" of 0, gives the splash path; values other than 4 and 5 add
         // nothing to the container.

@@ -22,17 +22,23 @@ import java.util.concurrent.TimeUnit;
 import app.cgm.ble.task.PreferenceUtils;
 import app.logbook.BgLimitPickerDialog;
 import app.logbook.PollingGate;
+import app.model.SessionRecord;
 import app.ui.alert.UnitSettingFragment;
 import com.infinovo.android.R;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
+import melsatro.co.uk.infinivocgm.MainActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
+import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +52,8 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
+        // background work (logs, sessions, restarts) runs at once, inside the test
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.StartupStyle);
         PatientSettings settings = PreferenceUtils.getPatientSettings(activity);
@@ -157,6 +165,50 @@ public class SettingsScreensTest {
         fragment.viewBinding.transmitterButton.performClick();
         assertEquals("", PreferenceUtils.getString(activity, "transmitter_id_key", ""));
         assertEquals("", PreferenceUtils.getString(activity, "sensor_id__key", ""));
+    }
+
+    @Test
+    public void transmitterInfoShowsTheStoredIdsAndTheTimeLeftInTheSession() throws Exception {
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, CGMService.class));
+        long start = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.DAYS.toSeconds(2);
+        PreferenceUtils.putString(activity, "transmitter_id_key", "T1");
+        PreferenceUtils.putString(activity, "sensor_id__key", "S1");
+        PreferenceUtils.putLong(activity, "session_start_time", start);
+        SessionRecord session = new SessionRecord();
+        session.transmitterId = "T1";
+        session.startTime = start;
+        InfinovoDb.getInstance(activity).getCarbsDao().insert(session);
+
+        TransmitterInfoFragment fragment = show(new TransmitterInfoFragment());
+        TextView remaining = fragment.transmitterInfoBinding.remainingUsage;
+        // the session's row comes from the database's thread
+        for (int i = 0; i < 200 && remaining.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("T1", fragment.transmitterInfoBinding.serialNumberValue.getText().toString());
+        assertEquals("S1", fragment.transmitterInfoBinding.sensorIdValue.getText().toString());
+        // a session lasts 15 days: 13 days less a moment are left, shown as whole days and hours
+        assertEquals("12 days 23 hours remaining", remaining.getText().toString());
+    }
+
+    @Test
+    public void logoutForgetsTheAccountAndStartsOver() {
+        LoginRequestResponse details = new LoginRequestResponse();
+        details.firstName = "Ann";
+        details.lastName = "Lee";
+        PreferenceUtils.saveLoginDetails(activity, details);
+        PreferenceUtils.putString(activity, "http_token_key", "token");
+        LogoutFragment fragment = show(new LogoutFragment());
+        assertEquals("Ann Lee", ((TextView) fragment.getView().findViewById(R.id.patient_name)).getText().toString());
+
+        fragment.getView().findViewById(R.id.logout_button).performClick();
+
+        assertEquals("", PreferenceUtils.getString(activity, "http_token_key", ""));
+        assertNull(PreferenceUtils.getLoginResponse(activity));
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2345,7 +2345,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         unregisterReceiver(disconnectReceiver);
         unregisterReceiver(bluetoothStateReceiver);
         unregisterReceiver(bondStateReceiver);
-        dataStore.close();
+        dataStore.onSynced();
         AlarmNotifier helper = notificationHelper;
         PreferenceUtils.getPreferences(helper.context).unregisterOnSharedPreferenceChangeListener(helper.preferenceListener);
         helper.disposables.clear();

@@ -17,7 +17,11 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavGraphNavigator;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.FragmentNavigator;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.cgm.transmitter.CgmTransmitter;
@@ -33,6 +37,7 @@ import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorSetupTest;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorStartFragment;
+import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorWarmupFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The setup screens against the transmitter stand-in, with the service bound as the screens'
- * view model binds it: pairing, starting the sensor and calibrating it.
+ * view model binds it: pairing, starting the sensor, its warm-up and calibrating it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSetupJobsTest {
@@ -74,12 +82,16 @@ public class SensorSetupJobsTest {
         DbTestSupport.closeDb();
     }
 
-    /** Starts the service and opens the screen, which binds the service through its view model. */
-    private <T extends Fragment> T show(T fragment) {
+    /** Starts the service, which the screens bind through their view models, and the activity. */
+    private void startService() {
         controller = Robolectric.buildService(CGMService.class).create().startCommand(0, 1);
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, CGMService.class),
                 controller.get().onBind(new Intent(application, CGMService.class)));
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private <T extends Fragment> T show(T fragment) {
+        startService();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
@@ -190,5 +202,36 @@ public class SensorSetupJobsTest {
         fragment.binding.calibrationLabel.setText("");
         fragment.binding.sendCalibrationButton.performClick();
         assertEquals(application.getString(R.string.calibration_empty_alert), fragment.binding.calibrationLabel.getError().toString());
+    }
+
+    @Test
+    public void warmUpShowsTheTimeLeftUntilTheSensorIsReady() throws Exception {
+        long startSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.MINUTES.toSeconds(10);
+        PreferenceUtils.putLong(application, "session_start_time", startSeconds);
+        startService();
+        // the warm-up as reached from the home screen, in a navigation host
+        NavHostFragment host = new NavHostFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        NavController nav = host.getNavController();
+        FragmentNavigator screens = nav.getNavigatorProvider().getNavigator(FragmentNavigator.class);
+        FragmentNavigator.Destination warmUp = screens.createDestination();
+        warmUp.setId(SensorSetupTest.FROM);
+        warmUp.setClassName(SensorWarmupFragment.class.getName());
+        NavGraph graph = new NavGraph(nav.getNavigatorProvider().getNavigator(NavGraphNavigator.class));
+        graph.addDestination(warmUp);
+        graph.setStartDestination(SensorSetupTest.FROM);
+        nav.setGraph(graph);
+        shadowOf(Looper.getMainLooper()).idle();
+        SensorWarmupFragment fragment = (SensorWarmupFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+
+        await(() -> fragment.binding.minutesLeftBig.getText().length() > 0, 5000);
+        // an hour's warm-up, ten minutes in
+        String left = fragment.binding.minutesLeftBig.getText().toString();
+        assertTrue(left, left.equals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "50"))
+                || left.equals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "49")));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(TimeUnit.SECONDS.toMillis(startSeconds + 3600))),
+                fragment.binding.warmupEndTime.getText().toString());
+        assertEquals(View.INVISIBLE, fragment.binding.goToHomescreen.getVisibility());
+        assertTrue(PreferenceUtils.getBoolean(application, "polarity_progress_ing", false));
     }
 }
