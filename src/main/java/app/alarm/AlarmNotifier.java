@@ -174,6 +174,7 @@ public class AlarmNotifier {
      * handle goes to disposables before it is replaced.
      */
     public void resubscribe() {
+        android.util.Log.e("DEBUGAN", "resubscribe");
         this.disposables.remove(historySubscription);
         this.disposables.clear();
         this.historySubscription = null;

@@ -34,6 +34,7 @@ import io.reactivex.schedulers.TestScheduler;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.main_fragments.MainHomeFragment;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
@@ -63,6 +64,11 @@ public class HomeScreenTest {
         sessionStart = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.DAYS.toSeconds(1);
         PreferenceUtils.getPreferences(app).edit().putString("transmitter_id_key", "TX1")
                 .putLong("session_start_time", sessionStart).commit();
+        // the alarm switches as the app stores them once set (SingleActivity fills them in)
+        PatientSettings settings = PreferenceUtils.getPatientSettings(app);
+        settings.highalarmAllSwitchStatus = settings.highalarmsSoundEnabled = settings.highalarmsVibrateEnabled = 1;
+        settings.lowalarmAllSwitchStatus = settings.lowalarmsSoundEnabled = settings.lowalarmsVibrateEnabled = 1;
+        PreferenceUtils.savePatientSettings(app, settings);
         SessionRecord session = new SessionRecord();
         session.transmitterId = "TX1";
         session.startTime = sessionStart;

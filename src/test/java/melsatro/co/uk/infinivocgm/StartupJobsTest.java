@@ -72,6 +72,7 @@ public class StartupJobsTest {
         SignupFragmentBinding form = ((SignupFragment) screen(activity)).binding;
         // the portal agreement is asked for on the way in
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         form.formLastName.setText("Smith");
         form.formEmail.setText("ann@example.com");
         form.formMobileNumber.setText("07700900123");

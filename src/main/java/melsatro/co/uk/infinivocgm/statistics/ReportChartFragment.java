@@ -210,7 +210,7 @@ public class ReportChartFragment extends Fragment {
                         (history, readings) -> {
 
                             HourlyStats temp = new HourlyStats();
-                            // An empty or null result still emits a ReportStatistics with an empty
+                            // An empty or null result still emits an HourlyStats with an empty
                             // list, and the subscriber then leaves the views untouched.
                             if (readings != null && readings.size() > 0) {
 
