@@ -138,7 +138,7 @@ public class AlarmNotifier {
                         } else {
                             AlarmTracker.getInstance().onNoAlarm();
                         }
-                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.REQUEST_MAX);
             disposables.add(historySubscription);
         }
     }
@@ -174,7 +174,6 @@ public class AlarmNotifier {
      * handle goes to disposables before it is replaced.
      */
     public void resubscribe() {
-        android.util.Log.e("DEBUGAN", "resubscribe");
         this.disposables.remove(historySubscription);
         this.disposables.clear();
         this.historySubscription = null;
@@ -188,7 +187,6 @@ public class AlarmNotifier {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(alarmList -> {
-                    android.util.Log.e("DEBUGAN", "list=" + alarmList.size() + " hist=" + PreferenceUtils.getBoolean(context, "get_history_data_ing", false));
                     // Same rules as the constructor's observer. Keep the two in step.
                     if (PreferenceUtils.getBoolean(
                             context, "get_history_data_ing", false)
@@ -232,7 +230,7 @@ public class AlarmNotifier {
                     } else {
                         AlarmTracker.getInstance().onNoAlarm();
                     }
-                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.REQUEST_MAX);
         this.disposables.add(historySubscription);
     }
 

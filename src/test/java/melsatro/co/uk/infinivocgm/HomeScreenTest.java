@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.infinovo.android.R;
@@ -58,6 +60,22 @@ public class HomeScreenTest {
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
         DbTestSupport.closeDb();
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return true;
+            }
+        });
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         // a session started a day ago
@@ -82,6 +100,7 @@ public class HomeScreenTest {
     public void tearDown() {
         service.destroy();
         RxJavaPlugins.reset();
+        ArchTaskExecutor.getInstance().setDelegate(null);
         DbTestSupport.closeDb();
     }
 

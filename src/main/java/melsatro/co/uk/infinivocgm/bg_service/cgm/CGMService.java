@@ -1273,7 +1273,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                     public void accept(Object value) {
                         ((Throwable) value).printStackTrace();
                     }
-                }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.REQUEST_MAX);
     }
 
     /**

@@ -176,19 +176,11 @@ public class CgmServiceJobsTest {
         transmitter.measure(14.0);
         PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(application).getSportsDao();
         long startMillis = PreferenceUtils.getSessionStartMillis(application);
-        try { await(() -> false, 3000); } catch (AssertionError e) { }
-        BgReading r = sessionReadings().get(0);
-        System.out.println("DEBUG id=" + r.idWithinSession + " abn=" + r.isAbnormal + " type=" + r.abnormalType + " time=" + r.time + " now=" + System.currentTimeMillis() + " start=" + startMillis + " warm=" + PreferenceUtils.getLong(application, "sensor_warm_time", -5) + " cv=" + r.cv + " hist=" + PreferenceUtils.getBoolean(application, "get_history_data_ing", false) + " events=" + new com.google.gson.Gson().toJson(alarms.getLatestEvent(TRANSMITTER_ID, startMillis)));
         await(() -> !alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).isEmpty(), 5000);
         PatientAlarmEvent alarm = alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).get(0);
         assertEquals(2, alarm.alarmType);
         assertEquals(14.0, alarm.bgReading, 0.05);
         ShadowNotificationManager notifications = shadowOf(application.getSystemService(NotificationManager.class));
-        AtomicReference<Object> got = new AtomicReference<>();
-        alarms.observeActiveAlarms(TRANSMITTER_ID, startMillis).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(l -> got.set(l), e -> got.set(e));
-        try { await(() -> false, 3000); } catch (AssertionError e) { }
-        System.out.println("DEBUG3 " + got.get() + " disposed=" + service.notificationHelper.historySubscription.isDisposed());
-        for (Notification n : notifications.getAllNotifications()) System.out.println("DEBUG2 " + n.extras.getString(Notification.EXTRA_TITLE) + " ev=" + new com.google.gson.Gson().toJson(alarms.getLatestEvent(TRANSMITTER_ID, startMillis)) + " tl=" + PreferenceUtils.getLong(application, "communication_interval", -1) + "/" + PreferenceUtils.getLong(application, "current_measurement_interval", -1)+ " settings=" + new com.google.gson.Gson().toJson(service.notificationHelper.settings));
         await(() -> application.getString(R.string.high_event).equals(
                 notifications.getNotification(23456).extras.getString(Notification.EXTRA_TITLE)), 5000);
 
