@@ -51,7 +51,6 @@ public class CgmTransmitter {
     public int measurementInterval = 180;
     public int batteryLevel = 87;
     public int calibrationValue;
-    public int calibrationRecord;
 
     public final BluetoothGattService cgmService = new BluetoothGattService(CgmBleManager.CGM_SERVICE_UUID, 0);
     public final BluetoothGattService infoService = new BluetoothGattService(CgmBleManager.DEVICE_INFO_UUID, 0);
@@ -71,6 +70,7 @@ public class CgmTransmitter {
     /** Glucose values in mmol/L of the current session; record n is the n-th value. */
     private final List<Double> records = new ArrayList<>();
     private boolean running;
+    private boolean inRange = true;
     /** Session start as the app wrote it: year, month, day, hour, minute, second, zone code. */
     private int[] start = new int[7];
     private long startMillis;
@@ -157,11 +157,17 @@ public class CgmTransmitter {
         }
     }
 
-    /** The radio link drops (out of range); the transmitter keeps advertising. */
+    /** The transmitter goes out of range: the link drops and no connection gets through. */
     public synchronized void loseLink() {
+        inRange = false;
         if (link != null) {
             link.drop();
         }
+    }
+
+    /** Back in range: the next connection attempt gets through. */
+    public synchronized void returnInRange() {
+        inRange = true;
     }
 
     public synchronized boolean isRunning() {
@@ -189,6 +195,8 @@ public class CgmTransmitter {
 
     private synchronized byte[] read(BluetoothGattCharacteristic characteristic) {
         if (characteristic == status) {
+            // minutes since the session start, then the status octets: bit 0 of the first stays set
+            // while the session is within its life, the third is non-zero while a session runs
             long minutes = running ? TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - startMillis) : 0;
             boolean valid = !running || minutes < TimeUnit.DAYS.toMinutes(SESSION_DAYS);
             return withCrc(new byte[]{(byte) minutes, (byte) (minutes >> 8), (byte) (valid ? 1 : 0), 0, (byte) (running ? 1 : 0), 0, 0});
@@ -255,7 +263,6 @@ public class CgmTransmitter {
             boolean inRange = running && level > 0;
             if (inRange) {
                 calibrationValue = level;
-                calibrationRecord = (operand[7] & 0xFF) | (operand[8] & 0xFF) << 8;
             }
             link.send(specificOps, response(first, inRange ? 1 : 5));
         } else if (first == 26) {
@@ -414,6 +421,11 @@ public class CgmTransmitter {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             synchronized (CgmTransmitter.this) {
+                if (newState == BluetoothProfile.STATE_CONNECTED && !inRange) {
+                    // out of range the attempt fails as the radio gives up on it (GATT_ERROR)
+                    status = 133;
+                    newState = BluetoothProfile.STATE_DISCONNECTED;
+                }
                 up = newState == BluetoothProfile.STATE_CONNECTED;
                 if (!up) {
                     authenticated = false;

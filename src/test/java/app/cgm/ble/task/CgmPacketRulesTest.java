@@ -1,10 +1,18 @@
 package app.cgm.ble.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+
+import app.cgm.packet.SessionStartTimePacket;
+import app.cgm.packet.ShortBytesPacket;
+import app.model.BluetoothScanResult;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,5 +83,46 @@ public class CgmPacketRulesTest {
         MutableData buffer = new MutableData(new byte[]{1, 2, 3, 0, 0});
         manager.applyCrc(buffer, true);
         assertEquals(CRC16.MCRF4XX(new byte[]{1, 2, 3}, 0, 3), buffer.getIntValue(Data.FORMAT_UINT16, 3).intValue());
+    }
+
+    @Test
+    public void statusTellsARunningAStoppedAndADueSensor() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7F:51:0A:48:21");
+        BluetoothScanResult running = new BluetoothScanResult();
+        running.onDataReceived(device, new Data(new byte[]{10, 0, 1, 0, 1}));
+        assertFalse(running.stopped);
+        assertFalse(running.flagged);
+        assertEquals("C4:7F:51:0A:48:21", running.address);
+        BluetoothScanResult stopped = new BluetoothScanResult();
+        stopped.onDataReceived(device, new Data(new byte[]{10, 0, 1, 0, 0}));
+        assertTrue(stopped.stopped);
+        BluetoothScanResult due = new BluetoothScanResult();
+        due.onDataReceived(device, new Data(new byte[]{10, 0, 0, 0, 1}));
+        assertTrue(due.flagged);
+    }
+
+    /** 2024-03-05 10:30:00 in the zone of each code: 150 is UTC, 182 is UTC+8, 58 is +8 too. */
+    @Test
+    public void sessionStartTimeFollowsItsZoneCode() {
+        long utc = 1709634600000L;
+        assertEquals(utc, startTime(150, 10).getSessionStart().getTime());
+        assertEquals(utc, startTime(182, 18).getSessionStart().getTime());
+        assertEquals(utc, startTime(58, 18).getSessionStart().getTime());
+    }
+
+    private static SessionStartTimePacket startTime(int zone, int hour) {
+        // software 1.0.9 keeps the month zero-based
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "transmitter_software", "1.0.9");
+        SessionStartTimePacket packet = new SessionStartTimePacket();
+        packet.onDataReceived(null, new Data(new byte[]{(byte) 0xE8, 0x07, 2, 5, (byte) hour, 30, 0, (byte) zone}));
+        return packet;
+    }
+
+    @Test
+    public void authenticationPassesOnlyWhenTheTransmitterAccepts() {
+        ShortBytesPacket refused = new ShortBytesPacket();
+        refused.onDataReceived(null, new Data(new byte[]{0x66, (byte) 0xF2, 0, 0, 0}));
+        Exception error = assertThrows(Exception.class, () -> new AuthCheckFunction(null).apply(refused));
+        assertEquals("Authentication failed", error.getMessage());
     }
 }

@@ -2,6 +2,7 @@ package melsatro.co.uk.infinivocgm;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ public class AppLauncher {
             System.out.println("launcher " + launch.getComponent().getClassName() + " is not in the build yet");
             return;
         }
+        bindCgmService(application);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         for (int second = 0; second < 10; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -63,6 +67,17 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The host's part of binding the CGM service, as Android does it: the service is created and
+     * its binder is handed to whoever binds it.
+     */
+    static void bindCgmService(Application application) {
+        Intent intent = new Intent(application, CGMService.class);
+        CGMService service = Robolectric.buildService(CGMService.class, intent).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(application, CGMService.class), service.onBind(intent));
     }
 
     private static void printTexts(View view) {

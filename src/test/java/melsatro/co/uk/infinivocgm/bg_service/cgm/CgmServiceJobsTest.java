@@ -4,6 +4,7 @@ import static melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -68,7 +69,6 @@ public class CgmServiceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         DbTestSupport.awaitStartupUpdates();
         PreferenceUtils.putString(application, "transmitter_id_key", TRANSMITTER_ID);
         PreferenceUtils.putString(application, "cgm_pin", transmitter.pin());
@@ -228,13 +228,18 @@ public class CgmServiceJobsTest {
     public void reconnectsOnItsScheduleAfterTheLinkIsLost() throws Exception {
         transmitter.holdSession(6.0, 6.1);
         CGMService service = runningService();
+        List<CGMService.SensorStatus> statuses = new CopyOnWriteArrayList<>();
+        service.sensorStatusSubject.subscribe(statuses::add);
 
         transmitter.loseLink();
-        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.LINK_LOST, 5000);
-        assertEquals(Integer.valueOf(-1), service.connectionStateSubject.getValue());
-        assertNotNull(service.scanTimer);
-        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.READY, 15000);
-        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.RUNNING, 15000);
+        await(() -> statuses.contains(CGMService.SensorStatus.LINK_LOST), 5000);
+        await(() -> service.scanTimer != null, 5000);
+        transmitter.returnInRange();
+        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.RUNNING, 30000);
+        // the scheduled scan found it again, and the retries stopped once it was back
+        List<CGMService.SensorStatus> after = statuses.subList(statuses.indexOf(CGMService.SensorStatus.LINK_LOST), statuses.size());
+        assertTrue(after.indexOf(CGMService.SensorStatus.SCANNING) < after.indexOf(CGMService.SensorStatus.READY));
         assertEquals(Integer.valueOf(1), service.connectionStateSubject.getValue());
+        assertNull(service.scanTimer);
     }
 }
