@@ -1,7 +1,6 @@
 package app.logbook;
 
 import melsatro.co.uk.infinivocgm._refactor.MainViewModel;
-import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
@@ -14,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
@@ -88,9 +89,9 @@ public class CgmStatusDialog extends Dialog {
                                                     daysRemaining, lastCalibration, sensorCurrent, sensorId, sensorStarted,
                                                     transmitterId, closeButton);
                                             setContentView(root);
-                                            // The context must be a SingleActivity. Any other
-                                            // context throws ClassCastException here.
-                                            mainViewModel = ((SingleActivity)context).mainViewModel;
+                                            // The hosting activity's view model: SingleActivity's
+                                            // own, or a new one for the home screen's activity.
+                                            mainViewModel = new ViewModelProvider((ViewModelStoreOwner) context).get(MainViewModel.class);
                                             return;
                                         }
                                     }
