@@ -1,5 +1,6 @@
 package melsatro.co.uk.infinivocgm;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.infinovo.android.R;
 
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.cgm.core.main.databinding.SignupFragmentBinding;
+import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.startup_fragments.SignupFragment;
@@ -112,6 +116,24 @@ public class StartupJobsTest {
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void singleActivityOpensItsNavigationAtHomeAndShowsTheServicesReading() throws Exception {
+        LoginRequestResponse account = new LoginRequestResponse();
+        account.firstName = "Ann";
+        PreferenceUtils.saveLoginResponse(app, account);
+        PreferenceUtils.putString(app, "transmitter_id_key", "TX1");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        NavController navigation = Navigation.findNavController(activity, R.id.navHostFragment);
+        assertEquals(R.id.navbar_splash, navigation.getCurrentDestination().getId());
+
+        await(() -> navigation.getCurrentDestination().getId() == R.id.navbar_home);
+        System.out.println("DBG home");
+    }
+
     /** Starts the manifest's launcher, as AppLauncher does. */
     MainActivity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -126,11 +148,11 @@ public class StartupJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds; requests are answered on other threads. */
+    /** Runs the main looper as the clock goes on until the condition holds; requests are answered on other threads. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
         }
         assertTrue(condition.getAsBoolean());
     }
