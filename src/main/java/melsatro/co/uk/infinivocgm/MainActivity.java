@@ -26,7 +26,7 @@ import com.infinovo.android.R;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.navigation.NavHostController;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.FragmentNavigator;
 
@@ -72,10 +72,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(CgmServiceViewModel.class);
         setContentView(R.layout.main_viewpager);
-        // The screens put in the container find their NavController there.
-        NavHostController navController = new NavHostController(this);
-        navController.setLifecycleOwner(this);
-        navController.setViewModelStore(getViewModelStore());
+        // The screens put in the container navigate with the NavController they find on it.
+        NavController navController = new NavController(this);
         navController.getNavigatorProvider().addNavigator(new FragmentNavigator(this, getSupportFragmentManager(), R.id.fragment_container));
         navController.setGraph(R.xml.main_navigation);
         Navigation.setViewNavController(findViewById(R.id.fragment_container), navController);

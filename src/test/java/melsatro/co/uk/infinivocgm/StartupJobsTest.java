@@ -2,13 +2,18 @@ package melsatro.co.uk.infinivocgm;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -23,18 +28,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.cgm.ble.task.PreferenceUtils;
+import app.cloud.sync.RetrofitNetworkGateway;
 import app.cgm.core.main.databinding.SignupFragmentBinding;
+import app.cgm.transmitter.CgmTransmitter;
 import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
+import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
+import melsatro.co.uk.infinivocgm.startup_fragments.ForgotPasswordFragment;
+import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
 import melsatro.co.uk.infinivocgm.startup_fragments.SignupFragment;
 import melsatro.co.uk.infinivocgm.startup_fragments.SplashScreenFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.AddSensorFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.FirstTimeUseFragments;
+
+import syncserver.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start's jobs, each from the manifest's launcher as a user meets them.
+ * The start's jobs as a user meets them: MainActivity from the manifest's launcher, and
+ * SingleActivity with its navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
@@ -52,7 +68,10 @@ public class StartupJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
-        AppLauncher.bindCgmService(app);
+        // view models are made by a factory kept for the process, with the first test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -99,6 +118,74 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void aFailedLoginShowsItsErrorLineAndLoggingInWithTheAccountOpensFirstUse() throws Exception {
+        MainActivity activity = launch();
+        idle(1000);
+        LoginFragment login = openLogin(activity);
+        login.binding.loginEmail.setText("ann@example.com");
+        login.binding.loginPassword.setText("Abcdefgh1@");
+
+        // nobody has signed up on this phone: the sign-in stand-in has no account to answer with
+        login.binding.loginButton.performClick();
+        await(() -> login.binding.loginError.getVisibility() == View.VISIBLE);
+        assertEquals("Login failed", login.binding.loginError.getText().toString());
+
+        LoginRequestResponse account = new LoginRequestResponse();
+        account.id = "user-1";
+        account.email = "ann@example.com";
+        PreferenceUtils.saveLoginResponse(app, account);
+        login.binding.loginButton.performClick();
+        await(() -> screen(activity) instanceof FirstTimeUseFragments);
+        assertEquals("user-1", PreferenceUtils.getString(app, "patient_uuid_key", null));
+    }
+
+    @Test
+    public void skippingLoginClearsTheTokenAndShowsTheStartScreen() {
+        PreferenceUtils.putString(app, "http_token_key", "old-token");
+        MainActivity activity = launch();
+        idle(1000);
+        LoginFragment login = openLogin(activity);
+
+        login.binding.skipLogin.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("", PreferenceUtils.getString(app, "http_token_key", null));
+        assertTrue(screen(activity) instanceof AddSensorFragment);
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetRequestAndSaysSo() throws Exception {
+        SyncServer server = new SyncServer(0);
+        System.setProperty("cgm.sync.url", server.url());
+        try {
+            RegisterUserRequestModel registration = new RegisterUserRequestModel();
+            registration.setEmail("ann@example.com");
+            registration.setPassword("Abcdefgh1@");
+            new RetrofitNetworkGateway(app).registerUser(registration).blockingFirst();
+            MainActivity activity = launch();
+            idle(1000);
+            openLogin(activity).binding.forgotPassword.performClick();
+            idle(0);
+            ForgotPasswordFragment forgot = (ForgotPasswordFragment) screen(activity);
+
+            forgot.emailField.setText("ann@");
+            forgot.sendCodeButton.performClick();
+            assertEquals(activity.getString(R.string.invalid_email_address), forgot.emailField.getError().toString());
+
+            forgot.emailField.setText("ann@example.com");
+            forgot.sendCodeButton.performClick();
+            await(() -> activity.getString(R.string.reset_password_success).equals(message(ShadowDialog.getLatestDialog())));
+            assertEquals(List.of("ann@example.com"), server.resetRequests);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(0);
+            assertTrue(screen(activity) instanceof LoginFragment);
+        } finally {
+            System.clearProperty("cgm.sync.url");
+            server.stop();
+        }
+    }
+
+    @Test
     public void savedLoginShowsAddSensorWithoutATransmitterAndTheHomeScreenWithOne() {
         LoginRequestResponse account = new LoginRequestResponse();
         account.firstName = "Ann";
@@ -117,38 +204,67 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void singleActivityOpensItsNavigationAtHomeAndShowsTheServicesReading() throws Exception {
+    public void singleActivityOpensItsNavigationAtHomeAndShowsTheReadingFromTheService() throws Exception {
+        CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
+        transmitter.holdSession(5.5, 5.9, 6.3);
+        TransmitterLink.install(transmitter);
         LoginRequestResponse account = new LoginRequestResponse();
-        account.firstName = "Ann";
+        account.mobileNumber = "7700900123";
         PreferenceUtils.saveLoginResponse(app, account);
-        PreferenceUtils.putString(app, "transmitter_id_key", "TX1");
+        PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
+        PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        AppLauncher.bindCgmService(app);
         SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
         NavController navigation = Navigation.findNavController(activity, R.id.navHostFragment);
         assertEquals(R.id.navbar_splash, navigation.getCurrentDestination().getId());
 
         await(() -> navigation.getCurrentDestination().getId() == R.id.navbar_home);
-        System.out.println("DBG home");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+        await(() -> "6.3".equals(text(activity, R.id.toolbar_latest_reading)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_latest_reading).getVisibility());
     }
 
     /** Starts the manifest's launcher, as AppLauncher does. */
     MainActivity launch() {
+        AppLauncher.bindCgmService(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /**
+     * Opens the login screen the way the code's only opener of it (SingleActivity's
+     * LoginRedirectRunnable) does: the splash's action to it, with the auth error to show.
+     */
+    static LoginFragment openLogin(MainActivity activity) {
+        Bundle args = new Bundle();
+        args.putString("key_auth_error", "");
+        Navigation.findNavController(activity, R.id.fragment_container).navigate(R.id.splash_to_login, args);
+        idle(0);
+        return (LoginFragment) screen(activity);
+    }
+
+    static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     static Fragment screen(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    static String text(FragmentActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper as the clock goes on until the condition holds; requests are answered on other threads. */
+    /** Runs the main looper as the clock goes on until the condition holds; requests run on other threads. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);

@@ -27,11 +27,11 @@ import java.util.function.BooleanSupplier;
  * adapter is on, the transmitter advertises to every scan, and each GATT connection the app opens
  * to it is handed to the stand-in.
  */
-final class TransmitterLink {
+public final class TransmitterLink {
     private TransmitterLink() {
     }
 
-    static BluetoothDevice install(CgmTransmitter transmitter) {
+    public static BluetoothDevice install(CgmTransmitter transmitter) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
