@@ -41,13 +41,7 @@ public class AppLauncher {
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("application started: " + application.getClass().getName());
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException notBuilt) {
-            System.out.println("launcher " + launch.getComponent().getClassName() + " is not in the build yet");
-            return;
-        }
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         bindCgmService(application);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         for (int second = 0; second < 10; second++) {
