@@ -5,7 +5,11 @@ import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
 
 import android.content.DialogInterface;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import app.cgm.ble.task.PreferenceUtils;
+
+import com.infinovo.android.R;
 
 public final class LogoutConfirmListener implements DialogInterface.OnClickListener {
     public final LoginFragment fragment;
@@ -14,9 +18,13 @@ public final class LogoutConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         LoginFragment this$0 = this.fragment;
         // The saved token is overwritten with an empty string before the start screen is shown.
-        // The cast below requires a MainActivity.
         PreferenceUtils.saveString(this$0.getContext(), "http_token_key", "");
-        ((MainActivity)this$0.getActivity()).showStartScreen();
+        if (this$0.getActivity() instanceof MainActivity) {
+            ((MainActivity)this$0.getActivity()).showStartScreen();
+        } else {
+            // SingleActivity, which opens login after a failed sign-in check, starts at add-sensor.
+            NavHostFragment.findNavController(this$0).navigate(R.id.add_sensor_fragment);
+        }
     }
 
     public LogoutConfirmListener(LoginFragment loginFragment) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -119,9 +118,9 @@ public class StartupJobsTest {
 
     @Test
     public void aFailedLoginShowsItsErrorLineAndLoggingInWithTheAccountOpensFirstUse() throws Exception {
-        MainActivity activity = launch();
-        idle(1000);
-        LoginFragment login = openLogin(activity);
+        SingleActivity activity = openLogin();
+        LoginFragment login = (LoginFragment) screen(activity);
+        assertEquals(View.GONE, login.binding.loginError.getVisibility());
         login.binding.loginEmail.setText("ann@example.com");
         login.binding.loginPassword.setText("Abcdefgh1@");
 
@@ -140,11 +139,10 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void skippingLoginClearsTheTokenAndShowsTheStartScreen() {
+    public void skippingLoginClearsTheTokenAndShowsTheStartScreen() throws Exception {
         PreferenceUtils.putString(app, "http_token_key", "old-token");
-        MainActivity activity = launch();
-        idle(1000);
-        LoginFragment login = openLogin(activity);
+        SingleActivity activity = openLogin();
+        LoginFragment login = (LoginFragment) screen(activity);
 
         login.binding.skipLogin.performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,9 +160,8 @@ public class StartupJobsTest {
             registration.setEmail("ann@example.com");
             registration.setPassword("Abcdefgh1@");
             new RetrofitNetworkGateway(app).registerUser(registration).blockingFirst();
-            MainActivity activity = launch();
-            idle(1000);
-            openLogin(activity).binding.forgotPassword.performClick();
+            SingleActivity activity = openLogin();
+            ((LoginFragment) screen(activity)).binding.forgotPassword.performClick();
             idle(0);
             ForgotPasswordFragment forgot = (ForgotPasswordFragment) screen(activity);
 
@@ -213,9 +210,7 @@ public class StartupJobsTest {
         PreferenceUtils.saveLoginResponse(app, account);
         PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
         PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        grantPermissions();
         AppLauncher.bindCgmService(app);
         SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
         NavController navigation = Navigation.findNavController(activity, R.id.navHostFragment);
@@ -234,24 +229,31 @@ public class StartupJobsTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    /**
-     * Opens the login screen the way the code's only opener of it (SingleActivity's
-     * LoginRedirectRunnable) does: the splash's action to it, with the auth error to show.
-     */
-    static LoginFragment openLogin(MainActivity activity) {
-        Bundle args = new Bundle();
-        args.putString("key_auth_error", "");
-        Navigation.findNavController(activity, R.id.fragment_container).navigate(R.id.splash_to_login, args);
-        idle(0);
-        return (LoginFragment) screen(activity);
+    /** Opens SingleActivity with no saved login: its sign-in check fails and it goes on to login. */
+    SingleActivity openLogin() throws InterruptedException {
+        grantPermissions();
+        AppLauncher.bindCgmService(app);
+        SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        await(() -> screen(activity) instanceof LoginFragment);
+        return activity;
+    }
+
+    void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
     static String message(Dialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
     static Fragment screen(FragmentActivity activity) {
+        if (activity instanceof SingleActivity) {
+            return activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        }
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 

@@ -786,20 +786,11 @@ public class SingleActivity extends AppCompatActivity {
                 }
             }
         } else {
-            // A failed auth always goes to signup, after 4000 ms with a splash or 1000 ms without
-            // one.
+            // A failed auth goes to login with its message, after 4000 ms with a splash or 1000 ms
+            // without one.
             long splashDelay = GlucoseFormatter.shouldShowSplash(SingleActivity.this) ? 4000L : 1000L;
 
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Bundle args = new Bundle();
-                    args.putString("key_auth_error", status.getMessage());
-                    navigateToTargetFragment(navController, R.id.splash_to_signup, args);
-                    // Set only when the delayed runnable runs, unlike the success branches.
-                    go2Id = R.id.splash_to_signup;
-                }
-            }, splashDelay);
+            new Handler().postDelayed(new LoginRedirectRunnable(SingleActivity.this, status, navController), splashDelay);
         }
 
     }
