@@ -201,7 +201,7 @@ public class StatisticsScreensTest {
         saveSettings(PatientSettings.UNIT_MG);
         BgReading calibration = reading(DAY.plusHours(9), 6.0);
         calibration.isCalibration = true;
-        store(reading(DAY.plusHours(8), 5.0), reading(DAY.plusHours(8).plusMinutes(3), 5.5), calibration,
+        store(reading(DAY.plusHours(8), 5.0), reading(DAY.plusHours(8).plusMinutes(3).plusSeconds(30), 5.5), calibration,
                 reading(DAY.plusHours(10), 30.0));
         HistoricalReadingsFragment fragment = new HistoricalReadingsFragment();
 
@@ -209,8 +209,9 @@ public class StatisticsScreensTest {
 
         List<Entry> line = ((LineDataSet) data.getLineData().getDataSets().get(0)).getEntries();
         assertArrayEquals(new float[]{90, 99}, yValues(line), 0.001f);
-        // one x unit is 100 seconds; the axis writes it back as the reading's time
-        assertEquals(1.8f, line.get(1).getX() - line.get(0).getX(), 0.0001f);
+        // one x unit is 100 seconds; the axis writes it back as the reading's time (x is a float,
+        // so a time on the minute could come back a few milliseconds before it)
+        assertEquals(2.1f, line.get(1).getX() - line.get(0).getX(), 0.001f);
         assertEquals("08:03", new HistoricalAxisFormatter(fragment, new SimpleDateFormat("HH:mm")).getFormattedValue(line.get(1).getX()));
         assertEquals(Arrays.asList(108f), toList(yValues(((BubbleDataSet) data.getBubbleData().getDataSets().get(0)).getEntries())));
         assertEquals("Data available for 1 of 7 days", fragment.headerViews.subtitleView.getText().toString());
