@@ -4,7 +4,7 @@ import melsatro.co.uk.infinivocgm.startup_fragments.ForgotPasswordFragment;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Dismisses the forgot-password response dialog and then returns to the previous screen.
@@ -20,7 +20,6 @@ public class ForgotPasswordDialogListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        final FragmentManager fragmentManager = outer.getParentFragmentManager();
-        fragmentManager.popBackStack();
+        NavHostFragment.findNavController(outer).popBackStack();
     }
 }

@@ -34,9 +34,12 @@ import java.util.function.BooleanSupplier;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.cloud.sync.RetrofitNetworkGateway;
+import app.cloud.sync.StubNetworkGateway;
 import app.cgm.core.main.databinding.SignupFragmentBinding;
 import app.cgm.transmitter.CgmTransmitter;
+import app.logbook.SensorBuckledFaultDialog;
 import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
@@ -51,6 +54,7 @@ import melsatro.co.uk.infinivocgm.viewpager_fragments.FirstTimeUseFragments;
 import syncserver.SyncServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,15 +156,12 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void forgotPasswordSendsTheResetRequestAndSaysSo() throws Exception {
+    public void forgotPasswordSendsTheResetRequestSaysSoAndLoginWorksAgain() throws Exception {
         SyncServer server = new SyncServer(0);
         System.setProperty("cgm.sync.url", server.url());
         try {
-            RegisterUserRequestModel registration = new RegisterUserRequestModel();
-            registration.setEmail("ann@example.com");
-            registration.setPassword("Abcdefgh1@");
-            new RetrofitNetworkGateway(app).registerUser(registration).blockingFirst();
             SingleActivity activity = openLogin();
+            signUp("ann@example.com", "Abcdefgh1@");
             ((LoginFragment) screen(activity)).binding.forgotPassword.performClick();
             idle(0);
             ForgotPasswordFragment forgot = (ForgotPasswordFragment) screen(activity);
@@ -175,7 +176,13 @@ public class StartupJobsTest {
             assertEquals(List.of("ann@example.com"), server.resetRequests);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle(0);
-            assertTrue(screen(activity) instanceof LoginFragment);
+
+            // back on login, its actions work again
+            LoginFragment login = (LoginFragment) screen(activity);
+            login.binding.loginEmail.setText("ann@example.com");
+            login.binding.loginPassword.setText("Abcdefgh1@");
+            login.binding.loginButton.performClick();
+            await(() -> screen(activity) instanceof FirstTimeUseFragments);
         } finally {
             System.clearProperty("cgm.sync.url");
             server.stop();
@@ -204,15 +211,7 @@ public class StartupJobsTest {
     public void singleActivityOpensItsNavigationAtHomeAndShowsTheReadingFromTheService() throws Exception {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
         transmitter.holdSession(5.5, 5.9, 6.3);
-        TransmitterLink.install(transmitter);
-        LoginRequestResponse account = new LoginRequestResponse();
-        account.mobileNumber = "7700900123";
-        PreferenceUtils.saveLoginResponse(app, account);
-        PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
-        PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
-        grantPermissions();
-        AppLauncher.bindCgmService(app);
-        SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        SingleActivity activity = openWithSensor(transmitter);
         NavController navigation = Navigation.findNavController(activity, R.id.navHostFragment);
         assertEquals(R.id.navbar_splash, navigation.getCurrentDestination().getId());
 
@@ -222,11 +221,43 @@ public class StartupJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_latest_reading).getVisibility());
     }
 
+    @Test
+    public void theSensorFaultDialogRemembersDontShowAgain() throws Exception {
+        CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
+        // a sensor current under 2 nA in warm-up is abnormal: 0.2 mmol/L gives 1.4 nA
+        transmitter.holdSession(5.5, 5.9, 0.2);
+        SingleActivity activity = openWithSensor(transmitter);
+        await(() -> ShadowDialog.getLatestDialog() instanceof SensorBuckledFaultDialog && ShadowDialog.getLatestDialog().isShowing());
+        SensorBuckledFaultDialog dialog = (SensorBuckledFaultDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.reading.idWithinSession);
+
+        dialog.binding.notifyNeverButton.performClick();
+        assertFalse(dialog.isShowing());
+        // not again for the next five readings
+        await(() -> PreferenceUtils.getNextIdWithSession(app) == 7);
+
+        CGMService service = activity.mainViewModel.serviceReadySubject.getValue();
+        Object shown = service.buckledFaultSubject.getValue();
+        transmitter.measure(0.2);
+        await(() -> service.buckledFaultSubject.getValue() != shown);
+        // the next abnormal reading leaves the dialog closed
+        assertEquals(CGMService.SensorBuckledFaultNotifyStatus.HIDE_NOTIFY, service.buckledFaultSubject.getValue().first);
+    }
+
     /** Starts the manifest's launcher, as AppLauncher does. */
     MainActivity launch() {
         AppLauncher.bindCgmService(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** The account exists, as sign-up (on another phone) leaves it: with the sync service and with the app's sign-in gateway. */
+    void signUp(String email, String password) {
+        RegisterUserRequestModel registration = new RegisterUserRequestModel();
+        registration.setEmail(email);
+        registration.setPassword(password);
+        new RetrofitNetworkGateway(app).registerUser(registration).blockingFirst();
+        new StubNetworkGateway(app).registerUser(registration).blockingFirst();
     }
 
     /** Opens SingleActivity with no saved login: its sign-in check fails and it goes on to login. */
@@ -236,6 +267,19 @@ public class StartupJobsTest {
         SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
         await(() -> screen(activity) instanceof LoginFragment);
         return activity;
+    }
+
+    /** Opens SingleActivity signed in, with the transmitter stand-in as the stored sensor. */
+    SingleActivity openWithSensor(CgmTransmitter transmitter) {
+        TransmitterLink.install(transmitter);
+        LoginRequestResponse account = new LoginRequestResponse();
+        account.mobileNumber = "7700900123";
+        PreferenceUtils.saveLoginResponse(app, account);
+        PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
+        PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
+        grantPermissions();
+        AppLauncher.bindCgmService(app);
+        return Robolectric.buildActivity(SingleActivity.class).setup().get();
     }
 
     void grantPermissions() {

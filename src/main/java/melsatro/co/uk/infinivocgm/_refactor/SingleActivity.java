@@ -1091,7 +1091,7 @@ public class SingleActivity extends AppCompatActivity {
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        }, Functions.EMPTY_ACTION, Functions.REQUEST_MAX);
     }
 
     /**
