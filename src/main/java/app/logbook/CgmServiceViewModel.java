@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import app.cloud.sync.StubNetworkGateway;
+import app.cloud.sync.RetrofitNetworkGateway;
 import app.cloud.sync.SyncRepository;
 
 import io.reactivex.subjects.BehaviorSubject;
@@ -54,7 +54,7 @@ public class CgmServiceViewModel extends AndroidViewModel {
     application.startService(new Intent(application, CGMService.class));
     application.bindService(
         new Intent(application, CGMService.class), serviceConnection, Context.BIND_IMPORTANT);
-    repository = new StubNetworkGateway(this.getApplication());
+    repository = new RetrofitNetworkGateway(this.getApplication());
   }
 
   @Override

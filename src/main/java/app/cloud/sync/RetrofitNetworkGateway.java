@@ -28,10 +28,12 @@ import com.google.gson.Gson;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.CompletableSubject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -50,6 +52,8 @@ public class RetrofitNetworkGateway extends SyncRepository {
     public SyncApi apiService;
     public final Context context;
     public CompositeDisposable disposables = new CompositeDisposable();
+    /** Completes once the uploads that the constructor started have ended, sent or failed. */
+    public Completable uploadsEnded = Completable.complete();
 
     public RetrofitNetworkGateway(Context context) {
         this.context = context;
@@ -92,11 +96,13 @@ public class RetrofitNetworkGateway extends SyncRepository {
             insulinQuery.bindLong(2, insulinStartTime);
             Flowable unhandledInfusionEvents = RxRoom.createFlowable(insulinEventDao.database,
                     new String[]{"patient_insulin_events"}, new InsulinEventCursorTask(insulinEventDao, insulinQuery));
-            Flowable mappedInsulinEvents = unhandledInfusionEvents.flatMapIterable(ResultListCaster.INSTANCE);
+            // The events are read once: the uploads end when those are sent, and none is sent twice.
+            Flowable mappedInsulinEvents = unhandledInfusionEvents.take(1).flatMapIterable(ResultListCaster.INSTANCE);
             Flowable unsyncedInsulinEvents = mappedInsulinEvents.filter(UnsyncedInsulinFilter.INSTANCE);
             Flowable uploadedInsulinEvents = unsyncedInsulinEvents.flatMap(new InsulinSyncMapper(this, context, token));
             // The handle is kept in disposables, which onSynced acts on.
-            disposables.add(uploadedInsulinEvents.subscribeOn(Schedulers.io()).subscribe(new InsulinSyncResultHandler(context), SyncFailureLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
+            CompletableSubject insulinUploadsEnded = CompletableSubject.create();
+            disposables.add(uploadedInsulinEvents.subscribeOn(Schedulers.io()).doFinally(insulinUploadsEnded::onComplete).subscribe(new InsulinSyncResultHandler(context), SyncFailureLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
             // Upload the unsynced carbs events of the current session
             CarbsEventDao carbsDao = InfinovoDb.getInstance(context).getSessionDao();
             String carbsTransmitterId = PreferenceUtils.getTransmitterId(context);
@@ -114,10 +120,12 @@ public class RetrofitNetworkGateway extends SyncRepository {
             carbsQuery.bindLong(2, carbsStartTime);
             Flowable unhandledCarbsEvents = RxRoom.createFlowable(carbsEventDao.database,
                     new String[]{"patient_carbs_events"}, new CarbsEventsCallable(carbsEventDao, carbsQuery));
-            Flowable mappedCarbsEvents = unhandledCarbsEvents.flatMapIterable(ListCaster.INSTANCE);
+            Flowable mappedCarbsEvents = unhandledCarbsEvents.take(1).flatMapIterable(ListCaster.INSTANCE);
             Flowable unsyncedCarbsEvents = mappedCarbsEvents.filter(UnsyncedCarbsFilter.INSTANCE);
             Flowable uploadedCarbsEvents = unsyncedCarbsEvents.flatMap(new CarbsSyncMapper(this, context, token));
-            disposables.add(uploadedCarbsEvents.subscribeOn(Schedulers.io()).subscribe(new CarbsSyncResultHandler(context), SyncEventErrorLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
+            CompletableSubject carbsUploadsEnded = CompletableSubject.create();
+            disposables.add(uploadedCarbsEvents.subscribeOn(Schedulers.io()).doFinally(carbsUploadsEnded::onComplete).subscribe(new CarbsSyncResultHandler(context), SyncEventErrorLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
+            uploadsEnded = insulinUploadsEnded.mergeWith(carbsUploadsEnded);
         }
     }
 
@@ -187,9 +195,9 @@ public class RetrofitNetworkGateway extends SyncRepository {
 
                     Log.d("netdebug", "Sync the following recordList: " + uniqueId);
                     String pId = PreferenceUtils.getString(context, "patient_uuid_key", "");
-                    // All readings go in one request. The response passes through
-                    // ListOrEmptyMapper together with the posted list.
-                    return (Flowable<List<BgReading>>) apiService.postBgBatch(token, pId, recordList)
+                    // All readings go in one request, none when there are none. The response passes
+                    // through ListOrEmptyMapper together with the posted list.
+                    return recordList.isEmpty() ? Flowable.just(recordList) : (Flowable<List<BgReading>>) apiService.postBgBatch(token, pId, recordList)
                                     .map(new ListOrEmptyMapper(recordList));
                 })
                 .flatMap(syncedRecords -> {
@@ -200,7 +208,8 @@ public class RetrofitNetworkGateway extends SyncRepository {
                     }
 
                     ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao()).updateReadings(syncedRecords);
-                    return Flowable.<Object>just(1);
+                    // The status comes once the event uploads have ended, before onSynced lets them go.
+                    return uploadsEnded.andThen(Flowable.<Object>just(1));
                 })
                 .subscribeOn(Schedulers.io());
     }

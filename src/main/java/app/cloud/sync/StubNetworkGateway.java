@@ -78,7 +78,6 @@ public class StubNetworkGateway extends SyncRepository {
 
     @Override
     public Flowable<Object> getStatus() {
-        // Nothing is uploaded offline. One status item lets the sync job finish.
-        return Flowable.<Object>just(1);
+        return Flowable.<Object>empty();
     }
 }

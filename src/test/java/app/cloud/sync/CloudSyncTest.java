@@ -19,12 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.CarbsEventDaoImpl;
 import app.alarm.dao.InsulinEventDao;
 import app.cgm.ble.task.PreferenceUtils;
 import io.reactivex.subscribers.TestSubscriber;
-import melsatro.co.uk.infinivocgm.models.auth.LoginRequestModel;
-import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
+import melsatro.co.uk.infinivocgm.AppLauncher;
+import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
 import melsatro.co.uk.infinivocgm.models.auth.PatientInsulinEvent;
 import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
@@ -55,65 +56,45 @@ public class CloudSyncTest {
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
         DbTestSupport.closeDb();
-        server = new SyncServer(0);
-        System.setProperty("cgm.sync.url", server.url());
+        server = AppLauncher.startSyncServer();
     }
 
     @After
     public void tearDown() throws InterruptedException {
         awaitNoDatabaseWork();
-        System.clearProperty("cgm.sync.url");
-        server.stop();
+        AppLauncher.stopSyncServer(server);
         DbTestSupport.closeDb();
     }
 
     @Test
-    public void syncJobGoesThroughTheRepositoryAndIsMarkedFinished() {
-        DataSyncService service = Robolectric.setupService(DataSyncService.class);
-        JobParameters params = new JobParameters(null, "", DataSyncService.jobId, new PersistableBundle(), null, null,
-                0, false, false, false, null, null, null);
+    public void theSyncJobSendsTheSessionsUnsyncedRowsOnceAndMarksThem() throws Exception {
+        signedInWithRows();
 
-        assertTrue(service.onStartJob(params));
+        runJob();
 
-        ShadowJobService job = shadowOf(service);
-        assertTrue(job.getIsJobFinished());
-        assertFalse(job.getIsRescheduleNeeded());
+        assertEquals(List.of("bloodGlucose:[5.5, 6.5]", "carbs:carbs-current", "insulin:ins-current", "insulin:ins-current-2"), uploads());
+        assertEquals(List.of(2, 1, 2), List.of(countReadings(), count("patient_carbs_events", "carbs-current"),
+                count("patient_insulin_events", "ins-current") + count("patient_insulin_events", "ins-current-2")));
+        assertEquals(0, count("patient_insulin_events", "ins-other-session") + count("patient_carbs_events", "carbs-other-transmitter"));
+
+        server.uploads.clear();
+        runJob();
+        assertEquals(List.of(), uploads());
     }
 
     @Test
-    public void uploadsOnlyTheCurrentSessionsUnsyncedEventsAndMarksThemSynced() throws Exception {
-        signIn("ann@example.com", "secret");
-        PreferenceUtils.putString(app, "transmitter_id_key", TRANSMITTER);
-        PreferenceUtils.putLong(app, "session_start_time", SESSION_SECONDS);
-        insertInsulin("ins-current", TRANSMITTER, SESSION_MILLIS, false);
-        insertInsulin("ins-synced", TRANSMITTER, SESSION_MILLIS, true);
-        insertInsulin("ins-other-session", TRANSMITTER, SESSION_MILLIS - 86400000L, false);
-        insertCarbs("carbs-current", TRANSMITTER, SESSION_MILLIS, false);
-        insertCarbs("carbs-other-transmitter", "T-200", SESSION_MILLIS, false);
+    public void withTheServerDownTheJobMarksNothingAndTheNextRunSendsThem() throws Exception {
+        signedInWithRows();
+        AppLauncher.startSyncServer().stop();
 
-        RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
-        await(() -> count("patient_insulin_events", "ins-current") + count("patient_carbs_events", "carbs-current") == 2);
-        gateway.onSynced();
+        Robolectric.setupService(DataSyncService.class).onStartJob(new JobParameters(null, "", DataSyncService.jobId,
+                new PersistableBundle(), null, null, 0, false, false, false, null, null, null));
+        await(() -> ShadowLog.getLogsForTag("cgmlog").stream().filter(log -> log.msg.startsWith("Failed to sync event")).count() == 2);
+        assertEquals(List.of(0, 0, 0), List.of(countReadings(), count("patient_carbs_events", "carbs-current"), count("patient_insulin_events", "ins-current")));
 
-        assertEquals(List.of("carbs:carbs-current", "insulin:ins-current"), uploadedEventIds());
-        assertEquals(0, count("patient_insulin_events", "ins-other-session"));
-        assertEquals(0, count("patient_carbs_events", "carbs-other-transmitter"));
-    }
-
-    @Test
-    public void eventsTheServerRefusesStayUnsynced() throws Exception {
-        PreferenceUtils.putString(app, "http_token_key", "not-a-token");
-        PreferenceUtils.putString(app, "patient_uuid_key", "someone");
-        PreferenceUtils.putString(app, "transmitter_id_key", TRANSMITTER);
-        PreferenceUtils.putLong(app, "session_start_time", SESSION_SECONDS);
-        insertInsulin("ins-current", TRANSMITTER, SESSION_MILLIS, false);
-
-        RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
-        await(() -> ShadowLog.getLogsForTag("cgmlog").stream().anyMatch(log -> log.msg.startsWith("Failed to sync event")));
-        gateway.onSynced();
-
-        assertTrue(server.uploads.isEmpty());
-        assertEquals(0, count("patient_insulin_events", "ins-current"));
+        System.setProperty("cgm.sync.url", server.url());
+        runJob();
+        assertEquals(List.of("bloodGlucose:[5.5, 6.5]", "carbs:carbs-current", "insulin:ins-current", "insulin:ins-current-2"), uploads());
     }
 
     @Test
@@ -131,13 +112,39 @@ public class CloudSyncTest {
         unknown.assertError(error -> error instanceof HttpException && ((HttpException) error).code() == 404);
     }
 
-    /** Registers and logs in through the gateway, then keeps the token and user id as the login screen does. */
-    void signIn(String email, String password) {
-        RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
-        register(gateway, email, password);
-        Response<LoginRequestResponse> login = gateway.login(new LoginRequestModel(email, password)).blockingFirst();
-        PreferenceUtils.putString(app, "patient_uuid_key", login.body().getId());
-        PreferenceUtils.putString(app, "http_token_key", login.headers().get("X-Auth-Token"));
+    /** A signed-in user whose current session has unsynced readings and events, beside rows the job leaves. */
+    void signedInWithRows() {
+        AppLauncher.signIn(app, "ann@example.com", "secret");
+        PreferenceUtils.putString(app, "transmitter_id_key", TRANSMITTER);
+        PreferenceUtils.putLong(app, "session_start_time", SESSION_SECONDS);
+        insertReading(SESSION_MILLIS + 60000, 5.5, false);
+        insertReading(SESSION_MILLIS + 120000, 6.5, false);
+        insertReading(SESSION_MILLIS + 180000, 7.5, true);
+        insertInsulin("ins-current", TRANSMITTER, SESSION_MILLIS, false);
+        insertInsulin("ins-current-2", TRANSMITTER, SESSION_MILLIS, false);
+        insertInsulin("ins-synced", TRANSMITTER, SESSION_MILLIS, true);
+        insertInsulin("ins-other-session", TRANSMITTER, SESSION_MILLIS - 86400000L, false);
+        insertCarbs("carbs-current", TRANSMITTER, SESSION_MILLIS, false);
+        insertCarbs("carbs-other-transmitter", "T-200", SESSION_MILLIS, false);
+    }
+
+    /** Runs the sync job as the system runs a JobService, until it says it has finished. */
+    void runJob() throws InterruptedException {
+        DataSyncService service = Robolectric.setupService(DataSyncService.class);
+        JobParameters params = new JobParameters(null, "", DataSyncService.jobId, new PersistableBundle(), null, null,
+                0, false, false, false, null, null, null);
+        assertTrue(service.onStartJob(params));
+        ShadowJobService job = shadowOf(service);
+        await(job::getIsJobFinished);
+        assertFalse(job.getIsRescheduleNeeded());
+    }
+
+    void insertReading(long time, double value, boolean synced) {
+        BgReading reading = new BgReading(time, value);
+        reading.transmitterId = TRANSMITTER;
+        reading.startTime = SESSION_MILLIS;
+        reading.isSynced = synced;
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao()).insertReading(reading);
     }
 
     static void register(RetrofitNetworkGateway gateway, String email, String password) {
@@ -177,10 +184,25 @@ public class CloudSyncTest {
         }
     }
 
-    List<String> uploadedEventIds() {
+    int countReadings() {
+        try (Cursor cursor = InfinovoDb.getInstance(app).query("SELECT COUNT(*) FROM bg_readings_table WHERE isSynced = 1 AND value < 7", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /** What the server received: the events by id, a batch of readings by their values. */
+    List<String> uploads() {
         List<String> ids = new ArrayList<>();
         for (SyncServer.Upload upload : server.uploads) {
-            ids.add(upload.kind + ":" + upload.body.getAsJsonObject().get("id").getAsString());
+            if (upload.body.isJsonArray()) {
+                List<Double> values = new ArrayList<>();
+                upload.body.getAsJsonArray().forEach(reading -> values.add(reading.getAsJsonObject().get("value").getAsDouble()));
+                values.sort(null);
+                ids.add(upload.kind + ":" + values);
+            } else {
+                ids.add(upload.kind + ":" + upload.body.getAsJsonObject().get("id").getAsString());
+            }
         }
         ids.sort(null);
         return ids;

@@ -22,6 +22,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.SensorSessionDao;
 import app.model.SessionRecord;
@@ -37,11 +39,12 @@ import java.util.concurrent.Callable;
 import jxl.Sheet;
 import jxl.Workbook;
 
+import melsatro.co.uk.infinivocgm.AppLauncher;
+import melsatro.co.uk.infinivocgm.HomeScreenActivity;
 import melsatro.co.uk.infinivocgm.main_fragments.ExportDetailsFragment;
 import melsatro.co.uk.infinivocgm.main_fragments.WearHisRecordFragment;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
-import melsatro.co.uk.infinivocgm.util.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +72,6 @@ public class ExportWearHistoryTest {
         Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
                 .getProviderInfo(new ComponentName(app, FileProvider.class), PackageManager.GET_META_DATA));
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MyApplication.instance.currentActivity = activity;
     }
 
     @After
@@ -119,7 +121,7 @@ public class ExportWearHistoryTest {
     }
 
     @Test
-    public void theWearHistoryListsEachSessionAndExportsTheOneChosen() throws Exception {
+    public void settingsExportListsEachSessionAndExportsAndSharesTheOneChosen() throws Exception {
         InfinovoDb db = InfinovoDb.getInstance(activity);
         ((SensorSessionDao) db.getCarbsDao()).insert(session("T1", START_SECONDS));
         ((SensorSessionDao) db.getCarbsDao()).insert(session("T2", START_SECONDS + 86_400));
@@ -129,7 +131,14 @@ public class ExportWearHistoryTest {
         readings.insertReading(reading("T2", START_SECONDS + 86_400, t2Start + 60_000, 6.0));
         readings.insertReading(reading("T2", START_SECONDS + 86_400, t2Start + 120_000, 6.5));
 
-        WearHisRecordFragment fragment = show(new WearHisRecordFragment());
+        AppLauncher.bindCgmService(RuntimeEnvironment.getApplication());
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navogation_view)).setSelectedItemId(R.id.navbar_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.exportDataSettingsTitle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WearHisRecordFragment fragment = (WearHisRecordFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         RecyclerView list = fragment.wearHisRecordBinding.recycleWearingRecord;
         waitFor(() -> list.getChildCount() == 2 && rowOf(list, "T2") != null
                 && ((TextView) rowOf(list, "T2").findViewById(R.id.record_end_time)).length() > 0);
@@ -154,12 +163,13 @@ public class ExportWearHistoryTest {
         assertEquals("6.00", cgm.getCell(3, 7).getContents());
         assertEquals("6.50", cgm.getCell(3, 8).getContents());
 
-        // its OK button shares the file
+        // its OK button hands the workbook to the share chooser through the FileProvider
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("org.example.infinivocgm.provider", share.getData().getAuthority());
+        assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -2,6 +2,7 @@ package melsatro.co.uk.infinivocgm;
 
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
+import melsatro.co.uk.infinivocgm.util.MyApplication;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
@@ -241,6 +242,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavControll
     @Override
     public void onResume() {
         super.onResume();
+        // The export screen's listeners reach the activity in front through this.
+        MyApplication.instance.currentActivity = HomeScreenActivity.this;
 
         final HomeScreenActivity context = HomeScreenActivity.this;
 

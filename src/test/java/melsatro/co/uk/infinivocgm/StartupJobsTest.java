@@ -40,6 +40,7 @@ import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
+import melsatro.co.uk.infinivocgm.models.auth.ResetPassword;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.startup_fragments.ForgotPasswordFragment;
 import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
@@ -62,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     Application app;
+    SyncServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -71,10 +73,12 @@ public class StartupJobsTest {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        server = AppLauncher.startSyncServer();
     }
 
     @After
     public void tearDown() {
+        AppLauncher.stopSyncServer(server);
         DbTestSupport.closeDb();
     }
 
@@ -114,28 +118,35 @@ public class StartupJobsTest {
         assertEquals("Smith", account.lastName);
         assertEquals("ann@example.com", account.email);
         assertEquals("07700900123", account.mobileNumber);
+        // the account is the server's, logged in with its token, and a password reset finds it
+        RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
+        assertEquals(200, gateway.sendHeartbeat(PreferenceUtils.getString(app, "http_token_key", "")).blockingFirst().code());
+        assertEquals(account.id, PreferenceUtils.getString(app, "patient_uuid_key", null));
+        assertEquals(200, gateway.resetPassword(new ResetPassword.ResetPasswordEmail("ann@example.com")).blockingFirst().code());
     }
 
     @Test
-    public void aFailedLoginShowsItsErrorLineAndLoggingInWithTheAccountOpensFirstUse() throws Exception {
+    public void aWrongPasswordShowsTheLoginErrorLineAndTheRightOneOpensFirstUse() throws Exception {
+        RegisterUserRequestModel registration = new RegisterUserRequestModel();
+        registration.setEmail("ann@example.com");
+        registration.setPassword("Abcdefgh1@");
+        new RetrofitNetworkGateway(app).registerUser(registration).blockingFirst();
         SingleActivity activity = openLogin();
         LoginFragment login = (LoginFragment) screen(activity);
         assertEquals(View.GONE, login.binding.loginError.getVisibility());
         login.binding.loginEmail.setText("ann@example.com");
-        login.binding.loginPassword.setText("Abcdefgh1@");
+        login.binding.loginPassword.setText("Abcdefgh1!");
 
-        // nobody has signed up on this phone: the sign-in stand-in has no account to answer with
         login.binding.loginButton.performClick();
         await(() -> login.binding.loginError.getVisibility() == View.VISIBLE);
         assertEquals("Login failed", login.binding.loginError.getText().toString());
+        assertNull(PreferenceUtils.getLoginResponse(app));
 
-        LoginRequestResponse account = new LoginRequestResponse();
-        account.id = "user-1";
-        account.email = "ann@example.com";
-        PreferenceUtils.saveLoginResponse(app, account);
+        login.binding.loginPassword.setText("Abcdefgh1@");
         login.binding.loginButton.performClick();
         await(() -> screen(activity) instanceof FirstTimeUseFragments);
-        assertEquals("user-1", PreferenceUtils.getString(app, "patient_uuid_key", null));
+        assertEquals("ann@example.com", PreferenceUtils.getLoginResponse(app).email);
+        assertEquals(200, new RetrofitNetworkGateway(app).sendHeartbeat(PreferenceUtils.getString(app, "http_token_key", "")).blockingFirst().code());
     }
 
     @Test
@@ -205,6 +216,7 @@ public class StartupJobsTest {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
         transmitter.holdSession(5.5, 5.9, 6.3);
         TransmitterLink.install(transmitter);
+        AppLauncher.signIn(app, "ann@example.com", "Abcdefgh1@");
         LoginRequestResponse account = new LoginRequestResponse();
         account.mobileNumber = "7700900123";
         PreferenceUtils.saveLoginResponse(app, account);

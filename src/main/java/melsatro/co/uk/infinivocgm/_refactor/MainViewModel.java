@@ -28,7 +28,7 @@ import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.BgReadingCursorTaskAlt;
 import app.alarm.dao.HiLoUnitDaoImpl;
 import app.export.excel.GlucoseFormatter;
-import app.cloud.sync.StubNetworkGateway;
+import app.cloud.sync.RetrofitNetworkGateway;
 import app.cloud.sync.SyncRepository;
 import app.ui.viewmodel.AuthErrorConsumer;
 import app.ui.viewmodel.ClearSnoozedAlarmsTask;
@@ -73,7 +73,7 @@ public class MainViewModel extends AndroidViewModel
         super(application);
 
         // Must be set before checkSession, which uses it to send the heartbeat.
-        networkModule = new StubNetworkGateway(application);
+        networkModule = new RetrofitNetworkGateway(application);
         this.context = application;
         checkSession(application);
 

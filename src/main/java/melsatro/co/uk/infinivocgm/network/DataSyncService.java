@@ -8,7 +8,7 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 
-import app.cloud.sync.StubNetworkGateway;
+import app.cloud.sync.RetrofitNetworkGateway;
 import app.cloud.sync.SyncSuccessHandler;
 
 import com.infinovo.android.R;
@@ -28,9 +28,9 @@ public class DataSyncService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Context context = getApplicationContext();
-        StubNetworkGateway stubNetworkGateway = new StubNetworkGateway(context);
+        RetrofitNetworkGateway networkGateway = new RetrofitNetworkGateway(context);
         // A failure is only printed, and the job is not rescheduled from here.
-        stubNetworkGateway.getStatus().subscribe(new SyncSuccessHandler(this, params, stubNetworkGateway), Throwable::printStackTrace, Functions.EMPTY_ACTION, Functions.REQUEST_MAX);
+        networkGateway.getStatus().subscribe(new SyncSuccessHandler(this, params, networkGateway), Throwable::printStackTrace, Functions.EMPTY_ACTION, Functions.REQUEST_MAX);
         // Returning true keeps the job open after this method returns. It stays held until
         // jobFinished is called with these params or the system stops it.
         return true;

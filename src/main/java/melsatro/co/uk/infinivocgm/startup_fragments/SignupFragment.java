@@ -37,7 +37,7 @@ import app.startup.ui.ExitAppDialogListener;
 import app.startup.ui.SignupErrorConsumer;
 import app.startup.ui.SignupLoginFunction;
 import app.startup.ui.SignupResultConsumer;
-import app.cloud.sync.StubNetworkGateway;
+import app.cloud.sync.RetrofitNetworkGateway;
 import app.cloud.sync.SyncRepository;
 
 import com.google.android.material.button.MaterialButton;
@@ -70,7 +70,7 @@ public class SignupFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Context context = getContext();
-        registrationService = new StubNetworkGateway(context);
+        registrationService = new RetrofitNetworkGateway(context);
     }
 
     @Override

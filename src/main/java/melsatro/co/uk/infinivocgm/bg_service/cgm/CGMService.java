@@ -91,7 +91,7 @@ import app.cgm.packet.SessionStartTimePacket;
 import app.cgm.packet.ShortBytesPacket;
 import app.alarm.AlarmNotifier;
 import app.alarm.SensorBuckledNotifier;
-import app.cloud.sync.StubNetworkGateway;
+import app.cloud.sync.RetrofitNetworkGateway;
 import app.cloud.sync.SyncRepository;
 import app.export.excel.AlarmTracker;
 import app.export.excel.GlucoseFormatter;
@@ -2328,7 +2328,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             sensorStatusSubject.onNext(SensorStatus.NO_SENSOR);
 
         getSharedPreferences("infinovo_sp", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(preferenceListener);
-        dataStore = new StubNetworkGateway(getApplicationContext());
+        dataStore = new RetrofitNetworkGateway(getApplicationContext());
 
         DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener);
     }
