@@ -34,7 +34,6 @@ import java.util.function.BooleanSupplier;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.cloud.sync.RetrofitNetworkGateway;
-import app.cloud.sync.StubNetworkGateway;
 import app.cgm.core.main.databinding.SignupFragmentBinding;
 import app.cgm.transmitter.CgmTransmitter;
 import app.logbook.SensorBuckledFaultDialog;
@@ -43,6 +42,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.RegisterUserRequestModel;
+import melsatro.co.uk.infinivocgm.models.auth.ResetPassword;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.startup_fragments.ForgotPasswordFragment;
 import melsatro.co.uk.infinivocgm.startup_fragments.LoginFragment;
@@ -66,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     Application app;
+    SyncServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -75,10 +76,12 @@ public class StartupJobsTest {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        server = AppLauncher.startSyncServer();
     }
 
     @After
     public void tearDown() {
+        AppLauncher.stopSyncServer(server);
         DbTestSupport.closeDb();
     }
 
@@ -118,28 +121,32 @@ public class StartupJobsTest {
         assertEquals("Smith", account.lastName);
         assertEquals("ann@example.com", account.email);
         assertEquals("07700900123", account.mobileNumber);
+        // the account is the server's, logged in with its token, and a password reset finds it
+        RetrofitNetworkGateway gateway = new RetrofitNetworkGateway(app);
+        assertEquals(200, gateway.sendHeartbeat(PreferenceUtils.getString(app, "http_token_key", "")).blockingFirst().code());
+        assertEquals(account.id, PreferenceUtils.getString(app, "patient_uuid_key", null));
+        assertEquals(200, gateway.resetPassword(new ResetPassword.ResetPasswordEmail("ann@example.com")).blockingFirst().code());
     }
 
     @Test
-    public void aFailedLoginShowsItsErrorLineAndLoggingInWithTheAccountOpensFirstUse() throws Exception {
+    public void aWrongPasswordShowsTheLoginErrorLineAndTheRightOneOpensFirstUse() throws Exception {
+        signUp("ann@example.com", "Abcdefgh1@");
         SingleActivity activity = openLogin();
         LoginFragment login = (LoginFragment) screen(activity);
         assertEquals(View.GONE, login.binding.loginError.getVisibility());
         login.binding.loginEmail.setText("ann@example.com");
-        login.binding.loginPassword.setText("Abcdefgh1@");
+        login.binding.loginPassword.setText("Abcdefgh1!");
 
-        // nobody has signed up on this phone: the sign-in stand-in has no account to answer with
         login.binding.loginButton.performClick();
         await(() -> login.binding.loginError.getVisibility() == View.VISIBLE);
         assertEquals("Login failed", login.binding.loginError.getText().toString());
+        assertNull(PreferenceUtils.getLoginResponse(app));
 
-        LoginRequestResponse account = new LoginRequestResponse();
-        account.id = "user-1";
-        account.email = "ann@example.com";
-        PreferenceUtils.saveLoginResponse(app, account);
+        login.binding.loginPassword.setText("Abcdefgh1@");
         login.binding.loginButton.performClick();
         await(() -> screen(activity) instanceof FirstTimeUseFragments);
-        assertEquals("user-1", PreferenceUtils.getString(app, "patient_uuid_key", null));
+        assertEquals("ann@example.com", PreferenceUtils.getLoginResponse(app).email);
+        assertEquals(200, new RetrofitNetworkGateway(app).sendHeartbeat(PreferenceUtils.getString(app, "http_token_key", "")).blockingFirst().code());
     }
 
     @Test
@@ -157,36 +164,29 @@ public class StartupJobsTest {
 
     @Test
     public void forgotPasswordSendsTheResetRequestSaysSoAndLoginWorksAgain() throws Exception {
-        SyncServer server = new SyncServer(0);
-        System.setProperty("cgm.sync.url", server.url());
-        try {
-            SingleActivity activity = openLogin();
-            signUp("ann@example.com", "Abcdefgh1@");
-            ((LoginFragment) screen(activity)).binding.forgotPassword.performClick();
-            idle(0);
-            ForgotPasswordFragment forgot = (ForgotPasswordFragment) screen(activity);
+        SingleActivity activity = openLogin();
+        signUp("ann@example.com", "Abcdefgh1@");
+        ((LoginFragment) screen(activity)).binding.forgotPassword.performClick();
+        idle(0);
+        ForgotPasswordFragment forgot = (ForgotPasswordFragment) screen(activity);
 
-            forgot.emailField.setText("ann@");
-            forgot.sendCodeButton.performClick();
-            assertEquals(activity.getString(R.string.invalid_email_address), forgot.emailField.getError().toString());
+        forgot.emailField.setText("ann@");
+        forgot.sendCodeButton.performClick();
+        assertEquals(activity.getString(R.string.invalid_email_address), forgot.emailField.getError().toString());
 
-            forgot.emailField.setText("ann@example.com");
-            forgot.sendCodeButton.performClick();
-            await(() -> activity.getString(R.string.reset_password_success).equals(message(ShadowDialog.getLatestDialog())));
-            assertEquals(List.of("ann@example.com"), server.resetRequests);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(0);
+        forgot.emailField.setText("ann@example.com");
+        forgot.sendCodeButton.performClick();
+        await(() -> activity.getString(R.string.reset_password_success).equals(message(ShadowDialog.getLatestDialog())));
+        assertEquals(List.of("ann@example.com"), server.resetRequests);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
 
-            // back on login, its actions work again
-            LoginFragment login = (LoginFragment) screen(activity);
-            login.binding.loginEmail.setText("ann@example.com");
-            login.binding.loginPassword.setText("Abcdefgh1@");
-            login.binding.loginButton.performClick();
-            await(() -> screen(activity) instanceof FirstTimeUseFragments);
-        } finally {
-            System.clearProperty("cgm.sync.url");
-            server.stop();
-        }
+        // back on login, its actions work again
+        LoginFragment login = (LoginFragment) screen(activity);
+        login.binding.loginEmail.setText("ann@example.com");
+        login.binding.loginPassword.setText("Abcdefgh1@");
+        login.binding.loginButton.performClick();
+        await(() -> screen(activity) instanceof FirstTimeUseFragments);
     }
 
     @Test
@@ -251,13 +251,12 @@ public class StartupJobsTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    /** The account exists, as sign-up (on another phone) leaves it: with the sync service and with the app's sign-in gateway. */
+    /** The account exists on the sync service, as sign-up (on another phone) leaves it. */
     void signUp(String email, String password) {
         RegisterUserRequestModel registration = new RegisterUserRequestModel();
         registration.setEmail(email);
         registration.setPassword(password);
         new RetrofitNetworkGateway(app).registerUser(registration).blockingFirst();
-        new StubNetworkGateway(app).registerUser(registration).blockingFirst();
     }
 
     /** Opens SingleActivity with no saved login: its sign-in check fails and it goes on to login. */
@@ -272,6 +271,7 @@ public class StartupJobsTest {
     /** Opens SingleActivity signed in, with the transmitter stand-in as the stored sensor. */
     SingleActivity openWithSensor(CgmTransmitter transmitter) {
         TransmitterLink.install(transmitter);
+        AppLauncher.signIn(app, "ann@example.com", "Abcdefgh1@");
         LoginRequestResponse account = new LoginRequestResponse();
         account.mobileNumber = "7700900123";
         PreferenceUtils.saveLoginResponse(app, account);
