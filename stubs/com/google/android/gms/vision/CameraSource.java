@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 
 import com.google.android.gms.common.images.Size;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Stand-in for the device camera behind Google's vision library (not served): in place of a
  * camera it reads the image file named by the system property camera.frame and, when started,
@@ -21,7 +24,14 @@ public class CameraSource {
 
     public CameraSource start() {
         String path = System.getProperty("camera.frame");
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        // read through the host's own stream: decodeFile closes its file through Android's I/O
+        // layer, which fails under Robolectric's native graphics
+        try (FileInputStream in = path == null ? null : new FileInputStream(path)) {
+            bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            // no picture, no frame, as with a camera that shows nothing
+        }
         if (bitmap != null) {
             previewSize = new Size(bitmap.getWidth(), bitmap.getHeight());
             detector.receiveFrame(new Frame.Builder().setBitmap(bitmap).build());

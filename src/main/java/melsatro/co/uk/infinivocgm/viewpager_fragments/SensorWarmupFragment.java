@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.cgm.mobile.core.databinding.SensorWarmupBinding;
@@ -70,7 +71,7 @@ public class SensorWarmupFragment extends Fragment {
     ) {
         // The current navigation destination decides the theme. Only the startup route gets the
         // StartupStyle inflater.
-        int navId = NavHostFragment.findNavController(this).getCurrentDestination().getId();
+        int navId = Navigation.findNavController(container).getCurrentDestination().getId();
         LayoutInflater inflater1;
         if (navId == R.id.sensor_warmup_startup) {
             inflater1 = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.StartupStyle));

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BarcodeCaptureActivityTest {
 
     /** A picture of a Code 128 barcode holding text, or a blank picture for null. */
-    static File picture(String text) throws Exception {
+    public static File picture(String text) throws Exception {
         BufferedImage image = new BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB);
         BitMatrix bars = text == null ? null : new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 400, 120);
         for (int x = 0; x < 400; x++) {

@@ -1404,8 +1404,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     }
 
     /**
-     * The combiner returns the status untouched. Sessions, alert, signal and the latest reading
-     * feed the combine but never change the value emitted.
+     * The combiner reports a running session as warming up until its warm-up ends. Sessions, alert,
+     * signal and the latest reading feed the combine, so each of them re-reads the status.
      */
     public Observable<SensorStatus> getSensorStatus() {
         Log.i("CgmService", "getSensorStatus create " + System.currentTimeMillis());
@@ -1449,7 +1449,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             @Override
             public SensorStatus apply(SensorStatus sensorStatus, List<SessionRecord> sessionRecordList, Integer alert,
                     Pair<Integer, Integer> signal, List<BgReading> readingList) {
-                return sensorStatus;
+                return sensorStatus == SensorStatus.RUNNING && TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
+                        < GlucoseFormatter.getWarmupDuration(CGMService.this) ? SensorStatus.WARMING_UP : sensorStatus;
             }
         };
         return Observable.combineLatest(io.reactivex.internal.functions.Functions.toFunction(combiner), io.reactivex.Flowable.bufferSize(), originalSensorStatusFlowable, sessionRecordSource,
@@ -1514,6 +1515,8 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 PreferenceUtils.putLong(CGMService.this, "session_start_time", sessionStartSeconds);
                 PreferenceUtils.putLong(CGMService.this, "communication_interval", communicationInterval);
                 PreferenceUtils.putLong(CGMService.this, "current_measurement_interval", measurementInterval);
+                // the warm-up lasts until the session's 60th reading, as the home screen's wake-up time
+                warmUpTime = communicationInterval * 60L * measurementInterval + (42L + communicationInterval) * measurementInterval;
                 PreferenceUtils.putLong(CGMService.this, "sensor_warm_time", warmUpTime);
                 sensorStatusSubject.onNext(SensorStatus.RUNNING);
                 PreferenceUtils.putBoolean(CGMService.this, "get_sensor_statues", true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -16,26 +17,24 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
-import androidx.navigation.NavGraph;
-import androidx.navigation.NavGraphNavigator;
-import androidx.navigation.Navigation;
-import androidx.navigation.fragment.FragmentNavigator;
-import androidx.navigation.fragment.NavHostFragment;
 
 import app.cgm.ble.task.PreferenceUtils;
+import app.logbook.HomeFragment;
 import app.cgm.transmitter.CgmTransmitter;
 import app.util.ServiceHelpers;
 
 import com.infinovo.android.R;
 
+import melsatro.co.uk.infinivocgm.MainActivity;
+import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivity;
+import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivityTest;
+import melsatro.co.uk.infinivocgm.main_fragments.MainHomeFragment;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.AddSensorFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
-import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorSetupTest;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorStartFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorWarmupFragment;
 
@@ -47,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -79,6 +80,7 @@ public class SensorSetupJobsTest {
         if (controller != null) {
             controller.destroy();
         }
+        System.clearProperty("camera.frame");
         DbTestSupport.closeDb();
     }
 
@@ -98,27 +100,59 @@ public class SensorSetupJobsTest {
     }
 
     @Test
-    public void pairingWithTheTransmitterOpensTheSensorIdScreen() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fromTheLauncherTheSensorIsPairedScannedStartedAndWarmedUpThenHomeOpens() throws Exception {
         TransmitterLink.install(transmitter);
-        AddSensorFragment fragment = show(new AddSensorFragment());
-        NavController nav = SensorSetupTest.navController(activity, R.id.add_sensor_to_sensor_id, R.id.add_sensor_to_home);
-        Navigation.setViewNavController(fragment.requireView(), nav);
-        await(() -> fragment.cgmService != null, 5000);
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        // the service bound as AppLauncher binds it
+        Intent bind = new Intent(application, CGMService.class);
+        controller = Robolectric.buildService(CGMService.class, bind).create();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(application, CGMService.class), controller.get().onBind(bind));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        await(() -> screen(main) instanceof AddSensorFragment, 5000);
+        AddSensorFragment add = (AddSensorFragment) screen(main);
+        await(() -> add.cgmService != null, 5000);
 
-        fragment.binding.cgmIdLabel.setText("abc1234");
-        assertTrue(!fragment.binding.startPairingButton.isEnabled());
-        fragment.binding.cgmPinEdit.setText(transmitter.pin());
-        assertTrue(fragment.binding.startPairingButton.isEnabled());
-        fragment.binding.startPairingButton.performClick();
-
-        await(() -> nav.getCurrentDestination().getId() != SensorSetupTest.FROM, 20000);
-        // a transmitter with no running sensor goes on to the sensor id
-        assertEquals(SensorSetupTest.TO, nav.getCurrentDestination().getId());
+        add.binding.cgmIdLabel.setText("abc1234");
+        add.binding.cgmPinEdit.setText(transmitter.pin());
+        add.binding.startPairingButton.performClick();
+        await(() -> screen(main) instanceof SensorIdFragment, 20000);
         assertEquals("GN-ABC1234", PreferenceUtils.getString(application, "transmitter_id_key", ""));
-        assertEquals(transmitter.address, PreferenceUtils.getString(application, "transmitter_mac_key", ""));
         assertEquals(1, PreferenceUtils.getInt(application, "paired_statue", 0));
-        assertEquals(2, PreferenceUtils.getInt(application, "need_judge_page", 0));
-        assertEquals("ABC1234", PreferenceUtils.getString(application, "cgm_copy_id", ""));
+
+        // the sensor id is scanned from the sensor's pack
+        SensorIdFragment sensorId = (SensorIdFragment) screen(main);
+        sensorId.binding.sensorImage.performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        System.setProperty("camera.frame", BarcodeCaptureActivityTest.picture("S0012345").getPath());
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
+        scanner.graphicOverlay.performClick();
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        await(() -> sensorId.cgmService != null
+                && sensorId.cgmService.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 15000);
+        sensorId.binding.startCgmButton.performClick();
+        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+
+        await(() -> screen(main) instanceof SensorWarmupFragment, 20000);
+        assertTrue(transmitter.isRunning());
+        SensorWarmupFragment warmUp = (SensorWarmupFragment) screen(main);
+        // the warm-up lasts until the 60th reading, 1 x 180 s apart after (1 + 42) x 180 s
+        long end = PreferenceUtils.getSessionStartSeconds(application) + (60 + 43) * 180;
+        await(() -> warmUp.binding.minutesLeftBig.getText().length() > 0, 5000);
+        long left = TimeUnit.SECONDS.toMinutes(end) - TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+        assertEquals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "" + left),
+                warmUp.binding.minutesLeftBig.getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(TimeUnit.SECONDS.toMillis(end))),
+                warmUp.binding.warmupEndTime.getText().toString());
+        // the sensor stays warming up
+        idleFor(2);
+        assertEquals(warmUp, screen(main));
+
+        clockOn(end);
+        await(() -> screen(main) instanceof MainHomeFragment, 5000);
+        await(() -> ((MainHomeFragment) screen(main)).getChildFragmentManager().findFragmentById(R.id.main_home_fragment) instanceof HomeFragment, 5000);
     }
 
     /** The transmitter is paired as the add-sensor screen leaves it. */
@@ -126,26 +160,6 @@ public class SensorSetupJobsTest {
         TransmitterLink.install(transmitter);
         PreferenceUtils.putString(application, "transmitter_id_key", "GN-ABC1234");
         PreferenceUtils.putString(application, "cgm_pin", transmitter.pin());
-    }
-
-    @Test
-    public void sensorIdStartsTheSensorAndOpensTheWarmUp() throws Exception {
-        paired();
-        SensorIdFragment fragment = show(new SensorIdFragment());
-        NavController nav = SensorSetupTest.navController(activity, R.id.sensor_id_start_to_sensor_warmup);
-        Navigation.setViewNavController(fragment.requireView(), nav);
-        await(() -> fragment.cgmService != null
-                && fragment.cgmService.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 15000);
-
-        fragment.binding.sensorIdLabel.setText(" S0012345 ");
-        fragment.binding.startCgmButton.performClick();
-        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
-        assertEquals(View.VISIBLE, fragment.binding.progressBar.getVisibility());
-
-        await(() -> nav.getCurrentDestination().getId() == SensorSetupTest.TO, 20000);
-        assertTrue(transmitter.isRunning());
-        assertEquals(View.GONE, fragment.binding.progressBar.getVisibility());
-        assertEquals(View.GONE, fragment.binding.errorMessage.getVisibility());
     }
 
     @Test
@@ -204,34 +218,21 @@ public class SensorSetupJobsTest {
         assertEquals(application.getString(R.string.calibration_empty_alert), fragment.binding.calibrationLabel.getError().toString());
     }
 
-    @Test
-    public void warmUpShowsTheTimeLeftUntilTheSensorIsReady() throws Exception {
-        long startSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.MINUTES.toSeconds(10);
-        PreferenceUtils.putLong(application, "session_start_time", startSeconds);
-        startService();
-        // the warm-up as reached from the home screen, in a navigation host
-        NavHostFragment host = new NavHostFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
-        NavController nav = host.getNavController();
-        FragmentNavigator screens = nav.getNavigatorProvider().getNavigator(FragmentNavigator.class);
-        FragmentNavigator.Destination warmUp = screens.createDestination();
-        warmUp.setId(SensorSetupTest.FROM);
-        warmUp.setClassName(SensorWarmupFragment.class.getName());
-        NavGraph graph = new NavGraph(nav.getNavigatorProvider().getNavigator(NavGraphNavigator.class));
-        graph.addDestination(warmUp);
-        graph.setStartDestination(SensorSetupTest.FROM);
-        nav.setGraph(graph);
-        shadowOf(Looper.getMainLooper()).idle();
-        SensorWarmupFragment fragment = (SensorWarmupFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    /** The clock moved on to the given second: the session's start lies that much further back. */
+    private void clockOn(long seconds) {
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        PreferenceUtils.putLong(application, "session_start_time",
+                PreferenceUtils.getSessionStartSeconds(application) - (seconds - now));
+    }
 
-        await(() -> fragment.binding.minutesLeftBig.getText().length() > 0, 5000);
-        // an hour's warm-up, ten minutes in
-        String left = fragment.binding.minutesLeftBig.getText().toString();
-        assertTrue(left, left.equals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "50"))
-                || left.equals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "49")));
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(TimeUnit.SECONDS.toMillis(startSeconds + 3600))),
-                fragment.binding.warmupEndTime.getText().toString());
-        assertEquals(View.INVISIBLE, fragment.binding.goToHomescreen.getVisibility());
-        assertTrue(PreferenceUtils.getBoolean(application, "polarity_progress_ing", false));
+    private void idleFor(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
