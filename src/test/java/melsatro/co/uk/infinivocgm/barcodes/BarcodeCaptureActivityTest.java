@@ -2,13 +2,8 @@ package melsatro.co.uk.infinivocgm.barcodes;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -20,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -28,9 +22,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
-import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scanning a sensor barcode: the sensor id screen opens the scanner, the camera stand-in shows a
- * picture, the detector finds the barcode and a tap hands its value back to the screen.
+ * Scanning a sensor barcode: the camera stand-in shows a picture, the detector finds the barcode
+ * and a tap hands its value back (the sensor id screen scans on SensorSetupJobsTest's route).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeCaptureActivityTest {
@@ -63,33 +55,6 @@ public class BarcodeCaptureActivityTest {
     public void tearDown() {
         System.clearProperty("camera.frame");
         DbTestSupport.closeDb();
-    }
-
-    @Test
-    public void sensorIdScreenScansTheIdFromTheSensorPack() throws Exception {
-        DbTestSupport.awaitStartupUpdates();
-        Application application = RuntimeEnvironment.getApplication();
-        ServiceController<CGMService> service = Robolectric.buildService(CGMService.class).create();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, CGMService.class),
-                service.get().onBind(new Intent(application, CGMService.class)));
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SensorIdFragment fragment = new SensorIdFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        // a tap on the sensor picture opens the scanner
-        fragment.binding.sensorImage.performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BarcodeCaptureActivity.class.getName(), scan.getComponent().getClassName());
-
-        System.setProperty("camera.frame", picture("S0012345").getPath());
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
-        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
-        scanner.graphicOverlay.performClick();
-        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("S0012345", fragment.binding.sensorIdLabel.getText().toString());
-        service.destroy();
     }
 
     @Test

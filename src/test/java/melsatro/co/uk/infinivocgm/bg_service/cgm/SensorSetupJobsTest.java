@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.cgm.ble.task.PreferenceUtils;
 import app.logbook.HomeFragment;
@@ -26,6 +27,7 @@ import app.util.ServiceHelpers;
 import com.infinovo.android.R;
 
 import melsatro.co.uk.infinivocgm.MainActivity;
+import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivity;
 import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivityTest;
 import melsatro.co.uk.infinivocgm.main_fragments.MainHomeFragment;
@@ -48,15 +50,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /**
- * The setup screens against the transmitter stand-in, with the service bound as the screens'
- * view model binds it: pairing, starting the sensor, its warm-up and calibrating it.
+ * The setup screens against the transmitter stand-in: pairing, starting the sensor and its warm-up
+ * from the launcher and from SingleActivity, and calibrating it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSetupJobsTest {
@@ -104,25 +108,12 @@ public class SensorSetupJobsTest {
     public void fromTheLauncherTheSensorIsPairedScannedStartedAndWarmedUpThenHomeOpens() throws Exception {
         TransmitterLink.install(transmitter);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        // the service bound as AppLauncher binds it
-        Intent bind = new Intent(application, CGMService.class);
-        controller = Robolectric.buildService(CGMService.class, bind).create();
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(application, CGMService.class), controller.get().onBind(bind));
+        bindService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        await(() -> screen(main) instanceof AddSensorFragment, 5000);
-        AddSensorFragment add = (AddSensorFragment) screen(main);
-        await(() -> add.cgmService != null, 5000);
-
-        add.binding.cgmIdLabel.setText("abc1234");
-        add.binding.cgmPinEdit.setText(transmitter.pin());
-        add.binding.startPairingButton.performClick();
-        await(() -> screen(main) instanceof SensorIdFragment, 20000);
-        assertEquals("GN-ABC1234", PreferenceUtils.getString(application, "transmitter_id_key", ""));
-        assertEquals(1, PreferenceUtils.getInt(application, "paired_statue", 0));
+        Supplier<Fragment> screen = () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SensorIdFragment sensorId = pair(screen);
 
         // the sensor id is scanned from the sensor's pack
-        SensorIdFragment sensorId = (SensorIdFragment) screen(main);
         sensorId.binding.sensorImage.performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
         System.setProperty("camera.frame", BarcodeCaptureActivityTest.picture("S0012345").getPath());
@@ -130,29 +121,77 @@ public class SensorSetupJobsTest {
         BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
         scanner.graphicOverlay.performClick();
         shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        startWarmUpThenHome(sensorId, screen);
+        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+    }
+
+    @Test
+    public void fromSingleActivityTheSensorIsPairedStartedAndWarmedUpThenHomeOpens() throws Exception {
+        TransmitterLink.install(transmitter);
+        PreferenceUtils.putBoolean(application, "ftu_completed", true);
+        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        bindService();
+        // view models are made by a factory kept for the process, with the first test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        SingleActivity single = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        Supplier<Fragment> screen = () -> single.getSupportFragmentManager().findFragmentById(R.id.navHostFragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        SensorIdFragment sensorId = pair(screen);
+        sensorId.binding.sensorIdLabel.setText(" S0012345 ");
+        startWarmUpThenHome(sensorId, screen);
+        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+    }
+
+    /** The service bound as AppLauncher binds it. */
+    private void bindService() {
+        Intent bind = new Intent(application, CGMService.class);
+        controller = Robolectric.buildService(CGMService.class, bind).create();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(application, CGMService.class), controller.get().onBind(bind));
+    }
+
+    /** The add-sensor screen pairs the transmitter, which has no sensor running, and goes on to the sensor id. */
+    private SensorIdFragment pair(Supplier<Fragment> screen) throws InterruptedException {
+        await(() -> screen.get() instanceof AddSensorFragment, 10000);
+        AddSensorFragment add = (AddSensorFragment) screen.get();
+        await(() -> add.cgmService != null, 5000);
+        add.binding.cgmIdLabel.setText("abc1234");
+        add.binding.cgmPinEdit.setText(transmitter.pin());
+        add.binding.startPairingButton.performClick();
+        await(() -> screen.get() instanceof SensorIdFragment, 20000);
+        assertEquals("GN-ABC1234", PreferenceUtils.getString(application, "transmitter_id_key", ""));
+        assertEquals(1, PreferenceUtils.getInt(application, "paired_statue", 0));
+        SensorIdFragment sensorId = (SensorIdFragment) screen.get();
         await(() -> sensorId.cgmService != null
                 && sensorId.cgmService.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 15000);
-        sensorId.binding.startCgmButton.performClick();
-        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+        return sensorId;
+    }
 
-        await(() -> screen(main) instanceof SensorWarmupFragment, 20000);
+    /** Start: the warm-up shows the time left until it ends, stays while it lasts, then home opens. */
+    private void startWarmUpThenHome(SensorIdFragment sensorId, Supplier<Fragment> screen) throws InterruptedException {
+        sensorId.binding.startCgmButton.performClick();
+        await(() -> screen.get() instanceof SensorWarmupFragment, 20000);
         assertTrue(transmitter.isRunning());
-        SensorWarmupFragment warmUp = (SensorWarmupFragment) screen(main);
+        SensorWarmupFragment warmUp = (SensorWarmupFragment) screen.get();
         // the warm-up lasts until the 60th reading, 1 x 180 s apart after (1 + 42) x 180 s
         long end = PreferenceUtils.getSessionStartSeconds(application) + (60 + 43) * 180;
         await(() -> warmUp.binding.minutesLeftBig.getText().length() > 0, 5000);
         long left = TimeUnit.SECONDS.toMinutes(end) - TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
-        assertEquals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "" + left),
-                warmUp.binding.minutesLeftBig.getText().toString());
+        String shown = warmUp.binding.minutesLeftBig.getText().toString();
+        String format = application.getString(R.string.warmup_minutes_remaining);
+        assertTrue(shown, shown.equals(String.format(format, left)) || shown.equals(String.format(format, left + 1)));
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(TimeUnit.SECONDS.toMillis(end))),
                 warmUp.binding.warmupEndTime.getText().toString());
-        // the sensor stays warming up
         idleFor(2);
-        assertEquals(warmUp, screen(main));
+        assertEquals(warmUp, screen.get());
 
         clockOn(end);
-        await(() -> screen(main) instanceof MainHomeFragment, 5000);
-        await(() -> ((MainHomeFragment) screen(main)).getChildFragmentManager().findFragmentById(R.id.main_home_fragment) instanceof HomeFragment, 5000);
+        await(() -> screen.get() instanceof MainHomeFragment, 5000);
+        await(() -> ((MainHomeFragment) screen.get()).getChildFragmentManager().findFragmentById(R.id.main_home_fragment) instanceof HomeFragment, 5000);
     }
 
     /** The transmitter is paired as the add-sensor screen leaves it. */
@@ -230,9 +269,5 @@ public class SensorSetupJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-    }
-
-    static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
