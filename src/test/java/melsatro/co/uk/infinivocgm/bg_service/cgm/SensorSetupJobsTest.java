@@ -188,8 +188,10 @@ public class SensorSetupJobsTest {
                 warmUp.binding.warmupEndTime.getText().toString());
         idleFor(2);
         assertEquals(warmUp, screen.get());
+        assertEquals(CGMService.SensorStatus.WARMING_UP, sensorId.cgmService.getSensorStatus().blockingFirst());
 
         clockOn(end);
+        assertEquals(CGMService.SensorStatus.RUNNING, sensorId.cgmService.getSensorStatus().blockingFirst());
         await(() -> screen.get() instanceof MainHomeFragment, 5000);
         await(() -> ((MainHomeFragment) screen.get()).getChildFragmentManager().findFragmentById(R.id.main_home_fragment) instanceof HomeFragment, 5000);
     }
