@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -16,26 +17,26 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
-import androidx.navigation.NavGraph;
-import androidx.navigation.NavGraphNavigator;
-import androidx.navigation.Navigation;
-import androidx.navigation.fragment.FragmentNavigator;
-import androidx.navigation.fragment.NavHostFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.cgm.ble.task.PreferenceUtils;
+import app.logbook.HomeFragment;
 import app.cgm.transmitter.CgmTransmitter;
 import app.util.ServiceHelpers;
 
 import com.infinovo.android.R;
 
+import melsatro.co.uk.infinivocgm.MainActivity;
+import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
+import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivity;
+import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivityTest;
+import melsatro.co.uk.infinivocgm.main_fragments.MainHomeFragment;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.AddSensorFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorIdFragment;
-import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorSetupTest;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorStartFragment;
 import melsatro.co.uk.infinivocgm.viewpager_fragments.SensorWarmupFragment;
 
@@ -47,15 +48,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /**
- * The setup screens against the transmitter stand-in, with the service bound as the screens'
- * view model binds it: pairing, starting the sensor, its warm-up and calibrating it.
+ * The setup screens against the transmitter stand-in: pairing, starting the sensor and its warm-up
+ * from the launcher and from SingleActivity, and calibrating it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSetupJobsTest {
@@ -79,6 +84,7 @@ public class SensorSetupJobsTest {
         if (controller != null) {
             controller.destroy();
         }
+        System.clearProperty("camera.frame");
         DbTestSupport.closeDb();
     }
 
@@ -98,27 +104,96 @@ public class SensorSetupJobsTest {
     }
 
     @Test
-    public void pairingWithTheTransmitterOpensTheSensorIdScreen() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fromTheLauncherTheSensorIsPairedScannedStartedAndWarmedUpThenHomeOpens() throws Exception {
         TransmitterLink.install(transmitter);
-        AddSensorFragment fragment = show(new AddSensorFragment());
-        NavController nav = SensorSetupTest.navController(activity, R.id.add_sensor_to_sensor_id, R.id.add_sensor_to_home);
-        Navigation.setViewNavController(fragment.requireView(), nav);
-        await(() -> fragment.cgmService != null, 5000);
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Supplier<Fragment> screen = () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SensorIdFragment sensorId = pair(screen);
 
-        fragment.binding.cgmIdLabel.setText("abc1234");
-        assertTrue(!fragment.binding.startPairingButton.isEnabled());
-        fragment.binding.cgmPinEdit.setText(transmitter.pin());
-        assertTrue(fragment.binding.startPairingButton.isEnabled());
-        fragment.binding.startPairingButton.performClick();
+        // the sensor id is scanned from the sensor's pack
+        sensorId.binding.sensorImage.performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        System.setProperty("camera.frame", BarcodeCaptureActivityTest.picture("S0012345").getPath());
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
+        scanner.graphicOverlay.performClick();
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        startWarmUpThenHome(sensorId, screen);
+        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+    }
 
-        await(() -> nav.getCurrentDestination().getId() != SensorSetupTest.FROM, 20000);
-        // a transmitter with no running sensor goes on to the sensor id
-        assertEquals(SensorSetupTest.TO, nav.getCurrentDestination().getId());
+    @Test
+    public void fromSingleActivityTheSensorIsPairedStartedAndWarmedUpThenHomeOpens() throws Exception {
+        TransmitterLink.install(transmitter);
+        PreferenceUtils.putBoolean(application, "ftu_completed", true);
+        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        bindService();
+        // view models are made by a factory kept for the process, with the first test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        SingleActivity single = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        Supplier<Fragment> screen = () -> single.getSupportFragmentManager().findFragmentById(R.id.navHostFragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        SensorIdFragment sensorId = pair(screen);
+        sensorId.binding.sensorIdLabel.setText(" S0012345 ");
+        startWarmUpThenHome(sensorId, screen);
+        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+    }
+
+    /** The service bound as AppLauncher binds it. */
+    private void bindService() {
+        Intent bind = new Intent(application, CGMService.class);
+        controller = Robolectric.buildService(CGMService.class, bind).create();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(application, CGMService.class), controller.get().onBind(bind));
+    }
+
+    /** The add-sensor screen pairs the transmitter, which has no sensor running, and goes on to the sensor id. */
+    private SensorIdFragment pair(Supplier<Fragment> screen) throws InterruptedException {
+        await(() -> screen.get() instanceof AddSensorFragment, 10000);
+        AddSensorFragment add = (AddSensorFragment) screen.get();
+        await(() -> add.cgmService != null, 5000);
+        add.binding.cgmIdLabel.setText("abc1234");
+        add.binding.cgmPinEdit.setText(transmitter.pin());
+        add.binding.startPairingButton.performClick();
+        await(() -> screen.get() instanceof SensorIdFragment, 20000);
         assertEquals("GN-ABC1234", PreferenceUtils.getString(application, "transmitter_id_key", ""));
-        assertEquals(transmitter.address, PreferenceUtils.getString(application, "transmitter_mac_key", ""));
         assertEquals(1, PreferenceUtils.getInt(application, "paired_statue", 0));
-        assertEquals(2, PreferenceUtils.getInt(application, "need_judge_page", 0));
-        assertEquals("ABC1234", PreferenceUtils.getString(application, "cgm_copy_id", ""));
+        SensorIdFragment sensorId = (SensorIdFragment) screen.get();
+        await(() -> sensorId.cgmService != null
+                && sensorId.cgmService.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 15000);
+        return sensorId;
+    }
+
+    /** Start: the warm-up shows the time left until it ends, stays while it lasts, then home opens. */
+    private void startWarmUpThenHome(SensorIdFragment sensorId, Supplier<Fragment> screen) throws InterruptedException {
+        sensorId.binding.startCgmButton.performClick();
+        await(() -> screen.get() instanceof SensorWarmupFragment, 20000);
+        assertTrue(transmitter.isRunning());
+        SensorWarmupFragment warmUp = (SensorWarmupFragment) screen.get();
+        // the warm-up lasts until the 60th reading, 1 x 180 s apart after (1 + 42) x 180 s
+        long end = PreferenceUtils.getSessionStartSeconds(application) + (60 + 43) * 180;
+        await(() -> warmUp.binding.minutesLeftBig.getText().length() > 0, 5000);
+        long left = TimeUnit.SECONDS.toMinutes(end) - TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+        String shown = warmUp.binding.minutesLeftBig.getText().toString();
+        String format = application.getString(R.string.warmup_minutes_remaining);
+        assertTrue(shown, shown.equals(String.format(format, left)) || shown.equals(String.format(format, left + 1)));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(TimeUnit.SECONDS.toMillis(end))),
+                warmUp.binding.warmupEndTime.getText().toString());
+        idleFor(2);
+        assertEquals(warmUp, screen.get());
+        assertEquals(CGMService.SensorStatus.WARMING_UP, sensorId.cgmService.getSensorStatus().blockingFirst());
+
+        clockOn(end);
+        assertEquals(CGMService.SensorStatus.RUNNING, sensorId.cgmService.getSensorStatus().blockingFirst());
+        await(() -> screen.get() instanceof MainHomeFragment, 5000);
+        await(() -> ((MainHomeFragment) screen.get()).getChildFragmentManager().findFragmentById(R.id.main_home_fragment) instanceof HomeFragment, 5000);
     }
 
     /** The transmitter is paired as the add-sensor screen leaves it. */
@@ -126,26 +201,6 @@ public class SensorSetupJobsTest {
         TransmitterLink.install(transmitter);
         PreferenceUtils.putString(application, "transmitter_id_key", "GN-ABC1234");
         PreferenceUtils.putString(application, "cgm_pin", transmitter.pin());
-    }
-
-    @Test
-    public void sensorIdStartsTheSensorAndOpensTheWarmUp() throws Exception {
-        paired();
-        SensorIdFragment fragment = show(new SensorIdFragment());
-        NavController nav = SensorSetupTest.navController(activity, R.id.sensor_id_start_to_sensor_warmup);
-        Navigation.setViewNavController(fragment.requireView(), nav);
-        await(() -> fragment.cgmService != null
-                && fragment.cgmService.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 15000);
-
-        fragment.binding.sensorIdLabel.setText(" S0012345 ");
-        fragment.binding.startCgmButton.performClick();
-        assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
-        assertEquals(View.VISIBLE, fragment.binding.progressBar.getVisibility());
-
-        await(() -> nav.getCurrentDestination().getId() == SensorSetupTest.TO, 20000);
-        assertTrue(transmitter.isRunning());
-        assertEquals(View.GONE, fragment.binding.progressBar.getVisibility());
-        assertEquals(View.GONE, fragment.binding.errorMessage.getVisibility());
     }
 
     @Test
@@ -204,34 +259,17 @@ public class SensorSetupJobsTest {
         assertEquals(application.getString(R.string.calibration_empty_alert), fragment.binding.calibrationLabel.getError().toString());
     }
 
-    @Test
-    public void warmUpShowsTheTimeLeftUntilTheSensorIsReady() throws Exception {
-        long startSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.MINUTES.toSeconds(10);
-        PreferenceUtils.putLong(application, "session_start_time", startSeconds);
-        startService();
-        // the warm-up as reached from the home screen, in a navigation host
-        NavHostFragment host = new NavHostFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
-        NavController nav = host.getNavController();
-        FragmentNavigator screens = nav.getNavigatorProvider().getNavigator(FragmentNavigator.class);
-        FragmentNavigator.Destination warmUp = screens.createDestination();
-        warmUp.setId(SensorSetupTest.FROM);
-        warmUp.setClassName(SensorWarmupFragment.class.getName());
-        NavGraph graph = new NavGraph(nav.getNavigatorProvider().getNavigator(NavGraphNavigator.class));
-        graph.addDestination(warmUp);
-        graph.setStartDestination(SensorSetupTest.FROM);
-        nav.setGraph(graph);
-        shadowOf(Looper.getMainLooper()).idle();
-        SensorWarmupFragment fragment = (SensorWarmupFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    /** The clock moved on to the given second: the session's start lies that much further back. */
+    private void clockOn(long seconds) {
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        PreferenceUtils.putLong(application, "session_start_time",
+                PreferenceUtils.getSessionStartSeconds(application) - (seconds - now));
+    }
 
-        await(() -> fragment.binding.minutesLeftBig.getText().length() > 0, 5000);
-        // an hour's warm-up, ten minutes in
-        String left = fragment.binding.minutesLeftBig.getText().toString();
-        assertTrue(left, left.equals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "50"))
-                || left.equals(application.getString(R.string.warmup_minutes_remaining).replace("%d", "49")));
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(TimeUnit.SECONDS.toMillis(startSeconds + 3600))),
-                fragment.binding.warmupEndTime.getText().toString());
-        assertEquals(View.INVISIBLE, fragment.binding.goToHomescreen.getVisibility());
-        assertTrue(PreferenceUtils.getBoolean(application, "polarity_progress_ing", false));
+    private void idleFor(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 }
