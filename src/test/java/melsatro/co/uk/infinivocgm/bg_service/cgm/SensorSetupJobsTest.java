@@ -26,6 +26,7 @@ import app.util.ServiceHelpers;
 
 import com.infinovo.android.R;
 
+import melsatro.co.uk.infinivocgm.AppLauncher;
 import melsatro.co.uk.infinivocgm.MainActivity;
 import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.barcodes.BarcodeCaptureActivity;
@@ -50,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
+import syncserver.SyncServer;
+
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -68,10 +71,13 @@ public class SensorSetupJobsTest {
     private final CgmTransmitter transmitter = new CgmTransmitter("GN-ABC1234", "C4:7F:51:0A:48:21");
     private ServiceController<CGMService> controller;
     private AppCompatActivity activity;
+    private SyncServer server;
 
     @Before
     public void setUp() throws Exception {
         DbTestSupport.awaitStartupUpdates();
+        server = AppLauncher.startSyncServer();
+        AppLauncher.signIn(application, "ann@example.com", "Abcdefgh1@");
         LoginRequestResponse user = new LoginRequestResponse();
         user.mobileNumber = "7700900123";
         PreferenceUtils.saveLoginResponse(application, user);
@@ -85,6 +91,7 @@ public class SensorSetupJobsTest {
             controller.destroy();
         }
         System.clearProperty("camera.frame");
+        AppLauncher.stopSyncServer(server);
         DbTestSupport.closeDb();
     }
 
