@@ -18,6 +18,7 @@ import jxl.Workbook;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
+import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import org.junit.After;
@@ -33,7 +34,9 @@ public class ExportExcelTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void closeDb() {
+    public void closeDb() throws InterruptedException {
+        // closing the database while the start-up updates open it deadlocks
+        DbTestSupport.awaitStartupUpdates();
         if (InfinovoDb.instance != null) {
             InfinovoDb.instance.close();
             InfinovoDb.instance = null;

@@ -23,6 +23,7 @@ import app.alarm.dao.CarbsEventDao;
 import app.alarm.dao.CarbsEventDaoImpl;
 import app.alarm.dao.BgReadingQueryA;
 import app.cgm.ble.task.PreferenceUtils;
+import app.export.excel.GlucoseFormatter;
 
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
@@ -31,7 +32,10 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BubbleEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.infinovo.android.R;
 
 import io.reactivex.Flowable;
@@ -42,6 +46,7 @@ import io.reactivex.functions.Function3;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -133,7 +138,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
         long startMillis = start.getMillis();
         long endMillis = end.getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(getContext());
-        long sessionStartTime = PreferenceUtils.getSessionStartTime(getContext());
+        long sessionStartTime = PreferenceUtils.getSessionStartMillis(getContext());
         BgReadingDaoImpl readingDaoImpl = (BgReadingDaoImpl) readingDao;
         // The bindings below are 1-based and must follow the placeholder order: start, end,
         // transmitter id, session start.
@@ -156,7 +161,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
         long calibrationStartMillis = start.getMillis();
         long calibrationEndMillis = end.getMillis();
         String calibrationTransmitterId = PreferenceUtils.getTransmitterId(getContext());
-        long calibrationSessionStartTime = PreferenceUtils.getSessionStartTime(getContext());
+        long calibrationSessionStartTime = PreferenceUtils.getSessionStartMillis(getContext());
         BgReadingDaoImpl calibrationDaoImpl = (BgReadingDaoImpl) calibrationDao;
         // This is the same as the readings query above except for isCalibration = 1.
         RoomSQLiteQuery calibrationQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE time >= ? AND time <= ? AND isCalibration = 1  AND value > 0 AND transmitterId = ? AND startTime = ?",
@@ -175,7 +180,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
         CarbsEventDao carbsEventDao = InfinovoDb.getInstance(getContext()).getSessionDao();
         long eventsStartMillis = start.getMillis();
         String eventsTransmitterId = PreferenceUtils.getTransmitterId(getContext());
-        long eventsSessionStartTime = PreferenceUtils.getSessionStartTime(getContext());
+        long eventsSessionStartTime = PreferenceUtils.getSessionStartMillis(getContext());
         // Only the range start is passed here; the range end is not applied to carbs events.
         Flowable<List<PatientCarbsEvent>> carbsEvents = ((CarbsEventDaoImpl) carbsEventDao).getEventsAfter(eventsStartMillis,
                 eventsTransmitterId, eventsSessionStartTime);
@@ -184,7 +189,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
                 new Function3<List<BgReading>, List<BgReading>, List<PatientCarbsEvent>, LineData>() {
             @Override
             public LineData apply(List<BgReading> bgReadings, List<BgReading> bgCalibrationReadings, List<PatientCarbsEvent> patientCarbsEvents) {
-                return new LineData();
+                return toLineData(rangesInMillis, bgReadings, bgCalibrationReadings, patientCarbsEvents);
             }
         };
 
@@ -224,6 +229,55 @@ public class DailyPatternsFragment extends StatisticsFragment {
                         }
                     }
                 }));
+    }
+
+    /**
+     * The chart's data in the user's unit: a line for each day's readings, then the calibrations
+     * and the carbs events (at their nearest glucose value, tagged for EventMarkerView) as points.
+     * x is the time of day in 100 s steps from refreshTime, the range's first midnight, which
+     * DailyPatternsAxisFormatter turns back into a time.
+     */
+    public LineData toLineData(long[] dayStarts, List<BgReading> readings, List<BgReading> calibrations, List<PatientCarbsEvent> carbsEvents) {
+        boolean toMg = settings.unitsOfMeasure != defaultValue;
+        refreshTime = dayStarts[0];
+        List<List<Entry>> days = new ArrayList<>();
+        for (long dayStart : dayStarts)
+            days.add(new ArrayList<Entry>());
+        for (BgReading reading : readings) {
+            int day = dayStarts.length - 1;
+            while (day > 0 && reading.time < dayStarts[day])
+                day--;
+            days.get(day).add(new Entry(timeOfDay(reading.time), (float) GlucoseFormatter.convertUnits(reading.value, toMg)));
+        }
+        LineData lineData = new LineData();
+        for (List<Entry> day : days) {
+            if (day.isEmpty())
+                continue;
+            LineDataSet daySet = new LineDataSet(day, "");
+            daySet.setColor(Color.rgb(0, 150, 136));
+            daySet.setDrawCircles(false);
+            lineData.addDataSet(daySet);
+        }
+        List<Entry> calibrationEntries = new ArrayList<>();
+        for (BgReading calibration : calibrations)
+            calibrationEntries.add(new Entry(timeOfDay(calibration.time), (float) GlucoseFormatter.convertUnits(calibration.value, toMg)));
+        lineData.addDataSet(points(calibrationEntries, Color.RED));
+        List<Entry> carbsEntries = new ArrayList<>();
+        for (PatientCarbsEvent event : carbsEvents)
+            carbsEntries.add(new BubbleEntry(timeOfDay(event.timestamp), (float) GlucoseFormatter.convertUnits(event.nearestBgValue, toMg), 1f, "carb"));
+        lineData.addDataSet(points(carbsEntries, Color.rgb(255, 152, 0)));
+        return lineData;
+    }
+
+    private static LineDataSet points(List<Entry> entries, int color) {
+        LineDataSet set = new LineDataSet(entries, "");
+        set.setLineWidth(0f);
+        set.setCircleColor(color);
+        return set;
+    }
+
+    private static float timeOfDay(long time) {
+        return new DateTime(time).getMillisOfDay() / 100000f;
     }
 
     @Override

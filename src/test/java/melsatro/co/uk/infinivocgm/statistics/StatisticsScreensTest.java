@@ -2,11 +2,19 @@ package melsatro.co.uk.infinivocgm.statistics;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BubbleDataSet;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,12 +43,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.alarm.dao.BgReadingDaoImpl;
+import app.alarm.dao.CarbsEventDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import app.cgm.client.core.charts.StatisticsFragment;
+import app.chart.DailyPatternsAxisFormatter;
 import app.chart.HistoricalAxisFormatter;
 import app.chart.TimeInTargetObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+import melsatro.co.uk.infinivocgm.HomeScreenActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+import melsatro.co.uk.infinivocgm.models.auth.PatientCarbsEvent;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
@@ -51,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The report screens on readings stored in the database: time in target, average glucose,
- * glucose events and the historical readings, each shown as the app shows it.
+ * glucose events, the daily patterns and the historical readings, each shown as the app shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsScreensTest {
@@ -62,6 +78,7 @@ public class StatisticsScreensTest {
 
     Application app;
     ActivityController<AppCompatActivity> controller;
+    TestScheduler clock = new TestScheduler();
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +96,8 @@ public class StatisticsScreensTest {
     @After
     public void tearDown() throws InterruptedException {
         controller.pause().stop().destroy();
+        RxJavaPlugins.reset();
+        ArchTaskExecutor.getInstance().setDelegate(null);
         awaitQueries();
         DbTestSupport.closeDb();
     }
@@ -98,7 +117,7 @@ public class StatisticsScreensTest {
     }
 
     void saveSettings(int units) {
-        PatientSettings settings = new PatientSettings();
+        PatientSettings settings = PreferenceUtils.getPatientSettings(app);
         settings.unitsOfMeasure = units;
         settings.urgentLowThreshold = 3.1f;
         settings.lowThreshold = 3.9f;
@@ -222,6 +241,105 @@ public class StatisticsScreensTest {
         for (float value : values)
             list.add(value);
         return list;
+    }
+
+    void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            clock.triggerActions();
+        }
+    }
+
+    /** Opens the home screen, then Reports and, from the toolbar's report picker, Daily patterns. */
+    DailyPatternsFragment openDailyPatterns() {
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        settle();
+        home.get().findViewById(R.id.navbar_reports).performClick();
+        settle();
+        home.get().toolbarDownArrow.performClick();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView picker = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < picker.getCount(); i++)
+            if (((MenuItem) picker.getItemAtPosition(i)).getItemId() == R.id.nav_menu_daily_patterns)
+                picker.performItemClick(picker.getChildAt(i), i, i);
+        settle();
+        Fragment host = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (DailyPatternsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static float[] xValues(List<? extends Entry> entries) {
+        float[] values = new float[entries.size()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = entries.get(i).getX();
+        return values;
+    }
+
+    @Test
+    public void dailyPatternsShowTheSessionsReadingsByTimeOfDayWithCalibrationsAndCarbs() {
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return true;
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        bindCgmService();
+        BgReading calibration = reading(DAY.plusHours(9), 6.5);
+        calibration.isCalibration = true;
+        // stored under a session start in seconds, which the screen's queries must not match
+        BgReading otherSession = reading(DAY.plusHours(10), 9.0);
+        otherSession.startTime = SESSION_SECONDS;
+        store(reading(DAY.plusHours(8), 5.0), reading(DAY.plusHours(8).plusMinutes(5), 5.5), calibration,
+                reading(DAY.plusDays(1).plusHours(7), 6.0), otherSession);
+        PatientCarbsEvent carbs = new PatientCarbsEvent();
+        carbs.timestamp = DAY.plusDays(1).plusHours(12).getMillis();
+        carbs.nearestBgValue = 7.0;
+        carbs.carbs = 40;
+        carbs.transmitterId = TRANSMITTER;
+        carbs.startTime = SESSION_SECONDS * 1000;
+        ((CarbsEventDaoImpl) InfinovoDb.getInstance(app).getSessionDao()).insertionAdapter.insert(carbs);
+
+        for (int units : new int[]{PatientSettings.UNIT_MMOL, PatientSettings.UNIT_MG}) {
+            saveSettings(units);
+            float scale = units == PatientSettings.UNIT_MG ? 18 : 1;
+            DailyPatternsFragment fragment = openDailyPatterns();
+
+            assertEquals("Daily patterns", fragment.headerViews.titleView.getText().toString());
+            List<ILineDataSet> sets = fragment.chart.getData().getDataSets();
+            assertEquals(4, sets.size());
+            // a line for each day with readings, at their time of day (x in 100 s steps)
+            List<Entry> first = ((LineDataSet) sets.get(0)).getEntries();
+            assertArrayEquals(new float[]{5.0f * scale, 5.5f * scale}, yValues(first), 0.001f);
+            assertArrayEquals(new float[]{288, 291}, xValues(first), 0.001f);
+            assertEquals("08:05", new DailyPatternsAxisFormatter(fragment, new SimpleDateFormat("HH:mm")).getFormattedValue(first.get(1).getX()));
+            assertArrayEquals(new float[]{6.0f * scale}, yValues(((LineDataSet) sets.get(1)).getEntries()), 0.001f);
+            assertArrayEquals(new float[]{252}, xValues(((LineDataSet) sets.get(1)).getEntries()), 0.001f);
+            // the calibration, then the carbs event at its nearest glucose value, marked as carbs
+            assertArrayEquals(new float[]{6.5f * scale}, yValues(((LineDataSet) sets.get(2)).getEntries()), 0.001f);
+            Entry carbsEntry = ((LineDataSet) sets.get(3)).getEntryForIndex(0);
+            assertEquals(7.0f * scale, carbsEntry.getY(), 0.001f);
+            assertEquals(432, carbsEntry.getX(), 0.001f);
+            assertEquals("carb", carbsEntry.getData());
+        }
+    }
+
+    /** Binds the CGM service as AppLauncher does. */
+    void bindCgmService() {
+        Intent intent = new Intent(app, CGMService.class);
+        CGMService service = Robolectric.buildService(CGMService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, CGMService.class), service.onBind(intent));
     }
 
     @Test
