@@ -45,6 +45,6 @@ public class RecordCountFunction implements Function {
         // session source as an observable
         return sessionSource.toObservable()
                 .flatMap(new SessionFunction(service))
-                .flatMap(new RecordIndexFunction(fromLatest, lastIndex));
+                .flatMap(new RecordIndexFunction(lastIndex));
     }
 }

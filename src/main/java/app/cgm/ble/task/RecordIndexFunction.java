@@ -12,30 +12,25 @@ import java.util.Set;
 
 /**
  * Lists the record ranges still to download as start/end pairs, given the readings already
- * stored and the transmitter's last record index. From the latest, only the records after the
- * newest stored one are asked for; otherwise every gap from record 1 on.
+ * stored and the transmitter's last record index: every gap from record 0 on, as the transmitter
+ * numbers its records from 0.
  */
 public final class RecordIndexFunction implements Function<List<BgReading>, Observable<List<Integer>>> {
-    public final boolean fromLatest;
     public final int lastIndex;
 
-    public RecordIndexFunction(boolean fromLatest, int lastIndex) {
-        this.fromLatest = fromLatest;
+    public RecordIndexFunction(int lastIndex) {
         this.lastIndex = lastIndex;
     }
 
     @Override
     public Observable<List<Integer>> apply(List<BgReading> readings) {
         Set<Integer> stored = new HashSet<>();
-        int newest = 0;
         for (BgReading reading : readings) {
             stored.add(reading.idWithinSession);
-            newest = Math.max(newest, reading.idWithinSession);
         }
         List<Integer> ranges = new ArrayList<>();
-        int first = fromLatest ? newest + 1 : 1;
         int start = -1;
-        for (int id = first; id <= lastIndex; id++) {
+        for (int id = 0; id <= lastIndex; id++) {
             if (!stored.contains(id)) {
                 if (start < 0) {
                     start = id;

@@ -38,7 +38,7 @@ public class RecordsDownloadFunction implements Function {
             // one request per range
             observables.add(service.cgmManager.requestRecords(list.get(i), list.get(i + 1)));
             // count the records of the range
-            service.errorCount += (list.get(i + 1) - list.get(i));
+            service.errorCount += (list.get(i + 1) - list.get(i) + 1);
         }
         service.pendingCount = 0;
         // no records to download

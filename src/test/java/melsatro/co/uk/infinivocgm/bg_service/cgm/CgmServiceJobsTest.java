@@ -49,6 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import android.util.Pair;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -127,25 +130,56 @@ public class CgmServiceJobsTest {
         assertEquals(CgmTransmitter.FIRMWARE, PreferenceUtils.getString(application, "transmitter_firmware", ""));
     }
 
+    /** The stored ids of the current session, oldest first, each as often as it is stored. */
+    private List<Integer> storedIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (BgReading reading : sessionReadings()) {
+            ids.add(0, reading.idWithinSession);
+        }
+        return ids;
+    }
+
+    private static List<Integer> range(int count) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id = 0; id < count; id++) {
+            ids.add(id);
+        }
+        return ids;
+    }
+
     @Test
-    public void downloadsTheHeldReadingsAndPublishesTheLatestWithItsTrend() throws Exception {
-        transmitter.holdSession(5.5, 5.6, 5.8, 6.1, 6.5, 7.0);
+    public void downloadsEveryHeldReadingOnceThenOnlyTheMissedOnesAndPublishesTheLatestWithItsTrend() throws Exception {
+        double[] held = new double[25];
+        for (int i = 0; i < held.length; i++) {
+            held[i] = 5.0 + i / 10.0;
+        }
+        transmitter.holdSession(held);
         CGMService service = runningService();
-        await(() -> sessionReadings().size() == 5, 15000);
-        List<BgReading> stored = sessionReadings();
-        assertEquals(5, stored.get(0).idWithinSession);
-        assertEquals(7.0, stored.get(0).value, 0.05);
-        assertEquals(1, stored.get(4).idWithinSession);
-        assertEquals(5.6, stored.get(4).value, 0.05);
+        // the last ten first, then the history before them, the banner counting it in full
+        await(() -> storedIds().size() >= 25 && !PreferenceUtils.getBoolean(application, "get_history_data_ing", true), 20000);
+        assertEquals(range(25), storedIds());
+        assertEquals(5.0, sessionReadings().get(24).value, 0.05);
+        assertEquals(new Pair<>(14, 14), service.signalSubject.getValue());
+
+        // readings measured out of range are fetched after the reconnect, and only those
+        List<CGMService.SensorStatus> statuses = new CopyOnWriteArrayList<>();
+        service.sensorStatusSubject.subscribe(statuses::add);
+        transmitter.loseLink();
+        await(() -> statuses.contains(CGMService.SensorStatus.LINK_LOST), 5000);
+        transmitter.measure(6.8);
+        transmitter.measure(7.0);
+        transmitter.returnInRange();
+        await(() -> storedIds().size() >= 27 && service.sensorStatusSubject.getValue() == CGMService.SensorStatus.RUNNING, 30000);
+        assertEquals(range(27), storedIds());
 
         transmitter.measure(8.0);
-        await(() -> service.notificationHelper.readingSubject.getValue() != null, 5000);
+        await(() -> service.notificationHelper.readingSubject.getValue() != null
+                && service.notificationHelper.readingSubject.getValue().idWithinSession == 27, 5000);
         BgReading latest = service.notificationHelper.readingSubject.getValue();
-        assertEquals(6, latest.idWithinSession);
         assertEquals(8.0, latest.value, 0.05);
         // up by 1.0 mmol/L since the reading before: rising fast
         assertEquals(2.0, latest.trend, 0.0);
-        assertEquals(6, sessionReadings().get(0).idWithinSession);
+        assertEquals(range(28), storedIds());
     }
 
     @Test
