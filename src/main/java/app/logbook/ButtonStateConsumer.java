@@ -19,6 +19,9 @@ public final class ButtonStateConsumer implements Consumer {
   public final void accept(Object obj) {
     HomeFragment homeFragment = this.homeFragment;
     Pair pair = (Pair) obj;
+    // The home screen puts its reading back only while this is not -100, the service's value
+    // with no link.
+    homeFragment.alarmSnoozeStatus = (Integer) pair.second;
     // A second value of -100 enables the button and leaves the dialog alone. Otherwise both values
     // must be 0 to enable it.
     if (((Integer) pair.second).intValue() != -100) {

@@ -26,6 +26,15 @@ public class HistoryProgressConsumer implements Consumer {
     @Override
     public void accept(Object o) {
         Pair pair = (Pair) o;
+        // As in SingleActivity: -100 (no fetch, the service's resting value) and -200 (the last-10
+        // fetch) hide the banner; -100 also clears the flag.
+        if (((Integer) pair.second).intValue() == -100 || ((Integer) pair.second).intValue() == -200) {
+            if (((Integer) pair.second).intValue() == -100) {
+                PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", false);
+            }
+            this.activity.findViewById(R.id.snack_bar).setVisibility(View.GONE);
+            return;
+        }
         // (0, 0) ends retrieval: the flag is cleared, the banner hidden and the service sends its
         // sync broadcast.
         if (((Integer) pair.first).intValue() == 0 && ((Integer) pair.second).intValue() == 0) {

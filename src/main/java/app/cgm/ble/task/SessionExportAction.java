@@ -4,11 +4,14 @@ import app.util.ServiceHelpers;
 
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.network.DataSyncService;
+import melsatro.co.uk.infinivocgm.util.MyApplication;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.alarm.dao.SensorSessionDao;
@@ -79,7 +82,7 @@ public final class SessionExportAction implements io.reactivex.functions.Consume
 
         try {
 
-            final String localPath = directory.getAbsolutePath() + '/' + full_file_name + "";
+            final String localPath = directory.getAbsolutePath() + '/' + full_file_name + ".xls";
 
             ExcelExporter.exportReadings(localPath, binder.service.getApplicationContext(),
                     PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
@@ -87,16 +90,16 @@ public final class SessionExportAction implements io.reactivex.functions.Consume
 
             PreferenceUtils.putString(binder.service.getApplicationContext(), "last_export_path", localPath);
 
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MyApplication.instance.currentActivity, R.style.AlertDialogTheme);
             builder.setPositiveButton(R.string.ok, DismissListener.INSTANCE);
             builder.setMessage(binder.service.getResources().getString(R.string.success_export_alert) + localPath + "!");
-            builder.show();
+            new Handler(Looper.getMainLooper()).post(builder::show);
 
         } catch (Exception e) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(binder.service.getApplicationContext(), R.style.AlertDialogTheme);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MyApplication.instance.currentActivity, R.style.AlertDialogTheme);
             builder.setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE);
             builder.setMessage(binder.service.getResources().getString(R.string.export_file_error));
-            builder.show();
+            new Handler(Looper.getMainLooper()).post(builder::show);
             e.printStackTrace();
         }
 

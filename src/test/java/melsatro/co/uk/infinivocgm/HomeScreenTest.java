@@ -1,7 +1,11 @@
 package melsatro.co.uk.infinivocgm;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,26 +30,38 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.alarm.dao.BgReadingDaoImpl;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
+import app.cgm.transmitter.CgmTransmitter;
 import app.logbook.HomeFragment;
 import app.model.SessionRecord;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
+import jxl.Sheet;
+import jxl.Workbook;
+import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
+import melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink;
 import melsatro.co.uk.infinivocgm.main_fragments.MainHomeFragment;
+import melsatro.co.uk.infinivocgm.main_fragments.SettingsFragment;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.PatientAlarmEvent;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,6 +80,10 @@ public class HomeScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
+    }
+
+    /** A session of transmitter TX1 started a day ago, its readings stored, the clock in the test's hands. */
+    void storedSession() {
         DbTestSupport.closeDb();
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
             @Override
@@ -103,7 +123,9 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
         RxJavaPlugins.reset();
         ArchTaskExecutor.getInstance().setDelegate(null);
         DbTestSupport.closeDb();
@@ -126,9 +148,22 @@ public class HomeScreenTest {
     HomeFragment openHome() {
         ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         settle();
-        Fragment host = controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return homeOf(controller.get());
+    }
+
+    static HomeFragment homeOf(HomeScreenActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         MainHomeFragment main = (MainHomeFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
         return (HomeFragment) main.getChildFragmentManager().findFragmentById(R.id.main_home_fragment);
+    }
+
+    /** Runs the main looper as the clock goes on until the condition holds; the service works on other threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static String text(HomeFragment home, int id) {
@@ -136,21 +171,104 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void showsTheLatestReadingAndTheSessionTimeLeft() {
-        reading(20, 5.4);
-        reading(15, 5.9);
-        reading(10, 6.3);
-        HomeFragment home = openHome();
-
-        assertEquals("6.3", text(home, R.id.toolbar_latest_reading));
+    public void fromTheLauncherTheHomeScreenShowsTheReadingWithItsArrowAndTimeAgainAfterConnectingInEitherUnit() throws Exception {
+        CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
+        transmitter.holdSession(5.5, 5.9, 6.3);
+        TransmitterLink.install(transmitter);
+        LoginRequestResponse account = new LoginRequestResponse();
+        account.mobileNumber = "7700900123";
+        PreferenceUtils.saveLoginResponse(app, account);
+        PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
+        PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
+        // the service runs in the background with the stored transmitter before the app is opened
+        AppLauncher.bindCgmService(app);
+        await(() -> PreferenceUtils.getSessionStartSeconds(app) > 0);
+        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        HomeFragment home = homeOf(activity);
+        await(() -> "6.3".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
         assertEquals("mmol/L", text(home, R.id.toolbar_units_of_measure));
-        assertEquals("10 minutes ago", text(home, R.id.toolbar_latest_reading_time));
-        assertEquals("14 days remaining", text(home, R.id.days_remaining_text));
-        assertEquals(3, home.binding.homeScreenChart.getLineData().getDataSets().get(0).getEntryCount());
+
+        // out of range the panel says it is connecting and no fetch is announced; back in range,
+        // with a reading measured meanwhile and mg/dL chosen, the reading shows again
+        transmitter.loseLink();
+        await(() -> app.getString(R.string.connecting_wait).equals(text(home, R.id.link_lost_title))
+                && home.binding.toolbarLatestReading.getVisibility() == View.INVISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.snack_bar).getVisibility());
+        transmitter.measure(7.0);
+        PatientSettings settings = PreferenceUtils.getPatientSettings(app);
+        settings.unitsOfMeasure = PatientSettings.UNIT_MG;
+        PreferenceUtils.savePatientSettings(app, settings);
+        transmitter.returnInRange();
+        await(() -> "126".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
+        assertEquals("mg/dL", text(home, R.id.toolbar_units_of_measure));
+        assertEquals(View.VISIBLE, home.binding.toolbarUnitsOfMeasure.getVisibility());
+        assertEquals(View.VISIBLE, home.binding.bgTrendArrow.getVisibility());
+        assertEquals(1f, home.binding.bgTrendArrow.getAlpha(), 0f);
+        assertEquals(View.VISIBLE, home.binding.toolbarLatestReadingTime.getVisibility());
+        assertEquals(View.GONE, home.binding.linkLostTitle.getVisibility());
+    }
+
+    @Test
+    public void stoppingTheSensorInSettingsExportsTheSessionAndSaysSoOnTheOpenScreen() throws Exception {
+        CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
+        transmitter.holdSession(5.5, 5.9, 6.3);
+        TransmitterLink.install(transmitter);
+        LoginRequestResponse account = new LoginRequestResponse();
+        account.mobileNumber = "7700900123";
+        PreferenceUtils.saveLoginResponse(app, account);
+        PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
+        PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        AppLauncher.bindCgmService(app);
+        SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.toolbar_latest_reading) != null
+                && "6.3".equals(((TextView) activity.findViewById(R.id.toolbar_latest_reading)).getText().toString()));
+
+        activity.findViewById(R.id.navbar_settings).performClick();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        await(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SettingsFragment
+                && ((SettingsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).sensorStatus == CGMService.SensorStatus.RUNNING);
+        activity.findViewById(R.id.transmitter_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null && ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith(app.getString(R.string.success_export_alert)));
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (shownOn instanceof ContextWrapper && !(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertEquals(activity, shownOn);
+        assertFalse(transmitter.isRunning());
+        long startSeconds = PreferenceUtils.getSessionStartSeconds(app);
+        assertTrue(((SensorSessionDaoImpl) InfinovoDb.getInstance(app).getCarbsDao()).getSession("TX4821", startSeconds).endTime > 0);
+
+        String exported = PreferenceUtils.getString(app, "last_export_path", "");
+        assertTrue(exported.endsWith(".xls"));
+        // the readings sheet: below its header, one row a reading with its number and glucose
+        await(() -> {
+            try {
+                Sheet sheet = Workbook.getWorkbook(new File(exported)).getSheet(0);
+                return sheet.getRows() == sheet.findCell("No.").getRow() + 4;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Sheet readings = Workbook.getWorkbook(new File(exported)).getSheet(0);
+        int header = readings.findCell("No.").getRow();
+        String[] glucose = {"5.50", "5.90", "6.30"};
+        for (int id = 0; id < 3; id++) {
+            assertEquals(String.valueOf(id), readings.getCell(0, header + 1 + id).getContents());
+            assertEquals(glucose[id], readings.getCell(3, header + 1 + id).getContents());
+        }
     }
 
     @Test
     public void cancellingTheSnoozeClearsItAndItsAlarms() {
+        storedSession();
         reading(5, 3.5);
         PatientAlarmEvent low = new PatientAlarmEvent();
         low.alarmType = PatientAlarmEvent.ALERT_LOW;
@@ -178,6 +296,7 @@ public class HomeScreenTest {
 
     @Test
     public void theStatusPanelShowsTheFirstActiveStatus() {
+        storedSession();
         reading(5, 6.0);
         HomeFragment home = openHome();
         // battery low (6) and Bluetooth off (1): Bluetooth off comes first

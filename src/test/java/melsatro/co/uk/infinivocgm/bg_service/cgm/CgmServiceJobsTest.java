@@ -2,7 +2,6 @@ package melsatro.co.uk.infinivocgm.bg_service.cgm;
 
 import static melsatro.co.uk.infinivocgm.bg_service.cgm.TransmitterLink.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +15,7 @@ import android.content.Intent;
 
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.CalibrationConsumer;
-import app.cgm.ble.task.ErrorLogConsumer;
 import app.cgm.ble.task.PreferenceUtils;
-import app.cgm.ble.task.SessionExportAction;
-import app.cgm.ble.task.SessionInfoCallable;
 import app.cgm.ble.task.WriteSettingsCall;
 import app.cgm.packet.MonthPacket;
 import app.cgm.transmitter.CgmTransmitter;
@@ -234,7 +230,7 @@ public class CgmServiceJobsTest {
     }
 
     @Test
-    public void calibratesAndStopsTheSensor() throws Exception {
+    public void calibratesTheSensor() throws Exception {
         transmitter.holdSession(6.0, 6.1, 6.2);
         CGMService service = runningService();
         long startSeconds = PreferenceUtils.getSessionStartSeconds(application);
@@ -249,13 +245,6 @@ public class CgmServiceJobsTest {
         assertEquals(CGMService.SensorStatus.CALIBRATION_DONE, service.sensorStatusSubject.getValue());
         SessionRecord session = ServiceHelpers.getSessionDao(application).getSession(TRANSMITTER_ID, startSeconds);
         assertTrue(session.calibrated);
-
-        // as BluetoothEnableListener stops it
-        Observable.fromCallable(new SessionInfoCallable(service.cgmManager)).subscribeOn(Schedulers.io())
-                .subscribe(new SessionExportAction(service.binder), new ErrorLogConsumer(service.binder));
-        await(() -> service.sensorStatusSubject.getValue() == CGMService.SensorStatus.STOPPED, 5000);
-        assertFalse(transmitter.isRunning());
-        assertTrue(ServiceHelpers.getSessionDao(application).getSession(TRANSMITTER_ID, startSeconds).endTime > 0);
     }
 
     @Test
