@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.infinovo.android.R;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -66,8 +68,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen, as MainActivity opens it once a transmitter is stored: the latest reading of
- * the session, the chart of the last four hours, the time left in the session, the alarm snooze
- * banner and the status panel.
+ * the session from the transmitter stand-in, the chart of the last four hours, the time left in
+ * the session, the alarm snooze banner and the status panel; and stopping the sensor from the
+ * settings screen, which exports the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -80,6 +83,10 @@ public class HomeScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
+        // view models are made by a factory kept for the process, with the first test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** A session of transmitter TX1 started a day ago, its readings stored, the clock in the test's hands. */
@@ -189,6 +196,8 @@ public class HomeScreenTest {
         HomeFragment home = homeOf(activity);
         await(() -> "6.3".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
         assertEquals("mmol/L", text(home, R.id.toolbar_units_of_measure));
+        assertEquals("14 days remaining", text(home, R.id.days_remaining_text));
+        assertEquals(3, home.binding.homeScreenChart.getLineData().getDataSets().get(0).getEntryCount());
 
         // out of range the panel says it is connecting and no fetch is announced; back in range,
         // with a reading measured meanwhile and mg/dL chosen, the reading shows again
@@ -201,11 +210,11 @@ public class HomeScreenTest {
         settings.unitsOfMeasure = PatientSettings.UNIT_MG;
         PreferenceUtils.savePatientSettings(app, settings);
         transmitter.returnInRange();
-        await(() -> "126".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
+        await(() -> "126".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE
+                && home.binding.bgTrendArrow.getAlpha() == 1f);
         assertEquals("mg/dL", text(home, R.id.toolbar_units_of_measure));
         assertEquals(View.VISIBLE, home.binding.toolbarUnitsOfMeasure.getVisibility());
         assertEquals(View.VISIBLE, home.binding.bgTrendArrow.getVisibility());
-        assertEquals(1f, home.binding.bgTrendArrow.getAlpha(), 0f);
         assertEquals(View.VISIBLE, home.binding.toolbarLatestReadingTime.getVisibility());
         assertEquals(View.GONE, home.binding.linkLostTitle.getVisibility());
     }
