@@ -16,6 +16,7 @@ import android.content.Intent;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.CalibrationConsumer;
 import app.cgm.ble.task.PreferenceUtils;
+import app.cgm.ble.task.RecordIndexFunction;
 import app.cgm.ble.task.WriteSettingsCall;
 import app.cgm.packet.MonthPacket;
 import app.cgm.transmitter.CgmTransmitter;
@@ -176,6 +177,18 @@ public class CgmServiceJobsTest {
         // up by 1.0 mmol/L since the reading before: rising fast
         assertEquals(2.0, latest.trend, 0.0);
         assertEquals(range(28), storedIds());
+    }
+
+    @Test
+    public void theRangesToDownloadAreEveryGapFromRecordZeroToTheLast() {
+        List<BgReading> stored = new ArrayList<>();
+        for (int id : new int[]{1, 2, 5, 9}) {
+            BgReading reading = new BgReading();
+            reading.idWithinSession = id;
+            stored.add(reading);
+        }
+        assertEquals(Arrays.asList(0, 0, 3, 4, 6, 8, 10, 11), new RecordIndexFunction(11).apply(stored).blockingFirst());
+        assertEquals(Arrays.asList(), new RecordIndexFunction(-1).apply(new ArrayList<>()).blockingFirst());
     }
 
     @Test
