@@ -61,6 +61,8 @@ import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
+import syncserver.SyncServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +80,7 @@ public class HomeScreenTest {
     TestScheduler clock = new TestScheduler();
     ServiceController<CGMService> service;
     long sessionStart;
+    SyncServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -132,6 +135,9 @@ public class HomeScreenTest {
     public void tearDown() {
         if (service != null) {
             service.destroy();
+        }
+        if (server != null) {
+            AppLauncher.stopSyncServer(server);
         }
         RxJavaPlugins.reset();
         ArchTaskExecutor.getInstance().setDelegate(null);
@@ -224,6 +230,8 @@ public class HomeScreenTest {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
         transmitter.holdSession(5.5, 5.9, 6.3);
         TransmitterLink.install(transmitter);
+        server = AppLauncher.startSyncServer();
+        AppLauncher.signIn(app, "ann@example.com", "Abcdefgh1@");
         LoginRequestResponse account = new LoginRequestResponse();
         account.mobileNumber = "7700900123";
         PreferenceUtils.saveLoginResponse(app, account);
