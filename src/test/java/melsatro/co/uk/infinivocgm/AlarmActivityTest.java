@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 
 import com.infinovo.android.R;
 
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import melsatro.co.uk.infinivocgm.models.auth.PatientAlarmEvent;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
@@ -56,24 +54,7 @@ public class AlarmActivityTest {
         app = RuntimeEnvironment.getApplication();
         DbTestSupport.awaitStartupUpdates();
         DbTestSupport.closeDb();
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        DbTestSupport.runInline(clock);
         PreferenceUtils.getPreferences(app).edit().putString("transmitter_id_key", "TX1")
                 .putLong("session_start_time", SESSION_SECONDS).commit();
         dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(app).getSportsDao();

@@ -1,6 +1,5 @@
 package melsatro.co.uk.infinivocgm;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -45,7 +43,6 @@ import app.cgm.transmitter.CgmTransmitter;
 import app.logbook.HomeFragment;
 import app.model.SessionRecord;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -95,24 +92,7 @@ public class HomeScreenTest {
     /** A session of transmitter TX1 started a day ago, its readings stored, the clock in the test's hands. */
     void storedSession() {
         DbTestSupport.closeDb();
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        DbTestSupport.runInline(clock);
         // a session started a day ago
         sessionStart = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.DAYS.toSeconds(1);
         PreferenceUtils.getPreferences(app).edit().putString("transmitter_id_key", "TX1")
@@ -229,20 +209,8 @@ public class HomeScreenTest {
     public void stoppingTheSensorInSettingsExportsTheSessionAndSaysSoOnTheOpenScreen() throws Exception {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
         transmitter.holdSession(5.5, 5.9, 6.3);
-        TransmitterLink.install(transmitter);
         server = AppLauncher.startSyncServer();
-        AppLauncher.signIn(app, "ann@example.com", "Abcdefgh1@");
-        LoginRequestResponse account = new LoginRequestResponse();
-        account.mobileNumber = "7700900123";
-        PreferenceUtils.saveLoginResponse(app, account);
-        PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
-        PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        AppLauncher.bindCgmService(app);
-        SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
+        SingleActivity activity = StartupJobsTest.openWithSensor(app, transmitter);
         await(() -> activity.findViewById(R.id.toolbar_latest_reading) != null
                 && "6.3".equals(((TextView) activity.findViewById(R.id.toolbar_latest_reading)).getText().toString()));
 

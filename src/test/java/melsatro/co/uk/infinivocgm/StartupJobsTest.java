@@ -211,7 +211,7 @@ public class StartupJobsTest {
     public void singleActivityOpensItsNavigationAtHomeAndShowsTheReadingFromTheService() throws Exception {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
         transmitter.holdSession(5.5, 5.9, 6.3);
-        SingleActivity activity = openWithSensor(transmitter);
+        SingleActivity activity = openWithSensor(app, transmitter);
         NavController navigation = Navigation.findNavController(activity, R.id.navHostFragment);
         assertEquals(R.id.navbar_splash, navigation.getCurrentDestination().getId());
 
@@ -226,7 +226,7 @@ public class StartupJobsTest {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
         // a sensor current under 2 nA in warm-up is abnormal: 0.2 mmol/L gives 1.4 nA
         transmitter.holdSession(5.5, 5.9, 0.2);
-        SingleActivity activity = openWithSensor(transmitter);
+        SingleActivity activity = openWithSensor(app, transmitter);
         await(() -> ShadowDialog.getLatestDialog() instanceof SensorBuckledFaultDialog && ShadowDialog.getLatestDialog().isShowing());
         SensorBuckledFaultDialog dialog = (SensorBuckledFaultDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, dialog.reading.idWithinSession);
@@ -261,7 +261,7 @@ public class StartupJobsTest {
 
     /** Opens SingleActivity with no saved login: its sign-in check fails and it goes on to login. */
     SingleActivity openLogin() throws InterruptedException {
-        grantPermissions();
+        grantPermissions(app);
         AppLauncher.bindCgmService(app);
         SingleActivity activity = Robolectric.buildActivity(SingleActivity.class).setup().get();
         await(() -> screen(activity) instanceof LoginFragment);
@@ -269,7 +269,7 @@ public class StartupJobsTest {
     }
 
     /** Opens SingleActivity signed in, with the transmitter stand-in as the stored sensor. */
-    SingleActivity openWithSensor(CgmTransmitter transmitter) {
+    static SingleActivity openWithSensor(Application app, CgmTransmitter transmitter) {
         TransmitterLink.install(transmitter);
         AppLauncher.signIn(app, "ann@example.com", "Abcdefgh1@");
         LoginRequestResponse account = new LoginRequestResponse();
@@ -277,12 +277,12 @@ public class StartupJobsTest {
         PreferenceUtils.saveLoginResponse(app, account);
         PreferenceUtils.putString(app, "transmitter_id_key", "TX4821");
         PreferenceUtils.putString(app, "cgm_pin", transmitter.pin());
-        grantPermissions();
+        grantPermissions(app);
         AppLauncher.bindCgmService(app);
         return Robolectric.buildActivity(SingleActivity.class).setup().get();
     }
 
-    void grantPermissions() {
+    static void grantPermissions(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_COARSE_LOCATION,

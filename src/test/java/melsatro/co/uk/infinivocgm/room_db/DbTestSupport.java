@@ -1,5 +1,12 @@
 package melsatro.co.uk.infinivocgm.room_db;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Map;
 
 /**
@@ -37,5 +44,27 @@ public final class DbTestSupport {
             InfinovoDb.instance.close();
             InfinovoDb.instance = null;
         }
+    }
+
+    /** Runs Room's and Rx's io work at once on the calling thread, and computation work on the given scheduler. */
+    public static void runInline(Scheduler computation) {
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return true;
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> computation);
     }
 }

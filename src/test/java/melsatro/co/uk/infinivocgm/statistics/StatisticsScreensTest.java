@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.data.BarDataSet;
@@ -50,7 +49,6 @@ import app.chart.DailyPatternsAxisFormatter;
 import app.chart.HistoricalAxisFormatter;
 import app.chart.TimeInTargetObserver;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import melsatro.co.uk.infinivocgm.HomeScreenActivity;
 import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
@@ -276,24 +274,7 @@ public class StatisticsScreensTest {
 
     @Test
     public void dailyPatternsShowTheSessionsReadingsByTimeOfDayWithCalibrationsAndCarbs() {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        DbTestSupport.runInline(clock);
         bindCgmService();
         BgReading calibration = reading(DAY.plusHours(9), 6.5);
         calibration.isCalibration = true;
