@@ -37,10 +37,7 @@ public class ExportExcelTest {
     public void closeDb() throws InterruptedException {
         // closing the database while the start-up updates open it deadlocks
         DbTestSupport.awaitStartupUpdates();
-        if (InfinovoDb.instance != null) {
-            InfinovoDb.instance.close();
-            InfinovoDb.instance = null;
-        }
+        DbTestSupport.closeDb();
     }
 
     static BgReading reading(String transmitterId, long time, double value, boolean calibration) {

@@ -44,6 +44,7 @@ import melsatro.co.uk.infinivocgm.HomeScreenActivity;
 import melsatro.co.uk.infinivocgm.main_fragments.ExportDetailsFragment;
 import melsatro.co.uk.infinivocgm.main_fragments.WearHisRecordFragment;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
+import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
 import org.junit.After;
@@ -75,11 +76,10 @@ public class ExportWearHistoryTest {
     }
 
     @After
-    public void closeDb() {
-        if (InfinovoDb.instance != null) {
-            InfinovoDb.instance.close();
-            InfinovoDb.instance = null;
-        }
+    public void closeDb() throws InterruptedException {
+        // closing the database while the start-up updates open it deadlocks
+        DbTestSupport.awaitStartupUpdates();
+        DbTestSupport.closeDb();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
