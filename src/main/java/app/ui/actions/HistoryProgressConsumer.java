@@ -1,17 +1,21 @@
 package app.ui.actions;
 
 import melsatro.co.uk.infinivocgm.HomeScreenActivity;
+import melsatro.co.uk.infinivocgm._refactor.MainViewModel;
 
 import android.util.Pair;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.cgm.ble.task.PreferenceUtils;
 
 import com.infinovo.android.R;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The pair is (done, total) for retrieving missed readings.
@@ -26,11 +30,16 @@ public class HistoryProgressConsumer implements Consumer {
     @Override
     public void accept(Object o) {
         Pair pair = (Pair) o;
+        // The home fragment redraws on the history subject, which is fed as SingleActivity feeds it.
+        BehaviorSubject<Integer> historySubject = new ViewModelProvider(this.activity).get(MainViewModel.class).getHistorySubject;
         // As in SingleActivity: -100 (no fetch, the service's resting value) and -200 (the last-10
         // fetch) hide the banner; -100 also clears the flag.
         if (((Integer) pair.second).intValue() == -100 || ((Integer) pair.second).intValue() == -200) {
             if (((Integer) pair.second).intValue() == -100) {
                 PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", false);
+                historySubject.onNext(-100);
+            } else if (historySubject.getValue() != -200) {
+                historySubject.onNext(-200);
             }
             this.activity.findViewById(R.id.snack_bar).setVisibility(View.GONE);
             return;
@@ -40,9 +49,14 @@ public class HistoryProgressConsumer implements Consumer {
         if (((Integer) pair.first).intValue() == 0 && ((Integer) pair.second).intValue() == 0) {
             PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", false);
             this.activity.findViewById(R.id.snack_bar).setVisibility(View.GONE);
+            historySubject.onNext(0);
 
             this.activity.viewModel.service.sendSyncBroadcast();
         } else {
+            int fetched = PreferenceUtils.getBoolean(this.activity.getApplicationContext(), "hasGetLast10", false) ? -50 : 1;
+            if (historySubject.getValue() != fetched) {
+                historySubject.onNext(fetched);
+            }
             // The get_history_data_ing preference tracks whether the banner is visible.
             PreferenceUtils.putBoolean(this.activity.getApplicationContext(), "get_history_data_ing", true);
             this.activity.findViewById(R.id.snack_bar).setVisibility(View.VISIBLE);

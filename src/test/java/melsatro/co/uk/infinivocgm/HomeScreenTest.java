@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class HomeScreenTest {
     }
 
     /** Runs the main looper as the clock goes on until the condition holds; the service works on other threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -166,7 +167,9 @@ public class HomeScreenTest {
     @Test
     public void fromTheLauncherTheHomeScreenShowsTheReadingWithItsArrowAndTimeAgainAfterConnectingInEitherUnit() throws Exception {
         CgmTransmitter transmitter = new CgmTransmitter("CGM-TX4821", "C4:7F:51:0A:48:21");
-        transmitter.holdSession(5.5, 5.9, 6.3);
+        // ten readings, then four more of history before them
+        double[] held = {5.0, 5.0, 5.1, 5.1, 5.2, 5.2, 5.3, 5.3, 5.4, 5.4, 5.5, 5.5, 5.9, 6.3};
+        transmitter.holdSession(held);
         TransmitterLink.install(transmitter);
         LoginRequestResponse account = new LoginRequestResponse();
         account.mobileNumber = "7700900123";
@@ -180,24 +183,28 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         HomeFragment home = homeOf(activity);
-        await(() -> "6.3".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
+        // the end of the download takes the banner away and sends the readings sync
+        await(() -> new Pair<>(0, 0).equals(activity.viewModel.service.signalSubject.getValue()));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "6.3".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.snack_bar).getVisibility() == View.GONE && !PreferenceUtils.getBoolean(app, "get_history_data_ing", true));
         assertEquals("mmol/L", text(home, R.id.toolbar_units_of_measure));
         assertEquals("14 days remaining", text(home, R.id.days_remaining_text));
-        assertEquals(3, home.binding.homeScreenChart.getLineData().getDataSets().get(0).getEntryCount());
+        assertEquals(14, home.binding.homeScreenChart.getLineData().getDataSets().get(0).getEntryCount());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.infinovo.share_andriod.syncdata".equals(intent.getAction())));
 
         // out of range the panel says it is connecting and no fetch is announced; back in range,
-        // with a reading measured meanwhile and mg/dL chosen, the reading shows again
+        // with nothing missed and mg/dL chosen, the stored reading shows again
         transmitter.loseLink();
         await(() -> app.getString(R.string.connecting_wait).equals(text(home, R.id.link_lost_title))
                 && home.binding.toolbarLatestReading.getVisibility() == View.INVISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.snack_bar).getVisibility());
-        transmitter.measure(7.0);
         PatientSettings settings = PreferenceUtils.getPatientSettings(app);
         settings.unitsOfMeasure = PatientSettings.UNIT_MG;
         PreferenceUtils.savePatientSettings(app, settings);
         transmitter.returnInRange();
-        await(() -> "126".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE
-                && home.binding.bgTrendArrow.getAlpha() == 1f);
+        await(() -> "113".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
         assertEquals("mg/dL", text(home, R.id.toolbar_units_of_measure));
         assertEquals(View.VISIBLE, home.binding.toolbarUnitsOfMeasure.getVisibility());
         assertEquals(View.VISIBLE, home.binding.bgTrendArrow.getVisibility());

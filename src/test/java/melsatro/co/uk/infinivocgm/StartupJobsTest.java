@@ -269,7 +269,7 @@ public class StartupJobsTest {
     }
 
     /** Opens SingleActivity signed in, with the transmitter stand-in as the stored sensor. */
-    static SingleActivity openWithSensor(Application app, CgmTransmitter transmitter) {
+    public static SingleActivity openWithSensor(Application app, CgmTransmitter transmitter) {
         TransmitterLink.install(transmitter);
         AppLauncher.signIn(app, "ann@example.com", "Abcdefgh1@");
         LoginRequestResponse account = new LoginRequestResponse();
@@ -294,7 +294,7 @@ public class StartupJobsTest {
         return message == null ? null : message.getText().toString();
     }
 
-    static Fragment screen(FragmentActivity activity) {
+    public static Fragment screen(FragmentActivity activity) {
         if (activity instanceof SingleActivity) {
             return activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment).getChildFragmentManager().getPrimaryNavigationFragment();
         }

@@ -164,6 +164,9 @@ public class MainViewModel extends AndroidViewModel
     }
 
     public void syncRecords() {
+        if (bgReaderService != null) {
+            bgReaderService.sendSyncBroadcast();
+        }
     }
 
     /**

@@ -30,6 +30,8 @@ public final class ConnectSequenceConsumer implements Consumer<Object> {
             PreferenceUtils.putBoolean(service, "get_history_data_ing", false);
             ServiceHelpers.getBgReadingDao(service).resetWaitShow();
             CGMService.updateWaitUploadReadings(service);
+            // (0, 0) tells the screens that retrieval has ended
+            service.signalSubject.onNext(new Pair<>(0, 0));
         }
     }
 }

@@ -12,6 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.CalibrationConsumer;
@@ -29,12 +33,17 @@ import com.infinovo.android.R;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import melsatro.co.uk.infinivocgm.AppLauncher;
+import melsatro.co.uk.infinivocgm.HomeScreenTest;
+import melsatro.co.uk.infinivocgm.StartupJobsTest;
+import melsatro.co.uk.infinivocgm._refactor.SingleActivity;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 import melsatro.co.uk.infinivocgm.models.auth.PatientAlarmEvent;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
+import melsatro.co.uk.infinivocgm.viewpager_fragments.CalibrationFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import syncserver.SyncServer;
+
 import android.util.Pair;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,10 +78,15 @@ public class CgmServiceJobsTest {
     private final Application application = RuntimeEnvironment.getApplication();
     private final CgmTransmitter transmitter = new CgmTransmitter("CGM-" + TRANSMITTER_ID, "C4:7F:51:0A:48:21");
     private ServiceController<CGMService> controller;
+    private SyncServer server;
 
     @Before
     public void setUp() throws Exception {
         DbTestSupport.awaitStartupUpdates();
+        // view models are made by a factory kept for the process, with the first test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         PreferenceUtils.putString(application, "transmitter_id_key", TRANSMITTER_ID);
         PreferenceUtils.putString(application, "cgm_pin", transmitter.pin());
         LoginRequestResponse user = new LoginRequestResponse();
@@ -87,6 +104,9 @@ public class CgmServiceJobsTest {
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
+        }
+        if (server != null) {
+            AppLauncher.stopSyncServer(server);
         }
         DbTestSupport.closeDb();
     }
@@ -151,12 +171,15 @@ public class CgmServiceJobsTest {
             held[i] = 5.0 + i / 10.0;
         }
         transmitter.holdSession(held);
-        CGMService service = runningService();
+        // through SingleActivity, whose banner counts the history and whose Calibrate screen waits for it
+        server = AppLauncher.startSyncServer();
+        SingleActivity activity = StartupJobsTest.openWithSensor(application, transmitter);
+        HomeScreenTest.await(() -> activity.mainViewModel.serviceReadySubject.getValue() != null);
+        CGMService service = activity.mainViewModel.serviceReadySubject.getValue();
         // the last ten first, then the history before them, the banner counting it in full
-        await(() -> storedIds().size() >= 25 && !PreferenceUtils.getBoolean(application, "get_history_data_ing", true), 20000);
+        retrievalEnds(activity, service, 25);
         assertEquals(range(25), storedIds());
         assertEquals(5.0, sessionReadings().get(24).value, 0.05);
-        assertEquals(new Pair<>(14, 14), service.signalSubject.getValue());
 
         // readings measured out of range are fetched after the reconnect, and only those
         List<CGMService.SensorStatus> statuses = new CopyOnWriteArrayList<>();
@@ -166,8 +189,20 @@ public class CgmServiceJobsTest {
         transmitter.measure(6.8);
         transmitter.measure(7.0);
         transmitter.returnInRange();
-        await(() -> storedIds().size() >= 27 && service.sensorStatusSubject.getValue() == CGMService.SensorStatus.RUNNING, 30000);
+        retrievalEnds(activity, service, 27);
         assertEquals(range(27), storedIds());
+
+        // the Calibrate screen takes a value while the link stays
+        activity.findViewById(R.id.navbar_calibrate).performClick();
+        HomeScreenTest.await(() -> StartupJobsTest.screen(activity) instanceof CalibrationFragment
+                && ((CalibrationFragment) StartupJobsTest.screen(activity)).cgmService != null);
+        CalibrationFragment calibrate = (CalibrationFragment) StartupJobsTest.screen(activity);
+        assertTrue(calibrate.binding.sendCalibrationButton.isEnabled());
+        calibrate.binding.calibrationLabel.setText("6.1");
+        calibrate.binding.sendCalibrationButton.performClick();
+        HomeScreenTest.await(() -> ServiceHelpers.getSessionDao(application).getSession(TRANSMITTER_ID,
+                PreferenceUtils.getSessionStartSeconds(application)).calibrated);
+        assertEquals(61, transmitter.calibrationValue);
 
         transmitter.measure(8.0);
         await(() -> service.notificationHelper.readingSubject.getValue() != null
@@ -177,6 +212,18 @@ public class CgmServiceJobsTest {
         // up by 1.0 mmol/L since the reading before: rising fast
         assertEquals(2.0, latest.trend, 0.0);
         assertEquals(range(28), storedIds());
+    }
+
+    /** The download of the given count ends: the banner goes, the flag clears and the readings sync is sent. */
+    private void retrievalEnds(SingleActivity activity, CGMService service, int stored) throws InterruptedException {
+        shadowOf(application).clearBroadcastIntents();
+        HomeScreenTest.await(() -> storedIds().size() >= stored && new Pair<>(0, 0).equals(service.signalSubject.getValue()));
+        // the last count went out before the end
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeScreenTest.await(() -> activity.findViewById(R.id.snack_bar).getVisibility() == View.GONE
+                && !PreferenceUtils.getBoolean(application, "get_history_data_ing", true));
+        assertTrue(shadowOf(application).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.infinovo.share_andriod.syncdata".equals(intent.getAction())));
     }
 
     @Test
