@@ -160,6 +160,17 @@ public class HomeScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The end of the download takes the banner away, clears the flag and sends the readings sync. */
+    public static void retrievalEnds(Activity activity, CGMService service) throws InterruptedException {
+        await(() -> new Pair<>(0, 0).equals(service.signalSubject.getValue()));
+        // the last count went out before the end
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.findViewById(R.id.snack_bar).getVisibility() == View.GONE
+                && !PreferenceUtils.getBoolean(activity, "get_history_data_ing", true));
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.infinovo.share_andriod.syncdata".equals(intent.getAction())));
+    }
+
     static String text(HomeFragment home, int id) {
         return ((TextView) home.requireView().findViewById(id)).getText().toString();
     }
@@ -183,16 +194,11 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         HomeFragment home = homeOf(activity);
-        // the end of the download takes the banner away and sends the readings sync
-        await(() -> new Pair<>(0, 0).equals(activity.viewModel.service.signalSubject.getValue()));
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> "6.3".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.snack_bar).getVisibility() == View.GONE && !PreferenceUtils.getBoolean(app, "get_history_data_ing", true));
+        retrievalEnds(activity, activity.viewModel.service);
+        await(() -> "6.3".equals(text(home, R.id.toolbar_latest_reading)) && home.binding.toolbarLatestReading.getVisibility() == View.VISIBLE);
         assertEquals("mmol/L", text(home, R.id.toolbar_units_of_measure));
         assertEquals("14 days remaining", text(home, R.id.days_remaining_text));
         assertEquals(14, home.binding.homeScreenChart.getLineData().getDataSets().get(0).getEntryCount());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(intent -> "com.infinovo.share_andriod.syncdata".equals(intent.getAction())));
 
         // out of range the panel says it is connecting and no fetch is announced; back in range,
         // with nothing missed and mg/dL chosen, the stored reading shows again

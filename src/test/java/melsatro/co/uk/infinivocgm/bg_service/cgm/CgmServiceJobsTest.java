@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -56,8 +54,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import syncserver.SyncServer;
-
-import android.util.Pair;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -177,7 +173,8 @@ public class CgmServiceJobsTest {
         HomeScreenTest.await(() -> activity.mainViewModel.serviceReadySubject.getValue() != null);
         CGMService service = activity.mainViewModel.serviceReadySubject.getValue();
         // the last ten first, then the history before them, the banner counting it in full
-        retrievalEnds(activity, service, 25);
+        HomeScreenTest.await(() -> storedIds().size() >= 25);
+        HomeScreenTest.retrievalEnds(activity, service);
         assertEquals(range(25), storedIds());
         assertEquals(5.0, sessionReadings().get(24).value, 0.05);
 
@@ -188,8 +185,10 @@ public class CgmServiceJobsTest {
         await(() -> statuses.contains(CGMService.SensorStatus.LINK_LOST), 5000);
         transmitter.measure(6.8);
         transmitter.measure(7.0);
+        shadowOf(application).clearBroadcastIntents();
         transmitter.returnInRange();
-        retrievalEnds(activity, service, 27);
+        HomeScreenTest.await(() -> storedIds().size() >= 27);
+        HomeScreenTest.retrievalEnds(activity, service);
         assertEquals(range(27), storedIds());
 
         // the Calibrate screen takes a value while the link stays
@@ -212,18 +211,6 @@ public class CgmServiceJobsTest {
         // up by 1.0 mmol/L since the reading before: rising fast
         assertEquals(2.0, latest.trend, 0.0);
         assertEquals(range(28), storedIds());
-    }
-
-    /** The download of the given count ends: the banner goes, the flag clears and the readings sync is sent. */
-    private void retrievalEnds(SingleActivity activity, CGMService service, int stored) throws InterruptedException {
-        shadowOf(application).clearBroadcastIntents();
-        HomeScreenTest.await(() -> storedIds().size() >= stored && new Pair<>(0, 0).equals(service.signalSubject.getValue()));
-        // the last count went out before the end
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeScreenTest.await(() -> activity.findViewById(R.id.snack_bar).getVisibility() == View.GONE
-                && !PreferenceUtils.getBoolean(application, "get_history_data_ing", true));
-        assertTrue(shadowOf(application).getBroadcastIntents().stream()
-                .anyMatch(intent -> "com.infinovo.share_andriod.syncdata".equals(intent.getAction())));
     }
 
     @Test
