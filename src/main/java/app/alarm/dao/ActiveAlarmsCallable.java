@@ -60,4 +60,9 @@ public class ActiveAlarmsCallable implements Callable<List<PatientAlarmEvent>> {
             cursor.close();
         }
     }
+
+    @Override
+    protected void finalize() {
+        query.release();
+    }
 }
