@@ -263,7 +263,7 @@ public final class PatientAlarmEventDaoImpl implements AlarmDao {
     @Override
     public PatientAlarmEvent findByTimeAndTransmitter(final long time, final String transmitterId,
             final long sessionStartTime) {
-        final String _sql = "SELECT * FROM patient_alarms_events WHERE alarmHappenTime = ? OR timestamp = ? AND transmitterId = ? AND startTime = ?";
+        final String _sql = "SELECT * FROM patient_alarms_events WHERE (alarmHappenTime = ? OR timestamp = ?) AND transmitterId = ? AND startTime = ?";
         // The count of 4 must match the placeholders in the SQL. The query is borrowed from Room's
         // pool and is returned in the finally block.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
