@@ -96,8 +96,8 @@ public final class CgmDataParser {
 
     public static String parseCalibrationTime(int time) {
         switch (time) {
-            case 0: return "Calibration not required";
-            case 65535: return "Calibration required";
+            case 0: return "Calibration required";
+            case 65535: return "Calibration not required";
             default: return String.valueOf(time);
         }
     }
