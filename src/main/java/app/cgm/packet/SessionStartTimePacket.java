@@ -27,7 +27,7 @@ public class SessionStartTimePacket extends no.nordicsemi.android.ble.response.R
         minutes = data.getIntValue(17, 5);
         seconds = data.getIntValue(17, 6);
         timeZone = data.getIntValue(17, 7);
-        isDst = data.getIntValue(17, 7) == 0x01;
+        isDst = Integer.valueOf(0x01).equals(data.getIntValue(17, 8));
     }
 
     /**
