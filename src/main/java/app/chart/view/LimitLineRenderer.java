@@ -110,7 +110,7 @@ public class LimitLineRenderer extends YAxisRenderer {
                 limitLinePath.lineTo(mViewPortHandler.getContentRect().right, pts2[1]);
                 limitLinePath.lineTo(mViewPortHandler.getContentRect().left, pts2[1]);
                 limitLinePath.close();
-                linePaint.setColor(colors[i]);
+                linePaint.setColor(colors[1]);
                 linePaint.setStrokeWidth(l.getLineWidth());
                 linePaint.setPathEffect(l.getDashPathEffect());
                 canvas.drawPath(limitLinePath, linePaint);
