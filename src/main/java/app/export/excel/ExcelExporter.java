@@ -455,7 +455,9 @@ public class ExcelExporter {
                         // rows are kept.
                         File inputWorkbook = new File(finalExportFile);
                         InputStream inputStream = new FileInputStream(inputWorkbook);//加载表格
-                        Workbook workbook = Workbook.getWorkbook(inputStream);//读取原表格
+                        Workbook workbook = null;
+                        try {
+                        workbook = Workbook.getWorkbook(inputStream);//读取原表格
                         WritableWorkbook book = Workbook.createWorkbook(new File(finalExportFile), workbook);
                         // Sheet indices 0 to 6 follow the creation order in writeWorkbookTemplate:
                         // CGM, event, diet, movement, insulin, medication, BG records. Changing
@@ -545,7 +547,7 @@ public class ExcelExporter {
                                 PatientAlarmEvent alarmEvent = patientAlarms.get(patientAlarmIdx - 3);
 
                                 // 序号
-                                sheet2.addCell(new Label(0, patientAlarmIdx, "" + patientAlarmIdx, centeredFormat));
+                                sheet2.addCell(new Label(0, patientAlarmIdx, "" + (patientAlarmIdx - 2), centeredFormat));
 
                                 // 记录时间
                                 sheet2.addCell(new Label(1, patientAlarmIdx, formatDisplayTimestamp(alarmEvent.timestamp), centeredFormat));
@@ -664,8 +666,12 @@ public class ExcelExporter {
                         // written.
                         book.write();
                         book.close();
-
-                        inputStream.close();
+                        } finally {
+                            if (workbook != null) {
+                                workbook.close();
+                            }
+                            inputStream.close();
+                        }
 
                         Log.d("jsmith", "export completed!");
                     }
