@@ -63,17 +63,17 @@ public class BgLimitPickerDialog extends Dialog {
             // The stored value is turned into the same text form as the list entries so indexOf
             // can find it. For example, 10.0 mmol/L in mg/dL gives ceil(18 * 10.0) = "180". When
             // no entry matches, indexOf gives -1.
-            value = settings.unitsOfMeasure == 0 ? settings.highThreshold + "" : String.valueOf(GlucoseFormatter.roundToInt(Math.ceil(18f * settings.highThreshold)));
+            value = settings.unitsOfMeasure == 0 ? Math.round(settings.highThreshold * 10) / 10.0F + "" : String.valueOf(GlucoseFormatter.roundToInt(Math.ceil(18f * settings.highThreshold)));
             currentIndex = Arrays.asList(data).indexOf(value);
         } else if (limitType == 0) {
             limitLable.setText(context.getResources().getString(R.string.settings_low_limit));
             // 3.9 is mapped to "70" by hand because 18f * 3.9f is slightly above 70.2, and ceil
             // would give 71.
-            value = settings.unitsOfMeasure == 0 ? settings.lowThreshold + "" : settings.lowThreshold == 3.9f ? "70" : String.valueOf(GlucoseFormatter.roundToInt(Math.ceil(18f * settings.lowThreshold)));
+            value = settings.unitsOfMeasure == 0 ? Math.round(settings.lowThreshold * 10) / 10.0F + "" : settings.lowThreshold == 3.9f ? "70" : String.valueOf(GlucoseFormatter.roundToInt(Math.ceil(18f * settings.lowThreshold)));
             currentIndex = Arrays.asList(data).indexOf(value);
         } else if (limitType == 2) {
             limitLable.setText(context.getResources().getString(R.string.settings_high_alarm));
-            value = settings.unitsOfMeasure == 0 ? settings.highThresholdAlarm + "" : String.valueOf(GlucoseFormatter.roundToInt(Math.ceil(18f * settings.highThresholdAlarm)));
+            value = settings.unitsOfMeasure == 0 ? Math.round(settings.highThresholdAlarm * 10) / 10.0F + "" : String.valueOf(GlucoseFormatter.roundToInt(Math.ceil(18f * settings.highThresholdAlarm)));
             currentIndex = Arrays.asList(data).indexOf(value);
         }
         // An empty options array makes this -1, which NumberPicker rejects. Every limitType that
