@@ -150,7 +150,7 @@ public class CgmStatusDialog extends Dialog {
                             // the remaining time is measured from now.
                             startTime = sessionRecords.get(0).startTime == 0.0 ? TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) : sessionRecords.get(0).startTime;
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-                            binding.cgmStatusSensorStarted.setText(sdf.format(new Date(sessionRecords.get(0).startTime * 1000)));
+                            binding.cgmStatusSensorStarted.setText(sdf.format(new Date(startTime * 1000)));
                             // Despite the name, this is the number of milliseconds left until the
                             // session end. It is negative once the end has passed.
                             long fifteenDays = GlucoseFormatter.getSessionEndMillis(TimeUnit.SECONDS.toMillis(startTime)) - System.currentTimeMillis();
