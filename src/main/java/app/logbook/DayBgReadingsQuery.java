@@ -27,11 +27,11 @@ public final class DayBgReadingsQuery implements Function {
     DateTime dateTime = (DateTime) obj;
     BgReadingDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBuckledExceptionDao();
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
-    long dayEnd = dateTime.withTime(23, 59, 59, 0).getMillis();
+    long dayEnd = dateTime.withTime(23, 59, 59, 999).getMillis();
     String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());
     long startTime = PreferenceUtils.getStartTime(logBookFragment.getContext());
     // The value range is 0.0 to 2.147483647E09. The time window runs from start of day to
-    // 23:59:59.000, not to the next midnight.
+    // 23:59:59.999, not to the next midnight.
     return ((BgReadingDaoImpl) bgReadingDao).observeValidReadings(
             0.0,
             2.147483647E09,
