@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.infinovo.android.R;
 
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public final class ElapsedTimeConsumer implements io.reactivex.functions.Consumer {
     public final HomeFragment fragment;
@@ -21,7 +22,7 @@ public final class ElapsedTimeConsumer implements io.reactivex.functions.Consume
         long longValue = interval.longValue();
         String str = "";
         try {
-            Period period = new Period(longValue);
+            Period period = new Period(longValue).normalizedStandard(PeriodType.dayTime());
             //天 时 分 秒
             String days = context.getResources().getQuantityString(R.plurals.days, period.getDays());
             String hours = context.getResources().getQuantityString(R.plurals.hours, period.getHours());
