@@ -39,6 +39,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -400,7 +401,7 @@ public class EventEditDialog extends Dialog {
                 // Both formats leave a trailing space. In mmol/L the watcher trims "5.5 " to
                 // "5.5". In mg/dL "101 " stays, and Double.parseDouble ignores the surrounding
                 // whitespace on save.
-                final String amountString = unitsOfMeasure == 0 ? String.format("%.1f %s", amount, "")
+                final String amountString = unitsOfMeasure == 0 ? String.format(Locale.US, "%.1f %s", amount, "")
                         : String.format("%d %s", (int) Math.ceil(amount), "");
                 valueEdit.setText(amountString + "");
                 dateText.setText(simpleDateFormat1.format(new Date(patientEvent.timestamp)));
