@@ -29,9 +29,13 @@ public final class HeightSaveListener implements View.OnClickListener {
     public final void onClick(View view) {
         // an empty input keeps the dialog open
         if (!this.heightInput.getText().toString().isEmpty()) {
-            // Text that is not a whole number throws NumberFormatException here, before anything
+            // Text that is not a whole number keeps the dialog open, before anything
             // is saved.
-            this.details.height = Integer.parseInt(this.heightInput.getText().toString());
+            try {
+                this.details.height = Integer.parseInt(this.heightInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             this.fragment.populateDetails(this.details);
             // The dialog is dismissed only after populateDetails returns, so a throwing call leaves
             // it open.
