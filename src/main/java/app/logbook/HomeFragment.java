@@ -91,6 +91,7 @@ public class HomeFragment extends Fragment {
     public CompositeDisposable disposables = new CompositeDisposable();
 
     public boolean sensorDueAlertShown = false;
+    private int sensorDueAlertBucket = Integer.MIN_VALUE;
 
 
     /**
@@ -541,10 +542,13 @@ public class HomeFragment extends Fragment {
                             || (sensorMinutesLast <= 0 && PreferenceUtils.getBoolean(getContext(), "sensor_0_Low_alertbol", true))))
                             || (sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) <= 0
                             && !PreferenceUtils.getBoolean(getContext(), "sensor_duto_alertbol", false))) {
-                        // Each qualifying emission flips this flag. One emission shows the dialog
-                        // and sets it; the next only clears it.
-                        if (!sensorDueAlertShown) {
+                        // The dialog is shown once per time bucket, and once more when the
+                        // session ends.
+                        int dueBucket = sessionEndTime - TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) <= 0 ? -1
+                                : sensorMinutesLast > 24 ? 100 + (sensorMinutesLast - 1) / 24 : (sensorMinutesLast + 3) / 4;
+                        if (!sensorDueAlertShown || dueBucket != sensorDueAlertBucket) {
                             sensorDueAlertShown = true;
+                            sensorDueAlertBucket = dueBucket;
                             String time;
                             // 48 to 72 hours reads as 3 days and 24 to 48 as 2 days; exactly 48
                             // matches the first branch. Otherwise whole hours + 1 are shown, so 5
@@ -569,8 +573,6 @@ public class HomeFragment extends Fragment {
                             builder.setPositiveButton(R.string.ok, new AlertDismissListener(HomeFragment.this, sensorElapsed));
                             builder.show();
 
-                        } else {
-                            sensorDueAlertShown = false;
                         }
                     }
                     long sensorAbsolutionTime1 = GlucoseFormatter.toSessionEndMillis(TimeUnit.SECONDS.toMillis(sessionStartTime)) - System.currentTimeMillis(); //传感器剩余时间(毫秒)
@@ -592,7 +594,7 @@ public class HomeFragment extends Fragment {
                         onSessionEnded();
                     } else if (countDays1 == 0) {
                         // Under one day, hours are rounded up by adding one: 5 h 30 min reads 6.
-                        binding.daysRemainingText.setText(getString(R.string.remaining_hours, countHours1 + 1, getResources().getQuantityString(R.plurals.hours, countDays1)));
+                        binding.daysRemainingText.setText(getString(R.string.remaining_hours, countHours1 + 1, getResources().getQuantityString(R.plurals.hours, countHours1 + 1)));
                     } else {
                         // Below 14 whole days, days are rounded up by one: 13 d 2 h reads 14. At
                         // 14 or more, the count is shown as is.
