@@ -27,17 +27,16 @@ public final class InsulinEventsByDayFunction implements Function {
         Fragment fragment = this.fragment;
         DateTime dateTime = (DateTime) obj;
         InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.getContext()).getMedicationDao();
-        // Both bounds are exclusive, so timestamps at exactly midnight or from 23:59:59.000 on are
-        // left out.
+        // The start bound is inclusive and the end bound, the next midnight, is exclusive.
         long startOfDay = dateTime.withTimeAtStartOfDay().getMillis();
-        long endOfDay = dateTime.withTime(23, 59, 59, 0).getMillis();
+        long endOfDay = dateTime.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
         long startTime = PreferenceUtils.getStartTime(fragment.getContext());
         InsulinEventDao insulinEventDao = (InsulinEventDao) insulinDao;
         Objects.requireNonNull(insulinEventDao);
         // Rows with addOrEditOrDelFlag 2 are excluded; 4 is the count of placeholders, bound at
         // indexes 1 to 4.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM patient_insulin_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM patient_insulin_events WHERE timestamp >= ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
         acquire.bindLong(1, startOfDay);
         acquire.bindLong(2, endOfDay);
         // A null transmitterId is bound as NULL, and "transmitterId = NULL" matches no row in SQL,
