@@ -115,6 +115,7 @@ public final class SaveSportsEventTask implements Callable {
       // one.
       event.dbId = editor.eventDbId;
       PatientSportsEvent previous = (PatientSportsEvent) editedEvent;
+      event.id = previous.id;
       event.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;
       // an already synced entry has to be synced again
       if (previous.synced) {
