@@ -18,6 +18,7 @@ import com.infinovo.android.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -88,10 +89,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         rHolder.startTimeView.setText(format.format(new Date(TimeUnit.SECONDS.toMillis(record.startTime))));
 
         // The end time fills in only once the latest reading has been loaded; a session without
-        // readings leaves that view unchanged.
+        // readings leaves that view blank.
         Callable<BgReading> callable = new ReadingLoader(this, record);
 
-        Observable.fromCallable(callable)
+        rHolder.endTimeView.setText("");
+        if (rHolder.loadDisposable != null) {
+            rHolder.loadDisposable.dispose();
+        }
+        rHolder.loadDisposable = Observable.fromCallable(callable)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ReadingConsumer(this, rHolder, format) , Functions.ERROR_CONSUMER , Functions.EMPTY_ACTION , Functions.emptyConsumer());
@@ -112,6 +117,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         public TextView endTimeView;
 
         public ImageView downloadView;
+
+        Disposable loadDisposable;
 
         public ReadingViewHolder(View itemView) {
             super(itemView);

@@ -19,8 +19,8 @@ public class ReadingConsumer implements Consumer {
     @Override
     public void accept(Object o) {
         BgReading reading = (BgReading) o;
-        // A time of 0 marks the empty placeholder from ReadingLoader, so the end-time view keeps
-        // whatever text it already had.
+        // A time of 0 marks the empty placeholder from ReadingLoader, so the end-time view stays
+        // blank, as the adapter left it.
         if (reading != null && reading.time != 0) {
             holder.endTimeView.setText(timeFormat.format(new Date(reading.time)));
         }
