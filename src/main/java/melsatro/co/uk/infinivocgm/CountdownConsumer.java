@@ -27,10 +27,6 @@ public class CountdownConsumer implements Consumer<Long> {
         if(percentage <= 100)
             circleView.setPercentage(percentage);
         else{
-            // A 3-minute choice is stored as 0, so the snooze end time equals now.
-            if (alarmActivity.snoozeMinutes == 3)
-                alarmActivity.snoozeMinutes = 0;
-
             int snoozeMinutes = (int) alarmActivity.snoozeMinutes;
 
             AlarmActivity.uploadAlarmEvent(alarmActivity);
