@@ -113,14 +113,22 @@ public class HomeScreenActivity extends AppCompatActivity implements NavControll
         bottomRightButton.setVisibility(View.GONE);
 
         // The request code 23546 must match the case in onRequestPermissionsResult. When a
-        // rationale is due, nothing is requested here.
+        // rationale is due, it is shown first and its action makes the request.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            // Request the location permission unless a rationale should be shown
+            // Request the location permission, after the rationale when one should be shown
             if (!shouldProvideRationale)
                 ActivityCompat.requestPermissions(HomeScreenActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 23546);
+            else
+                Snackbar.make(findViewById(android.R.id.content), R.string.location_permission_explanation, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(android.R.string.ok, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ActivityCompat.requestPermissions(HomeScreenActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 23546);
+                            }
+                        }).show();
         }
 
         drawerLayout = findViewById(R.id.activity_main);
