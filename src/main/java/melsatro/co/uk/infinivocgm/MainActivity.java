@@ -42,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
     public CgmServiceViewModel viewModel;
     public CompositeDisposable disposable = new CompositeDisposable();
     public Snackbar snackbar;
+    private final Handler handler = new Handler();
+    private Runnable routeTask;
 
     /**
      * With no stored transmitter id the add-sensor screen is shown; otherwise this activity
@@ -75,8 +77,16 @@ public class MainActivity extends AppCompatActivity {
         // The screens put in the container navigate with the NavController they find on it.
         NavController navController = new NavController(this);
         navController.getNavigatorProvider().addNavigator(new FragmentNavigator(this, getSupportFragmentManager(), R.id.fragment_container));
+        // A restored back stack keeps setGraph from opening the start destination over the
+        // restored screen.
+        if (savedInstanceState != null) {
+            navController.restoreState(savedInstanceState.getBundle("nav_state"));
+        }
         navController.setGraph(R.xml.main_navigation);
         Navigation.setViewNavController(findViewById(R.id.fragment_container), navController);
+        if (savedInstanceState != null && !(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SplashScreenFragment)) {
+            return;
+        }
 
         // No extras, or a "start_from" of 0, gives the splash path; values other than 4 and 5 add
         // nothing to the container.
@@ -106,17 +116,18 @@ public class MainActivity extends AppCompatActivity {
                     break;
             }
         } else {
-            // Splash path: the next screen is chosen one second later, on the looper of the thread
-            // running onCreate.
+            // Splash path: the next screen is chosen one second after the activity resumes, on the
+            // main looper.
             SplashScreenFragment ssf = new SplashScreenFragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.fragment_container, ssf);
             ft.commit();
 
-            new Handler().postDelayed(new Runnable() {
+            routeTask = new Runnable() {
                 @Override
                 public void run() {
+                    routeTask = null;
                     // A missing "iris_setup_done" counts as done, so setup shows only when the
                     // flag was stored as false.
                     boolean flag = PreferenceUtils.getBoolean(MainActivity.this,"iris_setup_done",true);
@@ -140,13 +151,22 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 }
-            }, 1000);
+            };
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("nav_state", Navigation.findNavController(findViewById(R.id.fragment_container)).saveState());
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (routeTask != null) {
+            handler.postDelayed(routeTask, 1000);
+        }
 
         Log.d("fragDebug", getSupportFragmentManager().getFragments().size() + " fragment on backstack in MainActivity");
 
@@ -177,5 +197,8 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         disposable.clear();
+        if (routeTask != null) {
+            handler.removeCallbacks(routeTask);
+        }
     }
 }
