@@ -2081,7 +2081,12 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                     Observable records = Observable.fromCallable(new SessionRecordsCallable(cgmManager));
                     Scheduler recordsScheduler = io.reactivex.schedulers.Schedulers.io();
                     records.subscribeOn(recordsScheduler).observeOn(recordsScheduler).subscribe(new Last10ReadingsConsumer(binder, db),
-                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                            new io.reactivex.functions.Consumer() {
+                                @Override
+                                public void accept(Object value) {
+                                    ((Throwable) value).printStackTrace();
+                                }
+                            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
                 }
             }
         }, StatusErrorLogger.INSTANCE, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
@@ -2235,7 +2240,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
 
     @Override
     public void onDeviceDisconnected(BluetoothDevice device) {
-        super.onDeviceConnected(device);
+        super.onDeviceDisconnected(device);
         connectionStateSubject.onNext(0);
 
         Log.e("CgmService", "device disconnected");
@@ -2351,8 +2356,10 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         dataStore.onSynced();
         AlarmNotifier helper = notificationHelper;
         PreferenceUtils.getPreferences(helper.context).unregisterOnSharedPreferenceChangeListener(helper.preferenceListener);
+        getSharedPreferences("infinovo_sp", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         helper.disposables.clear();
         DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
+        executor.shutdown();
         super.onDestroy();
     }
 
