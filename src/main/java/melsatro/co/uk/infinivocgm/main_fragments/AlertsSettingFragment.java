@@ -113,6 +113,11 @@ public class AlertsSettingFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (thresholdDialog != null && thresholdDialog.isShowing()) {
+            thresholdDialog.dismiss();
+        }
+        thresholdDialog = null;
+        binding = null;
         super.onDestroyView();
     }
 
