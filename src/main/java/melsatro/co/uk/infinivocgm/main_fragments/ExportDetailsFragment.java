@@ -34,6 +34,7 @@ import app.export.excel.GlucoseFormatter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.infinovo.android.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
@@ -129,7 +130,7 @@ public class ExportDetailsFragment extends Fragment {
         super.onDestroyView();
         // Disposing stops the session query, so its callback cannot write into the binding of a
         // destroyed view.
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
@@ -150,6 +151,7 @@ public class ExportDetailsFragment extends Fragment {
         disposables.add(((SensorSessionDaoImpl) InfinovoDb.getInstance(requireContext()).getCarbsDao())
                 .observeSessions(PreferenceUtils.getUserId(requireContext()), PreferenceUtils.getSessionStartSeconds(requireContext()))
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<List<SessionRecord>>() {
                             @Override
