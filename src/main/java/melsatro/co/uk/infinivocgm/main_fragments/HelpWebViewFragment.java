@@ -27,7 +27,7 @@ public class HelpWebViewFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         WebView webView = view.findViewById(R.id.help_webview);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         // Appends the language code, e.g. a German locale gives help_url + "?lang=de". help_url
         // must therefore not already contain a query string.
