@@ -192,11 +192,11 @@ public class MyDetailsFragment extends Fragment {
         }
         binding.emergencyNumberValue.setText(loginRequestResponse.emergencyNumber);
 
-        // Height 0 passes this check and the double division gives Infinity, not an exception.
+        // A zero weight or height fails this check and shows the insufficient-data text.
         if (loginRequestResponse.weight != null
                 && loginRequestResponse.height != null
-                && loginRequestResponse.weight >= 0
-                && loginRequestResponse.height.intValue() >= 0) {
+                && loginRequestResponse.weight > 0
+                && loginRequestResponse.height.intValue() > 0) {
             // update bmi value from weight and height
             double bmi = ((loginRequestResponse.weight)
                     / (Math.pow((loginRequestResponse.height.intValue() / 100.0), 2)));
