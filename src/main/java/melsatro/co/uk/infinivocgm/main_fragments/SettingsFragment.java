@@ -456,7 +456,7 @@ public class SettingsFragment extends Fragment {
                 fileName = new File(data.getData().getPath()).getName();
                 // This takes the first run of three dot-separated digit groups in the file name.
                 // For example, "fw_1.3.16.bin" gives otaVersion "1.3.16".
-                Pattern p = Pattern.compile("([0-9]*\\.[0-9]*\\.[0-9]*)");
+                Pattern p = Pattern.compile("([0-9]+\\.[0-9]+\\.[0-9]+)");
                 Matcher m = p.matcher(fileName);
                 if (m.find()) {
                     otaVersion = m.group(1);
