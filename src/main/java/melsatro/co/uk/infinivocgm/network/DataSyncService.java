@@ -29,8 +29,11 @@ public class DataSyncService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Context context = getApplicationContext();
         RetrofitNetworkGateway networkGateway = new RetrofitNetworkGateway(context);
-        // A failure is only printed, and the job is not rescheduled from here.
-        networkGateway.getStatus().subscribe(new SyncSuccessHandler(this, params, networkGateway), Throwable::printStackTrace, Functions.EMPTY_ACTION, Functions.REQUEST_MAX);
+        // A failure is printed and ends the job, and the job is not rescheduled from here.
+        networkGateway.getStatus().subscribe(new SyncSuccessHandler(this, params, networkGateway), throwable -> {
+            throwable.printStackTrace();
+            jobFinished(params, false);
+        }, Functions.EMPTY_ACTION, Functions.REQUEST_MAX);
         // Returning true keeps the job open after this method returns. It stays held until
         // jobFinished is called with these params or the system stops it.
         return true;
