@@ -52,6 +52,7 @@ public class ForgotPasswordFragment extends Fragment {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        disposables.clear();
         passwordResetter.onSynced();
     }
 
