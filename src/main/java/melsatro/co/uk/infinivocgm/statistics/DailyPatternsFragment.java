@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.joda.time.Duration;
 
 /**
@@ -121,10 +122,10 @@ public class DailyPatternsFragment extends StatisticsFragment {
     @Override
     public void loadData(DateTime start, DateTime end) {
         Duration duration = new Duration(start, end);
-        // Standard days are whole 24-hour periods, truncated. The +1 covers the partial day: from
+        // Calendar days between start's date and end's date. The +1 counts the first day: from
         // Monday 00:00 to Wednesday 12:00 gives 2 + 1 = 3 entries. abs keeps the count positive if
         // end comes before start.
-        int numberOfDays = (int)Math.abs(duration.getStandardDays()) + 1;
+        int numberOfDays = Math.abs(Days.daysBetween(start.toLocalDate(), end.toLocalDate()).getDays()) + 1;
         final long[] rangesInMillis = new long[numberOfDays];
 
         for (int i = 0; i < numberOfDays; i++) {
