@@ -22,6 +22,8 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.infinovo.android.R;
 
+import androidx.lifecycle.LiveData;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +38,8 @@ public class GlucoseAverageFragment extends StatisticsFragment {
     public double[][] averageValues = new double[20 * 24][2];
 
     public ArrayList<ArrayList<BgReading>> readingsPerSlot = new ArrayList<>(20 * 24);
+
+    private LiveData<?> readingsLiveData;
 
     @Override
     public Chart createChart() {
@@ -101,16 +105,14 @@ public class GlucoseAverageFragment extends StatisticsFragment {
         // The stored session start is in seconds, and the queries below take milliseconds.
         long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
-                .observeReadingsInRange(start.getMillis(),
-                        end.getMillis(), transmitterId,
-                        TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .removeObservers(getViewLifecycleOwner());
+        if (readingsLiveData != null) {
+            readingsLiveData.removeObservers(getViewLifecycleOwner());
+        }
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
                 .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId,
-                        TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .observe(getViewLifecycleOwner(), new AverageReadingsObserver(this, numberOfDays, rangesInMillis));
+                        TimeUnit.SECONDS.toMillis(sessionStartTime));
+        readingsLiveData.observe(getViewLifecycleOwner(), new AverageReadingsObserver(this, numberOfDays, rangesInMillis));
     }
 
     @Override
