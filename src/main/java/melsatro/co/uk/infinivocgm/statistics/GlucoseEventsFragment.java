@@ -3,6 +3,8 @@ package melsatro.co.uk.infinivocgm.statistics;
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
 
+import androidx.lifecycle.LiveData;
+
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
@@ -41,6 +43,8 @@ public class GlucoseEventsFragment extends StatisticsFragment {
 
     public List<BgReading> highReadings = new ArrayList<>();
     public List<BgReading> lowReadings = new ArrayList<>();
+
+    private LiveData<?> readingsLiveData;
 
     @Override
     public Chart createChart() {
@@ -105,18 +109,16 @@ public class GlucoseEventsFragment extends StatisticsFragment {
         String transmitterId = PreferenceUtils.getPrefs(getContext()).getString("transmitter_id_key", "");
         long sessionStartTime = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
-                .observeReadingsInRange(start.getMillis(),
-                        end.getMillis(), transmitterId,
-                        TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .removeObservers(getViewLifecycleOwner());
+        if (readingsLiveData != null) {
+            readingsLiveData.removeObservers(getViewLifecycleOwner());
+        }
 
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
                 .observeReadingsInRange(start.getMillis(),
                         end.getMillis(), transmitterId,
-                        TimeUnit.SECONDS.toMillis(sessionStartTime))
-                .observe(getViewLifecycleOwner(), new GlucoseEventsObserver(this, numberOfDays, rangesInMillis));
+                        TimeUnit.SECONDS.toMillis(sessionStartTime));
+        readingsLiveData.observe(getViewLifecycleOwner(), new GlucoseEventsObserver(this, numberOfDays, rangesInMillis));
     }
 
     /**
