@@ -417,7 +417,7 @@ public class ReportChartFragment extends Fragment {
         BelowIqrLine.setHighlightEnabled(false);
         BelowIqrLine.setDrawCircles(false);
         BelowIqrLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        BelowIqrLine.setColor(android.R.color.transparent);
+        BelowIqrLine.setColor(Color.TRANSPARENT);
         BelowIqrLine.setFillColor(getResources().getColor(R.color.light_blue_A200, null));
         BelowIqrLine.setDrawFilled(true);
 
@@ -426,7 +426,7 @@ public class ReportChartFragment extends Fragment {
         AboveIqrLine.setHighlightEnabled(false);
         AboveIqrLine.setDrawCircles(false);
         AboveIqrLine.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        AboveIqrLine.setColor(android.R.color.transparent);
+        AboveIqrLine.setColor(Color.TRANSPARENT);
         AboveIqrLine.setFillColor(getResources().getColor(R.color.light_blue_A200, null));
 
         LineDataSet averageLine = new LineDataSet(averageEntries, "average");
