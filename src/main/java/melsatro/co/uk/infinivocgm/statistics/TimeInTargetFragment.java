@@ -20,6 +20,8 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.infinovo.android.R;
 
+import androidx.lifecycle.LiveData;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +31,8 @@ import org.joda.time.Duration;
 public class TimeInTargetFragment extends StatisticsFragment {
 
     public int[] rangeCounts = new int[5];
+
+    private LiveData<?> readingsLiveData;
 
     @Override
     public Chart createChart() {
@@ -124,13 +128,13 @@ public class TimeInTargetFragment extends StatisticsFragment {
         // unset id falls back to empty and an unset start time to 0.
         long timeStarted = PreferenceUtils.getLong(getContext(), "session_start_time", 0L);
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
-                .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId, TimeUnit.SECONDS.toMillis(timeStarted))
-                .removeObservers(getViewLifecycleOwner());
+        if (readingsLiveData != null) {
+            readingsLiveData.removeObservers(getViewLifecycleOwner());
+        }
 
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
-                .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId, TimeUnit.SECONDS.toMillis(timeStarted))
-                .observe(getViewLifecycleOwner(), new TimeInTargetObserver(this, days, dates));
+        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+                .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId, TimeUnit.SECONDS.toMillis(timeStarted));
+        readingsLiveData.observe(getViewLifecycleOwner(), new TimeInTargetObserver(this, days, dates));
     }
 
     @Override
