@@ -122,10 +122,10 @@ public class AddSensorFragment extends Fragment{
                         case 14:
                             binding.cancelPairingButton.setEnabled(true);
                             message = "SCANNING_FAILED";
-                            binding.connectionStatus.setText(R.string.startup_scanning_failed);
                             // Running the cancel handler stops the scan and puts the start button
                             // and inputs back.
                             binding.cancelPairingButton.performClick();
+                            binding.connectionStatus.setText(R.string.startup_scanning_failed);
                             notifier.showReadingNotification(getString(R.string.system_ready),"");
                             break;
                         default:
@@ -216,6 +216,7 @@ public class AddSensorFragment extends Fragment{
         if (connectionSubscription != null) connectionSubscription.dispose();
         if (cgmService != null) cgmService.stopScanAndBroadcast("jdoe.scanning_canceled");
         if (notifier != null) notifier.showReadingNotification(getString(R.string.system_ready),"");
+        if (pairFailedDialog != null) pairFailedDialog.dismiss();
     }
 
     @Override
