@@ -176,6 +176,9 @@ public class CalibrationFragment extends Fragment {
         public void onPause() {
             super.onPause();
             this.disposables.clear();
+            if (binding.progressBar.getVisibility() == View.VISIBLE) {
+                resetCalibrationState();
+            }
         }
 
         @Override
