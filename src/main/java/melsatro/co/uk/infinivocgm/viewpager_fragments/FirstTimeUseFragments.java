@@ -161,7 +161,7 @@ public class FirstTimeUseFragments extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The adapter starts with a fresh page list. selectPage later swaps it for another fresh
         // list whenever page 1 is chosen.
-        pagerAdapter = new SettingsPagerAdapter(getActivity().getSupportFragmentManager(), this.createPages());
+        pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager(), this.createPages());
         binding.viewpager.setAdapter(pagerAdapter);
 
         // List position equals page index: y1 is page 0 and y12 is page 11. The highlight loops
