@@ -50,6 +50,7 @@ public class SensorWarmupFragment extends Fragment {
     public CgmServiceViewModel viewModel;
     public CGMService.SensorStatus sensorStatus;
     public CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable resumeDisposables = new CompositeDisposable();
 
     public Timer tickTimer;
     public TimerTask tickTask;
@@ -233,13 +234,13 @@ public class SensorWarmupFragment extends Fragment {
         super.onResume();
         Log.i("SensorWarmupFragment", "SensorWarmup onResume isStartUp=" + (navDestinationId == R.id.sensor_warmup_startup));
 
-        // Each onResume adds new subscriptions. They are only released by disposables.clear() in onDestroyView.
-        disposables.add(viewModel.serviceSubject
+        // Each onResume adds new subscriptions. They are released by resumeDisposables.clear() in onPause.
+        resumeDisposables.add(viewModel.serviceSubject
                 .flatMap(CGMService::getSensorStatus)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SensorStatusConsumer(this), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        disposables.add(viewModel.serviceSubject
+        resumeDisposables.add(viewModel.serviceSubject
                 .switchMap(CGMService::observeBluetoothEnabled)
                 .startWith(true)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -250,6 +251,12 @@ public class SensorWarmupFragment extends Fragment {
                         updateStatusColor(CgmStatus.CgmStatusWarning);
                     }
                 }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+    }
+
+    @Override
+    public void onPause() {
+        resumeDisposables.clear();
+        super.onPause();
     }
 
     public static final int zero = 0;
