@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -87,11 +89,23 @@ public class StartupJobsTest {
 
     @Test
     public void firstStartShowsTheSplashThenSignUp() {
-        MainActivity activity = launch();
-        assertTrue(screen(activity) instanceof SplashScreenFragment);
+        AppLauncher.bindCgmService(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertTrue(screen(controller.get()) instanceof SplashScreenFragment);
 
+        // leaving during the splash holds the next screen until the app is back
+        controller.pause().stop().saveInstanceState(new Bundle());
         idle(1000);
-        assertTrue(screen(activity) instanceof SignupFragment);
+        controller.start().resume();
+        idle(1000);
+        assertTrue(screen(controller.get()) instanceof SignupFragment);
+
+        // a rotation keeps sign-up and what was typed in it
+        ((SignupFragment) screen(controller.get())).binding.formFirstName.setText("Ann");
+        controller.recreate();
+        idle(1000);
+        assertEquals("Ann", ((SignupFragment) screen(controller.get())).binding.formFirstName.getText().toString());
     }
 
     @Test
