@@ -31,17 +31,17 @@ public final class CalibrationReadingsSource implements Function {
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
         BaseDao dao = InfinovoDb.getInstance(fragment.getContext()).getBuckledExceptionDao();
-        // Both bounds are strict in the SQL, so rows timed exactly at dayStart or at 23:59:59.000
-        // are not returned.
+        // The range includes dayStart and stops before the next day's start, so every
+        // row in the day is returned once.
         long dayStart = day.withTimeAtStartOfDay().getMillis();
-        long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
+        long dayEnd = day.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
         long startTime = PreferenceUtils.getStartTime(fragment.getContext());
         // Throws ClassCastException unless the DAO is a BgReadingDaoImpl.
         BgReadingDaoImpl daoImpl = (BgReadingDaoImpl) dao;
         // Only rows with isCalibration = 1 are returned, ordered by time. This table has no
         // addOrEditOrDelFlag filter.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 1 AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 1 AND time >= ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
                 4);
         query.bindLong(1, dayStart);
         query.bindLong(2, dayEnd);

@@ -33,15 +33,14 @@ public final class NoCalibrationBgQuery implements Function {
 
     NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao();
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
-    // Both bounds are exclusive, so readings at exactly midnight or after 23:59:59.000 are left
-    // out.
-    long dayEnd = dateTime.withTime(23, 59, 59, 0).getMillis();
+    // The start bound is inclusive and the end bound, the next midnight, is exclusive.
+    long dayEnd = dateTime.plusDays(1).withTimeAtStartOfDay().getMillis();
     String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());
     long startTime = PreferenceUtils.getStartTime(logBookFragment.getContext());
     NoCalibrationBgDaoImpl noCalibrationBgDaoImpl = (NoCalibrationBgDaoImpl) bgReadingDao;
 
     // Rows with addOrEditOrDelFlag 2 are hidden. The delete task sets that flag on synced entries.
-    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM no_calibration_bg_events WHERE timestamp >= ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 4);
     query.bindLong(1, dayStart);
     query.bindLong(2, dayEnd);
     // A null transmitter id binds NULL, which no row matches.

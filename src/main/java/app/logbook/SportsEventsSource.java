@@ -31,16 +31,16 @@ public final class SportsEventsSource implements Function {
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
         SportsEventDao dao = InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao();
-        // Both bounds are strict in the SQL, so rows stamped exactly at dayStart or at
-        // 23:59:59.000 are not returned.
+        // The range includes dayStart and stops before the next day's start, so every
+        // row in the day is returned once.
         long dayStart = day.withTimeAtStartOfDay().getMillis();
-        long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
+        long dayEnd = day.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
         long startTime = PreferenceUtils.getStartTime(fragment.getContext());
         // Throws ClassCastException unless the DAO is a SportsEventDaoImpl.
         SportsEventDaoImpl daoImpl = (SportsEventDaoImpl) dao;
         // Rows whose addOrEditOrDelFlag is 2 are left out, and results come oldest first.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_sports_events WHERE timestamp > ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_sports_events WHERE timestamp >= ? AND timestamp < ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC",
                 4);
         query.bindLong(1, dayStart);
         query.bindLong(2, dayEnd);
