@@ -86,6 +86,7 @@ public final class CarbsEventSaveTask implements Callable {
             // editing an existing entry: an already synced one is marked as edited
             carbsEvent.dbId = editor.eventDbId;
             PatientCarbsEvent previous = (PatientCarbsEvent) this.event;
+            carbsEvent.id = previous.id;
             // The previous flag is carried over first. It is overridden with 1 only when the entry
             // was already synced.
             carbsEvent.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;

@@ -106,6 +106,7 @@ public final class InsulinEventSaveTask implements Callable {
         if (event != null) {
             // editing an existing entry: an already synced one is marked as edited
             insulinEvent.dbId = editor.eventDbId;
+            insulinEvent.id = ((PatientInsulinEvent) event).id;
             // An unsynced entry keeps the flag and synced values a new PatientInsulinEvent starts
             // with.
             if (((PatientInsulinEvent) event).synced) {

@@ -80,6 +80,7 @@ public final class SaveBgRecordTask implements Callable {
       // Reusing the edited row's database id makes update target that row.
       bg.dbId = editor.eventDbId;
       PatientNoCalibrationBg previous = (PatientNoCalibrationBg) editedEvent;
+      bg.id = previous.id;
       bg.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;
       // an already synced entry has to be synced again
       if (previous.synced) {

@@ -122,6 +122,7 @@ public final class SaveMedicationEventTask implements Callable {
       // one.
       event.dbId = editor.eventDbId;
       PatientMedicationEvent previous = (PatientMedicationEvent) editedEvent;
+      event.id = previous.id;
       event.addOrEditOrDelFlag = previous.addOrEditOrDelFlag;
       // an already synced entry has to be synced again
       if (previous.synced) {
