@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import app.alarm.dao.CarbsEventDaoImpl;
@@ -214,6 +215,46 @@ public class LogBookTest {
             assertEquals(Double.parseDouble(EDITED[type]), valueOf(after.get(position)), 1e-9);
         }
         assertEquals(((PatientCarbsEvent) before.get(4)).dbId, ((PatientCarbsEvent) after.get(4)).dbId);
+        // the id is the sync key the server knows the entry by
+        assertEquals(((PatientNoCalibrationBg) before.get(0)).id, ((PatientNoCalibrationBg) after.get(0)).id);
+        assertEquals(((PatientSportsEvent) before.get(1)).id, ((PatientSportsEvent) after.get(1)).id);
+        assertEquals(((PatientMedicationEvent) before.get(2)).id, ((PatientMedicationEvent) after.get(2)).id);
+        assertEquals(((PatientInsulinEvent) before.get(3)).id, ((PatientInsulinEvent) after.get(3)).id);
+        assertEquals(((PatientCarbsEvent) before.get(4)).id, ((PatientCarbsEvent) after.get(4)).id);
+    }
+
+    @Test
+    public void entriesOfEachKindAtMidnightShowInThatDay() throws Exception {
+        for (int type = 0; type < VALUES.length; type++) {
+            addEvent(type, VALUES[type], "2024/03/05 00:00");
+        }
+
+        List<JournalEvent> rows = awaitRows(5);
+        for (Class<?> kind : new Class<?>[]{PatientCarbsEvent.class, PatientInsulinEvent.class,
+                PatientMedicationEvent.class, PatientSportsEvent.class, PatientNoCalibrationBg.class}) {
+            assertTrue(kind.getSimpleName(), rows.stream().anyMatch(kind::isInstance));
+        }
+    }
+
+    @Test
+    public void glucoseEditedInMmolUnderACommaLocaleSaves() throws Exception {
+        addEvent(4, "5.6", "2024/03/05 08:00");
+        awaitRows(1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            clickMenu(0, "Edit");
+            EventEditDialog dialog = (EventEditDialog) ShadowDialog.getLatestDialog();
+            dialog.dateText.setText("2024/03/05 09:00");
+            dialog.findViewById(R.id.save_event_button).performClick();
+
+            assertTrue(!dialog.isShowing());
+            long nine = DAY.withHourOfDay(9).getMillis();
+            List<JournalEvent> rows = awaitRows(1, shown -> ((PatientNoCalibrationBg) shown.get(0)).timestamp == nine);
+            assertEquals(5.6, valueOf(rows.get(0)), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
