@@ -7,6 +7,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import app.alarm.dao.BgReadingDaoImpl;
+import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import app.model.SessionRecord;
 
@@ -17,6 +18,7 @@ import jxl.Workbook;
 
 import melsatro.co.uk.infinivocgm.models.auth.BgReading;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
+import melsatro.co.uk.infinivocgm.models.auth.PatientAlarmEvent;
 import melsatro.co.uk.infinivocgm.models.auth.PatientSettings;
 import melsatro.co.uk.infinivocgm.room_db.DbTestSupport;
 import melsatro.co.uk.infinivocgm.room_db.InfinovoDb;
@@ -90,6 +92,12 @@ public class ExportExcelTest {
         dao.insertReading(reading("T1", START_MILLIS + 180_000, 7.0, false));
         // another transmitter's reading stays out
         dao.insertReading(reading("T2", START_MILLIS + 90_000, 9.0, false));
+        PatientAlarmEvent alarm = new PatientAlarmEvent();
+        alarm.transmitterId = "T1";
+        alarm.startTime = START_MILLIS;
+        alarm.timestamp = START_MILLIS + 120_000;
+        alarm.bgReading = 3.5;
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getSportsDao()).insertEvent(alarm);
 
         Sheet cgm = export(context, session("T1"), 10, 0);
 
@@ -111,6 +119,8 @@ public class ExportExcelTest {
         assertEquals("70 mg/dL", events.getCell(1, 1).getContents());
         assertEquals("56 mg/dL", events.getCell(3, 0).getContents());
         assertEquals("Event", events.getCell(4, 2).getContents());
+        // the first alarm, under the header, is numbered 1
+        assertEquals("1", events.getCell(0, 3).getContents());
     }
 
     @Test

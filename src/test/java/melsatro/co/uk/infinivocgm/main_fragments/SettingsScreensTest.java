@@ -109,6 +109,19 @@ public class SettingsScreensTest {
         BgLimitPickerDialog again = new BgLimitPickerDialog(activity, valueView, 1, true);
         NumberPicker againPicker = again.findViewById(R.id.limit_value_picker);
         assertEquals("200", again.options[againPicker.getValue()]);
+
+        // a high alarm of 300 mg/dL is stored as 16.666 mmol/L
+        BgLimitPickerDialog alarm = new BgLimitPickerDialog(activity, valueView, 2, true);
+        pick(alarm.findViewById(R.id.limit_value_picker), 300 - 200);
+        assertEquals(16.666f, PreferenceUtils.getPatientSettings(activity).highThresholdAlarm, 0.0001f);
+        // switched to mmol/L, both dialogs stand on the stored values to one decimal
+        PatientSettings settings = PreferenceUtils.getPatientSettings(activity);
+        settings.unitsOfMeasure = PatientSettings.UNIT_MMOL;
+        PreferenceUtils.savePatientSettings(activity, settings);
+        BgLimitPickerDialog high = new BgLimitPickerDialog(activity, valueView, 1, true);
+        assertEquals("11.1", high.options[((NumberPicker) high.findViewById(R.id.limit_value_picker)).getValue()]);
+        BgLimitPickerDialog highAlarm = new BgLimitPickerDialog(activity, valueView, 2, true);
+        assertEquals("16.7", highAlarm.options[((NumberPicker) highAlarm.findViewById(R.id.limit_value_picker)).getValue()]);
     }
 
     @Test

@@ -249,10 +249,18 @@ public class CgmServiceJobsTest {
         transmitter.holdSession(glucose(62, 7.0));
         CGMService service = runningService();
         await(() -> PreferenceUtils.getBoolean(application, "hasGetLast10", false), 20000);
-
-        transmitter.measure(14.0);
         PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(application).getSportsDao();
         long startMillis = PreferenceUtils.getSessionStartMillis(application);
+        // another transmitter's alarm at the time of the coming reading, id 62, does not hold it back
+        PatientAlarmEvent other = new PatientAlarmEvent();
+        other.alarmType = 2;
+        other.transmitterId = "TX0001";
+        other.startTime = startMillis - TimeUnit.DAYS.toMillis(15);
+        other.alarmHappenTime = startMillis + TimeUnit.SECONDS.toMillis((62 + 43) * 180L);
+        other.timestamp = other.alarmHappenTime;
+        alarms.insertEvent(other);
+
+        transmitter.measure(14.0);
         await(() -> !alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).isEmpty(), 5000);
         PatientAlarmEvent alarm = alarms.getNonDismissedEvents(TRANSMITTER_ID, startMillis).get(0);
         assertEquals(2, alarm.alarmType);
