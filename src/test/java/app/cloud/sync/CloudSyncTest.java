@@ -87,9 +87,13 @@ public class CloudSyncTest {
         signedInWithRows();
         AppLauncher.startSyncServer().stop();
 
-        Robolectric.setupService(DataSyncService.class).onStartJob(new JobParameters(null, "", DataSyncService.jobId,
+        DataSyncService service = Robolectric.setupService(DataSyncService.class);
+        service.onStartJob(new JobParameters(null, "", DataSyncService.jobId,
                 new PersistableBundle(), null, null, 0, false, false, false, null, null, null));
         await(() -> ShadowLog.getLogsForTag("cgmlog").stream().filter(log -> log.msg.startsWith("Failed to sync event")).count() == 2);
+        // the failed run still ends the job, without asking for a retry
+        await(shadowOf(service)::getIsJobFinished);
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
         assertEquals(List.of(0, 0, 0), List.of(countReadings(), count("patient_carbs_events", "carbs-current"), count("patient_insulin_events", "ins-current")));
 
         System.setProperty("cgm.sync.url", server.url());

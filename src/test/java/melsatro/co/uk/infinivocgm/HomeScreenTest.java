@@ -293,6 +293,22 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aReadingOverADayOldShowsItsAgeInDays() throws Exception {
+        storedSession();
+        HomeFragment home = openHome();
+        // the 24-hour chart, and a reading that has just come into it
+        home.binding.timeFilter4.performClick();
+        BgReading reading = new BgReading(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) + 1, 6.0);
+        reading.transmitterId = "TX1";
+        reading.startTime = TimeUnit.SECONDS.toMillis(sessionStart);
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao()).insertReading(reading);
+        // a moment later it is over a day old
+        Thread.sleep(5);
+        settle();
+        assertEquals("1 day 0 hours 0 minutes ago", text(home, R.id.toolbar_latest_reading_time));
+    }
+
+    @Test
     public void theStatusPanelShowsTheFirstActiveStatus() {
         storedSession();
         reading(5, 6.0);

@@ -20,6 +20,7 @@ import melsatro.co.uk.infinivocgm.bg_service.cgm.CGMService;
 import melsatro.co.uk.infinivocgm.models.auth.LoginRequestResponse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyDetailsFragmentTest {
 
     @Test
-    public void editedWeightUpdatesBmiAndOffersSaving() {
+    public void editedWeightAndHeightUpdateBmiAndOfferSaving() {
         LoginRequestResponse details = new LoginRequestResponse();
         details.email = "patient@example.com";
         details.weight = 70.0;
@@ -54,5 +55,18 @@ public class MyDetailsFragmentTest {
         assertEquals("80.0kg", fragment.binding.weightValue.getText().toString());
         assertEquals(String.format("BMI\n%.1f", 26.122), fragment.binding.bmiValue.getText().toString());
         assertEquals(View.VISIBLE, fragment.binding.savePatientData.getVisibility());
+
+        // a height too long for a whole number keeps the dialog open and the height as it was
+        fragment.binding.height.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        EditText height = dialog.findViewById(R.id.dialog_height_value);
+        height.setText("99999999999");
+        dialog.findViewById(R.id.save_button).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("175cm", fragment.binding.heightValue.getText().toString());
+        // a height of 0 gives no BMI
+        height.setText("0");
+        dialog.findViewById(R.id.save_button).performClick();
+        assertEquals(activity.getString(R.string.insufficient_data), fragment.binding.bmiValue.getText().toString());
     }
 }

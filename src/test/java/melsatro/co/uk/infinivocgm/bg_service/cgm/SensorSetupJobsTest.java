@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -151,6 +156,30 @@ public class SensorSetupJobsTest {
         sensorId.binding.sensorIdLabel.setText(" S0012345 ");
         startWarmUpThenHome(sensorId, screen);
         assertEquals("S0012345", PreferenceUtils.getString(application, "sensor_id__key", ""));
+    }
+
+    @Test
+    public void pairingWithAWrongPinSaysScanningFailed() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())).setup().get();
+        Supplier<Fragment> screen = () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        await(() -> screen.get() instanceof AddSensorFragment, 10000);
+        AddSensorFragment add = (AddSensorFragment) screen.get();
+        await(() -> add.cgmService != null, 5000);
+        add.binding.cgmIdLabel.setText("abc1234");
+        add.binding.cgmPinEdit.setText(transmitter.pin().equals("0000") ? "1111" : "0000");
+        add.binding.startPairingButton.performClick();
+        // the transmitter comes in reach of the running scan
+        BluetoothDevice device = TransmitterLink.install(transmitter);
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(device, ScanRecord.parseFromBytes(transmitter.advertisement()), -60, 0L));
+        }
+        String failed = application.getString(R.string.startup_scanning_failed);
+        await(() -> failed.equals(add.binding.connectionStatus.getText().toString()), 10000);
+        assertEquals(View.VISIBLE, add.binding.startPairingButton.getVisibility());
     }
 
     /** The service bound as AppLauncher binds it. */
