@@ -26,8 +26,8 @@ public final class AuthCheckFunction implements Function {
         }
         CgmBleManager cgmManager = service.cgmManager;
         SensorInfoRequest request = new SensorInfoRequest(cgmManager);
-        // After authentication, the chain continues with the sensor info request, mapped by
-        // SensorInfoMapper.
+        // After authentication, the chain continues with the sensor info request, whose reply
+        // ReadingMapper wraps in a SyncSession.
         return io.reactivex.Observable.fromCallable(request).map(ReadingMapper.INSTANCE);
     }
 }
