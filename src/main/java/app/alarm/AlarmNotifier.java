@@ -75,7 +75,7 @@ public class AlarmNotifier {
         if (isForAlarm) {
             this.historySubscription = ((PatientAlarmEventDaoImpl) InfinovoDb
                     .getInstance(context)
-                    .getSportsDao())
+                    .getPatientAlarmEventDao())
                     .observeActiveAlarms(uid, TimeUnit.SECONDS.toMillis(start))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -182,7 +182,7 @@ public class AlarmNotifier {
                 "");
         this.historySubscription = ((PatientAlarmEventDaoImpl) InfinovoDb
                 .getInstance(context)
-                .getSportsDao())
+                .getPatientAlarmEventDao())
                 .observeActiveAlarms(uid, TimeUnit.SECONDS.toMillis(start))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

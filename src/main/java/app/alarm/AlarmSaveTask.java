@@ -29,7 +29,7 @@ public final class AlarmSaveTask implements Callable<Object> {
         alarmEvent.isAlarmed = true;
         ((PatientAlarmEventDaoImpl) InfinovoDb
                 .getInstance(alarmNotifier.context)
-                .getSportsDao()).updateEvent(alarmEvent);
+                .getPatientAlarmEventDao()).updateEvent(alarmEvent);
         // A fresh placeholder object. No caller reads it.
         return new Object();
     }

@@ -23,7 +23,7 @@ public final class AlarmLogInsertTask implements Callable<Object> {
     @Override
     public final Object call() {
         ((AlarmOperateLogDaoImpl) InfinovoDb.getInstance(fragment.getContext())
-                .getAlarmDao())
+                .getAlarmOperateLogDao())
                 .insert(log);
         // A fresh placeholder is returned. Callers learn nothing beyond completion.
         return new Object();

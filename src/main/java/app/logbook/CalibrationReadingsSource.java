@@ -30,7 +30,7 @@ public final class CalibrationReadingsSource implements Function {
     @Override
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
-        BaseDao dao = InfinovoDb.getInstance(fragment.getContext()).getBuckledExceptionDao();
+        BaseDao dao = InfinovoDb.getInstance(fragment.getContext()).getBgReadingDao();
         // The range includes dayStart and stops before the next day's start, so every
         // row in the day is returned once.
         long dayStart = day.withTimeAtStartOfDay().getMillis();

@@ -19,7 +19,7 @@ public final class CarbsByIdMapper implements io.reactivex.functions.Function {
     @Override
     public final Object apply(Object obj) {
         // A null or non-Long input throws, as does a DAO that is not a CarbsEventDaoImpl.
-        return ((CarbsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getSessionDao())
+        return ((CarbsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getCarbsEventDao())
                 .getEventsAfter(((Long) obj).longValue(),
                         PreferenceUtils.getTransmitterId(source.getContext()),
                         PreferenceUtils.getStartTime(source.getContext())).toObservable();

@@ -55,7 +55,7 @@ public final class CarbsEventSaveTask implements Callable {
         carbsEvent.date = this.date;
         carbsEvent.timestamp = this.timestamp;
         // startTime is in seconds. The reading lookup takes the session start in milliseconds.
-        BgReading reading = ((BgReadingDaoImpl) InfinovoDb.getInstance(this.listener.editor.getContext()).getBuckledExceptionDao())
+        BgReading reading = ((BgReadingDaoImpl) InfinovoDb.getInstance(this.listener.editor.getContext()).getBgReadingDao())
                 .getLatestReading(this.transmitterId, TimeUnit.SECONDS.toMillis(this.startTime));
         // 0.0 is stored when the session has no reading yet.
         carbsEvent.nearestBgValue = reading == null ? 0.0 : reading.value;
@@ -94,9 +94,9 @@ public final class CarbsEventSaveTask implements Callable {
                 carbsEvent.synced = false;
                 carbsEvent.addOrEditOrDelFlag = 1;
             }
-            ((CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSessionDao()).updateEvent(carbsEvent);
+            ((CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getCarbsEventDao()).updateEvent(carbsEvent);
         } else {
-            CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSessionDao();
+            CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getCarbsEventDao();
             // The insert sits between beginTransaction() and endTransaction(). The finally block makes
             // endTransaction() run even when the insert throws.
             carbsDao.database.assertNotSuspendingTransaction();

@@ -30,7 +30,7 @@ public final class CarbsEventsSource implements Function {
     @Override
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
-        CarbsEventDao dao = InfinovoDb.getInstance(fragment.getContext()).getSessionDao();
+        CarbsEventDao dao = InfinovoDb.getInstance(fragment.getContext()).getCarbsEventDao();
         // The range includes dayStart and stops before the next day's start, so every
         // row in the day is returned once.
         long dayStart = day.withTimeAtStartOfDay().getMillis();

@@ -137,7 +137,7 @@ public class CgmStatusDialog extends Dialog {
         });
 
         disposables.add(((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext())
-                    .getCarbsDao())
+                    .getSensorSessionDao())
                     .observeSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartTime(getContext()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -188,7 +188,7 @@ public class CgmStatusDialog extends Dialog {
         );
 
         // latest non-calibration reading of the current session
-        BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
+        BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao();
         // The three placeholders are the transmitter id, the session start in milliseconds and the
         // row limit.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0 AND transmitterId = ? AND startTime = ? ORDER BY time DESC LIMIT ?", 3);

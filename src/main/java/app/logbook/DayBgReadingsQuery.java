@@ -25,7 +25,7 @@ public final class DayBgReadingsQuery implements Function {
   public final Object apply(Object obj) {
     LogBookFragment logBookFragment = this.logBookFragment;
     DateTime dateTime = (DateTime) obj;
-    BgReadingDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBuckledExceptionDao();
+    BgReadingDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao();
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
     long dayEnd = dateTime.withTime(23, 59, 59, 999).getMillis();
     String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());

@@ -35,9 +35,9 @@ public final class DeleteInsulinEventTask implements Callable {
             // later.
             insulinEvent.synced = false;
             insulinEvent.addOrEditOrDelFlag = 2;
-            ((InsulinEventDao) InfinovoDb.getInstance(fragment.getContext()).getMedicationDao()).update(insulinEvent);
+            ((InsulinEventDao) InfinovoDb.getInstance(fragment.getContext()).getInsulinEventDao()).update(insulinEvent);
         } else {
-            InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.getContext()).getMedicationDao();
+            InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.getContext()).getInsulinEventDao();
             int dbId = insulinEvent.dbId;
             InsulinEventDao dao = (InsulinEventDao) insulinDao;
             dao.database.assertNotSuspendingTransaction();

@@ -34,11 +34,11 @@ public final class DeleteJournalCarbsTask implements Callable {
     if (((PatientCarbsEvent) journalEvent).synced) {
       ((PatientCarbsEvent) journalEvent).synced = false;
       ((PatientCarbsEvent) journalEvent).addOrEditOrDelFlag = 2;
-      ((CarbsEventDaoImpl) InfinovoDb.getInstance(logBookFragment.getContext()).getSessionDao()).updateEvent((PatientCarbsEvent) journalEvent);
+      ((CarbsEventDaoImpl) InfinovoDb.getInstance(logBookFragment.getContext()).getCarbsEventDao()).updateEvent((PatientCarbsEvent) journalEvent);
     } else {
       // For an unsynced entry, the row with the same dbId is deleted outright, so nothing is left
       // to sync.
-      CarbsEventDao sessionDao = InfinovoDb.getInstance(logBookFragment.getContext()).getSessionDao();
+      CarbsEventDao sessionDao = InfinovoDb.getInstance(logBookFragment.getContext()).getCarbsEventDao();
       int i = ((PatientCarbsEvent) journalEvent).dbId;
       CarbsEventDaoImpl carbsEventDaoImpl = (CarbsEventDaoImpl) sessionDao;
       carbsEventDaoImpl.database.assertNotSuspendingTransaction();

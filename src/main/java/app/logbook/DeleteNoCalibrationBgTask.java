@@ -34,11 +34,11 @@ public final class DeleteNoCalibrationBgTask implements Callable {
     if (((PatientNoCalibrationBg) journalEvent).synced) {
       ((PatientNoCalibrationBg) journalEvent).synced = false;
       ((PatientNoCalibrationBg) journalEvent).addOrEditOrDelFlag = 2;
-      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao()).update((PatientNoCalibrationBg) journalEvent);
+      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(logBookFragment.getContext()).getNoCalibrationBgDao()).update((PatientNoCalibrationBg) journalEvent);
     } else {
       // For an unsynced reading, the row with the same dbId is deleted outright. Synced ones get
       // flag 2, which NoCalibrationBgQuery hides.
-      NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao();
+      NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getNoCalibrationBgDao();
       int i = ((PatientNoCalibrationBg) journalEvent).dbId;
       NoCalibrationBgDaoImpl noCalibrationBgDaoImpl = (NoCalibrationBgDaoImpl) bgReadingDao;
       noCalibrationBgDaoImpl.database.assertNotSuspendingTransaction();

@@ -24,7 +24,7 @@ public final class EventCountMapper implements io.reactivex.functions.Function {
         String nightscoutId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
         long nightscoutProfileStartMs = PreferenceUtils.getStartTime(homeFragment.getContext());
         return ((MedicationEventDao) InfinovoDb.getInstance(fragment.getContext())
-                .getHighLowUnitDao())
+                .getMedicationEventDao())
                 .getEventsAfter(nearstBgTime, nightscoutId, nightscoutProfileStartMs).toObservable();
     }
 }

@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
         // The DAO returned here is cast to StorageMarker to reach the session queries. This seeds
         // lastActiveSession for the current user key and sensor id before the stream in g0
         // replaces it.
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(getActivity()).getCarbsDao();
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(getActivity()).getSensorSessionDao();
         lastActiveSession = ((StorageMarker) sessionDao).getSession(PreferenceUtils.getUserKey(getActivity()), PreferenceUtils.getSensorId(getActivity()));
         return binding.root;
     }
@@ -488,7 +488,7 @@ public class HomeFragment extends Fragment {
         CompositeDisposable disposables = this.disposables;
         Scheduler computation = Schedulers.io();
 
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(getContext()).getCarbsDao();
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(getContext()).getSensorSessionDao();
         // Pairs the active-session list with the history subject, so the countdown is re-evaluated
         // whenever either one changes.
         disposables.add(Observable.combineLatest(((SensorSessionDaoImpl) sessionDao).observeSessions(PreferenceUtils.getUserKey(getContext()), PreferenceUtils.getSensorId(getContext())), mainViewModel.getHistorySubject, new BiFunction<List<SessionRecord>, Integer, Pair<List<SessionRecord>, Integer>>() {

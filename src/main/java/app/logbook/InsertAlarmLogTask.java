@@ -24,7 +24,7 @@ public final class InsertAlarmLogTask implements Callable {
 
   @Override
   public Object call() {
-    ((AlarmOperateLogDaoImpl) InfinovoDb.getInstance(dialog.getContext()).getAlarmDao()).insert(log);
+    ((AlarmOperateLogDaoImpl) InfinovoDb.getInstance(dialog.getContext()).getAlarmOperateLogDao()).insert(log);
     return new Object();
   }
 }

@@ -55,7 +55,7 @@ public final class InsulinEventSaveTask implements Callable {
         insulinEvent.date = date;
         insulinEvent.timestamp = timestamp;
         // startTime is in seconds. The reading lookup takes the session start in milliseconds.
-        BgReading reading = ((BgReadingDaoImpl) InfinovoDb.getInstance(listener.editor.getContext()).getBuckledExceptionDao())
+        BgReading reading = ((BgReadingDaoImpl) InfinovoDb.getInstance(listener.editor.getContext()).getBgReadingDao())
                 .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTime));
         // 0.0 is stored when the session has no reading yet.
         insulinEvent.nearestBgValue = reading == null ? 0.0 : reading.value;
@@ -113,9 +113,9 @@ public final class InsulinEventSaveTask implements Callable {
                 insulinEvent.synced = false;
                 insulinEvent.addOrEditOrDelFlag = 1;
             }
-            ((InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationDao()).update(insulinEvent);
+            ((InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getInsulinEventDao()).update(insulinEvent);
         } else {
-            InsulinEventDao insulinDao = (InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationDao();
+            InsulinEventDao insulinDao = (InsulinEventDao) InfinovoDb.getInstance(editor.getContext()).getInsulinEventDao();
             // The insert sits between beginTransaction() and endTransaction(). The finally block makes
             // endTransaction() run even when the insert throws.
             insulinDao.database.assertNotSuspendingTransaction();

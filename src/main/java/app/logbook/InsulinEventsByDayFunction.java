@@ -26,7 +26,7 @@ public final class InsulinEventsByDayFunction implements Function {
     public final Object apply(Object obj) {
         Fragment fragment = this.fragment;
         DateTime dateTime = (DateTime) obj;
-        InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.getContext()).getMedicationDao();
+        InsulinDaoBase insulinDao = InfinovoDb.getInstance(fragment.getContext()).getInsulinEventDao();
         // The start bound is inclusive and the end bound, the next midnight, is exclusive.
         long startOfDay = dateTime.withTimeAtStartOfDay().getMillis();
         long endOfDay = dateTime.plusDays(1).withTimeAtStartOfDay().getMillis();

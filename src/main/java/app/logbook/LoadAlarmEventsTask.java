@@ -34,7 +34,7 @@ public final class LoadAlarmEventsTask implements Callable<Object> {
   public final Object call() {
     HomeFragment homeFragment = this.homeFragment;
     int alarmType = this.alarmType;
-    AlarmDao sportsDao = InfinovoDb.getInstance(homeFragment.getContext()).getSportsDao();
+    AlarmDao sportsDao = InfinovoDb.getInstance(homeFragment.getContext()).getPatientAlarmEventDao();
     String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
     long startTime = PreferenceUtils.getStartTime(homeFragment.getContext());
     PatientAlarmEventDaoImpl patientAlarmEventDaoImpl = (PatientAlarmEventDaoImpl) sportsDao;
@@ -115,7 +115,7 @@ public final class LoadAlarmEventsTask implements Callable<Object> {
     while (it.hasNext()) {
       ((PatientAlarmEvent) it.next()).snoozeTime = 0;
     }
-    ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(homeFragment.getContext()).getSportsDao()).updateEvents(arrayList);
+    ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(homeFragment.getContext()).getPatientAlarmEventDao()).updateEvents(arrayList);
     // Returns a fresh non-null placeholder; the caller gets no data back.
     return new Object();
   }

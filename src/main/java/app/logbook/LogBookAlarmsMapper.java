@@ -31,7 +31,7 @@ public final class LogBookAlarmsMapper implements Function {
     @Override
     public final Object apply(Object date) {
         DateTime day = (DateTime) date;
-        AlarmDao alarmDao = InfinovoDb.getInstance(fragment.getContext()).getSportsDao();
+        AlarmDao alarmDao = InfinovoDb.getInstance(fragment.getContext()).getPatientAlarmEventDao();
         // Both bounds are taken in the DateTime's own time zone.
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         // The end is 23:59:59.000, so events later within that last second fall outside the range.

@@ -36,10 +36,10 @@ public final class MedicationEventSaveTask implements Callable {
             //为同步数据只更新标志
             ((PatientMedicationEvent) event).synced = false;
             ((PatientMedicationEvent) event).addOrEditOrDelFlag = 2;
-            ((MedicationEventDao) InfinovoDb.getInstance(fragment.getContext()).getHighLowUnitDao()).update(medicationEvent);
+            ((MedicationEventDao) InfinovoDb.getInstance(fragment.getContext()).getMedicationEventDao()).update(medicationEvent);
         } else {
             //本地数据直接删除
-            MedicationDaoBase medicationDao = InfinovoDb.getInstance(fragment.getContext()).getHighLowUnitDao();
+            MedicationDaoBase medicationDao = InfinovoDb.getInstance(fragment.getContext()).getMedicationEventDao();
             int dbId = ((PatientMedicationEvent) event).dbId;
             MedicationEventDao medicationEventDao = (MedicationEventDao) medicationDao;
             // The statement is taken and bound with dbId, its only argument, before beginTransaction().

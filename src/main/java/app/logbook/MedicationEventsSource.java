@@ -29,7 +29,7 @@ public final class MedicationEventsSource implements Function {
     @Override
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
-        MedicationDaoBase dao = InfinovoDb.getInstance(fragment.getContext()).getHighLowUnitDao();
+        MedicationDaoBase dao = InfinovoDb.getInstance(fragment.getContext()).getMedicationEventDao();
         // The range includes dayStart and stops before the next day's start, so every
         // row in the day is returned once.
         long dayStart = day.withTimeAtStartOfDay().getMillis();

@@ -31,7 +31,7 @@ public final class NoCalibrationBgQuery implements Function {
     LogBookFragment logBookFragment = this.logBookFragment;
     DateTime dateTime = (DateTime) obj;
 
-    NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getBgReadingDao();
+    NoCalibrationBgDao bgReadingDao = InfinovoDb.getInstance(logBookFragment.getContext()).getNoCalibrationBgDao();
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
     // The start bound is inclusive and the end bound, the next midnight, is exclusive.
     long dayEnd = dateTime.plusDays(1).withTimeAtStartOfDay().getMillis();

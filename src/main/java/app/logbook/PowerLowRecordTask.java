@@ -30,7 +30,7 @@ public class PowerLowRecordTask implements Callable<Object> {
     @Override
     public Object call() {
         //查询最近的会话记录
-        StorageMarker sessionDao = InfinovoDb.getInstance(fragment.getContext()).getCarbsDao();
+        StorageMarker sessionDao = InfinovoDb.getInstance(fragment.getContext()).getSensorSessionDao();
         String transId = PreferenceUtils.getTransmitterId(fragment.getContext());
         long startTime = PreferenceUtils.getSessionId(fragment.getContext());
 
@@ -63,7 +63,7 @@ public class PowerLowRecordTask implements Callable<Object> {
         powerLow.readTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         powerLow.usedDay = usedDay;
         powerLow.usedHour = usedHour;
-        DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(fragment.getContext()).getInsulinDao();
+        DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(fragment.getContext()).getDevicePowerLowDao();
         devicePowerLowDao.database.assertNotSuspendingTransaction();
         devicePowerLowDao.database.beginTransaction();
         try {

@@ -20,7 +20,7 @@ public final class ReadingsByIdMapper implements io.reactivex.functions.Function
     @Override
     public final Object apply(Object o) {
         Long id = (Long) o;
-        InsulinDaoBase dao = InfinovoDb.getInstance(fragment.getContext()).getMedicationDao();
+        InsulinDaoBase dao = InfinovoDb.getInstance(fragment.getContext()).getInsulinEventDao();
         // Unboxing throws if the id is null.
         long idValue = id;
         String username = PreferenceUtils.getUsername(fragment.getContext());

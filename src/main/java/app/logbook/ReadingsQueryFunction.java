@@ -19,7 +19,7 @@ public final class ReadingsQueryFunction implements io.reactivex.functions.Funct
     @Override
     public final Object apply(Object beginTime) {
         // The incoming value must be a Long. Anything else throws ClassCastException.
-        return ((BgReadingDaoImpl) InfinovoDb.getInstance(this.fragment.getContext()).getBuckledExceptionDao()).observeCalibrations(
+        return ((BgReadingDaoImpl) InfinovoDb.getInstance(this.fragment.getContext()).getBgReadingDao()).observeCalibrations(
             (Long) beginTime,
             PreferenceUtils.getTransmitterId(this.fragment.getContext()),
             PreferenceUtils.getReadingsStartTime(this.fragment.getContext())

@@ -27,7 +27,7 @@ public final class ReadingsSinceQuery implements Function {
   public final Object apply(Object obj) {
     HomeFragment homeFragment = this.homeFragment;
     Long since = (Long) obj;
-    BgReadingDao bgReadingDao = InfinovoDb.getInstance(homeFragment.getContext()).getBuckledExceptionDao();
+    BgReadingDao bgReadingDao = InfinovoDb.getInstance(homeFragment.getContext()).getBgReadingDao();
     long sinceTime = since;
     String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
     long startTime = PreferenceUtils.getStartTime(homeFragment.getContext());

@@ -26,7 +26,7 @@ public class SaveAlarmSettingsTask implements Runnable {
 
     @Override
     public void run() {
-        BgreadingHiLoUnitModel model = ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getPatientEventDao()).loadAll();
+        BgreadingHiLoUnitModel model = ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getHiLoUnitDao()).loadAll();
         BgreadingHiLoUnitModel newModel = new BgreadingHiLoUnitModel();
         newModel.highThreshold = settings.highThreshold;
         newModel.lowThreshold = settings.lowThreshold;
@@ -38,9 +38,9 @@ public class SaveAlarmSettingsTask implements Runnable {
         // Reuse the stored row id so the existing record is updated
         if (model != null) {
             newModel.dbId = model.dbId;
-            ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getPatientEventDao()).update(newModel);
+            ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getHiLoUnitDao()).update(newModel);
         } else {
-            ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getPatientEventDao()).insert(newModel);
+            ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getHiLoUnitDao()).insert(newModel);
         }
     }
 }

@@ -62,7 +62,7 @@ public final class SaveBgRecordTask implements Callable {
     bg.timestamp = timestamp;
     // Readings are looked up in milliseconds, so a start of 1000 s is searched as 1000000 ms.
     BgReading reading =
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBuckledExceptionDao())
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao())
             .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
     // Falls back to 0.0 when no nearby reading exists.
     bg.nearestBgValue = reading == null ? 0.0 : reading.value;
@@ -89,10 +89,10 @@ public final class SaveBgRecordTask implements Callable {
         // flag.
         bg.addOrEditOrDelFlag = 1;
       }
-      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao()).update(bg);
+      ((NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getNoCalibrationBgDao()).update(bg);
     } else {
       NoCalibrationBgDaoImpl dao =
-          (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao();
+          (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(editor.getContext()).getNoCalibrationBgDao();
       // insert inside a transaction
       dao.database.assertNotSuspendingTransaction();
       dao.database.beginTransaction();

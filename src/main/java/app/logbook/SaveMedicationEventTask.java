@@ -82,7 +82,7 @@ public final class SaveMedicationEventTask implements Callable {
     event.timestamp = timestamp;
     // Readings are looked up in milliseconds, so a start of 1000 s is searched as 1000000 ms.
     BgReading reading =
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBuckledExceptionDao())
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao())
             .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
     // Falls back to 0.0 when no nearby reading exists.
     event.nearestBgValue = reading == null ? 0.0 : reading.value;
@@ -131,10 +131,10 @@ public final class SaveMedicationEventTask implements Callable {
         // flag.
         event.addOrEditOrDelFlag = 1;
       }
-      ((MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getHighLowUnitDao()).update(event);
+      ((MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationEventDao()).update(event);
     } else {
       MedicationEventDao dao =
-          (MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getHighLowUnitDao();
+          (MedicationEventDao) InfinovoDb.getInstance(editor.getContext()).getMedicationEventDao();
       // insert inside a transaction
       dao.database.assertNotSuspendingTransaction();
       dao.database.beginTransaction();

@@ -75,7 +75,7 @@ public final class SaveSportsEventTask implements Callable {
     event.timestamp = timestamp;
     // Readings are looked up in milliseconds, so a start of 1000 s is searched as 1000000 ms.
     BgReading reading =
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBuckledExceptionDao())
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(editor.getContext()).getBgReadingDao())
             .getLatestReading(transmitterId, TimeUnit.SECONDS.toMillis(startTimeSeconds));
     // Falls back to 0.0 when no nearby reading exists.
     event.nearestBgValue = reading == null ? 0.0 : reading.value;
@@ -124,10 +124,10 @@ public final class SaveSportsEventTask implements Callable {
         // flag.
         event.addOrEditOrDelFlag = 1;
       }
-      ((SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getPowerLowDao()).update(event);
+      ((SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSportsEventDao()).update(event);
     } else {
       SportsEventDaoImpl dao =
-          (SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getPowerLowDao();
+          (SportsEventDaoImpl) InfinovoDb.getInstance(editor.getContext()).getSportsEventDao();
       // insert inside a transaction
       dao.database.assertNotSuspendingTransaction();
       dao.database.beginTransaction();

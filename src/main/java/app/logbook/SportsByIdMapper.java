@@ -19,7 +19,7 @@ public final class SportsByIdMapper implements io.reactivex.functions.Function {
     @Override
     public final Object apply(Object obj) {
         // A null or non-Long input throws, as does a DAO that is not a SportsEventDaoImpl.
-        return ((SportsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getPowerLowDao())
+        return ((SportsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getSportsEventDao())
                 .observeEventsSince(((Long) obj).longValue(),
                         PreferenceUtils.getTransmitterId(source.getContext()),
                         PreferenceUtils.getStartTime(source.getContext())).toObservable();

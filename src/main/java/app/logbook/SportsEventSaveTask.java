@@ -36,10 +36,10 @@ public final class SportsEventSaveTask implements Callable {
             //为同步数据只更新标志
             ((PatientSportsEvent) event).synced = false;
             ((PatientSportsEvent) event).addOrEditOrDelFlag = 2;
-            ((SportsEventDaoImpl) InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao()).update(sportsEvent);
+            ((SportsEventDaoImpl) InfinovoDb.getInstance(fragment.getContext()).getSportsEventDao()).update(sportsEvent);
         } else {
             //本地数据直接删除
-            SportsEventDao sportsEventDao = InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao();
+            SportsEventDao sportsEventDao = InfinovoDb.getInstance(fragment.getContext()).getSportsEventDao();
             int dbId = ((PatientSportsEvent) event).dbId;
             SportsEventDaoImpl sportsEventDaoImpl = (SportsEventDaoImpl) sportsEventDao;
             // The statement is taken and bound with dbId, its only argument, before beginTransaction().

@@ -30,7 +30,7 @@ public final class SportsEventsSource implements Function {
     @Override
     public final Object apply(Object obj) {
         DateTime day = (DateTime) obj;
-        SportsEventDao dao = InfinovoDb.getInstance(fragment.getContext()).getPowerLowDao();
+        SportsEventDao dao = InfinovoDb.getInstance(fragment.getContext()).getSportsEventDao();
         // The range includes dayStart and stops before the next day's start, so every
         // row in the day is returned once.
         long dayStart = day.withTimeAtStartOfDay().getMillis();

@@ -24,7 +24,7 @@ public final class SyncTimestampTask implements Callable<Object> {
 
     @Override
     public final Object call() {
-        StorageMarker dao = InfinovoDb.getInstance(fragment.getContext()).getCarbsDao();
+        StorageMarker dao = InfinovoDb.getInstance(fragment.getContext()).getSensorSessionDao();
         String username = PreferenceUtils.getUsername(fragment.getContext());
         long sessionId = PreferenceUtils.getSessionId(fragment.getContext());
         // The carbs DAO is cast to the session DAO. When no record matches this user and session
@@ -32,7 +32,7 @@ public final class SyncTimestampTask implements Callable<Object> {
         SessionRecord sessionLog = ((SensorSessionDao) dao).getSession(username, sessionId);
         if (sessionLog != null) {
             sessionLog.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            ((SensorSessionDao) InfinovoDb.getInstance(fragment.getContext()).getCarbsDao()).updateSession(sessionLog);
+            ((SensorSessionDao) InfinovoDb.getInstance(fragment.getContext()).getSensorSessionDao()).updateSession(sessionLog);
         }
         return new Object();
     }

@@ -24,11 +24,11 @@ public final class ServiceHelpers {
     }
 
     public static BgReadingDaoImpl getBgReadingDao(Context context) {
-        return (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao();
+        return (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
     }
 
     public static SensorSessionDaoImpl getSessionDao(Context context) {
-        return (SensorSessionDaoImpl) InfinovoDb.getInstance(context).getCarbsDao();
+        return (SensorSessionDaoImpl) InfinovoDb.getInstance(context).getSensorSessionDao();
     }
 
     /**

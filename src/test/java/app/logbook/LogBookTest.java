@@ -261,7 +261,7 @@ public class LogBookTest {
     public void deleteFromTheSwipeMenuRemovesUnsyncedAndFlagsSynced() throws Exception {
         addOneOfEachKind();
         List<JournalEvent> rows = awaitRows(5);
-        CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(app).getSessionDao();
+        CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(app).getCarbsEventDao();
         PatientCarbsEvent carbs = (PatientCarbsEvent) rows.get(4);
         carbs.synced = true;
         carbsDao.updateEvent(carbs);

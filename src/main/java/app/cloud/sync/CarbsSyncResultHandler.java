@@ -29,7 +29,7 @@ public final class CarbsSyncResultHandler implements Consumer {
             ((PatientCarbsEvent) pair.first).synced = true;
             // The DAO is cast to CarbsEventDaoImpl, so any other implementation throws
             // ClassCastException.
-            CarbsEventDao carbsDao = InfinovoDb.getInstance(appContext).getSessionDao();
+            CarbsEventDao carbsDao = InfinovoDb.getInstance(appContext).getCarbsEventDao();
             PatientCarbsEvent event = (PatientCarbsEvent) pair.first;
             ((CarbsEventDaoImpl) carbsDao).updateEvent(event);
         } else {

@@ -29,7 +29,7 @@ public final class InsulinSyncResultHandler implements Consumer {
             ((PatientInsulinEvent) pair.first).synced = true;
             // The DAO is cast to InsulinEventDao, so any other implementation throws
             // ClassCastException.
-            InsulinDaoBase insulinDao = InfinovoDb.getInstance(appContext).getMedicationDao();
+            InsulinDaoBase insulinDao = InfinovoDb.getInstance(appContext).getInsulinEventDao();
             PatientInsulinEvent event = (PatientInsulinEvent) pair.first;
             ((InsulinEventDao) insulinDao).update(event);
         } else {

@@ -78,7 +78,7 @@ public class RetrofitNetworkGateway extends SyncRepository {
         String token = context.getSharedPreferences("infinovo_sp", Context.MODE_PRIVATE).getString("http_token_key", "");
         if (!token.isEmpty()) {
             // Upload the unsynced insulin events of the current session
-            InsulinDaoBase insulinDao = InfinovoDb.getInstance(context).getMedicationDao();
+            InsulinDaoBase insulinDao = InfinovoDb.getInstance(context).getInsulinEventDao();
             String insulinTransmitterId = PreferenceUtils.getTransmitterId(context);
             long insulinStartTime = PreferenceUtils.getSessionStartMillis(context);
             InsulinEventDao insulinEventDao = (InsulinEventDao) insulinDao;
@@ -104,7 +104,7 @@ public class RetrofitNetworkGateway extends SyncRepository {
             CompletableSubject insulinUploadsEnded = CompletableSubject.create();
             disposables.add(uploadedInsulinEvents.subscribeOn(Schedulers.io()).doFinally(insulinUploadsEnded::onComplete).subscribe(new InsulinSyncResultHandler(context), SyncFailureLogger.INSTANCE, Functions.EMPTY_ACTION, Functions.REQUEST_MAX));
             // Upload the unsynced carbs events of the current session
-            CarbsEventDao carbsDao = InfinovoDb.getInstance(context).getSessionDao();
+            CarbsEventDao carbsDao = InfinovoDb.getInstance(context).getCarbsEventDao();
             String carbsTransmitterId = PreferenceUtils.getTransmitterId(context);
             long carbsStartTime = PreferenceUtils.getSessionStartMillis(context);
             CarbsEventDaoImpl carbsEventDao = (CarbsEventDaoImpl) carbsDao;
@@ -181,7 +181,7 @@ public class RetrofitNetworkGateway extends SyncRepository {
         }
 
         Flowable<List<BgReading>> readingsFuture = Flowable.fromCallable(() ->
-                ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao())
+                ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao())
                         .getUnsyncedReadings(transmitterId,
                                 TimeUnit.SECONDS.toMillis(sessionStartTime)));
         return readingsFuture
@@ -207,7 +207,7 @@ public class RetrofitNetworkGateway extends SyncRepository {
                         record.isSynced = true;
                     }
 
-                    ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao()).updateReadings(syncedRecords);
+                    ((BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao()).updateReadings(syncedRecords);
                     // The status comes once the event uploads have ended, before onSynced lets them go.
                     return uploadsEnded.andThen(Flowable.<Object>just(1));
                 })

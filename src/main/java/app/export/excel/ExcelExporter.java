@@ -358,7 +358,7 @@ public class ExcelExporter {
         Log.d("jsmith", "writing export...");
 
         // 非校准读数
-        BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao();
+        BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
         // ORDER BY time ASC fixes both the row order in the sheet and the order in which
         // calibrations are matched. Only rows with isCalibration = 0 are exported as readings
         // here.
@@ -375,7 +375,7 @@ public class ExcelExporter {
         Observable<List<BgReading>> requestFlowable = RxRoom.createObservable(readingDao.database, new String[]{"bg_readings_table"}, new BgReadingQueryA(readingDao, readingQuery));
 
         // 校准读数
-        BgReadingDaoImpl calibrationDao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao();
+        BgReadingDaoImpl calibrationDao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
         // Same filters as the reading query but with isCalibration = 1; these rows appear only as
         // matches in column 4, never as rows of their own.
         RoomSQLiteQuery calibrationQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  value < ? AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? AND isCalibration = 1 ORDER BY time ASC", 5);
@@ -390,10 +390,10 @@ public class ExcelExporter {
         calibrationQuery.bindLong(5, queryStartTime);
         Observable<List<BgReading>> calibrationFlowable = RxRoom.createObservable(calibrationDao.database, new String[]{"bg_readings_table"}, new BgReadingQueryB(calibrationDao, calibrationQuery));
 
-        Observable<List<PatientCarbsEvent>> carbsEventFlowable = InfinovoDb.getInstance(context).getSessionDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
-        Observable<List<PatientInsulinEvent>> insulinEventFlowable = InfinovoDb.getInstance(context).getMedicationDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
+        Observable<List<PatientCarbsEvent>> carbsEventFlowable = InfinovoDb.getInstance(context).getCarbsEventDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
+        Observable<List<PatientInsulinEvent>> insulinEventFlowable = InfinovoDb.getInstance(context).getInsulinEventDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
 
-        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getSportsDao();
+        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getPatientAlarmEventDao();
         // This query has no ORDER BY, so alarm rows follow whatever order the database returns.
         RoomSQLiteQuery alarmQuery = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE transmitterId = ? AND startTime = ?", 2);
         if (transmitterId == null) {
@@ -404,10 +404,10 @@ public class ExcelExporter {
         alarmQuery.bindLong(2, queryStartTime);
         Observable<List<PatientAlarmEvent>> alarmEventFlowable = RxRoom.createObservable(alarmDao.database, new String[]{"patient_alarms_events"}, new AlarmEventLoader(alarmDao, alarmQuery));
 
-        Observable<List<PatientMedicationEvent>> medicationEventFlowable = InfinovoDb.getInstance(context).getHighLowUnitDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
-        Observable<List<PatientSportsEvent>> sportsEventFlowable = InfinovoDb.getInstance(context).getPowerLowDao().observeEventsSince(0, transmitterId, queryStartTime).toObservable();
+        Observable<List<PatientMedicationEvent>> medicationEventFlowable = InfinovoDb.getInstance(context).getMedicationEventDao().getEventsAfter(0, transmitterId, queryStartTime).toObservable();
+        Observable<List<PatientSportsEvent>> sportsEventFlowable = InfinovoDb.getInstance(context).getSportsEventDao().observeEventsSince(0, transmitterId, queryStartTime).toObservable();
 
-        NoCalibrationBgDaoImpl noCalibrationDao = (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
+        NoCalibrationBgDaoImpl noCalibrationDao = (NoCalibrationBgDaoImpl) InfinovoDb.getInstance(context).getNoCalibrationBgDao();
         // Rows whose addOrEditOrDelFlag is 2 are left out of the export; the rest come in
         // ascending timestamp order.
         RoomSQLiteQuery noCalibrationQuery = RoomSQLiteQuery.acquire("SELECT * FROM no_calibration_bg_events WHERE timestamp > ? AND transmitterId = ? AND startTime = ? AND addOrEditOrDelFlag <> 2 ORDER BY timestamp ASC", 3);

@@ -26,7 +26,7 @@ public final class CalibrationIndexLoader implements Function {
         final Integer result;
         // latest calibration reading of this session, transmitter and start time
         BgReading dbReading = InfinovoDb.getInstance(fragment.getContext())
-                .getBuckledExceptionDao()
+                .getBgReadingDao()
                 .getLatestInCurrentSession(
                         ((SessionRecord) ((java.util.List) o).get(0)).id,
                         transmitterId,

@@ -24,7 +24,7 @@ public class SaveHiLoThresholdsTask implements Runnable{
         // Runs on a background thread. The stored entry, if any, supplies only its dbId, so all
         // values come from settings.
         BgreadingHiLoUnitModel hiLoUnitModel = InfinovoDb.getInstance(fragments.getContext())
-                .getPatientEventDao().loadAll();
+                .getHiLoUnitDao().loadAll();
 
         BgreadingHiLoUnitModel model = new BgreadingHiLoUnitModel();
         model.highThreshold = settings.highThreshold;
@@ -39,8 +39,8 @@ public class SaveHiLoThresholdsTask implements Runnable{
         if ( hiLoUnitModel != null ) {
             model.dbId = hiLoUnitModel.dbId;
             // update existing High Low settings with this
-            InfinovoDb.getInstance(fragments.getContext()).getPatientEventDao().update(model);
+            InfinovoDb.getInstance(fragments.getContext()).getHiLoUnitDao().update(model);
         } else // else insert new object
-            InfinovoDb.getInstance(fragments.getContext()).getPatientEventDao().insert(model);
+            InfinovoDb.getInstance(fragments.getContext()).getHiLoUnitDao().insert(model);
     }
 }

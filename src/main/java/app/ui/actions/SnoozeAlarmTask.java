@@ -23,13 +23,13 @@ public final class SnoozeAlarmTask implements Callable<Object> {
     @Override
     public final Object call() {
         final AlarmActivity activity = this.activity;
-        final List<PatientAlarmEvent> events = ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(activity).getSportsDao()).getNonDismissedEvents(activity.transmitterId, activity.sessionStartMillis);
+        final List<PatientAlarmEvent> events = ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(activity).getPatientAlarmEventDao()).getNonDismissedEvents(activity.transmitterId, activity.sessionStartMillis);
         // Every non-dismissed event of this transmitter session is marked dismissed and snoozed.
         for (final PatientAlarmEvent patientAlarmEvent : events) {
             patientAlarmEvent.isDismissed = true;
             patientAlarmEvent.isSnoozed = true;
         }
-        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(activity).getSportsDao()).updateEvents(events);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(activity).getPatientAlarmEventDao()).updateEvents(events);
         // Runs after the bulk update, so the shown event ends snoozed but not dismissed even if it
         // was in that list.
         final PatientAlarmEvent alarmEvent = activity.alarmEvent;
@@ -38,7 +38,7 @@ public final class SnoozeAlarmTask implements Callable<Object> {
         // Deadline in epoch millis; 10 snooze minutes add 600000 ms to now.
         alarmEvent.snoozeTime = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(activity.snoozeMinutes);
         activity.alarmEvent.snoozeDuration = activity.snoozeMinutes;
-        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(activity.getApplicationContext()).getSportsDao()).updateEvent(activity.alarmEvent);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(activity.getApplicationContext()).getPatientAlarmEventDao()).updateEvent(activity.alarmEvent);
         return new Object();
     }
 }

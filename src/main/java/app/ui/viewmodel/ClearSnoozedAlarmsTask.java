@@ -39,17 +39,17 @@ public final class ClearSnoozedAlarmsTask implements Callable {
         MainViewModel viewModel = this.viewModel;
         String s = this.transmitterId;
         long startDate = this.startTime;
-        SessionRecord session = ((SensorSessionDao) InfinovoDb.getInstance(viewModel.getApplication()).getCarbsDao()).getSession(s, startDate);
+        SessionRecord session = ((SensorSessionDao) InfinovoDb.getInstance(viewModel.getApplication()).getSensorSessionDao()).getSession(s, startDate);
         if (session != null) {
             // The session end time is stored in seconds, not millis; 12345000 ms becomes 12345.
             session.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            ((SensorSessionDao) InfinovoDb.getInstance(viewModel.getApplication()).getCarbsDao()).updateSession(session);
+            ((SensorSessionDao) InfinovoDb.getInstance(viewModel.getApplication()).getSensorSessionDao()).updateSession(session);
         }
         // The alarm query uses the transmitter and start time saved in preferences, which may
         // differ from the session closed above.
         String currentTransmitterId = PreferenceUtils.getString(viewModel.getApplication(), "transmitter_id_key", "");
         long sessionStartSeconds = PreferenceUtils.getLong(viewModel.getApplication(), "session_start_time", 0L);
-        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(viewModel.getApplication()).getSportsDao();
+        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(viewModel.getApplication()).getPatientAlarmEventDao();
         // The preference holds seconds, but alarm startTime is compared in millis; 100 s becomes
         // 100000.
         long sessionStartMillis = TimeUnit.SECONDS.toMillis(sessionStartSeconds);
@@ -127,7 +127,7 @@ public final class ClearSnoozedAlarmsTask implements Callable {
                 // Only snoozeTime is reset; isSnoozed and the other fields are written back
                 // unchanged, one update per event.
                 patientAlarmEvent.snoozeTime = 0;
-                ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(viewModel.getApplication()).getSportsDao()).updateEvent(patientAlarmEvent);
+                ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(viewModel.getApplication()).getPatientAlarmEventDao()).updateEvent(patientAlarmEvent);
             }
         }
         return new Object();

@@ -25,7 +25,7 @@ public final class ReadingLoader implements Callable<BgReading> {
 
     @Override
     public BgReading call() {
-        BaseDao dao = InfinovoDb.getInstance(adapter.context).getBuckledExceptionDao();
+        BaseDao dao = InfinovoDb.getInstance(adapter.context).getBgReadingDao();
         // record.startTime holds seconds and the DAO takes milliseconds: 1700000000 becomes
         // 1700000000000.
         BgReading reading = ((BgReadingDaoImpl) dao)

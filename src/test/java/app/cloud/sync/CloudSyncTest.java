@@ -148,7 +148,7 @@ public class CloudSyncTest {
         reading.transmitterId = TRANSMITTER;
         reading.startTime = SESSION_MILLIS;
         reading.isSynced = synced;
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao()).insertReading(reading);
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBgReadingDao()).insertReading(reading);
     }
 
     static void register(RetrofitNetworkGateway gateway, String email, String password) {
@@ -165,7 +165,7 @@ public class CloudSyncTest {
         event.transmitterId = transmitterId;
         event.startTime = startTime;
         event.synced = synced;
-        InsulinEventDao dao = (InsulinEventDao) InfinovoDb.getInstance(app).getMedicationDao();
+        InsulinEventDao dao = (InsulinEventDao) InfinovoDb.getInstance(app).getInsulinEventDao();
         dao.insertionAdapter.insert(event);
     }
 
@@ -176,7 +176,7 @@ public class CloudSyncTest {
         event.transmitterId = transmitterId;
         event.startTime = startTime;
         event.synced = synced;
-        CarbsEventDaoImpl dao = (CarbsEventDaoImpl) InfinovoDb.getInstance(app).getSessionDao();
+        CarbsEventDaoImpl dao = (CarbsEventDaoImpl) InfinovoDb.getInstance(app).getCarbsEventDao();
         dao.insertionAdapter.insert(event);
     }
 

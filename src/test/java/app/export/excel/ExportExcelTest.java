@@ -86,7 +86,7 @@ public class ExportExcelTest {
         PatientSettings settings = PreferenceUtils.getPatientSettings(context);
         settings.unitsOfMeasure = PatientSettings.UNIT_MG;
         PreferenceUtils.savePatientSettings(context, settings);
-        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao();
+        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
         dao.insertReading(reading("T1", START_MILLIS + 60_000, 5.5, false));
         dao.insertReading(reading("T1", START_MILLIS + 120_000, 6.25, false));
         dao.insertReading(reading("T1", START_MILLIS + 180_000, 7.0, false));
@@ -97,7 +97,7 @@ public class ExportExcelTest {
         alarm.startTime = START_MILLIS;
         alarm.timestamp = START_MILLIS + 120_000;
         alarm.bgReading = 3.5;
-        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getSportsDao()).insertEvent(alarm);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(context).getPatientAlarmEventDao()).insertEvent(alarm);
 
         Sheet cgm = export(context, session("T1"), 10, 0);
 
@@ -125,7 +125,7 @@ public class ExportExcelTest {
 
     @Test
     public void aCalibrationIsPairedWithTheReadingLessThanThreeMinutesBeforeIt() throws Exception {
-        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBuckledExceptionDao();
+        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(context).getBgReadingDao();
         dao.insertReading(reading("T1", START_MILLIS + 60_000, 5.0, false));
         dao.insertReading(reading("T1", START_MILLIS + 600_000, 6.0, false));
         dao.insertReading(reading("T1", START_MILLIS + 120_000, 5.2, true));   // 1 min after the first

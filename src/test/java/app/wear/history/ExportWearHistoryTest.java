@@ -123,9 +123,9 @@ public class ExportWearHistoryTest {
     @Test
     public void settingsExportListsEachSessionAndExportsAndSharesTheOneChosen() throws Exception {
         InfinovoDb db = InfinovoDb.getInstance(activity);
-        ((SensorSessionDao) db.getCarbsDao()).insert(session("T1", START_SECONDS));
-        ((SensorSessionDao) db.getCarbsDao()).insert(session("T2", START_SECONDS + 86_400));
-        BgReadingDaoImpl readings = (BgReadingDaoImpl) db.getBuckledExceptionDao();
+        ((SensorSessionDao) db.getSensorSessionDao()).insert(session("T1", START_SECONDS));
+        ((SensorSessionDao) db.getSensorSessionDao()).insert(session("T2", START_SECONDS + 86_400));
+        BgReadingDaoImpl readings = (BgReadingDaoImpl) db.getBgReadingDao();
         long t2Start = (START_SECONDS + 86_400) * 1000;
         readings.insertReading(reading("T1", START_SECONDS, START_SECONDS * 1000 + 60_000, 5.0));
         readings.insertReading(reading("T2", START_SECONDS + 86_400, t2Start + 60_000, 6.0));

@@ -140,7 +140,7 @@ public class AlarmCheckRunnable implements Runnable {
         // check latest reading if updated
         List<BgReading> recentReadings = ((BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(this.service)).getRecentReadings(1, transmitterId, sessionStartTime);
         BgReading latestReading = null;
-        AlarmDao alarmEventDao = InfinovoDb.getInstance(service.getApplicationContext()).getSportsDao();
+        AlarmDao alarmEventDao = InfinovoDb.getInstance(service.getApplicationContext()).getPatientAlarmEventDao();
         // The window is in seconds and is passed in milliseconds.
         PatientAlarmEvent latestEvent = ((PatientAlarmEventDaoImpl) alarmEventDao).getLatestEvent(transmitterId, TimeUnit.SECONDS.toMillis(windowSeconds));
         if (recentReadings.size() > 0) {

@@ -48,7 +48,7 @@ public class CalibrationConsumer implements Consumer {
                 BgReading bgReading = new BgReading(System.currentTimeMillis(), glucoseValue / 100.0);
                 bgReading.isCalibration = true;
                 bgReading.idWithinSession = sessionIndex;
-                BgReadingDao readingDao = InfinovoDb.getInstance(owner.service.getApplicationContext()).getBuckledExceptionDao();
+                BgReadingDao readingDao = InfinovoDb.getInstance(owner.service.getApplicationContext()).getBgReadingDao();
                 // The reading is prepared with the session key and session before it is inserted.
                 BgReading reading = CGMService.prepareReading(owner.service, bgReading, session.id, true, session, false);
                 // save calibration as a reading

@@ -36,7 +36,7 @@ public class Last10ReadingMapper implements io.reactivex.functions.Function {
       long sessionStartTime = TimeUnit.SECONDS.toMillis(
           PreferenceUtils.getLong(service.getApplicationContext(), "session_start_time", 0L));
       List<BgReading> existing = InfinovoDb.getInstance(service.getApplicationContext())
-          .getBuckledExceptionDao().getSessionReadings(reading.idWithinSession, transmitterId, sessionStartTime);
+          .getBgReadingDao().getSessionReadings(reading.idWithinSession, transmitterId, sessionStartTime);
       // With no session, -1 is passed as the session id.
       BgReading valid = CGMService.prepareReading(service, reading, session == null ? -1 : session.id, false, session, true);
       // Duplicates are logged with the first match and skipped; a null from prepareReading is
@@ -50,7 +50,7 @@ public class Last10ReadingMapper implements io.reactivex.functions.Function {
           valid.trend = CGMService.computeTrend(service, valid);
         }
 
-        InfinovoDb.getInstance(service.getApplicationContext()).getBuckledExceptionDao().insertReading(valid);
+        InfinovoDb.getInstance(service.getApplicationContext()).getBgReadingDao().insertReading(valid);
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -122,7 +122,7 @@ public class Last10ReadingsConsumer implements io.reactivex.functions.Consumer<S
         // From 62 records on, record 61 is expected locally. If it is missing, it is fetched and
         // handling moves to RecordCountConsumer, returning early here.
         if (lastRecord.value >= 62) {
-            SessionRecord cgmSessionId = ((SensorSessionDaoImpl) db.getCarbsDao()).getSession(
+            SessionRecord cgmSessionId = ((SensorSessionDaoImpl) db.getSensorSessionDao()).getSession(
                 PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
                 PreferenceUtils.getSessionTimestamp(binder.service.getApplicationContext())
             );

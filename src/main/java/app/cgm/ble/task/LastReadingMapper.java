@@ -35,7 +35,7 @@ public class LastReadingMapper implements io.reactivex.functions.Function {
       long sessionStartTime = TimeUnit.SECONDS.toMillis(
           PreferenceUtils.getLong(service.getApplicationContext(), "session_start_time", 0L));
       List<BgReading> readings = InfinovoDb.getInstance(service.getApplicationContext())
-          .getBuckledExceptionDao().getSessionReadings(bgReading.idWithinSession, transmitterId, sessionStartTime);
+          .getBgReadingDao().getSessionReadings(bgReading.idWithinSession, transmitterId, sessionStartTime);
       // With no session, -1 is passed as the session id.
       BgReading newEntry = CGMService.prepareReading(service, bgReading, session == null ? -1 : session.id, false, session, true);
       if (readings.size() <= 0 && newEntry != null) {
@@ -43,7 +43,7 @@ public class LastReadingMapper implements io.reactivex.functions.Function {
           newEntry.trend = CGMService.computeTrend(service, newEntry);
         }
 
-        InfinovoDb.getInstance(service.getApplicationContext()).getBuckledExceptionDao().insertReading(newEntry);
+        InfinovoDb.getInstance(service.getApplicationContext()).getBgReadingDao().insertReading(newEntry);
       }
     } catch (Exception e) {
       e.printStackTrace();

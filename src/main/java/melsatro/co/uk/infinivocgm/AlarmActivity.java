@@ -160,8 +160,8 @@ public class AlarmActivity extends AppCompatActivity {
         final TextView alarmMessage = findViewById(R.id.alarm_message);
         final TextView bgValue = findViewById(R.id.bg_value);
 
-        // The cast requires getSportsDao to return a PatientAlarmEventDaoImpl.
-        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(this).getSportsDao();
+        // The cast requires getPatientAlarmEventDao to return a PatientAlarmEventDaoImpl.
+        PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(this).getPatientAlarmEventDao();
 
         // Active (not dismissed, not snoozed) alarms of the current transmitter session, newest first
         androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE isDismissed = 0 AND isSnoozed = 0 AND transmitterId = ? AND startTime = ? ORDER BY timestamp DESC",

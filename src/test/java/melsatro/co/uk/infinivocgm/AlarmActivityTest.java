@@ -57,7 +57,7 @@ public class AlarmActivityTest {
         DbTestSupport.runInline(clock);
         PreferenceUtils.getPreferences(app).edit().putString("transmitter_id_key", "TX1")
                 .putLong("session_start_time", SESSION_SECONDS).commit();
-        dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(app).getSportsDao();
+        dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(app).getPatientAlarmEventDao();
         // the alarm shows over the lock screen
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     }

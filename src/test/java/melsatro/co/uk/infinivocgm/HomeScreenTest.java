@@ -106,7 +106,7 @@ public class HomeScreenTest {
         SessionRecord session = new SessionRecord();
         session.transmitterId = "TX1";
         session.startTime = sessionStart;
-        ((SensorSessionDaoImpl) InfinovoDb.getInstance(app).getCarbsDao()).insert(session);
+        ((SensorSessionDaoImpl) InfinovoDb.getInstance(app).getSensorSessionDao()).insert(session);
         service = Robolectric.buildService(CGMService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CGMService.class),
                 service.get().onBind(new Intent(app, CGMService.class)));
@@ -129,7 +129,7 @@ public class HomeScreenTest {
         BgReading reading = new BgReading(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutesAgo), value);
         reading.transmitterId = "TX1";
         reading.startTime = TimeUnit.SECONDS.toMillis(sessionStart);
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao()).insertReading(reading);
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBgReadingDao()).insertReading(reading);
     }
 
     void settle() {
@@ -242,7 +242,7 @@ public class HomeScreenTest {
         assertEquals(activity, shownOn);
         assertFalse(transmitter.isRunning());
         long startSeconds = PreferenceUtils.getSessionStartSeconds(app);
-        assertTrue(((SensorSessionDaoImpl) InfinovoDb.getInstance(app).getCarbsDao()).getSession("TX4821", startSeconds).endTime > 0);
+        assertTrue(((SensorSessionDaoImpl) InfinovoDb.getInstance(app).getSensorSessionDao()).getSession("TX4821", startSeconds).endTime > 0);
 
         String exported = PreferenceUtils.getString(app, "last_export_path", "");
         assertTrue(exported.endsWith(".xls"));
@@ -274,7 +274,7 @@ public class HomeScreenTest {
         low.startTime = TimeUnit.SECONDS.toMillis(sessionStart);
         low.isSnoozed = true;
         low.snoozeTime = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10);
-        PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(app).getSportsDao();
+        PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(app).getPatientAlarmEventDao();
         alarms.insertEvent(low);
         PreferenceUtils.putLong(app, "alarm_snooze_mills_second", low.snoozeTime);
         PreferenceUtils.putInt(app, "last_alrm_miuts", 10);
@@ -301,7 +301,7 @@ public class HomeScreenTest {
         BgReading reading = new BgReading(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) + 1, 6.0);
         reading.transmitterId = "TX1";
         reading.startTime = TimeUnit.SECONDS.toMillis(sessionStart);
-        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao()).insertReading(reading);
+        ((BgReadingDaoImpl) InfinovoDb.getInstance(app).getBgReadingDao()).insertReading(reading);
         // a moment later it is over a day old
         Thread.sleep(5);
         settle();

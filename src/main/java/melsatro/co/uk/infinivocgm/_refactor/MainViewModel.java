@@ -182,7 +182,7 @@ public class MainViewModel extends AndroidViewModel
         final long sessionStartTime = PreferenceUtils.getLong(context, "session_start_time", 0);
 
         // Latest non-calibration reading of the current session.
-        BgReadingDaoImpl lastReadingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplication()).getBuckledExceptionDao();
+        BgReadingDaoImpl lastReadingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplication()).getBgReadingDao();
         RoomSQLiteQuery lastReadingQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0 AND value > 0 AND transmitterId = ? AND startTime = ? ORDER BY time DESC LIMIT ?", 3);
         if (transmitterID == null)
         {
@@ -202,7 +202,7 @@ public class MainViewModel extends AndroidViewModel
                     public ObservableSource<List<BgReading>> apply(List<BgReading> readingList)
                     {
                         // Non-abnormal readings of the last six minutes, oldest first.
-                        BgReadingDaoImpl recentReadingsDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplication()).getBuckledExceptionDao();
+                        BgReadingDaoImpl recentReadingsDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplication()).getBgReadingDao();
                         RoomSQLiteQuery recentReadingsQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  time > ? AND transmitterId = ? AND startTime = ? AND isAbnormal = 0 ORDER BY time ASC", 3);
                         // Only readings newer than six minutes before now, by wall-clock time, are
                         // used.
@@ -313,7 +313,7 @@ public class MainViewModel extends AndroidViewModel
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                BgreadingHiLoUnitModel bgreadingHiLoUnitModelNetwork = ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getPatientEventDao()).loadAll();
+                BgreadingHiLoUnitModel bgreadingHiLoUnitModelNetwork = ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getHiLoUnitDao()).loadAll();
                 BgreadingHiLoUnitModel bgreadingHiLoUnitModel = new BgreadingHiLoUnitModel();
                 bgreadingHiLoUnitModel.highThreshold = readingResult.highThreshold;
                 bgreadingHiLoUnitModel.lowThreshold = readingResult.lowThreshold;
@@ -323,9 +323,9 @@ public class MainViewModel extends AndroidViewModel
 
                 if(bgreadingHiLoUnitModelNetwork!=null){
                     bgreadingHiLoUnitModel.dbId = bgreadingHiLoUnitModelNetwork.dbId;
-                    ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getPatientEventDao()).update(bgreadingHiLoUnitModel);
+                    ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getHiLoUnitDao()).update(bgreadingHiLoUnitModel);
                 }else {
-                    ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getPatientEventDao()).insert(bgreadingHiLoUnitModel);
+                    ((HiLoUnitDaoImpl) InfinovoDb.getInstance(context).getHiLoUnitDao()).insert(bgreadingHiLoUnitModel);
                 }
 
                 // Set only after the update or insert has run.

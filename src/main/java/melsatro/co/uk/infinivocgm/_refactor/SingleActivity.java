@@ -1050,7 +1050,7 @@ public class SingleActivity extends AppCompatActivity {
             transmitterId = updateReading.transmitterId;
             sessionStartTime = updateReading.startTime;
         }
-        BgReadingDaoImpl buckledExceptionDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getBuckledExceptionDao();
+        BgReadingDaoImpl buckledExceptionDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getBgReadingDao();
         Flowable<List<BgReading>> listObservable = buckledExceptionDao.observeRecentReadings(transmitterId, sessionStartTime, 1);
         // Only the first emitted list is used, and it is read on the io scheduler. This
         // subscription is not added to the activity's composite, so onPause does not cancel it.

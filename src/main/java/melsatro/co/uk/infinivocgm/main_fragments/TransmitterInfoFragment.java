@@ -208,7 +208,7 @@ public class TransmitterInfoFragment extends Fragment {
         );
 
         compositeDisposable.add(
-                ((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext()).getCarbsDao())
+                ((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext()).getSensorSessionDao())
                         .observeSessions(PreferenceUtils.getSessionKey(getContext()), PreferenceUtils.getSessionTime(getContext()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -77,7 +77,7 @@ public class WearHisRecordFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getCarbsDao()).getWearRecords().removeObservers(getViewLifecycleOwner());
-        ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getCarbsDao()).getWearRecords().observe(getViewLifecycleOwner(), new WearHisRecordObserver(this));
+        ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getSensorSessionDao()).getWearRecords().removeObservers(getViewLifecycleOwner());
+        ((SensorSessionDao) InfinovoDb.getInstance(getContext()).getSensorSessionDao()).getWearRecords().observe(getViewLifecycleOwner(), new WearHisRecordObserver(this));
     }
 }

@@ -109,18 +109,18 @@ public abstract class InfinovoDb extends RoomDatabase {
 		}
 	};
 
-	public abstract NoCalibrationBgDao getBgReadingDao();
-	public abstract CarbsEventDao getSessionDao();
-	public abstract DevicePowerLowDao getInsulinDao();
-	public abstract HiLoUnitDao getPatientEventDao();
-	public abstract StorageMarker getCarbsDao();
-	public abstract AlarmDao getSportsDao();
-	public abstract MedicationDaoBase getHighLowUnitDao();
-	public abstract InsulinDaoBase getMedicationDao();
-	public abstract AlarmOperateLogDao getAlarmDao();
-	public abstract BaseDao getBuckledExceptionDao();
-	public abstract SportsEventDao getPowerLowDao();
-	public abstract TransmitterBuckledExceptionDao getNoCalibrationBgDao();
+	public abstract NoCalibrationBgDao getNoCalibrationBgDao();
+	public abstract CarbsEventDao getCarbsEventDao();
+	public abstract DevicePowerLowDao getDevicePowerLowDao();
+	public abstract HiLoUnitDao getHiLoUnitDao();
+	public abstract StorageMarker getSensorSessionDao();
+	public abstract AlarmDao getPatientAlarmEventDao();
+	public abstract MedicationDaoBase getMedicationEventDao();
+	public abstract InsulinDaoBase getInsulinEventDao();
+	public abstract AlarmOperateLogDao getAlarmOperateLogDao();
+	public abstract BaseDao getBgReadingDao();
+	public abstract SportsEventDao getSportsEventDao();
+	public abstract TransmitterBuckledExceptionDao getTransmitterBuckledExceptionDao();
 
 	public static InfinovoDb getInstance(final Context context)
 	{

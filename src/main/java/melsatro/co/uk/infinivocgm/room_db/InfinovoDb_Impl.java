@@ -45,27 +45,27 @@ public final class InfinovoDb_Impl extends InfinovoDb {
    * Every DAO field is volatile so the unlocked null check in its getter never sees a half-built
    * instance. Each field is written once, under the lock on this.
    */
-  public volatile BaseDao calibrationDao;
+  public volatile BaseDao bgReadingsDao;
 
   public volatile StorageMarker cgmSessionDao;
 
-  public volatile InsulinDaoBase patientSportsDao;
+  public volatile InsulinDaoBase patientInsulinDao;
 
   public volatile CarbsEventDao patientCarbsDao;
 
   public volatile AlarmDao patientAlarmsDao;
 
-  public volatile MedicationDaoBase noCalibrationBgDao;
+  public volatile MedicationDaoBase patientMedicationDao;
 
-  public volatile SportsEventDao bgReadingsDao;
+  public volatile SportsEventDao patientSportsDao;
 
   public volatile HiLoUnitDao bgHighLowUnitDao;
 
-  public volatile NoCalibrationBgDao devicePowerLowDao;
+  public volatile NoCalibrationBgDao noCalibrationBgDao;
 
   public volatile AlarmOperateLogDao alarmOperateLogDao;
 
-  public volatile DevicePowerLowDao patientInsulinDao;
+  public volatile DevicePowerLowDao devicePowerLowDao;
 
   public volatile TransmitterBuckledExceptionDao transmitterBuckledExceptionDao;
 
@@ -155,7 +155,7 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public AlarmOperateLogDao getAlarmDao() {
+  public AlarmOperateLogDao getAlarmOperateLogDao() {
     if (alarmOperateLogDao != null) {
       return alarmOperateLogDao;
     } else {
@@ -169,7 +169,7 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public HiLoUnitDao getPatientEventDao() {
+  public HiLoUnitDao getHiLoUnitDao() {
     if (bgHighLowUnitDao != null) {
       return bgHighLowUnitDao;
     } else {
@@ -183,7 +183,7 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public StorageMarker getCarbsDao() {
+  public StorageMarker getSensorSessionDao() {
     if (cgmSessionDao != null) {
       return cgmSessionDao;
     } else {
@@ -197,21 +197,21 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public DevicePowerLowDao getInsulinDao() {
-    if (patientInsulinDao != null) {
-      return patientInsulinDao;
+  public DevicePowerLowDao getDevicePowerLowDao() {
+    if (devicePowerLowDao != null) {
+      return devicePowerLowDao;
     } else {
       synchronized(this) {
-        if(patientInsulinDao == null) {
-          patientInsulinDao = new DevicePowerLowDaoImpl(this);
+        if(devicePowerLowDao == null) {
+          devicePowerLowDao = new DevicePowerLowDaoImpl(this);
         }
-        return patientInsulinDao;
+        return devicePowerLowDao;
       }
     }
   }
 
   @Override
-  public AlarmDao getSportsDao() {
+  public AlarmDao getPatientAlarmEventDao() {
     if (patientAlarmsDao != null) {
       return patientAlarmsDao;
     } else {
@@ -225,21 +225,21 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public NoCalibrationBgDao getBgReadingDao() {
-    if (devicePowerLowDao != null) {
-      return devicePowerLowDao;
+  public NoCalibrationBgDao getNoCalibrationBgDao() {
+    if (noCalibrationBgDao != null) {
+      return noCalibrationBgDao;
     } else {
       synchronized(this) {
-        if(devicePowerLowDao == null) {
-          devicePowerLowDao = new NoCalibrationBgDaoImpl(this);
+        if(noCalibrationBgDao == null) {
+          noCalibrationBgDao = new NoCalibrationBgDaoImpl(this);
         }
-        return devicePowerLowDao;
+        return noCalibrationBgDao;
       }
     }
   }
 
   @Override
-  public CarbsEventDao getSessionDao() {
+  public CarbsEventDao getCarbsEventDao() {
     if (patientCarbsDao != null) {
       return patientCarbsDao;
     } else {
@@ -253,13 +253,41 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public InsulinDaoBase getMedicationDao() {
+  public InsulinDaoBase getInsulinEventDao() {
+    if (patientInsulinDao != null) {
+      return patientInsulinDao;
+    } else {
+      synchronized(this) {
+        if(patientInsulinDao == null) {
+          patientInsulinDao = new InsulinEventDao(this);
+        }
+        return patientInsulinDao;
+      }
+    }
+  }
+
+  @Override
+  public MedicationDaoBase getMedicationEventDao() {
+    if (patientMedicationDao != null) {
+      return patientMedicationDao;
+    } else {
+      synchronized(this) {
+        if(patientMedicationDao == null) {
+          patientMedicationDao = new MedicationEventDao(this);
+        }
+        return patientMedicationDao;
+      }
+    }
+  }
+
+  @Override
+  public SportsEventDao getSportsEventDao() {
     if (patientSportsDao != null) {
       return patientSportsDao;
     } else {
       synchronized(this) {
         if(patientSportsDao == null) {
-          patientSportsDao = new InsulinEventDao(this);
+          patientSportsDao = new SportsEventDaoImpl(this);
         }
         return patientSportsDao;
       }
@@ -267,27 +295,13 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public MedicationDaoBase getHighLowUnitDao() {
-    if (noCalibrationBgDao != null) {
-      return noCalibrationBgDao;
-    } else {
-      synchronized(this) {
-        if(noCalibrationBgDao == null) {
-          noCalibrationBgDao = new MedicationEventDao(this);
-        }
-        return noCalibrationBgDao;
-      }
-    }
-  }
-
-  @Override
-  public SportsEventDao getPowerLowDao() {
+  public BaseDao getBgReadingDao() {
     if (bgReadingsDao != null) {
       return bgReadingsDao;
     } else {
       synchronized(this) {
         if(bgReadingsDao == null) {
-          bgReadingsDao = new SportsEventDaoImpl(this);
+          bgReadingsDao = new BgReadingDaoImpl(this);
         }
         return bgReadingsDao;
       }
@@ -295,21 +309,7 @@ public final class InfinovoDb_Impl extends InfinovoDb {
   }
 
   @Override
-  public BaseDao getBuckledExceptionDao() {
-    if (calibrationDao != null) {
-      return calibrationDao;
-    } else {
-      synchronized(this) {
-        if(calibrationDao == null) {
-          calibrationDao = new BgReadingDaoImpl(this);
-        }
-        return calibrationDao;
-      }
-    }
-  }
-
-  @Override
-  public TransmitterBuckledExceptionDao getNoCalibrationBgDao() {
+  public TransmitterBuckledExceptionDao getTransmitterBuckledExceptionDao() {
     if (transmitterBuckledExceptionDao != null) {
       return transmitterBuckledExceptionDao;
     } else {

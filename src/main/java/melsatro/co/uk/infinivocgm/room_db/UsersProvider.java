@@ -77,43 +77,43 @@ public class UsersProvider extends ContentProvider {
         if(uriMatcher.match(uri)==1){
             // The DAO is cast to its implementation class to reach its database field directly.
             // This throws ClassCastException if the getter returns any other type.
-            BgReadingDaoImpl bgReadingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
+            BgReadingDaoImpl bgReadingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao();
             // This returns every row not yet shown, synced or queued for upload, plus the newest
             // synced non-calibration reading, sorted by time. If no row is synced, max(time) is
             // NULL and the second half adds nothing. UNION drops rows that appear in both halves.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table where isWaitShow = 0 AND isSynced = 0 AND waitUpload=0 UNION SELECT * from bg_readings_table where time = (SELECT max(time) from bg_readings_table where isSynced = 1 AND isCalibration = 0) ORDER BY time ASC", 0);
             cursor=bgReadingDao.database.query(query);
         }else if(uriMatcher.match(uri)==2){
-            InsulinEventDao insulinEventDao = (InsulinEventDao) InfinovoDb.getInstance(getContext()).getMedicationDao();
+            InsulinEventDao insulinEventDao = (InsulinEventDao) InfinovoDb.getInstance(getContext()).getInsulinEventDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from patient_insulin_events ORDER BY timestamp ASC", 0);
             cursor=insulinEventDao.database.query(query);
 
         }else if(uriMatcher.match(uri)==3){
-            CarbsEventDaoImpl carbsEventDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(getContext()).getSessionDao();
+            CarbsEventDaoImpl carbsEventDao = (CarbsEventDaoImpl) InfinovoDb.getInstance(getContext()).getCarbsEventDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_carbs_events", 0);
             cursor=carbsEventDao.database.query(query);
         }else if(uriMatcher.match(uri)==4){
-            MedicationEventDao medicationEventDao = (MedicationEventDao) InfinovoDb.getInstance(getContext()).getHighLowUnitDao();
+            MedicationEventDao medicationEventDao = (MedicationEventDao) InfinovoDb.getInstance(getContext()).getMedicationEventDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_medication_events ", 0);
             cursor=medicationEventDao.database.query(query);
         }else if(uriMatcher.match(uri)==5){
-            SportsEventDaoImpl sportsEventDao = (SportsEventDaoImpl) InfinovoDb.getInstance(getContext()).getPowerLowDao();
+            SportsEventDaoImpl sportsEventDao = (SportsEventDaoImpl) InfinovoDb.getInstance(getContext()).getSportsEventDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_sports_events", 0);
             cursor=sportsEventDao.database.query(query);
         }else if(uriMatcher.match(uri)==6){
-            PatientAlarmEventDaoImpl alarmEventDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getContext()).getSportsDao();
+            PatientAlarmEventDaoImpl alarmEventDao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getContext()).getPatientAlarmEventDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events", 0);
             cursor=alarmEventDao.database.query(query);
         }else if(uriMatcher.match(uri)==7){
-            HiLoUnitDaoImpl hiLoUnitDao = (HiLoUnitDaoImpl) InfinovoDb.getInstance(getContext()).getPatientEventDao();
+            HiLoUnitDaoImpl hiLoUnitDao = (HiLoUnitDaoImpl) InfinovoDb.getInstance(getContext()).getHiLoUnitDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bg_readings_high_low_unit_table", 0);
             cursor=hiLoUnitDao.database.query(query);
         }else if(uriMatcher.match(uri)==8){
-            AlarmOperateLogDaoImpl alarmOperateLogDao = (AlarmOperateLogDaoImpl) InfinovoDb.getInstance(getContext()).getAlarmDao();
+            AlarmOperateLogDaoImpl alarmOperateLogDao = (AlarmOperateLogDaoImpl) InfinovoDb.getInstance(getContext()).getAlarmOperateLogDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM alarm_operate_log_table", 0);
             cursor=alarmOperateLogDao.database.query(query);
         }else if(uriMatcher.match(uri)==9){
-            DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(getContext()).getInsulinDao();
+            DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(getContext()).getDevicePowerLowDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM device_power_low_table", 0);
             cursor=devicePowerLowDao.database.query(query);
         }
@@ -150,7 +150,7 @@ public class UsersProvider extends ContentProvider {
                         int count = ids.size() / 999;
                         for (int i = 0; i < count; i++) {
                             List<String> splitted = ids.subList(i * 999, (i + 1) * 999);
-                            InfinovoDb.getInstance(getContext()).getBuckledExceptionDao().markSyncedByIds(splitted);
+                            InfinovoDb.getInstance(getContext()).getBgReadingDao().markSyncedByIds(splitted);
                         }
 
                         // If the count is an exact multiple of 999, every id has already been
@@ -163,7 +163,7 @@ public class UsersProvider extends ContentProvider {
                         // between 1 and 998 ids.
                         ids = ids.subList((ids.size() / 999) * 999, ids.size());
                     }
-                    InfinovoDb.getInstance(getContext()).getBuckledExceptionDao().markSyncedByIds(ids);
+                    InfinovoDb.getInstance(getContext()).getBgReadingDao().markSyncedByIds(ids);
                 }
 
                 break;
@@ -174,7 +174,7 @@ public class UsersProvider extends ContentProvider {
                         int count = ids.size() / 999;
                         for (int i = 0; i < count; i++) {
                             List<String> splitted = ids.subList(i * 999, (i + 1) * 999);
-                            InfinovoDb.getInstance(getContext()).getMedicationDao().markSynced(splitted);
+                            InfinovoDb.getInstance(getContext()).getInsulinEventDao().markSynced(splitted);
                         }
 
                         if (ids.size() % 999 == 0) {
@@ -182,7 +182,7 @@ public class UsersProvider extends ContentProvider {
                         }
                         ids = ids.subList((ids.size() / 999) * 999, ids.size());
                     }
-                    InfinovoDb.getInstance(getContext()).getMedicationDao().markSynced(ids);
+                    InfinovoDb.getInstance(getContext()).getInsulinEventDao().markSynced(ids);
                 }
 
                 break;
@@ -193,7 +193,7 @@ public class UsersProvider extends ContentProvider {
                         int count = ids.size() / 999;
                         for (int i = 0; i < count; i++) {
                             List<String> splitted = ids.subList(i * 999, (i + 1) * 999);
-                            InfinovoDb.getInstance(getContext()).getSessionDao().setSyncedByIds(splitted);
+                            InfinovoDb.getInstance(getContext()).getCarbsEventDao().setSyncedByIds(splitted);
                         }
 
                         if (ids.size() % 999 == 0) {
@@ -201,7 +201,7 @@ public class UsersProvider extends ContentProvider {
                         }
                         ids = ids.subList((ids.size() / 999) * 999, ids.size());
                     }
-                    InfinovoDb.getInstance(getContext()).getSessionDao().setSyncedByIds(ids);
+                    InfinovoDb.getInstance(getContext()).getCarbsEventDao().setSyncedByIds(ids);
                 }
 
                 break;
@@ -212,7 +212,7 @@ public class UsersProvider extends ContentProvider {
                         int count = ids.size() / 999;
                         for (int i = 0; i < count; i++) {
                             List<String> splitted = ids.subList(i * 999, (i + 1) * 999);
-                            InfinovoDb.getInstance(getContext()).getHighLowUnitDao().markSyncedByIds(splitted);
+                            InfinovoDb.getInstance(getContext()).getMedicationEventDao().markSyncedByIds(splitted);
                         }
 
                         if (ids.size() % 999 == 0) {
@@ -220,7 +220,7 @@ public class UsersProvider extends ContentProvider {
                         }
                         ids = ids.subList((ids.size() / 999) * 999, ids.size());
                     }
-                    InfinovoDb.getInstance(getContext()).getHighLowUnitDao().markSyncedByIds(ids);
+                    InfinovoDb.getInstance(getContext()).getMedicationEventDao().markSyncedByIds(ids);
                 }
                 break;
             case 5:
@@ -230,7 +230,7 @@ public class UsersProvider extends ContentProvider {
                         int count = ids.size() / 999;
                         for (int i = 0; i < count; i++) {
                             List<String> splitted = ids.subList(i * 999, (i + 1) * 999);
-                            InfinovoDb.getInstance(getContext()).getPowerLowDao().markSyncedByIds(splitted);
+                            InfinovoDb.getInstance(getContext()).getSportsEventDao().markSyncedByIds(splitted);
                         }
 
                         if (ids.size() % 999 == 0) {
@@ -238,7 +238,7 @@ public class UsersProvider extends ContentProvider {
                         }
                         ids = ids.subList((ids.size() / 999) * 999, ids.size());
                     }
-                    InfinovoDb.getInstance(getContext()).getPowerLowDao().markSyncedByIds(ids);
+                    InfinovoDb.getInstance(getContext()).getSportsEventDao().markSyncedByIds(ids);
                 }
                 break;
             case 6:
@@ -248,7 +248,7 @@ public class UsersProvider extends ContentProvider {
                         int count = ids.size() / 999;
                         for (int i = 0; i < count; i++) {
                             List<String> splitted = ids.subList(i * 999, (i + 1) * 999);
-                            InfinovoDb.getInstance(getContext()).getSportsDao().markSyncedByIds(splitted);
+                            InfinovoDb.getInstance(getContext()).getPatientAlarmEventDao().markSyncedByIds(splitted);
                         }
 
                         if (ids.size() % 999 == 0) {
@@ -256,16 +256,16 @@ public class UsersProvider extends ContentProvider {
                         }
                         ids = ids.subList((ids.size() / 999) * 999, ids.size());
                     }
-                    InfinovoDb.getInstance(getContext()).getSportsDao().markSyncedByIds(ids);
+                    InfinovoDb.getInstance(getContext()).getPatientAlarmEventDao().markSyncedByIds(ids);
                 }
                 break;
             case 7:
                 // Code 7 ignores selectionArgs and marks every row as synced in one call.
-                InfinovoDb.getInstance(getContext()).getPatientEventDao().markAllSynced();
+                InfinovoDb.getInstance(getContext()).getHiLoUnitDao().markAllSynced();
                 break;
             case 8: {
                 // runs the DAO's shared update statement inside a transaction
-                AlarmOperateLogDaoImpl alarmOperateLogDao = (AlarmOperateLogDaoImpl) InfinovoDb.getInstance(getContext()).getAlarmDao();
+                AlarmOperateLogDaoImpl alarmOperateLogDao = (AlarmOperateLogDaoImpl) InfinovoDb.getInstance(getContext()).getAlarmOperateLogDao();
                 // This throws when called on the main thread, so callers must run updates for
                 // codes 8 and 9 in the background.
                 alarmOperateLogDao.database.assertNotMainThread();
@@ -284,7 +284,7 @@ public class UsersProvider extends ContentProvider {
             }
             case 9: {
                 // runs the DAO's shared update statement inside a transaction
-                DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(getContext()).getInsulinDao();
+                DevicePowerLowDaoImpl devicePowerLowDao = (DevicePowerLowDaoImpl) InfinovoDb.getInstance(getContext()).getDevicePowerLowDao();
                 devicePowerLowDao.database.assertNotMainThread();
                 SupportSQLiteStatement statement = devicePowerLowDao.updateStatement.acquire();
                 devicePowerLowDao.database.beginTransaction();

@@ -135,7 +135,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
             rangesInMillis[i] = start.withTimeAtStartOfDay().plusDays(i).getMillis();
         }
 
-        BaseDao readingDao = InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
+        BaseDao readingDao = InfinovoDb.getInstance(getContext()).getBgReadingDao();
         long startMillis = start.getMillis();
         long endMillis = end.getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(getContext());
@@ -158,7 +158,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
         Flowable<List<BgReading>> validReadings = RxRoom.createFlowable(readingDaoImpl.database, new String[]{"bg_readings_table"},
                 new BgReadingQueryA(readingDaoImpl, readingsQuery));
 
-        BaseDao calibrationDao = InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
+        BaseDao calibrationDao = InfinovoDb.getInstance(getContext()).getBgReadingDao();
         long calibrationStartMillis = start.getMillis();
         long calibrationEndMillis = end.getMillis();
         String calibrationTransmitterId = PreferenceUtils.getTransmitterId(getContext());
@@ -178,7 +178,7 @@ public class DailyPatternsFragment extends StatisticsFragment {
         Flowable<List<BgReading>> calibrationReadings = RxRoom.createFlowable(calibrationDaoImpl.database, new String[]{"bg_readings_table"},
                 new BgReadingQueryB(calibrationDaoImpl, calibrationQuery));
 
-        CarbsEventDao carbsEventDao = InfinovoDb.getInstance(getContext()).getSessionDao();
+        CarbsEventDao carbsEventDao = InfinovoDb.getInstance(getContext()).getCarbsEventDao();
         long eventsStartMillis = start.getMillis();
         String eventsTransmitterId = PreferenceUtils.getTransmitterId(getContext());
         long eventsSessionStartTime = PreferenceUtils.getSessionStartMillis(getContext());

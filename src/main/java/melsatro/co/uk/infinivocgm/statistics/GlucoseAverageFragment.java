@@ -109,7 +109,7 @@ public class GlucoseAverageFragment extends StatisticsFragment {
             readingsLiveData.removeObservers(getViewLifecycleOwner());
         }
 
-        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao())
                 .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime));
         readingsLiveData.observe(getViewLifecycleOwner(), new AverageReadingsObserver(this, numberOfDays, rangesInMillis));

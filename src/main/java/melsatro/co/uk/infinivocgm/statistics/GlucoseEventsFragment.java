@@ -114,7 +114,7 @@ public class GlucoseEventsFragment extends StatisticsFragment {
         }
 
 
-        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao())
                 .observeReadingsInRange(start.getMillis(),
                         end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime));

@@ -128,10 +128,10 @@ public class HistoricalReadingsFragment extends StatisticsFragment {
 
         // Calibration readings get 0L where valid readings get the range start, so calibrations
         // from before the range are included.
-        subscriptions.add(Flowable.combineLatest(((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao()).observeValidReadings(2.2, 22.2,
+        subscriptions.add(Flowable.combineLatest(((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao()).observeValidReadings(2.2, 22.2,
                         start.getMillis(), end.getMillis(), transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime)),
-                ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao()).observeCalibrations(0L, transmitterId,
+                ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao()).observeCalibrations(0L, transmitterId,
                         TimeUnit.SECONDS.toMillis(sessionStartTime)), ListPairCombiner.INSTANCE)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .map(new HistoricalPairHandler(this, start, end))

@@ -189,7 +189,7 @@ public class ReportChartFragment extends Fragment {
         else
             binding.tvUnit.setText(R.string.mmol_L);
 
-        BgReadingDao dao = InfinovoDb.getInstance(getContext()).getBuckledExceptionDao();
+        BgReadingDao dao = InfinovoDb.getInstance(getContext()).getBgReadingDao();
         TimeUnit unit = TimeUnit.SECONDS;
         long fromMillis = unit.toMillis(sessionStartTime);
         long startMillis = unit.toMillis(sessionStartTime);

@@ -132,7 +132,7 @@ public class TimeInTargetFragment extends StatisticsFragment {
             readingsLiveData.removeObservers(getViewLifecycleOwner());
         }
 
-        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBuckledExceptionDao())
+        readingsLiveData = ((BgReadingDaoImpl) InfinovoDb.getInstance(getContext()).getBgReadingDao())
                 .observeReadingsInRange(start.getMillis(), end.getMillis(), transmitterId, TimeUnit.SECONDS.toMillis(timeStarted));
         readingsLiveData.observe(getViewLifecycleOwner(), new TimeInTargetObserver(this, days, dates));
     }

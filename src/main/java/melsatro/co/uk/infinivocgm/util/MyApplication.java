@@ -75,10 +75,10 @@ public class MyApplication extends Application {
             public void run() {
                 // Each update runs its shared statement in a transaction and releases it afterwards
                 long transmitterStartTime = PreferenceUtils.getLong(MyApplication.instance,"session_start_time",0L);
-                // The cast requires getBuckledExceptionDao to return a BgReadingDaoImpl. Any other
+                // The cast requires getBgReadingDao to return a BgReadingDaoImpl. Any other
                 // implementation fails here with ClassCastException and ends the thread before any
                 // update runs.
-                BaseDao baseDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getBuckledExceptionDao();
+                BaseDao baseDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getBgReadingDao();
                 TimeUnit unit = TimeUnit.SECONDS;
                 // Stored in seconds, bound in milliseconds: a stored 1,700,000 gives
                 // 1,700,000,000. An unset key yields 0 either way.
@@ -112,7 +112,7 @@ public class MyApplication extends Application {
                     sharedStatement.release(readingsStatement);
                 }
 
-                StorageMarker carbsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getCarbsDao();
+                StorageMarker carbsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSensorSessionDao();
                 String carbsTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 SensorSessionDaoImpl carbsDao = (SensorSessionDaoImpl) carbsEventDao;
                 carbsDao.database.assertNotSuspendingTransaction();
@@ -133,7 +133,7 @@ public class MyApplication extends Application {
                     sharedStatement.release(carbsStatement);
                 }
 
-                CarbsEventDao sensorSessionDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSessionDao();
+                CarbsEventDao sensorSessionDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getCarbsEventDao();
                 String sessionTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long sessionStartMillis = unit.toMillis(transmitterStartTime);
                 CarbsEventDaoImpl sessionDao = (CarbsEventDaoImpl) sensorSessionDao;
@@ -155,7 +155,7 @@ public class MyApplication extends Application {
                     sharedStatement.release(sessionStatement);
                 }
 
-                InsulinDaoBase medicationEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getMedicationDao();
+                InsulinDaoBase medicationEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getInsulinEventDao();
                 String medicationTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long medicationStartMillis = unit.toMillis(transmitterStartTime);
                 InsulinEventDao medicationDao = (InsulinEventDao) medicationEventDao;
@@ -177,7 +177,7 @@ public class MyApplication extends Application {
                     sharedStatement.release(medicationStatement);
                 }
 
-                AlarmDao sportsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSportsDao();
+                AlarmDao sportsEventDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getPatientAlarmEventDao();
                 String sportsTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long sportsStartMillis = unit.toMillis(transmitterStartTime);
                 PatientAlarmEventDaoImpl sportsDao = (PatientAlarmEventDaoImpl) sportsEventDao;
@@ -199,7 +199,7 @@ public class MyApplication extends Application {
                     sharedStatement.release(sportsStatement);
                 }
 
-                MedicationDaoBase highLowUnitDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getHighLowUnitDao();
+                MedicationDaoBase highLowUnitDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getMedicationEventDao();
                 String highLowTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long highLowStartMillis = unit.toMillis(transmitterStartTime);
                 MedicationEventDao highLowDao = (MedicationEventDao) highLowUnitDao;
@@ -221,7 +221,7 @@ public class MyApplication extends Application {
                     sharedStatement.release(highLowStatement);
                 }
 
-                SportsEventDao powerLowDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getPowerLowDao();
+                SportsEventDao powerLowDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getSportsEventDao();
                 String powerLowTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long powerLowStartMillis = unit.toMillis(transmitterStartTime);
                 SportsEventDaoImpl powerDao = (SportsEventDaoImpl) powerLowDao;
@@ -243,9 +243,9 @@ public class MyApplication extends Application {
                     sharedStatement.release(powerLowStatement);
                 }
 
-                // getBgReadingDao is cast to NoCalibrationBgDaoImpl, not BgReadingDaoImpl; the
-                // bg-reading update above goes through getBuckledExceptionDao instead.
-                NoCalibrationBgDao noCalibrationBgDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getBgReadingDao();
+                // getNoCalibrationBgDao is cast to NoCalibrationBgDaoImpl, not BgReadingDaoImpl; the
+                // bg-reading update above goes through getBgReadingDao instead.
+                NoCalibrationBgDao noCalibrationBgDao = InfinovoDb.getInstance(MyApplication.this.getApplicationContext()).getNoCalibrationBgDao();
                 String bgTransmitterId = PreferenceUtils.getString(MyApplication.instance,"transmitter_id_key","");
                 long bgStartMillis = unit.toMillis(transmitterStartTime);
                 NoCalibrationBgDaoImpl bgDao = (NoCalibrationBgDaoImpl) noCalibrationBgDao;

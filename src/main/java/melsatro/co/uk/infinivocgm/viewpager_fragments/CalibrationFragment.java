@@ -224,7 +224,7 @@ public class CalibrationFragment extends Fragment {
 
             // 2. Observe the non-calibration readings of this session since then
             BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(this.getContext())
-                    .getBuckledExceptionDao();
+                    .getBgReadingDao();
             // Four bound arguments: lower time bound, upper time bound, transmitter id and session
             // start. Calibration entries are excluded, and results come oldest first.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE isCalibration = 0  AND time > ? AND time < ? AND transmitterId = ? AND startTime = ? ORDER BY time ASC",
@@ -360,7 +360,7 @@ public class CalibrationFragment extends Fragment {
     {
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getActivity());
         long startTime = PreferenceUtils.getSensorStartTime(fragment.getActivity());
-        SessionRecord record = InfinovoDb.getInstance(fragment.getActivity()).getCarbsDao().getSession(transmitterId, startTime);
+        SessionRecord record = InfinovoDb.getInstance(fragment.getActivity()).getSensorSessionDao().getSession(transmitterId, startTime);
 
         if (record != null && record.calibrated) {
             fragment.binding.calibrationLabel.setEnabled(false);
@@ -557,7 +557,7 @@ public class CalibrationFragment extends Fragment {
         fragment.disposables.add(fragment.requestDisposable);
 
         Single activeSession = ((SensorSessionDaoImpl) InfinovoDb.getInstance(fragment.getContext())
-                .getCarbsDao())
+                .getSensorSessionDao())
                 .observeSessions(PreferenceUtils.getTransmitterId(fragment.getContext()), PreferenceUtils.getSensorStartTime(fragment.getContext())).firstOrError();
         fragment.disposables.add(activeSession.toObservable()
                 .map(new CalibrationIndexLoader(fragment, transmitterID, sessionStartTime))

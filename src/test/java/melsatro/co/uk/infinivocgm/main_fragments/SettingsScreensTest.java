@@ -190,7 +190,7 @@ public class SettingsScreensTest {
         SessionRecord session = new SessionRecord();
         session.transmitterId = "T1";
         session.startTime = start;
-        InfinovoDb.getInstance(activity).getCarbsDao().insert(session);
+        InfinovoDb.getInstance(activity).getSensorSessionDao().insert(session);
 
         TransmitterInfoFragment fragment = show(new TransmitterInfoFragment());
         TextView remaining = fragment.transmitterInfoBinding.remainingUsage;

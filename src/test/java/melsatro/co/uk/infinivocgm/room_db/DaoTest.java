@@ -63,7 +63,7 @@ public class DaoTest {
 
     /** Inserts the way the save task does: the shared adapter inside a transaction. */
     void insert(PatientCarbsEvent event) {
-        CarbsEventDaoImpl dao = (CarbsEventDaoImpl) db.getSessionDao();
+        CarbsEventDaoImpl dao = (CarbsEventDaoImpl) db.getCarbsEventDao();
         dao.database.beginTransaction();
         try {
             dao.insertionAdapter.insert(event);
@@ -85,21 +85,21 @@ public class DaoTest {
 
     @Test
     public void storesAndReadsBackWithinTheSession() {
-        db.getBuckledExceptionDao().insertReading(reading("TX1", START, START + 180000, 1, 5.4));
-        db.getBuckledExceptionDao().insertReading(reading("TX1", START + 1, START + 360000, 1, 9.9));
+        db.getBgReadingDao().insertReading(reading("TX1", START, START + 180000, 1, 5.4));
+        db.getBgReadingDao().insertReading(reading("TX1", START + 1, START + 360000, 1, 9.9));
         insert(carbs("c1", "TX1", START, START + 1000));
         insert(carbs("c2", "TX2", START, START + 2000));
-        db.getSportsDao().insertEvent(alarm("TX1", START, START + 3000));
-        db.getSportsDao().insertEvent(alarm("TX1", START + 1, START + 4000));
+        db.getPatientAlarmEventDao().insertEvent(alarm("TX1", START, START + 3000));
+        db.getPatientAlarmEventDao().insertEvent(alarm("TX1", START + 1, START + 4000));
 
-        BgReading latest = db.getBuckledExceptionDao().getLatestReading("TX1", START);
+        BgReading latest = db.getBgReadingDao().getLatestReading("TX1", START);
         assertEquals(5.4, latest.value, 1e-9);
         assertEquals(START + 180000, latest.time);
-        List<PatientCarbsEvent> carbs = ((CarbsEventDaoImpl) db.getSessionDao()).getEventsAfter(0, "TX1", START).blockingFirst();
+        List<PatientCarbsEvent> carbs = ((CarbsEventDaoImpl) db.getCarbsEventDao()).getEventsAfter(0, "TX1", START).blockingFirst();
         assertEquals(1, carbs.size());
         assertEquals("c1", carbs.get(0).id);
         assertEquals(30, carbs.get(0).carbs, 1e-9);
-        List<PatientAlarmEvent> alarms = db.getSportsDao().getNonDismissedEvents("TX1", START);
+        List<PatientAlarmEvent> alarms = db.getPatientAlarmEventDao().getNonDismissedEvents("TX1", START);
         assertEquals(1, alarms.size());
         assertEquals(START + 3000, alarms.get(0).timestamp);
     }
@@ -110,18 +110,18 @@ public class DaoTest {
         insert(kept);
         PatientCarbsEvent deleted = carbs("c2", "TX1", START, START + 2000);
         insert(deleted);
-        deleted = ((CarbsEventDaoImpl) db.getSessionDao()).getEventsAfter(1500 + START, "TX1", START).blockingFirst().get(0);
+        deleted = ((CarbsEventDaoImpl) db.getCarbsEventDao()).getEventsAfter(1500 + START, "TX1", START).blockingFirst().get(0);
         deleted.addOrEditOrDelFlag = 2;
-        ((CarbsEventDaoImpl) db.getSessionDao()).updateEvent(deleted);
+        ((CarbsEventDaoImpl) db.getCarbsEventDao()).updateEvent(deleted);
         PatientAlarmEvent dismissed = alarm("TX1", START, START + 3000);
         dismissed.isDismissed = true;
-        db.getSportsDao().insertEvent(dismissed);
+        db.getPatientAlarmEventDao().insertEvent(dismissed);
 
-        List<PatientCarbsEvent> carbs = ((CarbsEventDaoImpl) db.getSessionDao()).getEventsAfter(0, "TX1", START).blockingFirst();
+        List<PatientCarbsEvent> carbs = ((CarbsEventDaoImpl) db.getCarbsEventDao()).getEventsAfter(0, "TX1", START).blockingFirst();
         assertEquals(1, carbs.size());
         assertEquals("c1", carbs.get(0).id);
-        assertTrue(db.getSportsDao().getNonDismissedEvents("TX1", START).isEmpty());
-        assertNotNull(db.getSportsDao().getLatestEvent("TX1", START));
+        assertTrue(db.getPatientAlarmEventDao().getNonDismissedEvents("TX1", START).isEmpty());
+        assertNotNull(db.getPatientAlarmEventDao().getLatestEvent("TX1", START));
     }
 
     @Test
@@ -141,6 +141,6 @@ public class DaoTest {
         }
         cursor.close();
         assertEquals(1, synced);
-        assertFalse(((CarbsEventDaoImpl) db.getSessionDao()).getEventsAfter(0, "TX1", START).blockingFirst().get(0).synced);
+        assertFalse(((CarbsEventDaoImpl) db.getCarbsEventDao()).getEventsAfter(0, "TX1", START).blockingFirst().get(0).synced);
     }
 }

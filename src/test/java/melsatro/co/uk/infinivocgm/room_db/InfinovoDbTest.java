@@ -86,12 +86,12 @@ public class InfinovoDbTest {
         InfinovoDb db = InfinovoDb.getInstance(app);
 
         assertEquals(16, db.getOpenHelper().getWritableDatabase().getVersion());
-        List<BgReading> readings = db.getBuckledExceptionDao().getSessionReadings(7, "TX1", 1700000000000L);
+        List<BgReading> readings = db.getBgReadingDao().getSessionReadings(7, "TX1", 1700000000000L);
         assertEquals(1, readings.size());
         assertEquals(6.2, readings.get(0).value, 1e-9);
         // columns added by the 15 to 16 step read their defaults
         assertEquals(-1, readings.get(0).cv, 1e-9);
-        SessionRecord session = db.getCarbsDao().getSession("TX1", 1700000000L);
+        SessionRecord session = db.getSensorSessionDao().getSession("TX1", 1700000000L);
         assertTrue(session.calibrated);
         assertEquals(0, session.abnormalType);
     }

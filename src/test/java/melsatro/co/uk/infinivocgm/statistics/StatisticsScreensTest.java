@@ -132,7 +132,7 @@ public class StatisticsScreensTest {
     }
 
     void store(BgReading... readings) {
-        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(app).getBuckledExceptionDao();
+        BgReadingDaoImpl dao = (BgReadingDaoImpl) InfinovoDb.getInstance(app).getBgReadingDao();
         for (BgReading reading : readings)
             dao.insertReading(reading);
     }
@@ -289,7 +289,7 @@ public class StatisticsScreensTest {
         carbs.carbs = 40;
         carbs.transmitterId = TRANSMITTER;
         carbs.startTime = SESSION_SECONDS * 1000;
-        ((CarbsEventDaoImpl) InfinovoDb.getInstance(app).getSessionDao()).insertionAdapter.insert(carbs);
+        ((CarbsEventDaoImpl) InfinovoDb.getInstance(app).getCarbsEventDao()).insertionAdapter.insert(carbs);
 
         for (int units : new int[]{PatientSettings.UNIT_MMOL, PatientSettings.UNIT_MG}) {
             saveSettings(units);

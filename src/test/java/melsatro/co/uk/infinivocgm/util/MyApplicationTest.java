@@ -44,10 +44,10 @@ public class MyApplicationTest {
         BgReading reading = new BgReading(1700000600000L, 7.1);
         reading.transmitterId = "TX1";
         reading.idWithinSession = 3;
-        db.getBuckledExceptionDao().insertReading(reading);
+        db.getBgReadingDao().insertReading(reading);
         PatientCarbsEvent carbs = new PatientCarbsEvent();
         carbs.timestamp = 1700000700000L;
-        CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) db.getSessionDao();
+        CarbsEventDaoImpl carbsDao = (CarbsEventDaoImpl) db.getCarbsEventDao();
         carbsDao.database.beginTransaction();
         try {
             carbsDao.insertionAdapter.insert(carbs);
@@ -55,7 +55,7 @@ public class MyApplicationTest {
         } finally {
             carbsDao.database.endTransaction();
         }
-        db.getCarbsDao().insert(new SessionRecord());
+        db.getSensorSessionDao().insert(new SessionRecord());
         PreferenceUtils.putString(app, "transmitter_id_key", "TX1");
         PreferenceUtils.putLong(app, "session_start_time", 1700000000L);
         PreferenceUtils.putBoolean(app, "alarm_medio_played", true);
@@ -67,8 +67,8 @@ public class MyApplicationTest {
         assertSame(CrashHandler.instance, Thread.getDefaultUncaughtExceptionHandler());
         assertFalse(PreferenceUtils.getBoolean(app, "alarm_medio_played", true));
         // readings and events take the start in milliseconds, the session row in seconds
-        assertEquals(1, db.getBuckledExceptionDao().getSessionReadings(3, "TX1", 1700000000000L).size());
+        assertEquals(1, db.getBgReadingDao().getSessionReadings(3, "TX1", 1700000000000L).size());
         assertEquals(1, carbsDao.getEventsAfter(0, "TX1", 1700000000000L).blockingFirst().size());
-        assertNotNull(db.getCarbsDao().getSession("TX1", 1700000000L));
+        assertNotNull(db.getSensorSessionDao().getSession("TX1", 1700000000L));
     }
 }

@@ -138,7 +138,7 @@ public class SensorSetupTest {
         BgreadingHiLoUnitModel saved = null;
         for (int i = 0; i < 100 && saved == null; i++) {
             Thread.sleep(50);
-            saved = InfinovoDb.getInstance(activity).getPatientEventDao().loadAll();
+            saved = InfinovoDb.getInstance(activity).getHiLoUnitDao().loadAll();
         }
         assertNotNull(saved);
         assertEquals(settings.highThreshold, saved.highThreshold, 0.001);

@@ -480,14 +480,14 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         int trend = 0;
         String transmitterId = cgmService.getSharedPreferences("infinovo_sp", MODE_PRIVATE).getString("transmitter_id_key", "");
         long startTime = cgmService.getSharedPreferences("infinovo_sp", MODE_PRIVATE).getLong("session_start_time", 0L);
-        BaseDao dao = InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+        BaseDao dao = InfinovoDb.getInstance(cgmService).getBgReadingDao();
         List<BgReading> readingList = ((BgReadingDaoImpl) dao).getSessionReadings(reading.idWithinSession - 1, transmitterId,
                 TimeUnit.SECONDS.toMillis(startTime));
 
         // Only the newest reading before this one is kept for the comparison.
         if (readingList.size() >= 1) {
             readingList = readingList.subList(readingList.size() - 1, readingList.size());
-            List<BgReading> warmupList = ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao())
+            List<BgReading> warmupList = ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBgReadingDao())
                     .getCalibrationsInRange(readingList.get(0).time, reading.time, transmitterId, TimeUnit.SECONDS.toMillis(startTime));
             // Any stored reading between the previous time and the current time leaves the trend
             // at 0.
@@ -552,7 +552,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         List<Integer> warmupStatusList = new ArrayList<>();
 
         // readings of the warm-up period still waiting for upload
-        BgReadingDaoImpl warmupDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+        BgReadingDaoImpl warmupDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBgReadingDao();
         // Warm-up part: non-calibration readings with idWithinSession 1 to 60, since the bounds
         // are > 0 and < 61.
         RoomSQLiteQuery warmupQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND waitUpload = 1 AND isCalibration = 0 AND idWithinSession < ? AND idWithinSession > 0 ORDER BY idWithinSession ASC",
@@ -639,19 +639,19 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 if (item.waitUpload)
                     warmupStatusList.add(item.idWithinSession);
                 else
-                    ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao()).updateAbnormalFlags(transmitterId,
+                    ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBgReadingDao()).updateAbnormalFlags(transmitterId,
                             TimeUnit.SECONDS.toMillis(startTime), item.idWithinSession, item.isAbnormal,
                             item.abnormalType, item.cv);
             }
         }
 
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(cgmService).getCarbsDao();
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(cgmService).getSensorSessionDao();
         String sessionTransmitterId = PreferenceUtils.getTransmitterId(cgmService.getApplicationContext());
         long cgmStartTime = PreferenceUtils.getSessionStartSeconds(cgmService.getApplicationContext());
         ((SensorSessionDaoImpl) sessionDao).getSession(sessionTransmitterId, cgmStartTime);
 
         List<Integer> cvNotComputeSuccessList = new ArrayList<>();
-        BgReadingDaoImpl updateDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+        BgReadingDaoImpl updateDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBgReadingDao();
         // Post-warm-up part: ids above 60, oldest first.
         RoomSQLiteQuery updateQuery = RoomSQLiteQuery.acquire("SELECT * from bg_readings_table WHERE  transmitterId = ? AND startTime = ? AND waitUpload = 1 AND isCalibration = 0 AND idWithinSession > ? ORDER BY idWithinSession ASC",
                 3);
@@ -741,7 +741,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         if (k != 0)
                             last3ReadingIdWithinSession.add(String.valueOf(k));
                     }
-                    BaseDao dao4 = InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+                    BaseDao dao4 = InfinovoDb.getInstance(cgmService).getBgReadingDao();
                     List<BgReading> last3ReadingList = ((BgReadingDaoImpl) dao4).findBySessionIds(
                             PreferenceUtils.getTransmitterId(cgmService.getApplicationContext()),
                             PreferenceUtils.getSessionStartMillis(cgmService.getApplicationContext()),
@@ -788,7 +788,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             }
                             item.abnormalType = latestAbnormalType;
                         }
-                        ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao()).updateAbnormalFlags(transmitterId,
+                        ((BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBgReadingDao()).updateAbnormalFlags(transmitterId,
                                 TimeUnit.SECONDS.toMillis(startTime), item.idWithinSession, item.isAbnormal,
                                 item.abnormalType, item.cv);
                     }
@@ -808,7 +808,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         allUpdateStatusList.addAll(cvNotComputeSuccessList);
 
         // clear the waitUpload flag of every reading that is not still pending
-        BgReadingDaoImpl clearDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBuckledExceptionDao();
+        BgReadingDaoImpl clearDao = (BgReadingDaoImpl) InfinovoDb.getInstance(cgmService).getBgReadingDao();
         long startMillis = TimeUnit.SECONDS.toMillis(startTime);
         clearDao.database.assertNotSuspendingTransaction();
         StringBuilder builder = new StringBuilder();
@@ -960,7 +960,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         last3ReadingIdWithinSession.add(String.valueOf(j));
                 }
 
-                BaseDao dao4 = InfinovoDb.getInstance(this).getBuckledExceptionDao();
+                BaseDao dao4 = InfinovoDb.getInstance(this).getBgReadingDao();
                 List<BgReading> last3ReadingList = ((BgReadingDaoImpl) dao4).findBySessionIds(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartMillis(getApplicationContext()),
@@ -1040,7 +1040,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 // compare with the previous readings of the session
                 if (!lastReadingIdWithinSessionList.isEmpty()) {
                     int waitUploadSize = lastReadingIdWithinSessionList.size();
-                    BgReadingDaoImpl dao5 = (BgReadingDaoImpl) InfinovoDb.getInstance(this).getBuckledExceptionDao();
+                    BgReadingDaoImpl dao5 = (BgReadingDaoImpl) InfinovoDb.getInstance(this).getBgReadingDao();
                     String transmitterId = PreferenceUtils.getTransmitterId(getApplicationContext());
                     long startMillis = PreferenceUtils.getSessionStartMillis(getApplicationContext());
                     StringBuilder builder = new StringBuilder();
@@ -1230,20 +1230,20 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 latestSession.abnormalType = 1;
             else
                 latestSession.abnormalType = 2;
-            ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).getCarbsDao()).updateSession(latestSession);
+            ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).getSensorSessionDao()).updateSession(latestSession);
             isBuckled = true;
         } else {
             isBuckled = latestSession.buckled;
             // A buckled session saved without a type takes it from stored reading 61 of the same
             // session and writes it back, so later calls skip the lookup.
             if (isBuckled && latestSession.abnormalType == 0) {
-                BgReading alarmDbBgReading = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).getBuckledExceptionDao())
+                BgReading alarmDbBgReading = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).getBgReadingDao())
                         .getSingleSessionReading(61, latestSession.transmitterId, TimeUnit.SECONDS.toMillis(latestSession.startTime));
                 if (PreferenceUtils.isUrgentLowError(alarmDbBgReading) || !PreferenceUtils.isLowError(alarmDbBgReading))
                     latestSession.abnormalType = 1;
                 else
                     latestSession.abnormalType = 2;
-                ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).getCarbsDao()).updateSession(latestSession);
+                ((SensorSessionDaoImpl) InfinovoDb.getInstance(this).getSensorSessionDao()).updateSession(latestSession);
             }
         }
         Log.i("CgmService", String.format("checkIsCgmSessionFault result=%s, abnormalType=%s", isBuckled, latestSession.abnormalType));
@@ -1257,7 +1257,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public final void checkLatestReading() {
         String transmitterId = getSharedPreferences("infinovo_sp", MODE_PRIVATE).getString("transmitter_id_key", "");
         long startTime = getSharedPreferences("infinovo_sp", MODE_PRIVATE).getLong("session_start_time", 0L);
-        BaseDao dao = InfinovoDb.getInstance(this).getBuckledExceptionDao();
+        BaseDao dao = InfinovoDb.getInstance(this).getBgReadingDao();
         ((BgReadingDaoImpl) dao).observeRecentReadings(transmitterId, TimeUnit.SECONDS.toMillis(startTime), 1)
                 .take(1L).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new io.reactivex.functions.Consumer() {
@@ -1284,7 +1284,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
     public final void dismissAlarmEvents(int alarmRecord) {
         long sessionStartTime = PreferenceUtils.getLong(getApplicationContext(), "session_start_time", 0L);
         String transmitterId = PreferenceUtils.getString(getApplicationContext(), "transmitter_id_key", "");
-        AlarmDao dao = InfinovoDb.getInstance(getApplicationContext()).getSportsDao();
+        AlarmDao dao = InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao();
         long now = System.currentTimeMillis();
         long startTime = TimeUnit.SECONDS.toMillis(sessionStartTime);
         PatientAlarmEventDaoImpl alarmDao = (PatientAlarmEventDaoImpl) dao;
@@ -1359,7 +1359,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             item.isDismissed = true;
             item.isSnoozed = true;
         }
-        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao()).updateEvents(alarmList);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao()).updateEvents(alarmList);
     }
 
     /**
@@ -1409,12 +1409,12 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
      */
     public Observable<SensorStatus> getSensorStatus() {
         Log.i("CgmService", "getSensorStatus create " + System.currentTimeMillis());
-        SensorSessionDao sessionDao = InfinovoDb.getInstance(getApplicationContext()).getCarbsDao();
+        SensorSessionDao sessionDao = InfinovoDb.getInstance(getApplicationContext()).getSensorSessionDao();
         Observable<List<SessionRecord>> latestSessionSource = ((SensorSessionDaoImpl) sessionDao).observeSessions(
                 PreferenceUtils.getTransmitterId(getApplicationContext()),
                 PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
 
-        BaseDao readingDao = InfinovoDb.getInstance(this).getBuckledExceptionDao();
+        BaseDao readingDao = InfinovoDb.getInstance(this).getBgReadingDao();
         Observable<List<BgReading>> latestBgReadingSource = ((BgReadingDaoImpl) readingDao).observeRecentReadings(
                 PreferenceUtils.getTransmitterId(getApplicationContext()),
                 PreferenceUtils.getSessionStartMillis(getApplicationContext()), 1).toObservable();
@@ -1536,7 +1536,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 tempSession.software = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
                 tempSession.dataTimeZone = GlucoseFormatter.currentTimeZone();
                 tempSession.startTimeZone = Double.parseDouble(PreferenceUtils.getString(CGMService.this, "timeZone2", "236"));
-                ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).insert(tempSession);
+                ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getSensorSessionDao()).insert(tempSession);
             }
         };
         io.reactivex.functions.Consumer<Object> emptyConsumer = io.reactivex.internal.functions.Functions.emptyConsumer();
@@ -1568,7 +1568,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         } else if (reading == null) {
             String id = PreferenceUtils.getString(getApplicationContext(), "transmitter_id_key", "");
             long startMillis = TimeUnit.SECONDS.toMillis(PreferenceUtils.getLong(getApplicationContext(), "session_start_time", 0L));
-            bgReadingList = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).getBuckledExceptionDao()).getRecentReadings(1, id, startMillis);
+            bgReadingList = ((BgReadingDaoImpl) InfinovoDb.getInstance(this).getBgReadingDao()).getRecentReadings(1, id, startMillis);
         } else {
             bgReadingList = new ArrayList<>();
             bgReadingList.add(reading);
@@ -1660,7 +1660,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 || (alarmRecord == 1 && patientSettings.lowalarmAllSwitchStatus.intValue() != 0)
                 || (alarmRecord == 2 && patientSettings.highalarmAllSwitchStatus.intValue() != 0)) {
             long startTime = TimeUnit.SECONDS.toMillis(sessionStartTime);
-            PatientAlarmEventDaoImpl dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao();
+            PatientAlarmEventDaoImpl dao = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao();
             // the pending alarm of the same type
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM patient_alarms_events WHERE alarmType = ? AND isDismissed = 0 AND transmitterId = ? AND startTime = ?",
                     3);
@@ -1737,24 +1737,24 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         record.bgReading = currentReadingData.value;
                         record.alarmHappenTime = currentReadingData.time;
                         record.isHistory = currentReadingData.isHistory;
-                        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao()).updateEvent(record);
+                        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao()).updateEvent(record);
                         return;
                     }
-                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao())
                             .findByTimeAndTransmitter(currentReadingData.time, transmitterId, startTime) != null)
                         return;
                 } else {
                     // While the event is still snoozed, an event at this reading time, or a newest
                     // event of the same type, suppresses a new one.
-                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao())
                             .findByTimeAndTransmitter(currentReadingData.time, transmitterId, startTime) != null)
                         return;
-                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                    if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao())
                             .getLatestEvent(transmitterId, startTime).alarmType == alarmRecord)
                         return;
                 }
             } else {
-                if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+                if (((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao())
                         .findByTimeAndTransmitter(currentReadingData.time, transmitterId, startTime) != null)
                     return;
             }
@@ -1763,7 +1763,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             // marked dismissed. The new event is then the only pending one of its type.
             dismissAlarmEvents(alarmRecord);
 
-            AlarmDao alarmDao = InfinovoDb.getInstance(getApplicationContext()).getSportsDao();
+            AlarmDao alarmDao = InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao();
             PatientAlarmEvent eventRecord = createAlarmEvent(alarmRecord, currentReadingData, 0);
             ((PatientAlarmEventDaoImpl) alarmDao).insertEvent(eventRecord);
             return;
@@ -1974,7 +1974,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                 BluetoothScanResult result = startDateTime.source;
 
                 InfinovoDb db = InfinovoDb.getInstance(getApplicationContext());
-                SessionRecord latestSession = ((SensorSessionDaoImpl) db.getCarbsDao()).getSession(
+                SessionRecord latestSession = ((SensorSessionDaoImpl) db.getSensorSessionDao()).getSession(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
                 // A stopped sensor closes the stored session with endTime -1 and skips the
@@ -1987,7 +1987,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             latestSession.ownerId = PreferenceUtils.getOwnerId(CGMService.this,
                                     PreferenceUtils.getTransmitterId(getApplicationContext()));
                         latestSession.software = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
-                        ((SensorSessionDaoImpl) db.getCarbsDao()).updateSession(latestSession);
+                        ((SensorSessionDaoImpl) db.getSensorSessionDao()).updateSession(latestSession);
                         Log.d("devapp", "Stopping current session with unknown endTime because the sensor is stopped already");
                         checkLatestReading();
                     }
@@ -2013,7 +2013,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                         // removed, so the new session starts without them.
                         if (latestSession != null && latestSession.startTime != sessionStart) {
                             latestSession.endTime = -1L;
-                            ((SensorSessionDaoImpl) db.getCarbsDao()).updateSession(latestSession);
+                            ((SensorSessionDaoImpl) db.getSensorSessionDao()).updateSession(latestSession);
                             Log.e("CgmService", String.format("Stopping current session with unknown endTime because the sensor is replace already, dbStartTime=%s, curStartTime=%s",
                                     latestSession.startTime, sessionStartSeconds));
                             getApplicationContext().getSharedPreferences("infinovo_sp", Context.MODE_PRIVATE)
@@ -2023,7 +2023,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                                     .remove("session_buckled_fault_notify_next_id_with_session")
                                     .apply();
                         }
-                        SessionRecord queryRecord = ((SensorSessionDaoImpl) db.getCarbsDao()).getSession(
+                        SessionRecord queryRecord = ((SensorSessionDaoImpl) db.getSensorSessionDao()).getSession(
                                 PreferenceUtils.getTransmitterId(getApplicationContext()), sessionStart);
                         Log.i("CgmService", String.format("accept cgmConnectSequence queryId=%s, querySn=%s, cgmSessionId=%s, startTime=%s, sn=%s, mac=%s",
                                 sessionStartSeconds, PreferenceUtils.getTransmitterId(getApplicationContext()),
@@ -2054,7 +2054,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             tempSession.software = PreferenceUtils.getString(CGMService.this, "transmitter_software", "");
                             tempSession.dataTimeZone = GlucoseFormatter.currentTimeZone();
                             tempSession.startTimeZone = Double.parseDouble(PreferenceUtils.getString(CGMService.this, "timeZone2", "236"));
-                            ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).insert(tempSession);
+                            ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getSensorSessionDao()).insert(tempSession);
                         } else {
                             if (TextUtils.isEmpty(queryRecord.ownerId))
                                 queryRecord.ownerId = PreferenceUtils.getOwnerId(CGMService.this,
@@ -2064,7 +2064,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             queryRecord.factoryId = PreferenceUtils.getString(CGMService.this, "factory_id", "");
                             queryRecord.dataTimeZone = GlucoseFormatter.currentTimeZone();
                             queryRecord.startTime = sessionStart;
-                            ((SensorSessionDaoImpl) db.getCarbsDao()).updateSession(queryRecord);
+                            ((SensorSessionDaoImpl) db.getSensorSessionDao()).updateSession(queryRecord);
                         }
                     }
                 }
@@ -2104,7 +2104,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
             public Object call() {
                 long endTime = GlucoseFormatter.getSessionEndSeconds(CGMService.this);
                 long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).getSession(
+                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getSensorSessionDao()).getSession(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
                 // An expireTime equal to startTime marks an end not yet known. It is replaced by
@@ -2131,7 +2131,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         Callable readingHandler = new Callable() {
             @Override
             public Object call() {
-                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getCarbsDao()).getSession(
+                SessionRecord latest = ((SensorSessionDaoImpl) InfinovoDb.getInstance(CGMService.this).getSensorSessionDao()).getSession(
                         PreferenceUtils.getTransmitterId(getApplicationContext()),
                         PreferenceUtils.getSessionStartSeconds(getApplicationContext()));
                 // A missing session record gives sessionId -1.
@@ -2170,7 +2170,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                             cgmReading.trend = computeTrend(CGMService.this, cgmReading);
                         }
                     }
-                    ((BgReadingDaoImpl) InfinovoDb.getInstance(CGMService.this).getBuckledExceptionDao()).insertReading(cgmReading);
+                    ((BgReadingDaoImpl) InfinovoDb.getInstance(CGMService.this).getBgReadingDao()).insertReading(cgmReading);
 
                     // Alarms are evaluated only for normal readings outside a history download, or
                     // after the last readings arrived, and only when the session is not buckled.
@@ -2438,13 +2438,13 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
         PreferenceUtils.putInt(getApplicationContext(), "alarm_type", 0);
         PreferenceUtils.putLong(getApplicationContext(), "alarm_snooze_mills_second", 0L);
         long startTime = TimeUnit.SECONDS.toMillis(sessionStartTime);
-        List<PatientAlarmEvent> alarmList = ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao())
+        List<PatientAlarmEvent> alarmList = ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao())
                 .getNonDismissedEvents(transmitterId, startTime);
         for (PatientAlarmEvent item : alarmList) {
             item.isDismissed = true;
             item.isSnoozed = true;
         }
-        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getSportsDao()).updateEvents(alarmList);
+        ((PatientAlarmEventDaoImpl) InfinovoDb.getInstance(getApplicationContext()).getPatientAlarmEventDao()).updateEvents(alarmList);
     }
 
     public final void handleUnbind() {

@@ -78,7 +78,7 @@ public class TransmitterBuckledExceptionModel extends CommExceptionModel {
 
                     Context context = MyApplication.instance.getApplicationContext();
                     // 在事务中添加数据
-                    TransmitterBuckledExceptionDaoImpl bgDao = (TransmitterBuckledExceptionDaoImpl) InfinovoDb.getInstance(context).getNoCalibrationBgDao();
+                    TransmitterBuckledExceptionDaoImpl bgDao = (TransmitterBuckledExceptionDaoImpl) InfinovoDb.getInstance(context).getTransmitterBuckledExceptionDao();
                     // Room check that throws if a suspending transaction is already open on this
                     // thread.
                     bgDao.database.assertNotSuspendingTransaction();

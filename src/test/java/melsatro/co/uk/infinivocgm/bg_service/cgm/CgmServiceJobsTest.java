@@ -249,7 +249,7 @@ public class CgmServiceJobsTest {
         transmitter.holdSession(glucose(62, 7.0));
         CGMService service = runningService();
         await(() -> PreferenceUtils.getBoolean(application, "hasGetLast10", false), 20000);
-        PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(application).getSportsDao();
+        PatientAlarmEventDaoImpl alarms = (PatientAlarmEventDaoImpl) InfinovoDb.getInstance(application).getPatientAlarmEventDao();
         long startMillis = PreferenceUtils.getSessionStartMillis(application);
         // another transmitter's alarm at the time of the coming reading, id 62, does not hold it back
         PatientAlarmEvent other = new PatientAlarmEvent();
