@@ -36,7 +36,7 @@ public final class CalibrationReadingsSource implements Function {
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         long dayEnd = day.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         // Throws ClassCastException unless the DAO is a BgReadingDaoImpl.
         BgReadingDaoImpl daoImpl = (BgReadingDaoImpl) dao;
         // Only rows with isCalibration = 1 are returned, ordered by time. This table has no

@@ -22,6 +22,6 @@ public final class CarbsByIdMapper implements io.reactivex.functions.Function {
         return ((CarbsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getCarbsEventDao())
                 .getEventsAfter(((Long) obj).longValue(),
                         PreferenceUtils.getTransmitterId(source.getContext()),
-                        PreferenceUtils.getStartTime(source.getContext())).toObservable();
+                        PreferenceUtils.getSessionStartMillis(source.getContext())).toObservable();
     }
 }

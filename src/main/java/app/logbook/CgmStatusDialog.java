@@ -138,7 +138,7 @@ public class CgmStatusDialog extends Dialog {
 
         disposables.add(((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext())
                     .getSensorSessionDao())
-                    .observeSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartTime(getContext()))
+                    .observeSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartSeconds(getContext()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(sessionRecords -> {

@@ -29,7 +29,7 @@ public final class DayBgReadingsQuery implements Function {
     long dayStart = dateTime.withTimeAtStartOfDay().getMillis();
     long dayEnd = dateTime.withTime(23, 59, 59, 999).getMillis();
     String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());
-    long startTime = PreferenceUtils.getStartTime(logBookFragment.getContext());
+    long startTime = PreferenceUtils.getSessionStartMillis(logBookFragment.getContext());
     // The value range is 0.0 to 2.147483647E09. The time window runs from start of day to
     // 23:59:59.999, not to the next midnight.
     return ((BgReadingDaoImpl) bgReadingDao).observeValidReadings(

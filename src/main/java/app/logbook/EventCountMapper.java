@@ -22,7 +22,7 @@ public final class EventCountMapper implements io.reactivex.functions.Function {
         long nearstBgTime = ((Long)eventId).longValue();
         HomeFragment homeFragment = fragment;
         String nightscoutId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
-        long nightscoutProfileStartMs = PreferenceUtils.getStartTime(homeFragment.getContext());
+        long nightscoutProfileStartMs = PreferenceUtils.getSessionStartMillis(homeFragment.getContext());
         return ((MedicationEventDao) InfinovoDb.getInstance(fragment.getContext())
                 .getMedicationEventDao())
                 .getEventsAfter(nearstBgTime, nightscoutId, nightscoutProfileStartMs).toObservable();

@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
         // lastActiveSession for the current user key and sensor id before the stream in g0
         // replaces it.
         SensorSessionDao sessionDao = InfinovoDb.getInstance(getActivity()).getSensorSessionDao();
-        lastActiveSession = ((StorageMarker) sessionDao).getSession(PreferenceUtils.getUserKey(getActivity()), PreferenceUtils.getSensorId(getActivity()));
+        lastActiveSession = ((StorageMarker) sessionDao).getSession(PreferenceUtils.getTransmitterId(getActivity()), PreferenceUtils.getSessionStartSeconds(getActivity()));
         return binding.root;
     }
 
@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment {
         SensorSessionDao sessionDao = InfinovoDb.getInstance(getContext()).getSensorSessionDao();
         // Pairs the active-session list with the history subject, so the countdown is re-evaluated
         // whenever either one changes.
-        disposables.add(Observable.combineLatest(((SensorSessionDaoImpl) sessionDao).observeSessions(PreferenceUtils.getUserKey(getContext()), PreferenceUtils.getSensorId(getContext())), mainViewModel.getHistorySubject, new BiFunction<List<SessionRecord>, Integer, Pair<List<SessionRecord>, Integer>>() {
+        disposables.add(Observable.combineLatest(((SensorSessionDaoImpl) sessionDao).observeSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartSeconds(getContext())), mainViewModel.getHistorySubject, new BiFunction<List<SessionRecord>, Integer, Pair<List<SessionRecord>, Integer>>() {
             @Override
             public Pair<List<SessionRecord>, Integer> apply(List<SessionRecord> sessionRecords, Integer integer) throws Exception {
                 return new Pair<>(sessionRecords, integer);

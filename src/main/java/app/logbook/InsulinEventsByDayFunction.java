@@ -31,7 +31,7 @@ public final class InsulinEventsByDayFunction implements Function {
         long startOfDay = dateTime.withTimeAtStartOfDay().getMillis();
         long endOfDay = dateTime.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         InsulinEventDao insulinEventDao = (InsulinEventDao) insulinDao;
         Objects.requireNonNull(insulinEventDao);
         // Rows with addOrEditOrDelFlag 2 are excluded; 4 is the count of placeholders, bound at

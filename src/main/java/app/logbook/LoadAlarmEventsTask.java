@@ -36,7 +36,7 @@ public final class LoadAlarmEventsTask implements Callable<Object> {
     int alarmType = this.alarmType;
     AlarmDao sportsDao = InfinovoDb.getInstance(homeFragment.getContext()).getPatientAlarmEventDao();
     String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
-    long startTime = PreferenceUtils.getStartTime(homeFragment.getContext());
+    long startTime = PreferenceUtils.getSessionStartMillis(homeFragment.getContext());
     PatientAlarmEventDaoImpl patientAlarmEventDaoImpl = (PatientAlarmEventDaoImpl) sportsDao;
     // The three parameters bound below are alarm type, transmitter id and start time. Rows come
     // newest first.

@@ -37,7 +37,7 @@ public final class LogBookAlarmsMapper implements Function {
         // The end is 23:59:59.000, so events later within that last second fall outside the range.
         long dayEnd = day.withTime(23, 59, 59, 0).getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         PatientAlarmEventDaoImpl daoImpl = (PatientAlarmEventDaoImpl) alarmDao;
         // The four placeholders are bound in order below: day start, day end, transmitter id,
         // start time.

@@ -35,7 +35,7 @@ public final class MedicationEventsSource implements Function {
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         long dayEnd = day.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         // Throws ClassCastException unless the MedicationDaoBase is a MedicationEventDao.
         MedicationEventDao daoImpl = (MedicationEventDao) dao;
         // Rows whose addOrEditOrDelFlag is 2 are left out, and results come oldest first.

@@ -36,7 +36,7 @@ public final class NoCalibrationBgQuery implements Function {
     // The start bound is inclusive and the end bound, the next midnight, is exclusive.
     long dayEnd = dateTime.plusDays(1).withTimeAtStartOfDay().getMillis();
     String transmitterId = PreferenceUtils.getTransmitterId(logBookFragment.getContext());
-    long startTime = PreferenceUtils.getStartTime(logBookFragment.getContext());
+    long startTime = PreferenceUtils.getSessionStartMillis(logBookFragment.getContext());
     NoCalibrationBgDaoImpl noCalibrationBgDaoImpl = (NoCalibrationBgDaoImpl) bgReadingDao;
 
     // Rows with addOrEditOrDelFlag 2 are hidden. The delete task sets that flag on synced entries.

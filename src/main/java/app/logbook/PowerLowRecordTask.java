@@ -32,7 +32,7 @@ public class PowerLowRecordTask implements Callable<Object> {
         //查询最近的会话记录
         StorageMarker sessionDao = InfinovoDb.getInstance(fragment.getContext()).getSensorSessionDao();
         String transId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        long startTime = PreferenceUtils.getSessionId(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionStartSeconds(fragment.getContext());
 
         SessionRecord session = ((SensorSessionDao)sessionDao).getSession(transId, startTime);
         // The default is now in seconds, so with no session found, usedDay and usedHour both come
@@ -50,7 +50,7 @@ public class PowerLowRecordTask implements Callable<Object> {
 
         DevicePowerLowModel powerLow = new DevicePowerLowModel();
         powerLow.transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        powerLow.startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        powerLow.startTime = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         powerLow.country = fragment.getContext().getResources().getConfiguration().locale.getDisplayCountry();
         // The power level is stored as a decimal string, e.g. 8 becomes "8".
         powerLow.power = power + "";
@@ -59,7 +59,7 @@ public class PowerLowRecordTask implements Callable<Object> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         // startTime is read from preferences again here, apart from the read for
         // powerLow.startTime.
-        powerLow.startTimeString = simpleDateFormat.format(new Date(PreferenceUtils.getStartTime(fragment.getContext())));
+        powerLow.startTimeString = simpleDateFormat.format(new Date(PreferenceUtils.getSessionStartMillis(fragment.getContext())));
         powerLow.readTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         powerLow.usedDay = usedDay;
         powerLow.usedHour = usedHour;

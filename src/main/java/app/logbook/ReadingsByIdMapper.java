@@ -23,8 +23,8 @@ public final class ReadingsByIdMapper implements io.reactivex.functions.Function
         InsulinDaoBase dao = InfinovoDb.getInstance(fragment.getContext()).getInsulinEventDao();
         // Unboxing throws if the id is null.
         long idValue = id;
-        String username = PreferenceUtils.getUsername(fragment.getContext());
-        long patientId = PreferenceUtils.getPatientId(fragment.getContext());
+        String username = PreferenceUtils.getTransmitterId(fragment.getContext());
+        long patientId = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         return ((InsulinEventDao) dao).getEventsAfter(idValue, username, patientId).toObservable();
     }
 }

@@ -22,7 +22,7 @@ public final class ReadingsQueryFunction implements io.reactivex.functions.Funct
         return ((BgReadingDaoImpl) InfinovoDb.getInstance(this.fragment.getContext()).getBgReadingDao()).observeCalibrations(
             (Long) beginTime,
             PreferenceUtils.getTransmitterId(this.fragment.getContext()),
-            PreferenceUtils.getReadingsStartTime(this.fragment.getContext())
+            PreferenceUtils.getSessionStartMillis(this.fragment.getContext())
         ).toObservable();
     }
 }

@@ -30,7 +30,7 @@ public final class ReadingsSinceQuery implements Function {
     BgReadingDao bgReadingDao = InfinovoDb.getInstance(homeFragment.getContext()).getBgReadingDao();
     long sinceTime = since;
     String transmitterId = PreferenceUtils.getTransmitterId(homeFragment.getContext());
-    long startTime = PreferenceUtils.getStartTime(homeFragment.getContext());
+    long startTime = PreferenceUtils.getSessionStartMillis(homeFragment.getContext());
     BgReadingDaoImpl bgReadingDaoImpl = (BgReadingDaoImpl) bgReadingDao;
 
     // Rows with isWaitShow set are excluded, as are calibrations.

@@ -22,6 +22,6 @@ public final class SportsByIdMapper implements io.reactivex.functions.Function {
         return ((SportsEventDaoImpl) InfinovoDb.getInstance(source.getContext()).getSportsEventDao())
                 .observeEventsSince(((Long) obj).longValue(),
                         PreferenceUtils.getTransmitterId(source.getContext()),
-                        PreferenceUtils.getStartTime(source.getContext())).toObservable();
+                        PreferenceUtils.getSessionStartMillis(source.getContext())).toObservable();
     }
 }

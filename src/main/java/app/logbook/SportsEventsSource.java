@@ -36,7 +36,7 @@ public final class SportsEventsSource implements Function {
         long dayStart = day.withTimeAtStartOfDay().getMillis();
         long dayEnd = day.plusDays(1).withTimeAtStartOfDay().getMillis();
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getContext());
-        long startTime = PreferenceUtils.getStartTime(fragment.getContext());
+        long startTime = PreferenceUtils.getSessionStartMillis(fragment.getContext());
         // Throws ClassCastException unless the DAO is a SportsEventDaoImpl.
         SportsEventDaoImpl daoImpl = (SportsEventDaoImpl) dao;
         // Rows whose addOrEditOrDelFlag is 2 are left out, and results come oldest first.

@@ -25,8 +25,8 @@ public final class SyncTimestampTask implements Callable<Object> {
     @Override
     public final Object call() {
         StorageMarker dao = InfinovoDb.getInstance(fragment.getContext()).getSensorSessionDao();
-        String username = PreferenceUtils.getUsername(fragment.getContext());
-        long sessionId = PreferenceUtils.getSessionId(fragment.getContext());
+        String username = PreferenceUtils.getTransmitterId(fragment.getContext());
+        long sessionId = PreferenceUtils.getSessionStartSeconds(fragment.getContext());
         // The carbs DAO is cast to the session DAO. When no record matches this user and session
         // id, nothing is written.
         SessionRecord sessionLog = ((SensorSessionDao) dao).getSession(username, sessionId);

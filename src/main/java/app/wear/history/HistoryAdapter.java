@@ -67,10 +67,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // time of 0 counts as no session. Both branches set every colour because recycled holders
         // keep the previous row's colours.
         if (     record.transmitterId != null
-                && PreferenceUtils.getLastTransmitterId(context) != null
-                && PreferenceUtils.getLastStartTime(context) != 0
-                && record.transmitterId.equals(PreferenceUtils.getLastTransmitterId(context))
-                && record.startTime == PreferenceUtils.getLastStartTime(context) ) {
+                && PreferenceUtils.getTransmitterId(context) != null
+                && PreferenceUtils.getSessionStartSeconds(context) != 0
+                && record.transmitterId.equals(PreferenceUtils.getTransmitterId(context))
+                && record.startTime == PreferenceUtils.getSessionStartSeconds(context) ) {
 
                 rHolder.transmitterIdView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 rHolder.startTimeView.setTextColor(context.getResources().getColor(R.color.colorAccent));

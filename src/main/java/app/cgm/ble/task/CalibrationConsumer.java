@@ -40,7 +40,7 @@ public class CalibrationConsumer implements Consumer {
 
         SensorSessionDao sessionDao = ServiceHelpers.getSessionDao(owner.service);
         String transmitterId = PreferenceUtils.getTransmitterId(owner.service.getApplicationContext());
-        long startTime = PreferenceUtils.getSessionStartTime(owner.service.getApplicationContext());
+        long startTime = PreferenceUtils.getSessionStartSeconds(owner.service.getApplicationContext());
         SessionRecord session = ((SensorSessionDaoImpl) sessionDao).getSession(transmitterId, startTime);
         if (session != null) {
             try {

@@ -29,8 +29,8 @@ public class Last10ReadingMapper implements io.reactivex.functions.Function {
     BgReading reading = (BgReading) o;
     // The session lookup sits outside the try, so its failures still reach the stream.
     SessionRecord session = ServiceHelpers.getSessionDao(service).getSession(
-        PreferenceUtils.getSessionName(service.getApplicationContext()),
-        PreferenceUtils.getSessionTime(service.getApplicationContext()));
+        PreferenceUtils.getTransmitterId(service.getApplicationContext()),
+        PreferenceUtils.getSessionStartSeconds(service.getApplicationContext()));
     try {
       String transmitterId = PreferenceUtils.getString(service.getApplicationContext(), "transmitter_id_key", "");
       long sessionStartTime = TimeUnit.SECONDS.toMillis(

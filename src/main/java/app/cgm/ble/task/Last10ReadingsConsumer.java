@@ -124,13 +124,13 @@ public class Last10ReadingsConsumer implements io.reactivex.functions.Consumer<S
         if (lastRecord.value >= 62) {
             SessionRecord cgmSessionId = ((SensorSessionDaoImpl) db.getSensorSessionDao()).getSession(
                 PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
-                PreferenceUtils.getSessionTimestamp(binder.service.getApplicationContext())
+                PreferenceUtils.getSessionStartSeconds(binder.service.getApplicationContext())
             );
 
             BgReading bgReading = ((BgReadingDaoImpl) ServiceHelpers.getBgReadingDao(binder.service)).getSingleSessionReading(
                 61,
                 PreferenceUtils.getTransmitterId(binder.service.getApplicationContext()),
-                PreferenceUtils.getSessionStartTime(binder.service.getApplicationContext())
+                PreferenceUtils.getSessionStartSeconds(binder.service.getApplicationContext())
             );
             if (bgReading == null) {
                 List tasks = new ArrayList<>();

@@ -27,8 +27,8 @@ public class LastReadingMapper implements io.reactivex.functions.Function {
     BgReading bgReading = (BgReading) o;
     // The session lookup sits outside the try, so its failures still reach the stream.
     SessionRecord session = ServiceHelpers.getSessionDao(service).getSession(
-            PreferenceUtils.getSessionName(service.getApplicationContext()),
-            PreferenceUtils.getSessionTime(service.getApplicationContext()));
+            PreferenceUtils.getTransmitterId(service.getApplicationContext()),
+            PreferenceUtils.getSessionStartSeconds(service.getApplicationContext()));
     try {
       String transmitterId = PreferenceUtils.getString(service.getApplicationContext(), "transmitter_id_key", "");
       // The stored start time is in seconds; e.g. 1000 becomes 1000000 ms for the lookup.

@@ -121,34 +121,6 @@ public final class PreferenceUtils {
         return getString(context, "transmitter_id_key", "");
     }
 
-    public static String getSessionName(Context context) {
-        return getTransmitterId(context);
-    }
-
-    public static String getSessionKey(Context context) {
-        return getTransmitterId(context);
-    }
-
-    public static String getUserKey(Context context) {
-        return getTransmitterId(context);
-    }
-
-    public static String getUserId(Context context) {
-        return getTransmitterId(context);
-    }
-
-    public static String getUsername(Context context) {
-        return getTransmitterId(context);
-    }
-
-    public static String getLastTransmitterId(Context context) {
-        return getTransmitterId(context);
-    }
-
-    public static String getExportSessionKey(Context context) {
-        return getTransmitterId(context);
-    }
-
     /** The session start in seconds, as stored and as the session table keeps it. */
     public static long getSessionStartSeconds(Context context) {
         return getLong(context, "session_start_time", 0L);
@@ -159,53 +131,9 @@ public final class PreferenceUtils {
         return TimeUnit.SECONDS.toMillis(getSessionStartSeconds(context));
     }
 
-    public static long getSessionStartTime(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getStartTime(Context context) {
-        return getSessionStartMillis(context);
-    }
-
-    public static long getSensorStartTime(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getSessionTime(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getSessionTimestamp(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getReadingsStartTime(Context context) {
-        return getSessionStartMillis(context);
-    }
-
-    public static long getLastStartTime(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getSessionId(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getSensorId(Context context) {
-        return getSessionStartSeconds(context);
-    }
-
-    public static long getPatientId(Context context) {
-        return getSessionStartMillis(context);
-    }
-
     /** The next reading id of the session at which the buckled-sensor fault is notified again. */
     public static long getNextIdWithSession(Context context) {
         return getLong(context, "session_buckled_fault_notify_next_id_with_session", -1L);
-    }
-
-    public static long getNextIdWithinSession(Context context) {
-        return getNextIdWithSession(context);
     }
 
     // ---- the account ----

@@ -40,7 +40,7 @@ public class RecordCountFunction implements Function {
         // The session is looked up by the stored transmitter id and session start time.
         SensorSessionDao sessionDao = ServiceHelpers.getSessionDao(service);
         String transmitterId = PreferenceUtils.getTransmitterId(service.getApplicationContext());
-        long startTime = PreferenceUtils.getSessionStartTime(service.getApplicationContext());
+        long startTime = PreferenceUtils.getSessionStartSeconds(service.getApplicationContext());
         io.reactivex.Single sessionSource = ((SensorSessionDaoImpl) sessionDao).loadSession(transmitterId, startTime);
         // session source as an observable
         return sessionSource.toObservable()

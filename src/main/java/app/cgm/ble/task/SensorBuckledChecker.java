@@ -33,7 +33,7 @@ public class SensorBuckledChecker implements io.reactivex.functions.Function<BgR
         CGMService.SensorBuckledFaultNotifyStatus needShowNotifyStatus = CGMService.SensorBuckledFaultNotifyStatus.NONE;
         // Abnormal readings whose idWithinSession is below this stored value never produce
         // SHOW_NOTIFY.
-        long notifyNextIdWithSession = PreferenceUtils.getNextIdWithinSession(service.getApplicationContext());
+        long notifyNextIdWithSession = PreferenceUtils.getNextIdWithSession(service.getApplicationContext());
         BgReading targetReading = null;
 
         // Only readings with idWithinSession up to 60 are examined. Any later reading always gets

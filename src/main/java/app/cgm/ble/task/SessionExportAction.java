@@ -37,7 +37,7 @@ public final class SessionExportAction implements io.reactivex.functions.Consume
 
         SensorSessionDao sessionDao = ServiceHelpers.getSessionDao(binder.service);
         String transmitterId = PreferenceUtils.getTransmitterId(binder.service.getApplicationContext());
-        long sessionId = PreferenceUtils.getSessionId(binder.service.getApplicationContext());
+        long sessionId = PreferenceUtils.getSessionStartSeconds(binder.service.getApplicationContext());
         final SessionRecord session = ((SensorSessionDao) sessionDao).getSession(transmitterId, sessionId);
         if (session != null) {
             session.endTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());

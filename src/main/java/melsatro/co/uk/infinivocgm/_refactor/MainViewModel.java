@@ -276,7 +276,7 @@ public class MainViewModel extends AndroidViewModel
         // Read before clearSensor so the snoozed-alarm cleanup still gets the removed sensor's
         // uuid and session start.
         final String uuid = PreferenceUtils.getUuid(getApplication());
-        final long session_start_time = PreferenceUtils.getSessionStartTime(getApplication());
+        final long session_start_time = PreferenceUtils.getSessionStartSeconds(getApplication());
 
         disconnect();
         PreferenceUtils.clearSensor(getApplication());

@@ -149,7 +149,7 @@ public class ExportDetailsFragment extends Fragment {
 
         // Sessions are looked up by the stored transmitter id and session start together.
         disposables.add(((SensorSessionDaoImpl) InfinovoDb.getInstance(requireContext()).getSensorSessionDao())
-                .observeSessions(PreferenceUtils.getUserId(requireContext()), PreferenceUtils.getSessionStartSeconds(requireContext()))
+                .observeSessions(PreferenceUtils.getTransmitterId(requireContext()), PreferenceUtils.getSessionStartSeconds(requireContext()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

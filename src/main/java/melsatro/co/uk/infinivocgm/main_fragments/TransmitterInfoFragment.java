@@ -209,7 +209,7 @@ public class TransmitterInfoFragment extends Fragment {
 
         compositeDisposable.add(
                 ((SensorSessionDaoImpl) InfinovoDb.getInstance(getContext()).getSensorSessionDao())
-                        .observeSessions(PreferenceUtils.getSessionKey(getContext()), PreferenceUtils.getSessionTime(getContext()))
+                        .observeSessions(PreferenceUtils.getTransmitterId(getContext()), PreferenceUtils.getSessionStartSeconds(getContext()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new TransmitterInfoUpdater(this))

@@ -220,7 +220,7 @@ public class CalibrationFragment extends Fragment {
             long fourHoursAgo = frozenTime - TimeUnit.HOURS.toMillis(4);
 
             String transmitterId = PreferenceUtils.getTransmitterId(this.getContext());
-            long sessionStartTime = PreferenceUtils.getSessionStartTime(this.getContext());
+            long sessionStartTime = PreferenceUtils.getSessionStartSeconds(this.getContext());
 
             // 2. Observe the non-calibration readings of this session since then
             BgReadingDaoImpl readingDao = (BgReadingDaoImpl) InfinovoDb.getInstance(this.getContext())
@@ -359,7 +359,7 @@ public class CalibrationFragment extends Fragment {
     public static void updateControls(CalibrationFragment fragment, int updateCode)
     {
         String transmitterId = PreferenceUtils.getTransmitterId(fragment.getActivity());
-        long startTime = PreferenceUtils.getSensorStartTime(fragment.getActivity());
+        long startTime = PreferenceUtils.getSessionStartSeconds(fragment.getActivity());
         SessionRecord record = InfinovoDb.getInstance(fragment.getActivity()).getSensorSessionDao().getSession(transmitterId, startTime);
 
         if (record != null && record.calibrated) {
@@ -558,7 +558,7 @@ public class CalibrationFragment extends Fragment {
 
         Single activeSession = ((SensorSessionDaoImpl) InfinovoDb.getInstance(fragment.getContext())
                 .getSensorSessionDao())
-                .observeSessions(PreferenceUtils.getTransmitterId(fragment.getContext()), PreferenceUtils.getSensorStartTime(fragment.getContext())).firstOrError();
+                .observeSessions(PreferenceUtils.getTransmitterId(fragment.getContext()), PreferenceUtils.getSessionStartSeconds(fragment.getContext())).firstOrError();
         fragment.disposables.add(activeSession.toObservable()
                 .map(new CalibrationIndexLoader(fragment, transmitterID, sessionStartTime))
                     .flatMap(new CalibrationSensorStarter(fragment, sendValue, sendBgValue))
