@@ -135,25 +135,7 @@ public class AlarmActivityTest {
     }
 
     @Test
-    public void theThreeMinuteChoiceOfAnUrgentLowSnoozesItForThreeMinutes() {
-        PatientAlarmEvent event = alarm(PatientAlarmEvent.ALARM_LOW, 2.5, 1000L);
-        AlarmActivity activity = open().get();
-        activity.findViewById(R.id.snooze_1).performClick();
-        assertEquals(3L, activity.snoozeMinutes);
-
-        CircleView circle = activity.findViewById(R.id.hold_confirm);
-        long before = System.currentTimeMillis();
-        touch(circle, MotionEvent.ACTION_DOWN);
-        clock.advanceTimeBy(30L * 101, TimeUnit.MILLISECONDS);
-
-        assertTrue(activity.isFinishing());
-        assertEquals(3, PreferenceUtils.getInt(app, "last_alrm_miuts", 0));
-        assertTrue(PreferenceUtils.getLong(app, "alarm_snooze_mills_second", 0L) >= before + TimeUnit.MINUTES.toMillis(3));
-        assertEquals(3L, stored(event.dbId).snoozeDuration);
-    }
-
-    @Test
-    public void releasingTheCircleEarlyEmptiesItAndSnoozesNothing() {
+    public void releasingTheCircleEarlySnoozesNothingAndHoldingItSnoozesTheUrgentLowForThreeMinutes() {
         PatientAlarmEvent event = alarm(PatientAlarmEvent.ALARM_LOW, 2.5, 1000L);
         AlarmActivity activity = open().get();
         // urgent low offers the short choices
@@ -170,6 +152,15 @@ public class AlarmActivityTest {
         assertEquals(0, circle.arcAngles[0] + circle.arcAngles[1] + circle.arcAngles[2] + circle.arcAngles[3]);
         assertFalse(stored(event.dbId).isSnoozed);
         assertEquals(0L, PreferenceUtils.getLong(app, "alarm_snooze_mills_second", 0L));
+
+        // held to the end, it snoozes for the 3 minutes chosen first
+        long before = System.currentTimeMillis();
+        touch(circle, MotionEvent.ACTION_DOWN);
+        clock.advanceTimeBy(30L * 101, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
+        assertEquals(3, PreferenceUtils.getInt(app, "last_alrm_miuts", 0));
+        assertTrue(PreferenceUtils.getLong(app, "alarm_snooze_mills_second", 0L) >= before + TimeUnit.MINUTES.toMillis(3));
+        assertEquals(3L, stored(event.dbId).snoozeDuration);
     }
 
     @Test
