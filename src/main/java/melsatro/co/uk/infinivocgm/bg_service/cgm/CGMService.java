@@ -41,6 +41,7 @@ import app.cgm.ble.task.AuthCheckFunction;
 import app.cgm.ble.task.AuthResultCallable;
 import app.glucose.monitor.core.ble.tasks.BluetoothStateCallable;
 import app.cgm.ble.task.BuckledFaultNotifier;
+import app.cgm.ble.task.ErrorPrinter;
 import app.cgm.ble.task.CgmBleManager;
 import app.cgm.ble.task.CgmCallbacks;
 import app.cgm.ble.task.CgmCommandCallable;
@@ -2081,12 +2082,7 @@ public class CGMService extends BleProfileService implements CgmCallbacks {
                     Observable records = Observable.fromCallable(new SessionRecordsCallable(cgmManager));
                     Scheduler recordsScheduler = io.reactivex.schedulers.Schedulers.io();
                     records.subscribeOn(recordsScheduler).observeOn(recordsScheduler).subscribe(new Last10ReadingsConsumer(binder, db),
-                            new io.reactivex.functions.Consumer() {
-                                @Override
-                                public void accept(Object value) {
-                                    ((Throwable) value).printStackTrace();
-                                }
-                            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                            new ErrorPrinter(CGMService.this), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
                 }
             }
         }, StatusErrorLogger.INSTANCE, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
