@@ -51,7 +51,6 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
-import org.joda.time.Duration;
 
 /**
  * Line chart of daily patterns. loadData combines valid readings, calibration readings and carbs
@@ -121,7 +120,6 @@ public class DailyPatternsFragment extends StatisticsFragment {
 
     @Override
     public void loadData(DateTime start, DateTime end) {
-        Duration duration = new Duration(start, end);
         // Calendar days between start's date and end's date. The +1 counts the first day: from
         // Monday 00:00 to Wednesday 12:00 gives 2 + 1 = 3 entries. abs keeps the count positive if
         // end comes before start.
