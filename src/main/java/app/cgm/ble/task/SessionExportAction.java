@@ -64,7 +64,7 @@ public final class SessionExportAction implements io.reactivex.functions.Consume
         long session_start_time_ms = session_start_time * 1000;
 
         if (session != null && session.startTime > 0) {
-            session_start_time_ms = session.startTime;
+            session_start_time_ms = TimeUnit.SECONDS.toMillis(session.startTime);
         }
 
         String start_full_format_time_stamp = ExcelExporter.formatFileTimestamp(session_start_time_ms);

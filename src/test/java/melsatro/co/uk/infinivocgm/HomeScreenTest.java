@@ -41,6 +41,7 @@ import app.alarm.dao.PatientAlarmEventDaoImpl;
 import app.alarm.dao.SensorSessionDaoImpl;
 import app.cgm.ble.task.PreferenceUtils;
 import app.cgm.transmitter.CgmTransmitter;
+import app.export.excel.ExcelExporter;
 import app.logbook.HomeFragment;
 import app.model.SessionRecord;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -246,6 +247,7 @@ public class HomeScreenTest {
 
         String exported = PreferenceUtils.getString(app, "last_export_path", "");
         assertTrue(exported.endsWith(".xls"));
+        assertTrue(exported.contains(ExcelExporter.formatFileTimestamp(startSeconds * 1000)));
         // the readings sheet: below its header, one row a reading with its number and glucose
         await(() -> {
             try {
